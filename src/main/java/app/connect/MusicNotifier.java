@@ -1,0 +1,388 @@
+package app.connect;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import app.base.ActivityStack;
+import app.service.NotificationUpdater;
+
+import com.airmore.R;
+import com.pelnemex.airmorenew.helper.ToastUtil;
+import com.pelnemex.airmorenew.ui.activity.HistoryPlayMusicActivity;
+import com.pelnemex.airmorenew.ui.activity.HomeActivity;
+import com.pelnemex.airmorenew.ui.activity.PlayMusicActivity;
+import com.pelnemex.airmorenew.util.MusicImageUtil;
+import com.pelnemex.audioplayer.model.MusicInfo;
+import com.pelnemex.audioplayer.service.MusicServiceClient;
+import com.pelnemex.common.HandlerUtil;
+import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.image.BitmapUtil;
+import com.pelnemex.common.logger.Logger;
+
+import java.util.List;
+
+public class MusicNotifier {
+
+
+    private LocalBroadcastManager localBroadcastManager;
+    public static String FROM_NOTIFICATION = "from_notification";
+    private NotificationManager notificationManager;
+    private NotificationConfig notificationHolder = null;
+    private MusicStateReceiver musicReceiver = new MusicStateReceiver();
+    private EnterReceiver enterReceiver = new EnterReceiver();
+
+
+
+    private void showNotification(final Context context, final MusicInfo musicInfo) {
+        if (musicInfo == null) return;
+
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap bitmap = MusicImageUtil.loadAlbumBitmap(musicInfo, true);
+
+                Notification notification = buildMusicNotification(context, musicInfo, bitmap);
+                NotificationUpdater.getInstance().updateNotification(notification);
+                MusicServiceClient.getInstance().release();
+            }
+        });
+    }
+
+
+    private static class InstanceHolder {
+        public final static MusicNotifier INSTANCE = new MusicNotifier();
+    }
+
+    public static MusicNotifier getInstance() {
+        return MusicNotifier.InstanceHolder.INSTANCE;
+    }
+
+    private MusicNotifier(){
+    }
+
+
+    private Notification buildMusicNotification(Context context, MusicInfo musicInfo, Bitmap bitmap){
+        Notification notification = null;
+
+        try {
+
+            if (android.os.Build.VERSION.SDK_INT > 25) {
+                NotificationChannel mChannel = new NotificationChannel("323", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+                mChannel.enableLights(false);
+                mChannel.setLightColor(Color.RED);
+                mChannel.setShowBadge(false);
+
+                NotificationManager mNotificationManager =
+                        (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                mNotificationManager.createNotificationChannel(mChannel);
+            }
+
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "323");
+
+            RemoteViews small = new RemoteViews(context.getPackageName(), R.layout.layout_music_notify);
+            RemoteViews big = new RemoteViews(context.getPackageName(), R.layout.layout_music_big_notify);
+
+
+            PendingIntent preIntent = PendingIntent.getBroadcast(context, 19999,
+                    createBroadcastIntent(context, "com.pelnemex.music.pre.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT);
+
+            PendingIntent nextIntent = PendingIntent.getBroadcast(context, 19999,
+                    createBroadcastIntent(context, "com.pelnemex.music.next.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT);
+
+            PendingIntent playIntent = PendingIntent.getBroadcast(context, 19999,
+                    createBroadcastIntent(context, "com.pelnemex.music.pause.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT);
+
+            PendingIntent exitIntent = PendingIntent.getBroadcast(context, 19999,
+                    createBroadcastIntent(context, "com.pelnemex.music.exit.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT);
+
+
+            small.setOnClickPendingIntent(R.id.iv_next, nextIntent);
+            small.setOnClickPendingIntent(R.id.iv_pre, preIntent);
+            small.setOnClickPendingIntent(R.id.iv_play, playIntent);
+            small.setOnClickPendingIntent(R.id.iv_cancel, exitIntent);
+
+
+            // 2 means the player is currently playing
+            if (MusicServiceClient.getInstance().getBufferPercent() == 2) {
+                small.setImageViewResource(R.id.iv_play, android.R.drawable.ic_media_pause);
+                big.setImageViewResource(R.id.iv_play, android.R.drawable.ic_media_pause);
+            } else {
+                small.setImageViewResource(R.id.iv_play, android.R.drawable.ic_media_play);
+                big.setImageViewResource(R.id.iv_play, android.R.drawable.ic_media_play);
+            }
+
+            big.setOnClickPendingIntent(R.id.iv_next, nextIntent);
+            big.setOnClickPendingIntent(R.id.iv_pre, preIntent);
+            big.setOnClickPendingIntent(R.id.iv_play, playIntent);
+            big.setOnClickPendingIntent(R.id.iv_cancel, exitIntent);
+
+
+            builder.u(new NotificationCompat.b_2());
+            builder.x(1);
+            builder.s(false);
+            builder.g(context.getResources().getColor(R.color.transparent));
+            builder.w(false);
+            builder.l(small);
+            builder.k(big);
+            builder.p(false);
+            builder.q(2);
+
+            if (musicInfo != null) {
+                Log.d("WebServiceNotification", "musicInfo:"+musicInfo.toString());
+
+                String title;
+
+                if (TextUtils.isEmpty(musicInfo.title)){
+                    title="";
+                }else {
+                    title = musicInfo.title.trim();
+                }
+
+                if (TextUtils.isEmpty(musicInfo.singer) || "<unknown>".equals(musicInfo.singer)) { //如果歌手信息为空,显示“未知艺术家”
+                    musicInfo.singer = context.getString(R.string.unknown_singer);
+                }
+
+                small.setTextViewText(R.id.tv_music_name, title);
+                small.setTextViewText(R.id.tv_singer, musicInfo.singer);
+
+                big.setTextViewText(R.id.tv_music_name, title);
+                big.setTextViewText(R.id.tv_singer, musicInfo.singer);
+
+                if (bitmap == null) {
+                    small.setImageViewResource(R.id.iv_icon, R.mipmap.music_df);
+                    big.setImageViewResource(R.id.iv_icon, R.mipmap.music_df);
+                } else {
+                    small.setImageViewBitmap(R.id.iv_icon, bitmap);
+                    big.setImageViewBitmap(R.id.iv_icon, bitmap);
+                }
+
+                Intent intent;
+                if (musicInfo.fromType == 6) {
+                    intent = HistoryPlayMusicActivity.createIntent(context, musicInfo);
+                } else {
+                    intent = PlayMusicActivity.createIntent(context, MusicServiceClient.getInstance().getMusicList(), musicInfo.id);
+                }
+
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 19999, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                builder.h(pendingIntent);
+
+            }
+
+            notification = builder.a();
+            notification.icon = R.mipmap.am_notify_logo;
+
+        } catch (Exception   e) {
+            Logger.error(e, "startForegroundNotification fail");
+        }
+
+        return notification;
+    }
+
+    private class MusicStateReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(final Context context, Intent intent) {
+            if (intent.getAction().equals("com.pelnemex.music.broadcast")) {
+                MusicInfo musicInfo;
+                Bundle bundle = intent.getBundleExtra("music");
+                if (bundle != null) {
+                    musicInfo = bundle.getParcelable("music");
+                } else {
+                    musicInfo = new MusicInfo();
+                }
+
+                int state = intent.getIntExtra("PLAY_STATE_NAME", -1);
+                Log.d("WebServiceNotification", "onReceive playState: "+state);
+                switch (state) {
+                    case 0:{
+                        if (musicInfo.fromType != 6) {
+                            ToastUtil.showToastAsync(context, R.string.music_error_cannot_play);
+
+                            //切换到下一首
+                            List<MusicInfo> musicInfoList = MusicServiceClient.getInstance().getMusicList();
+                            MusicServiceClient.getInstance().getMusicCount();
+                            if (musicInfoList.size() > 1) {
+                                MusicServiceClient.getInstance().next();
+                            }
+                        }
+                    }
+                    break;
+                    case 2: {
+                        final MusicInfo finalMusicInfo = musicInfo;
+                        HandlerUtil.getMainHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                showNotification(context, finalMusicInfo);
+                            }
+
+                        }, 1000);
+                    }
+
+                    break;
+
+                    case 3: {
+                        final MusicInfo finalMusicInfo = musicInfo;
+                        HandlerUtil.getMainHandler().postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                showNotification(context, finalMusicInfo);
+                            }
+
+                        }, 1000);
+                    }
+                    break;
+
+                    case -1:{
+                        MusicServiceClient.getInstance().exit();
+
+                        if (notificationHolder != null) {
+                            if (notificationHolder.notification != null) {
+                                notificationManager.notify(19999, notificationHolder.notification);
+                            }
+                        }
+
+                    }
+                    break;
+
+                }
+            }
+        }
+    }
+
+
+    private void showEnterNotification(Context context) {
+        NotificationCompat.Builder builder = null;
+
+        try {
+
+            if (android.os.Build.VERSION.SDK_INT > 25) {
+                NotificationChannel mChannel = new NotificationChannel("311", context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+
+                mChannel.enableLights(false);
+                mChannel.setLightColor(Color.RED);
+                mChannel.setShowBadge(false);
+
+                NotificationManager mNotificationManager =
+                        (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                mNotificationManager.createNotificationChannel(mChannel);
+            }
+
+            localBroadcastManager = LocalBroadcastManager.getInstance(context);
+
+
+            PendingIntent enterIntent = PendingIntent.getBroadcast(context, 19999,
+                createBroadcastIntent(context, "com.airmore.app.enter.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT);
+
+            builder = new NotificationCompat.Builder(context, "311");
+            builder.t(R.mipmap.am_notify_logo);
+
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                builder.o(BitmapUtil.drawableToBitmap(context.getResources().getDrawable(R.mipmap.logo_am)));
+            }
+
+            builder.j(context.getString(R.string.app_name));
+            builder.i(context.getString(R.string.notification_message));
+
+            builder.h(enterIntent);
+
+            builder.y(System.currentTimeMillis());
+            builder.p(false);
+
+            notificationHolder.notification = builder.a();
+            notificationHolder.notification.icon = R.mipmap.am_notify_logo;
+
+        } catch (Exception   e) {
+            Logger.error(e, "startForegroundNotification fail");
+        }
+
+
+    }
+
+    private class EnterReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.airmore.app.enter.broadcast")) {
+
+                Class clazz = HomeActivity.class;
+                Activity activity = ActivityStack.getInstance().getTopActivity();
+                if (activity != null && !activity.isFinishing()) { //存在最前面的activity
+                    clazz = activity.getClass();
+                }
+
+                Intent newIntent= new Intent(context, clazz);
+                newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                context.startActivity(newIntent);
+            }
+        }
+    }
+
+    private Intent createBroadcastIntent(Context context, String action) {
+        Intent intent = new Intent(action);
+        intent.setPackage(context.getPackageName());
+        return intent;
+    }
+
+    public Notification getNotification(Context context) {
+        MusicInfo musicInfo = MusicServiceClient.getInstance().getCurrentMusic();
+        Bitmap bitmap = MusicImageUtil.loadAlbumBitmap(musicInfo, false);
+
+        Notification notification = buildMusicNotification(context, musicInfo, bitmap);
+
+        return notification;
+    }
+
+    public NotificationConfig initNotificationHolder(Context context) {
+        notificationHolder = new NotificationConfig();
+        notificationHolder.notificationId = 19999;
+        showEnterNotification(context);
+        return notificationHolder;
+    }
+
+    public void registerReceivers(Context context) {
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.pelnemex.music.broadcast");
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
+        localBroadcastManager.registerReceiver(musicReceiver, filter);
+
+
+        IntentFilter enterFilter = new IntentFilter();
+        enterFilter.addAction("com.airmore.app.enter.broadcast");
+        context.registerReceiver(enterReceiver, enterFilter);
+    }
+
+    /**
+     * 解除广播注册
+     */
+    public void unregisterReceivers(Context context) {
+        try {
+            localBroadcastManager.unregisterReceiver(musicReceiver);
+            context.unregisterReceiver(enterReceiver);
+        } catch (Exception e) {
+            Logger.error(e, "WebServiceNotification unRegisterMusicBroadcast");
+        }
+    }
+
+}

@@ -1,0 +1,863 @@
+package app.contact.json;
+
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.core.AppCore;
+import com.pelnemex.common.logger.Logger;
+import com.pelnemex.common.image.BitmapUtil;
+import com.melvovan.odbc.dao.impl.ContactDao;
+import com.melvovan.odbc.dao.impl.GroupDao;
+import com.melvovan.odbc.model.Contact;
+import com.melvovan.odbc.model.ContactGroup;
+
+/**
+ * Java Bean <=> JSON
+ */
+public class ContactJson {
+    public static String getAllContactsJson() throws JSONException {
+        ContactDao dao = new ContactDao(AppCore.getContext());
+        List<Contact> contactList = null;
+        int page = 0;
+        List<Contact> contacts;
+        // Read contacts in pages of 500 until an empty page comes back
+        do {
+            contacts = dao.queryContactsPage(page * 500, 500, null);
+            if (page == 0) {
+                contactList = contacts;
+            } else if (contacts != null) {
+                contactList.addAll(contacts);
+            }
+            page++;
+        } while (contacts != null && contacts.size() > 0);
+        Logger.debug("ContactJson", "GetAllContact contactList page: " + page + ", size: " + (contactList == null ? 0 : contactList.size()));
+        JSONArray item = contactsToJsonArray(contactList);
+        return item.toString();
+    }
+
+    public static String getAllGroupsJson() throws JSONException {
+        GroupDao dao = new GroupDao(AppCore.getContext());
+        final List<ContactGroup> groupList = dao.queryAllSorted(null);
+        JSONArray array = new JSONArray();
+        if (groupList != null) {
+            for (ContactGroup group : groupList) {
+                JSONObject item = groupToJson(group);
+                array.put(item);
+            }
+        }
+        return array.toString();
+    }
+
+    public static JSONObject groupToJson(ContactGroup group) throws JSONException {
+        if (group == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        json.put("ID", group.id);
+        json.put("GroupName", group.groupName);
+        json.put("AccountType", group.accountType);
+        json.put("AccountName", group.accountName);
+        return json;
+    }
+
+    public static JSONArray contactsToJsonArray(List<Contact> beans) throws JSONException {
+        JSONArray array = new JSONArray();
+        if (beans != null) {
+            for (Contact bean : beans) {
+                JSONObject item = contactToJson(bean);
+                if (item != null) {
+                    array.put(item);
+                }
+            }
+        }
+        return array;
+    }
+
+
+    public static JSONObject contactToJson(Contact bean) throws JSONException {
+        if (bean == null || bean.rawContactId == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        json.put("RawContactId", bean.rawContactId);
+        json.put("AccountName", bean.accountName);
+        json.put("AccountType", bean.accountType);
+
+        JSONObject _name = contactNameToJson(bean);
+        if (_name != null) {
+            json.put("Name", _name);
+        }
+
+        JSONObject _nickName = nickNameToJson(bean.nickname);
+        if (_nickName != null) {
+            json.put("NickName", _nickName);
+        }
+
+        JSONObject _portrait = portraitToJson(bean.photo);
+        if (_portrait != null) {
+            json.put("Portrait", _portrait);
+        }
+
+
+        JSONArray _groups = groupsToJson(bean.groups);
+        if (_groups != null) {
+            json.put("Groups", _groups);
+        }
+
+        JSONArray _phones = phonesToJson(bean.phones);
+        if (_phones != null) {
+            json.put("Phone", _phones);
+        }
+
+        JSONArray _emails = emailsToJson(bean.emails);
+        if (_emails != null) {
+            json.put("Email", _emails);
+        }
+
+        JSONArray _ims = imsToJson(bean.ims);
+        if (_ims != null) {
+            json.put("IM", _ims);
+        }
+
+        JSONArray _addresses = addressesToJson(bean.addresses);
+        if (_addresses != null) {
+            json.put("Address", _addresses);
+        }
+
+        JSONArray _organizations = organizationsToJson(bean.organizations);
+        if (_organizations != null) {
+            json.put("Organization", _organizations);
+        }
+
+        JSONArray _notes = notesToJson(bean.notes);
+        if (_notes != null) {
+            json.put("Note", _notes);
+        }
+
+
+        JSONArray _websites = websitesToJson(bean.websites);
+        if (_websites != null) {
+            json.put("Website", _websites);
+        }
+
+        JSONArray _events = eventsToJson(bean.events);
+        if (_events != null) {
+            json.put("Event", _events);
+        }
+
+        JSONArray _relations = relationsToJson(bean.relations);
+        if (_relations != null) {
+            json.put("Relation", _relations);
+        }
+
+        return json;
+    }
+
+
+    private static JSONArray phonesToJson(List<Contact.PhoneData> items) throws JSONException {
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (Contact.PhoneData contact : items) {
+            JSONObject item = new JSONObject();
+            putCommonFields(contact, item);
+            item.put("Mimetype", contact.mimetype);
+            item.put("Name", contact.number);
+            array.put(item);
+        }
+        return array;
+    }
+
+    private static JSONArray emailsToJson(List<Contact.EmailData> items) throws JSONException {
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (Contact.EmailData contact : items) {
+            JSONObject item = new JSONObject();
+            putCommonFields(contact, item);
+            item.put("Mimetype", contact.mimetype);
+            item.put("Name", contact.address);
+            array.put(item);
+        }
+        return array;
+    }
+
+    private static JSONArray imsToJson(List<Contact.ImData> items) throws JSONException {
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (Contact.ImData contact : items) {
+            JSONObject item = new JSONObject();
+            putCommonFields(contact, item);
+            item.put("Mimetype", contact.mimetype);
+            item.put("Name", contact.name);
+            array.put(item);
+        }
+        return array;
+    }
+
+    private static JSONArray websitesToJson(List<Contact.WebsiteData> items) throws JSONException {
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (Contact.WebsiteData contact : items) {
+            JSONObject item = new JSONObject();
+            putCommonFields(contact, item);
+            item.put("Mimetype", contact.mimetype);
+            item.put("Url", contact.url);
+            array.put(item);
+        }
+        return array;
+    }
+
+    private static JSONArray addressesToJson(List<Contact.AddressData> items) throws JSONException {
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (Contact.AddressData contact : items) {
+            JSONObject item = new JSONObject();
+            putCommonFields(contact, item);
+            item.put("Mimetype", contact.mimetype);
+            item.put("Street", contact.street);
+            item.put("Pobox", contact.pobox);
+            item.put("Neighborhood", contact.neighborhood);
+            item.put("City", contact.city);
+            item.put("Region", contact.region);
+            item.put("Country", contact.country);
+            item.put("PostCode", contact.postCode);
+            array.put(item);
+        }
+        return array;
+    }
+
+    private static JSONArray organizationsToJson(List<Contact.OrganizationData> items) throws JSONException {
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (Contact.OrganizationData contact : items) {
+            JSONObject item = new JSONObject();
+            putCommonFields(contact, item);
+            item.put("Mimetype", contact.mimetype);
+            item.put("Company", contact.company);
+            item.put("Department", contact.department);
+            item.put("Job", contact.job);
+            array.put(item);
+        }
+        return array;
+    }
+
+
+    private static JSONArray notesToJson(List<Contact.ContactDataBase> items) throws JSONException {
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (Contact.ContactDataBase contact : items) {
+            JSONObject item = new JSONObject();
+            item.put("ID", contact.id);
+            item.put("Mimetype", contact.mimetype);
+            item.put("Content", contact.label);
+            array.put(item);
+        }
+        return array;
+    }
+
+
+    private static JSONObject nickNameToJson(Contact.NicknameData contact) throws JSONException {
+        if (contact == null) {
+            return null;
+        }
+        JSONObject item = new JSONObject();
+        item.put("ID", contact.id);
+        item.put("Mimetype", contact.mimetype);
+        item.put("Name", contact.name);
+        return item;
+    }
+
+    private static JSONObject contactNameToJson(Contact bean) throws JSONException {
+        Contact.NameData contact = bean.name;
+        if (contact != null) {
+            JSONObject item = new JSONObject();
+            item.put("ID", contact.id);
+            item.put("Mimetype", contact.mimetype);
+            item.put("FirstName", contact.firstName);
+            item.put("MiddleName", contact.middleName);
+            item.put("LastName", contact.lastName);
+            // fall back to the contact's display name
+            if (!TextUtils.isEmpty(contact.displayName)) {
+                item.put("DisplayName", contact.displayName);
+            } else {
+                item.put("DisplayName", bean.displayName);
+            }
+            return item;
+        } else if (!TextUtils.isEmpty(bean.displayName)) {
+            JSONObject nameData = new JSONObject();
+            nameData.put("ID", "");
+            nameData.put("Mimetype", "vnd.android.cursor.item/name");
+            nameData.put("FirstName", bean.displayName);
+            nameData.put("MiddleName", "");
+            nameData.put("LastName", "");
+            nameData.put("DisplayName", bean.displayName);
+            return nameData;
+        } else {
+            return null;
+        }
+    }
+
+
+    private static JSONArray groupsToJson(List<Contact.ContactDataBase> items) throws JSONException {
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (Contact.ContactDataBase contact : items) {
+            JSONObject item = new JSONObject();
+            item.put("ID", contact.id);
+            item.put("Mimetype", contact.mimetype);
+            item.put("GroupRowId", contact.type);
+            array.put(item);
+        }
+        return array;
+    }
+
+
+    private static JSONArray eventsToJson(List<Contact.EventData> items) throws JSONException {
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (Contact.EventData contact : items) {
+            JSONObject item = new JSONObject();
+            putCommonFields(contact, item);
+            item.put("Mimetype", contact.mimetype);
+            item.put("StartDate", contact.startDate);
+            array.put(item);
+        }
+        return array;
+    }
+
+
+    private static JSONArray relationsToJson(List<Contact.RelationData> items) throws JSONException {
+        if (items == null || items.size() == 0) {
+            return null;
+        }
+        JSONArray array = new JSONArray();
+        for (Contact.RelationData contact : items) {
+            JSONObject item = new JSONObject();
+            putCommonFields(contact, item);
+            item.put("Mimetype", contact.mimetype);
+            item.put("Name", contact.name);
+            array.put(item);
+        }
+        return array;
+    }
+
+    private static JSONObject portraitToJson(Contact.PhotoData contact) throws JSONException {
+        if (contact == null) {
+            return null;
+        }
+        JSONObject item = new JSONObject();
+        item.put("ID", contact.id);
+        item.put("Mimetype", contact.mimetype);
+        if (contact.data == null || contact.data.length == 0) {
+            return null;
+        }
+        String dataStr = BitmapUtil.encodeBase64(contact.data);
+        item.put("Data", BitmapUtil.toDataUri(dataStr));
+        return item;
+    }
+
+    private static void putCommonFields(Contact.ContactDataBase contact, JSONObject destJson) throws JSONException {
+        destJson.put("ID", contact.id);
+        destJson.put("Type", contact.type);
+        destJson.put("Label", contact.label);
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    public static Contact jsonToContact(JSONObject httpJsonObject) throws JSONException {
+        if (httpJsonObject == null) {
+            return null;
+        }
+        Contact contact = new Contact();
+
+        if (httpJsonObject.has("RawContactId")) {
+            contact.rawContactId = httpJsonObject.getString("RawContactId");
+        }
+
+        if (httpJsonObject.has("AccountName")) {
+            contact.accountName = httpJsonObject.getString("AccountName");
+        }
+
+        if (httpJsonObject.has("Name")) {
+            JSONObject nameData = httpJsonObject.getJSONObject("Name");
+            Contact.NameData name = parseName(nameData);
+            contact.name = name;
+        }
+
+        if (httpJsonObject.has("NickName")) {
+            JSONObject nickNameData = httpJsonObject.getJSONObject("NickName");
+            Contact.NicknameData nickname = parseNickName(nickNameData);
+            contact.nickname = nickname;
+        }
+
+        if (httpJsonObject.has("Portrait")) {
+            Contact.PhotoData portrait = parsePortrait(httpJsonObject.getJSONObject("Portrait"));
+            if (portrait != null && portrait.data != null) {
+                contact.photo = portrait;
+            }
+        }
+
+        if (httpJsonObject.has("Groups")) {
+            JSONArray array = httpJsonObject.getJSONArray("Groups");
+            List<Contact.ContactDataBase> groups = parseGroups(array);
+            if (groups != null && groups.size() > 0) {
+                contact.groups.addAll(groups);
+            }
+        }
+
+        if (httpJsonObject.has("Phone")) {
+            JSONArray array = httpJsonObject.getJSONArray("Phone");
+            List<Contact.PhoneData> phones = parsePhones(array);
+            if (phones != null && phones.size() > 0) {
+                contact.phones.addAll(phones);
+            }
+        }
+
+        if (httpJsonObject.has("Email")) {
+            JSONArray array = httpJsonObject.getJSONArray("Email");
+            List<Contact.EmailData> emails = parseEmails(array);
+            if (emails != null && emails.size() > 0) {
+                contact.emails.addAll(emails);
+            }
+        }
+
+        if (httpJsonObject.has("IM")) {
+            JSONArray array = httpJsonObject.getJSONArray("IM");
+            List<Contact.ImData> ims = parseIms(array);
+            if (ims != null && ims.size() > 0) {
+                contact.ims.addAll(ims);
+            }
+        }
+
+        if (httpJsonObject.has("Address")) {
+            JSONArray array = httpJsonObject.getJSONArray("Address");
+            List<Contact.AddressData> addresses = parseAddresses(array);
+            if (addresses != null && addresses.size() > 0) {
+                contact.addresses.addAll(addresses);
+            }
+        }
+        if (httpJsonObject.has("Organization")) {
+            JSONArray array = httpJsonObject.getJSONArray("Organization");
+            List<Contact.OrganizationData> organizations = parseOrganizations(array);
+            if (organizations != null && organizations.size() > 0) {
+                contact.organizations.addAll(organizations);
+            }
+        }
+        if (httpJsonObject.has("Note")) {
+            JSONArray array = httpJsonObject.getJSONArray("Note");
+            List<Contact.ContactDataBase> sipAddresses = parseNotes(array);
+            if (sipAddresses != null && sipAddresses.size() > 0) {
+                contact.notes.addAll(sipAddresses);
+            }
+        }
+
+        if (httpJsonObject.has("Website")) {
+            JSONArray array = httpJsonObject.getJSONArray("Website");
+            List<Contact.WebsiteData> website = parseWebsites(array);
+            if (website != null && website.size() > 0) {
+                contact.websites.addAll(website);
+            }
+        }
+
+        if (httpJsonObject.has("Event")) {
+            JSONArray array = httpJsonObject.getJSONArray("Event");
+            List<Contact.EventData> website = parseEvents(array);
+            if (website != null && website.size() > 0) {
+                contact.events.addAll(website);
+            }
+        }
+
+        if (httpJsonObject.has("Relation")) {
+            JSONArray array = httpJsonObject.getJSONArray("Relation");
+            List<Contact.RelationData> relations = parseRelations(array);
+            if (relations != null && relations.size() > 0) {
+                contact.relations.addAll(relations);
+            }
+
+        }
+
+        return contact;
+    }
+
+    private static void parseCommonFields(JSONObject item, Contact.ContactDataBase contact) throws JSONException {
+        if (item.has("ID")) {
+            contact.id = item.getString("ID");
+        }
+        if (item.has("Type")) {
+            contact.type = item.getInt("Type");
+        }
+        if (item.has("Label")) {
+            contact.label = item.getString("Label");
+        }
+    }
+
+    private static void parseOperator(JSONObject item, Contact.ContactDataBase contact, boolean autoChangeSync) throws JSONException {
+        if (autoChangeSync) {
+            // a missing operator or "1" becomes operator 4
+            if (item.has("Operator")) {
+                contact.operator = item.getString("Operator");
+                if ("1".equals(contact.operator)) {
+                    contact.operator = String.valueOf(4);
+                }
+            } else {
+                contact.operator = String.valueOf(4);
+            }
+        } else if (item.has("Operator")) {
+            contact.operator = item.getString("Operator");
+        }
+    }
+
+    public static List<Contact> jsonToContacts(JSONArray httpJsonArray) throws JSONException {
+        if (httpJsonArray == null) {
+            return null;
+        }
+        List<Contact> contactList = new ArrayList<>();
+        for (int i = 0; i < httpJsonArray.length(); i++) {
+            JSONObject item = httpJsonArray.getJSONObject(i);
+            Contact contact = jsonToContact(item);
+            if (contact != null) {
+                contactList.add(contact);
+            }
+        }
+        return contactList;
+    }
+
+
+    private static Contact.NameData parseName(JSONObject nameData) throws JSONException {
+        Contact.NameData name = new Contact.NameData();
+        name.mimetype = "vnd.android.cursor.item/name";
+        parseCommonFields(nameData, name);
+        if (nameData.has("FirstName")) {
+            name.firstName = nameData.getString("FirstName");
+        }
+        if (nameData.has("MiddleName")) {
+            name.middleName = nameData.getString("MiddleName");
+        }
+        if (nameData.has("LastName")) {
+            name.lastName = nameData.getString("LastName");
+        }
+        if (nameData.has("DisplayName")) {
+            name.displayName = nameData.getString("DisplayName");
+        }
+        parseOperator(nameData, name, true);
+        return name;
+    }
+
+
+
+
+
+
+
+
+    private static Contact.NicknameData parseNickName(JSONObject sipInfo) throws JSONException {
+        Contact.NicknameData nickname = new Contact.NicknameData();
+        nickname.mimetype = "vnd.android.cursor.item/nickname";
+        parseCommonFields(sipInfo, nickname);
+        if (sipInfo.has("Name")) {
+            nickname.name = sipInfo.getString("Name");
+        }
+        parseOperator(sipInfo, nickname, true);
+        return nickname;
+    }
+
+
+    private static Contact.PhotoData parsePortrait(JSONObject portraitData) throws JSONException {
+        Contact.PhotoData photo = new Contact.PhotoData();
+        if (portraitData.has("Data")) {
+            String data = portraitData.getString("Data");
+            data = BitmapUtil.stripBase64Prefix(data);
+            if (TextUtils.isEmpty(data)) {
+                photo.data = null;
+            } else {
+                byte[] value = null;
+                try {
+                    value = BitmapUtil.decodeBase64(data);
+                } catch (Exception e) {
+                    Logger.error(e, "jsonToPortrait base64ToByte fail");
+                }
+                if (value != null) {
+                    // portraits larger than 8 KB are scaled down to 96x96
+                    if (value.length > 8192) {
+                        Bitmap bitmap = BitmapUtil.decodeSampledByteArray(value, 96, 96);
+                        if (bitmap == null) {
+                            photo.data = null;
+                        } else {
+                            byte[] byteArray = BitmapUtil.bitmapToPngBytes(bitmap);
+                            photo.data = byteArray;
+                        }
+                    } else {
+                        Bitmap bitmap = BitmapUtil.decodeBitmap(value);
+                        if (bitmap == null) {
+                            photo.data = null;
+                        } else {
+                            photo.data = value;
+                        }
+                    }
+                } else {
+                    photo.data = null;
+                }
+            }
+        }
+        photo.mimetype = "vnd.android.cursor.item/photo";
+        parseCommonFields(portraitData, photo);
+        parseOperator(portraitData, photo, true);
+        return photo;
+    }
+
+    private static List<Contact.PhoneData> parsePhones(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Contact.PhoneData> phones = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Contact.PhoneData phone = new Contact.PhoneData();
+            phone.mimetype = "vnd.android.cursor.item/phone_v2";
+            parseCommonFields(item, phone);
+            if (item.has("Name")) {
+                phone.number = item.getString("Name");
+            }
+            parseOperator(item, phone, false);
+            phones.add(phone);
+        }
+        return phones;
+    }
+
+    private static List<Contact.EmailData> parseEmails(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Contact.EmailData> emails = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Contact.EmailData email = new Contact.EmailData();
+            email.mimetype = "vnd.android.cursor.item/email_v2";
+            parseCommonFields(item, email);
+            if (item.has("Name")) {
+                email.address = item.getString("Name");
+            }
+            parseOperator(item, email, false);
+            emails.add(email);
+        }
+        return emails;
+    }
+
+    private static List<Contact.ImData> parseIms(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Contact.ImData> ims = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Contact.ImData im = new Contact.ImData();
+            im.mimetype = "vnd.android.cursor.item/im";
+            parseCommonFields(item, im);
+            if (item.has("Name")) {
+                im.name = item.getString("Name");
+            }
+            parseOperator(item, im, false);
+            ims.add(im);
+        }
+        return ims;
+    }
+
+    private static List<Contact.WebsiteData> parseWebsites(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Contact.WebsiteData> websites = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Contact.WebsiteData website = new Contact.WebsiteData();
+            website.mimetype = "vnd.android.cursor.item/website";
+            parseCommonFields(item, website);
+            if (item.has("Url")) {
+                website.url = item.getString("Url");
+            }
+            parseOperator(item, website, false);
+            websites.add(website);
+        }
+        return websites;
+    }
+
+    private static List<Contact.AddressData> parseAddresses(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Contact.AddressData> addresses = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Contact.AddressData address = new Contact.AddressData();
+            address.mimetype = "vnd.android.cursor.item/postal-address_v2";
+            parseCommonFields(item, address);
+            if (item.has("Street")) {
+                address.street = item.getString("Street");
+            }
+            if (item.has("Pobox")) {
+                address.pobox = item.getString("Pobox");
+            }
+            if (item.has("Neighborhood")) {
+                address.neighborhood = item.getString("Neighborhood");
+            }
+            if (item.has("City")) {
+                address.city = item.getString("City");
+            }
+            if (item.has("Region")) {
+                address.region = item.getString("Region");
+            }
+            if (item.has("Country")) {
+                address.country = item.getString("Country");
+            }
+            if (item.has("PostCode")) {
+                address.postCode = item.getString("PostCode");
+            }
+            parseOperator(item, address, false);
+            addresses.add(address);
+        }
+        return addresses;
+    }
+
+    private static List<Contact.OrganizationData> parseOrganizations(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Contact.OrganizationData> organizations = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Contact.OrganizationData organization = new Contact.OrganizationData();
+            organization.mimetype = "vnd.android.cursor.item/organization";
+            parseCommonFields(item, organization);
+            if (item.has("Company")) {
+                organization.company = item.getString("Company");
+            }
+            if (item.has("Department")) {
+                organization.department = item.getString("Department");
+            }
+            if (item.has("Job")) {
+                organization.job = item.getString("Job");
+            }
+            parseOperator(item, organization, false);
+            organizations.add(organization);
+        }
+        return organizations;
+    }
+
+    private static List<Contact.ContactDataBase> parseNotes(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Contact.ContactDataBase> notes = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Contact.ContactDataBase note = new Contact.ContactDataBase();
+            note.mimetype = "vnd.android.cursor.item/note";
+            if (item.has("ID")) {
+                note.id = item.getString("ID");
+            }
+            if (item.has("Content")) {
+                note.label = item.getString("Content");
+            }
+            parseOperator(item, note, false);
+            notes.add(note);
+        }
+        return notes;
+    }
+
+    private static List<Contact.ContactDataBase> parseGroups(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Contact.ContactDataBase> groups = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Contact.ContactDataBase group = new Contact.ContactDataBase();
+            group.mimetype = "vnd.android.cursor.item/group_membership";
+            if (item.has("ID")) {
+                group.id = item.getString("ID");
+            }
+            if (item.has("GroupRowId")) {
+                group.type = item.getInt("GroupRowId");
+            }
+            parseOperator(item, group, false);
+            groups.add(group);
+        }
+        return groups;
+    }
+
+    private static List<Contact.EventData> parseEvents(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Contact.EventData> events = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Contact.EventData event = new Contact.EventData();
+            event.mimetype = "vnd.android.cursor.item/contact_event";
+            parseCommonFields(item, event);
+            if (item.has("StartDate")) {
+                event.startDate = item.getString("StartDate");
+            }
+            parseOperator(item, event, false);
+            events.add(event);
+        }
+        return events;
+    }
+
+    private static List<Contact.RelationData> parseRelations(JSONArray array) throws JSONException {
+        if (array == null) {
+            return null;
+        }
+        List<Contact.RelationData> relations = new ArrayList<>();
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            Contact.RelationData relation = new Contact.RelationData();
+            relation.mimetype = "vnd.android.cursor.item/relation";
+            parseCommonFields(item, relation);
+            if (item.has("Name")) {
+                relation.name = item.getString("Name");
+            }
+            parseOperator(item, relation, false);
+            relations.add(relation);
+        }
+        return relations;
+    }
+
+}

@@ -1,0 +1,77 @@
+package app.http;
+
+import android.text.TextUtils;
+
+import app.config.ServerFacade;
+import app.params.ReportBuilder;
+
+import com.pelnemex.common.logger.Logger;
+
+import java.io.File;
+import java.util.Map;
+
+import okhttp3.Response;
+
+import org.json.JSONObject;
+
+public class HttpLogPoster {
+    private static String tag = "HttpPostLog";
+
+    private static boolean parseSuccess(String httpRet) {
+        if (httpRet == null) {
+            return false;
+        }
+        try {
+            JSONObject jsonObj = new JSONObject(httpRet);
+            String sua = jsonObj.optString("state");
+            if (sua != null && sua.equals("1")) {
+                return true;
+            }
+        } catch (Exception e) {
+            Logger.e(tag, e.getMessage());
+        }
+        return false;
+    }
+
+    public static boolean postLog(String messageContent, String contact, boolean isCnServer) {
+        try {
+            Map<String, String> params = ReportBuilder.buildFeedback(messageContent, contact, isCnServer);
+            b.f.a.a.b.c_2 postFile = b.f.a.a.a_2.h();
+            postFile.b(ServerFacade.getServerUrl());
+            postFile.e(params);
+            Response response = postFile.d().c();
+            if (response == null) {
+                return false;
+            }
+            String ret = response.body().string();
+            return parseSuccess(ret);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean postLogWithFile(String messageContent, String contact, String filepath, boolean isCnServer) {
+        try {
+            Map<String, String> params = ReportBuilder.buildFeedback(messageContent, contact, isCnServer);
+            b.f.a.a.b.c_2 request = b.f.a.a.a_2.h();
+            request.e(params);
+            if (!TextUtils.isEmpty(filepath)) {
+                File file = new File(filepath);
+                if (file.exists()) {
+                    request.c("file", file.getName(), file);
+                }
+            }
+            request.b(ServerFacade.getServerUrl());
+            Response response = request.d().c();
+            if (response == null) {
+                return false;
+            }
+            String ret = response.body().string();
+            return parseSuccess(ret);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+}

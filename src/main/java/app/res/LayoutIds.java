@@ -1,0 +1,11 @@
+package app.res;
+
+public final class LayoutIds {
+
+    public static final int layoutOne;
+
+    static {
+        layoutOne = 2131361794;
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.transfer.sort;
+
+import com.pelnemex.transfer.function.db.bean.TaskInfo;
+
+import java.util.Comparator;
+
+public class TaskIdComparator implements Comparator<TaskInfo> {
+    @Override
+    public int compare(TaskInfo task1, TaskInfo task2) {
+        if (task1.getId() > task2.getId()) {
+            return 1;
+        } else if (task1.getId() < task2.getId()) {
+            return -1;
+        } else {
+            return 0;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+public class CountHolder {
+
+    public static int count = 0;
+
+}

@@ -1,0 +1,150 @@
+package com.pelnemex.airmorenew.adapter2;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.pelnemex.airmorenew.adapter.BaseDataAdapter;
+import com.pelnemex.airmorenew.animation.AnimationFactory;
+import com.pelnemex.airmorenew.filelist.MusicItemHolder;
+import common.base.event.callback.CategoryListener;
+import com.melvovan.odbc.model.FileBase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FileListAdapter<T extends FileBase> extends BaseDataAdapter<T, MusicItemHolder> {
+    
+    private CategoryListener<Integer> onItemSelectListener;
+    
+    private List<T> selectedItems = new ArrayList<>();
+
+    public FileListAdapter(Activity context, int viewMode) {
+        this.viewMode = viewMode;
+    }
+
+    private int viewMode = 3;
+
+    private boolean editable;
+    
+    private boolean allSelected;
+
+    private String keyword;
+
+    @Override
+    protected Class<MusicItemHolder> getPresenterClass() {
+        return MusicItemHolder.class;
+    }
+
+    @Override
+    protected void onPrepareItem(int position, final MusicItemHolder holder) {
+        super.onPrepareItem(position, holder);
+        holder.radioView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                toggleSelection(position, holder);
+            }
+        });
+    }
+
+    public void clearSelection() {
+        selectedItems.clear();
+        notifyDataSetChanged();
+    }
+
+
+    public void clearAll() {
+        getItems().clear();
+        getSelectedItems().clear();
+    }
+
+    public List<T> getSelectedItems() {
+        return selectedItems;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public boolean isAllSelected() {
+        return allSelected;
+    }
+
+    /**
+     * 重载布局
+     */
+    @Override
+    protected void bindItem(int position, MusicItemHolder holder) {
+        T item = getItem(position);
+
+        holder.bindData(position, item, viewMode, keyword, isAllSelected(), isEditable());
+        holder.setSelectedState(selectedItems.contains(item));
+    }
+
+    public void toggleSelection(int position, MusicItemHolder holder) {
+        T item = getItem(position);
+        if (isEditable() || isAllSelected()) {
+            if (selectedItems.contains(item)) {
+                selectedItems.remove(item);
+                holder.radioView.setSelected(false);
+            } else {
+                selectedItems.add(item);
+                holder.radioView.setSelected(true);
+                holder.radioView.clearAnimation();
+                holder.radioView.startAnimation(AnimationFactory.createAnimationSet());
+            }
+        }
+
+        if (onItemSelectListener != null) {
+            onItemSelectListener.onItemSelected(position);
+        }
+    }
+
+    public void removeItems(List<T> items) {
+        if (items == null) {
+            return;
+        }
+        getItems().removeAll(items);
+    }
+
+    public void toggleItem(int position) {
+        if (position > getCount() - 1) {
+            return;
+        }
+        T item = getItem(position);
+        if (isEditable() || isAllSelected()) {
+            if (selectedItems.contains(item)) {
+                selectedItems.remove(item);
+            } else {
+                selectedItems.add(item);
+            }
+            notifyDataSetChanged();
+        }
+    }
+
+    public void selectAll() {
+        selectedItems.clear();
+        selectedItems.addAll(getItems());
+        notifyDataSetChanged();
+    }
+
+    public void setOnItemSelectListener(CategoryListener onItemSelectListener) {
+        this.onItemSelectListener = onItemSelectListener;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
+    }
+
+    public void setViewMode(int viewMode) {
+        this.viewMode = viewMode;
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public void setAllSelected(boolean allSelected) {
+        this.allSelected = allSelected;
+        notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,51 @@
+package com.pelnemex.airmorenew.dialog;
+
+import android.app.Activity;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import app.connect.QrCodeConnector;
+import app.connect.QrCodeParser;
+
+import com.pelnemex.airmore.iJetty.server.WebService;
+import com.pelnemex.common.logger.Logger;
+import com.google.zxing.client.android.i.a.h;
+import com.google.zxing.g;
+
+public class ScanResultHandler {
+
+    private static boolean tryHandleScanResult(Activity activity, int requestCode, int resultCode, g scanResult) {
+        if (requestCode == 1) {
+            String content = scanResult.f();
+            Logger.debug("ScanResultLogic", "scan QR code : " + content);
+
+            if (TextUtils.isEmpty(content)) {
+                Toast.makeText(activity, "Scan failed!", Toast.LENGTH_SHORT).show();
+                return false;
+            }
+
+            if (QrCodeParser.isValidQrCode(content)) {
+                WebService.startWebService(activity.getApplicationContext());
+                QrCodeConnector.connectAsync(content);
+                return true;
+            } else {
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public static void onScanResult(Activity activity, int requestCode, int resultCode, g result) {
+        if (result == null) {
+            return;
+        }
+
+        if (tryHandleScanResult(activity, requestCode, resultCode, result)) {
+            return;
+        }
+
+        if (result != null) {
+            h.a(activity, result).e();
+        }
+    }
+}

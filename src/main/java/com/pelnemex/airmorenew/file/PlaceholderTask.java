@@ -1,0 +1,7 @@
+package com.pelnemex.airmorenew.file;
+
+class PlaceholderTask implements Runnable {
+    @Override
+    public void run() {
+    }
+}

@@ -1,0 +1,433 @@
+package com.pelnemex.airmorenew.filelist;
+
+import android.app.Activity;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.pelnemex.airmorenew.update.MediaQueryManager;
+import com.pelnemex.airmorenew.dialog.MusicCategoryDeleteDialog;
+import com.pelnemex.airmorenew.adapter2.AudioAlbumAdapter;
+import com.pelnemex.airmorenew.helper.ToastUtil;
+import com.pelnemex.airmorenew.listener.PlaylistCallback;
+import com.pelnemex.airmorenew.listener.ScrollCallback;
+import com.pelnemex.airmorenew.listener.ViewCallback;
+import com.pelnemex.airmorenew.activity.PageLoadDelegate;
+import com.pelnemex.airmorenew.g.i.titlebar.MusicControlBarHolder;
+import com.pelnemex.airmorenew.g.i.titlebar.TopBarHolder;
+import com.pelnemex.airmorenew.music.MusicBarHelper;
+import com.pelnemex.airmorenew.ui.activity.HomeActivity;
+import com.pelnemex.airmorenew.ui.activity.file.CreateSongMenuActivity;
+import com.pelnemex.airmorenew.ui.activity.file.MusicListActivity;
+import com.pelnemex.airmorenew.ui.model.MusicCategoryModel;
+import com.pelnemex.airmorenew.ui.widget.GuideView;
+import com.pelnemex.airmorenew.ui.widget.LoadingPage;
+import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
+import com.pelnemex.airmorenew.util.DensityUtil;
+import com.pelnemex.audioplayer.service.MusicServiceClient;
+import com.pelnemex.common.LocaleUtil;
+import com.pelnemex.common.thread.TaskExecutor;
+
+import lib.kit.ui.holder.CategoryListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MusicCollectFragment extends PageLoadDelegate implements ViewCallback {
+
+    public TopBarHolder topBarHolder;
+    private String TAG = "MusicCollectDlg";
+
+    private Activity activity;
+
+    public AudioAlbumAdapter adapter;
+
+    public PullLayout pullLayout;
+
+    public LinearLayout addCategoryLayout;
+
+    public MusicControlBarHolder musicControl;
+
+    public ListView listView;
+
+    private List<MusicCategoryModel> categories;
+
+    private ScrollCallback callback;
+
+    private RelativeLayout controlLayout;
+
+    @Override
+    public LoadingPage.LoadResult fetchLoadResult() {
+        cancelLoad();
+        if (categories != null)
+            categories.clear();
+        categories = MediaQueryManager.getInstance().getMusicCategories(getActivity(), true);
+
+        Log.d(TAG, "mLoadData:" + (categories == null ? "null" : categories.size()));
+        if (categories == null) {
+            return LoadingPage.LoadResult.ERROR;
+        } else if (categories.size() <= 0) {
+            return LoadingPage.LoadResult.EMPTY;
+        }
+        return LoadingPage.LoadResult.SUCCEED;
+    }
+
+    private void showRenameGuide() {
+        String hint;
+        String countryPre = LocaleUtil.getLanguageCountry();
+        if ("zh_CN".equals(countryPre)) {
+            hint = "“我的收藏”改名为“我喜欢”啦";
+        } else if ("zh_TW".equals(countryPre)) {
+            hint = "“我的收藏”改名為“我喜歡”啦";
+        } else {
+            return;
+        }
+
+        View item = listView.getChildAt(1);
+        if (item == null) {
+            return;
+        }
+        View view = item.findViewById(com.airmore.R.id.guide_target);
+        if (view == null) {
+            return;
+        }
+        view.setVisibility(View.VISIBLE);
+
+        View guideView = View.inflate(activity, com.airmore.R.layout.guide_music_love, null);
+        TextView tvHintView = (TextView) guideView.findViewById(com.airmore.R.id.tv_hint);
+        tvHintView.setText(hint);
+        int xOffsetDp = -5;
+        int yOffsetDp = 2;
+        int xTipOffsetDp = -50;
+        int yTipOffsetDp = 0;
+        int targetPadding = 3;
+        int xOffset = DensityUtil.dp2px(activity, xOffsetDp);
+        int yOffset = DensityUtil.dp2px(activity, yOffsetDp);
+        int xTipOffset = DensityUtil.dp2px(activity, xTipOffsetDp);
+        int yTipOffset = DensityUtil.dp2px(activity, yTipOffsetDp);
+        int padding = DensityUtil.dp2px(activity, targetPadding);
+        final GuideView guideViewHelper = GuideView.GuideViewBuilder.create(activity)
+                .setTargetView(view)
+                .setCustomGuideView(guideView)
+                .setDirection(GuideView.Direction.BOTTOM)
+                .setShape(GuideView.MyShape.RECTANGULAR)
+                .setTargetPadding(padding)
+                .setOffset(xOffset, yOffset)
+                .setTipOffset(xTipOffset, yTipOffset)
+                .setBackgroundColor(activity.getResources().getColor(com.airmore.R.color.black_transparent_85))
+                .setOnGuideClickListener(new GuideView.OnGuideClickListener() {
+                    @Override
+                    public void onClickedGuideView() {
+
+                    }
+                }).build();
+        guideViewHelper.prepare();
+        guideViewHelper.show();
+
+        TextView tvOkView = (TextView) guideView.findViewById(com.airmore.R.id.tv_ok);
+        tvOkView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                guideViewHelper.hide();
+            }
+        });
+    }
+
+    @Override
+    public void onLoadFinished(LoadingPage.LoadResult result) {
+        Log.d(TAG, "onLoadFresh");
+        if (adapter != null) {
+            adapter.clearItems();
+            adapter.addItems(categories);
+            adapter.notifyDataSetChanged();
+            musicControl.setCount(adapter.getCount());
+        }
+        setBottomBarState(false);
+        updateCountInfo();
+    }
+
+    private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position == 0) {
+                CreateSongMenuActivity.start(activity);
+            } else {
+                position -= listView.getHeaderViewsCount();
+
+                if (adapter.isEditMode()) {
+                    adapter.toggleSelection(position);
+                    updateCountInfo();
+                } else {
+                    List<MusicCategoryModel> categories = adapter.getItems();
+                    if (position >= categories.size()) {
+                        return;
+                    }
+                    MusicCategoryModel category = categories.get(position);
+                    if (category.mAudioList.size() == 0) {
+                        ToastUtil.show(activity, com.airmore.R.string.songMenu_song_null);
+                        return;
+                    }
+                    MusicListActivity.start(activity, category.mAudioList, 5, category.mShowName);
+                }
+            }
+        }
+    };
+
+    private CategoryListener<Integer> selectionListener = new CategoryListener<Integer>() {
+        @Override
+        public void onChanged(Integer integer) {
+            if (adapter.isEditMode()) {
+                updateCountInfo();
+            }
+        }
+    };
+
+    private PlaylistCallback musicControlListener = new PlaylistCallback() {
+        @Override
+        public void onOpenPlayer() {
+            if (adapter != null && MusicServiceClient.getInstance().getCurrentMusic() != null) {
+                MusicBarHelper.openPlayer(activity);
+            }
+        }
+
+        @Override
+        public void onPlayAll() {
+            if (adapter != null) {
+                MusicBarHelper.playAll(adapter.getItems(), musicControl.playMode);
+            }
+        }
+    };
+    private MusicControlBarHolder.MusicStateListener countListener = new MusicControlBarHolder.MusicStateListener() {
+        @Override
+        public void onStateChanged(int musicState) {
+            switch (musicState) {
+                case -1:
+                    adapter.notifyDataSetChanged();
+                    break;
+                case 2:
+                    adapter.notifyDataSetChanged();
+                    break;
+                case 3:
+                    adapter.notifyDataSetChanged();
+                    break;
+            }
+        }
+    };
+
+    private void updateCountInfo() {
+        if (adapter != null) {
+            int selectedCount = adapter.getSelectedItems().size();
+            int totalCount = adapter.getCount();
+            if (adapter.isEditMode()) {
+                topBarHolder.setSelectedCount(selectedCount, totalCount);
+                callback.onSelectionChanged(selectedCount, totalCount);
+            }
+            activity.getString(com.airmore.R.string.music_count, String.valueOf(adapter.getCount()));
+        }
+    }
+
+    public void cancelEditing() {
+        if (isPageLoaded()) {
+            if (adapter.isEditMode()) {
+                onDismiss();
+            }
+        }
+    }
+
+    public void deleteSelected() {
+        List<MusicCategoryModel> selected = adapter.getSelectedItems();
+
+        MusicCategoryDeleteDialog deleteDialog = new MusicCategoryDeleteDialog(activity);
+        deleteDialog.setDeleteListener(new MusicCategoryDeleteDialog.MusicCategoryDeleteListener() {
+            @Override
+            public void onDeleted(List<MusicCategoryModel> delSongCategory) {
+                adapter.removeItems(selected);
+                categories.removeAll(selected);
+                onHide();
+                onDismiss();
+                if (adapter.getCount() <= 1) {
+                    updateEmptyState();
+                }
+            }
+        });
+        deleteDialog.show(selected, true);
+    }
+
+    public void setBottomBarState(boolean onlyUpdateEdit) {
+        if (topBarHolder == null) {
+            return;
+        }
+        int showMode = topBarHolder.getShowMode();
+        if (showMode != 2) {
+            return;
+        }
+        if (!onlyUpdateEdit && topBarHolder.getLeftButtonState() != 1) {
+            return;
+        }
+        topBarHolder.setLeftButtonState(1);
+        topBarHolder.setListener(this);
+        if (adapter == null) {
+            topBarHolder.setEditEnabled(false);
+        } else {
+            topBarHolder.setEditEnabled(adapter.getCount() > 1);
+
+        }
+    }
+
+    public void refreshList() {
+        if (adapter == null || adapter.getCount() == 0) {
+            mainHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    onDismiss();
+                    updateEmptyState();
+                }
+            }, 50);
+        } else {
+            loadDataAsync();
+        }
+    }
+
+    public void loadDataAsync() {
+        TaskExecutor.getInstance().execute(new Runnable() {
+            @Override
+            public void run() {
+                LoadingPage.LoadResult result = fetchLoadResult();
+                if (isDestroyed() || !isPageLoaded()) {
+                    return;
+                }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapter.clearItems();
+                        adapter.addItems(categories);
+                        adapter.notifyDataSetChanged();
+                        pullLayout.stopRefresh(0);
+
+                        if (result != LoadingPage.LoadResult.SUCCEED) {
+                            onDismiss();
+                            updateEmptyState();
+                        }
+                        setBottomBarState(false);
+                        updateCountInfo();
+                    }
+                });
+            }
+        });
+    }
+
+    public void updateEmptyState() {
+        showLoadingPage();
+        showRetryPage();
+    }
+
+
+    @Override
+    public void onShow() {
+        if (isPageLoaded()) {
+            adapter.selectAll();
+            updateCountInfo();
+            topBarHolder.showUnselectAllButton();
+        }
+    }
+
+    @Override
+    public void onHide() {
+        if (isPageLoaded()) {
+            adapter.clearSelection();
+            updateCountInfo();
+            topBarHolder.showSelectAllButton();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        if (isPageLoaded()) {
+            pullLayout.setScroll(false);
+            controlLayout.setVisibility(View.GONE);
+            addCategoryLayout.setVisibility(View.GONE);
+            // the first category is left out while editing
+            List<MusicCategoryModel> data = new ArrayList<>(categories);
+            if (data.size() > 0) {
+                data.remove(0);
+            }
+            adapter.clearItems();
+            adapter.addItems(data);
+            adapter.setEditMode(true);
+            updateCountInfo();
+            topBarHolder.showSelectAllButton();
+            callback.onEditStart();
+        }
+    }
+
+    @Override
+    public void onDismiss() {
+        if (isPageLoaded()) {
+            pullLayout.setScroll(true);
+            controlLayout.setVisibility(View.VISIBLE);
+            addCategoryLayout.setVisibility(View.VISIBLE);
+            adapter.clearItems();
+            adapter.addItems(categories);
+            adapter.setEditMode(false);
+            adapter.clearSelection();
+            topBarHolder.resetEditState();
+            callback.onEditEnd();
+        }
+    }
+
+    @Override
+    public void onAttach() {
+        activity = getActivity();
+        callback = (ScrollCallback) getActivity();
+        topBarHolder = ((HomeActivity) getActivity()).getTopBarHolder();
+        super.onAttach();
+    }
+
+    @Override
+    protected View createErrorView() {
+        View view = layoutInflater.inflate(com.airmore.R.layout.fragment_music_collect, null);
+        pullLayout = (PullLayout) ButterKnife.findById(view, com.airmore.R.id.pull_layout);
+        listView = (ListView) ButterKnife.findById(pullLayout, com.airmore.R.id.lv_list);
+        RelativeLayout headerView = (RelativeLayout) layoutInflater.inflate(com.airmore.R.layout.layout_add_category, null);
+        addCategoryLayout = (LinearLayout) ButterKnife.findById(headerView, com.airmore.R.id.ll_add_category);
+        listView.addHeaderView(headerView);
+        adapter = new AudioAlbumAdapter<>(getActivity(), 5);
+        adapter.addItems(categories);
+        adapter.setSelectionListener(selectionListener);
+        listView.setAdapter(adapter);
+        listView.setOnItemClickListener(itemClickListener);
+
+        RelativeLayout controlView = (RelativeLayout) ButterKnife.findById(view, com.airmore.R.id.rl_music_control);
+        this.controlLayout = controlView;
+        musicControl = new MusicControlBarHolder(controlView);
+        musicControl.setPlaylistCallback(musicControlListener);
+        musicControl.setMusicStateListener(countListener);
+
+        pullLayout.setPullDownType(1);
+        pullLayout.setOnRefreshListener(new PullLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadDataAsync();
+            }
+        });
+        pullLayout.prepare();
+
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
+                showRenameGuide();
+            }
+        }, 300);
+
+        return view;
+    }
+}

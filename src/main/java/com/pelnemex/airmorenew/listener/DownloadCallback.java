@@ -1,0 +1,7 @@
+package com.pelnemex.airmorenew.listener;
+
+public interface DownloadCallback {
+    void onDownloadStart();
+
+    void onDownloadItem(int size, SortCallback mCurrentSortCallback);
+}

@@ -1,0 +1,7 @@
+package com.pelnemex.airmorenew.listener;
+
+public interface PlaylistCallback {
+    void onPlaylistChanged();
+
+    void onPlaylistCleared();
+}

@@ -1,0 +1,9 @@
+package com.pelnemex.airmorenew.listener;
+
+public interface ScrollCallback {
+    void onScrollStart();
+
+    void onScrollEnd();
+
+    void onScrollTo(int scrollPosition, int scrollOffset);
+}

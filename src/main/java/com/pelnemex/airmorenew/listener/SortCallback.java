@@ -1,0 +1,5 @@
+package com.pelnemex.airmorenew.listener;
+
+public interface SortCallback {
+    void onSortSelected(int sortType);
+}

@@ -1,0 +1,11 @@
+package com.pelnemex.airmorenew.listener;
+
+public interface ViewCallback {
+    void onShow();
+
+    void onHide();
+
+    void onRefresh();
+
+    void onDismiss();
+}

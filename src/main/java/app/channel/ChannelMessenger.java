@@ -3,7 +3,7 @@ package app.channel;
 import android.text.TextUtils;
 
 import com.pelnemex.airmore.iJetty.servlet.ChannelSocketServlet;
-import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 
 public class ChannelMessenger {
 

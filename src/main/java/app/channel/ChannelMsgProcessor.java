@@ -7,7 +7,7 @@ import app.cache.ClipboardHistory;
 
 import com.pelnemex.airmore.function.clipboard.ClipBoard;
 import com.pelnemex.airmore.receiver.PhoneReceiver;
-import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.logger.Logger;
 
 import org.json.JSONException;

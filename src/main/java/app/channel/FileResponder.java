@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.pelnemex.common.encode.EncodeUtil;
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.storage.FileTypeUtil;
+import com.pelnemex.common.storage.MimeTypeUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -176,7 +176,7 @@ public class FileResponder {
     }
 
     public static void setContentTypeByPath(HttpServletResponse response, String path) {
-        FileTypeUtil.FileType fileType = FileTypeUtil.getFileType(path);
+        MimeTypeUtil.MimeInfo fileType = MimeTypeUtil.getMimeInfo(path);
         response.setContentType(fileType != null ? fileType.mimeType : "audio/mpeg");
     }
 

@@ -12,12 +12,12 @@ import android.text.TextUtils;
 import com.pelnemex.common.PackageUtils;
 import com.pelnemex.common.image.BitmapUtil;
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.net.UrlUtil;
+import com.pelnemex.common.encode.EncodeUtil;
 import com.pelnemex.common.storage.FileExtensions;
 import com.pelnemex.common.storage.MediaUtil;
 import com.pelnemex.common.storage.MicrosdUtil;
 import com.pelnemex.common.storage.MimeTypeUtil;
-import com.pelnemex.common.time.TimeUtil;
+import com.pelnemex.common.date.DateFormatter;
 import com.melvovan.odbc.dao.impl.AudioDao;
 import com.melvovan.odbc.dao.impl.FileDaoImpl;
 import com.melvovan.odbc.dao.impl.ImageDao;
@@ -274,10 +274,10 @@ public class MediaHandler {
             }
 
             Bitmap bitmap = MediaJsonBuilder.captureScreen(activity, 0.5f);
-            String base64Img = BitmapUtil.toBase64(bitmap);
+            String base64Img = BitmapUtil.bitmapToBase64(bitmap);
 
             if (base64Img != null) {
-                String respData = BitmapUtil.formatBase64Image(base64Img);
+                String respData = BitmapUtil.toDataUri(base64Img);
                 FileResponder.writeText(resp, respData);
             } else {
                 Logger.debug("base64Img is null");
@@ -592,12 +592,12 @@ public class MediaHandler {
                 file[i] = array.getString(i);
             }
             if (TextUtils.isEmpty(zipName)) {
-                zipName = "airmore_download_" + TimeUtil.format(System.currentTimeMillis(), "yyyyMMdd_HHmmss") + ".zip";
+                zipName = "airmore_download_" + DateFormatter.format(System.currentTimeMillis(), "yyyyMMdd_HHmmss") + ".zip";
             }
 
             if (file.length > 0) {
                 resp.setStatus(HttpURLConnection.HTTP_OK);
-                resp.setHeader("Content-Disposition", "attachment;filename*=UTF-8''" + UrlUtil.encode(zipName));
+                resp.setHeader("Content-Disposition", "attachment;filename*=UTF-8''" + EncodeUtil.urlEncode(zipName));
                 resp.setHeader("Content-Transfer-Encoding", "binary");
                 resp.setHeader("Connection", "Keep-Alive");
                 resp.setContentType("application/octet-stream");
@@ -693,7 +693,7 @@ public class MediaHandler {
             return;
 
         if ("AppGetIcon".equals(type)) {
-            String iconPath = FileExtensions.getAppIconCachePath(pkgName, width, height, StorageUtil.cacheDir, true);
+            String iconPath = FileExtensions.getCachePath(pkgName, width, height, StorageUtil.cacheDir, true);
             if (!new File(iconPath).exists()) {
                 Bitmap bitmap = BitmapUtil.getAppIcon(AppCore.getContext(), pkgName, -1, -1);
                 if (bitmap == null)
@@ -730,7 +730,7 @@ public class MediaHandler {
         File file = new File(path);
         String absolutePath = file.getAbsolutePath();
         String cacheDir = StorageUtil.cacheDir;
-        String newPath = FileExtensions.getThumbnailCachePath(absolutePath, width, height, cacheDir, shortcut);
+        String newPath = FileExtensions.getCachePath(absolutePath, width, height, cacheDir, shortcut);
 
         File newFile = new File(newPath);
         // 未指定宽高时默认为120
@@ -744,7 +744,7 @@ public class MediaHandler {
                 if (model == null)
                     return;
 
-                Bitmap bitmap = BitmapUtil.getAlbumArt(AppCore.getContext(), model.mAlbumId, w, h);
+                Bitmap bitmap = BitmapUtil.getScaledAlbumArt(AppCore.getContext(), model.mAlbumId, w, h);
                 if (bitmap == null)
                     return;
 
@@ -763,7 +763,7 @@ public class MediaHandler {
                         rotate = false;
                     }
 
-                    Bitmap bitmap = BitmapUtil.decodeImage(path, w, h, rotate);
+                    Bitmap bitmap = BitmapUtil.decodeScaledFile(path, w, h, rotate);
                     if (bitmap == null)
                         return;
 
@@ -774,7 +774,7 @@ public class MediaHandler {
             }
         } else if (MimeTypeUtil.isVideo(mime.mimeType)) {
             if (!newFile.exists()) {
-                Bitmap bitmap = BitmapUtil.getVideoThumbnail((file).getAbsolutePath(), w, h, false);
+                Bitmap bitmap = BitmapUtil.getScaledVideoThumbnail((file).getAbsolutePath(), w, h, false);
                 if (bitmap == null)
                     return;
 
@@ -907,7 +907,7 @@ public class MediaHandler {
                             if (fileModel != null) {
                                 fileModel.mPath.endsWith(".apk");
                                 try {
-                                    fileJson = MediaJsonBuilder.fileToJson(fileModel);
+                                    fileJson = MediaJsonBuilder.toFileModelJson(fileModel);
                                     fileJson.put("FileType", 1);
                                     respArr.put(fileJson);
                                 } catch (JSONException e) {
@@ -920,7 +920,7 @@ public class MediaHandler {
                             audioMode = audioDao.queryAudioByUri(uri);
                             if (audioMode != null) {
                                 try {
-                                    fileJson = MediaJsonBuilder.audioToJson(audioMode);
+                                    fileJson = MediaJsonBuilder.toAudioJson(audioMode);
                                     respArr.put(fileJson);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -929,10 +929,10 @@ public class MediaHandler {
                             break;
                         case 2:
                             videoDao = new VideoDaoImpl(AppCore.getContext(), false);
-                            videoModel = videoDao.queryVideoByUri(uri);
+                            videoModel = videoDao.getVideoByUri(uri);
                             if (videoModel != null) {
                                 try {
-                                    fileJson = MediaJsonBuilder.videoToJson(videoModel);
+                                    fileJson = MediaJsonBuilder.toVideoJson(videoModel);
                                     respArr.put(fileJson);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -941,10 +941,10 @@ public class MediaHandler {
                             break;
                         case 3:
                             imageDao = new ImageDao(AppCore.getContext(), false);
-                            imageModel = imageDao.queryImageByUri(uri);
+                            imageModel = imageDao.getByUri(uri);
                             if (imageModel != null) {
                                 try {
-                                    fileJson = MediaJsonBuilder.imageToJson(imageModel);
+                                    fileJson = MediaJsonBuilder.toImageJson(imageModel);
                                     respArr.put(fileJson);
                                 } catch (JSONException e) {
                                     e.printStackTrace();

@@ -35,7 +35,7 @@ public class PhoneAuthHandler {
             FileResponder.writeText(response, "\"1\"");
         } else if (!ListenerRegistry.getInstance().isConnected()) {
             FileResponder.writeText(response, "\"0\"");
-        } else if (time - WebService.lastAuthTime > 12 * 60 * 60 * 1000) {
+        } else if (time - WebService.lastRequestTime > 12 * 60 * 60 * 1000) {
             FileResponder.writeText(response, "\"0\"");
         } else if (!WebService.remoteAddress.equals(address)) {
             FileResponder.writeText(response, "\"2\"");
@@ -56,7 +56,7 @@ public class PhoneAuthHandler {
         long now = System.currentTimeMillis();
         if (ListenerRegistry.getInstance().isConnected()
                 && WebService.remoteAddress.equals(remoteAddr)
-                && now - WebService.lastAuthTime < 12 * 60 * 60 * 1000) {
+                && now - WebService.lastRequestTime < 12 * 60 * 60 * 1000) {
             FileResponder.writeText(response, "true");
             return;
         }

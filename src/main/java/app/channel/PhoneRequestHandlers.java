@@ -18,8 +18,8 @@ import app.sms.SmsContentObserver;
 import com.pelnemex.airmore.function.clipboard.ClipBoard;
 import com.pelnemex.airmore.receiver.SmsBroadcastReceiver;
 import com.pelnemex.common.PermissionChecker;
-import com.pelnemex.common.StringUtils;
-import com.pelnemex.common.hash.HashUtil;
+import app.file.util.NumberUtil;
+import app.file.util.Md5Util;
 import com.pelnemex.common.logger.Logger;
 import com.melvovan.odbc.dao.impl.BaseDao;
 import com.melvovan.odbc.dao.impl.ContactDao;
@@ -78,11 +78,11 @@ public class PhoneRequestHandlers {
                     responseJson = "true";
                     Context context = AppCore.getContext();
                     if (PermissionChecker.checkPermission(context, "android.permission.CALL_PHONE")) {
-                        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
+                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
                         intent.setFlags(268435456);
                         context.startActivity(intent);
                     } else {
-                        Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
+                        Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
                         intent.setFlags(268435456);
                         context.startActivity(intent);
                     }
@@ -106,7 +106,7 @@ public class PhoneRequestHandlers {
                 JSONObject obj = requestJsonArr.getJSONObject(i);
                 ClipBoard board;
                 if ((board = ClipBoard.jsonToModel(obj)) != null) {
-                    ClipboardHistory.getInstance().add(board);
+                    ClipboardHistory.getInstance().addToHistory(board);
                     responseJsonArr.put(board.getId());
                 }
             }
@@ -128,8 +128,8 @@ public class PhoneRequestHandlers {
                 ClipBoard board = ClipBoard.jsonToModel(obj);
                 clipboardList.add(board);
             }
-            if (ClipboardHistory.getInstance().remove(clipboardList)) {
-                ClipboardHistory.getInstance().notifyChanged(null);
+            if (ClipboardHistory.getInstance().removeAllFromHistory(clipboardList)) {
+                ClipboardHistory.getInstance().notifyListener(null);
             } else {
                 data = "[]";
             }
@@ -142,7 +142,7 @@ public class PhoneRequestHandlers {
 
     public static void clipboardGetList(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try {
-            List<ClipBoard> boards = ClipboardHistory.getInstance().getList();
+            List<ClipBoard> boards = ClipboardHistory.getInstance().getHistory();
             JSONArray responseJsonArr = new JSONArray();
             Iterator iterator = boards.iterator();
 
@@ -336,7 +336,7 @@ public class PhoneRequestHandlers {
                 if (obj.has("ID") && obj.has("GroupName")) {
                     AccountInfo groupInfo = new AccountInfo();
                     String groupId = obj.getString("ID");
-                    if (StringUtils.isNumeric(groupId)) {
+                    if (NumberUtil.isNumeric(groupId)) {
                         groupInfo.id = Long.valueOf(groupId);
                         groupInfo.title = obj.getString("GroupName");
                         int updateCount = groupDao.update2(groupInfo);
@@ -491,7 +491,7 @@ public class PhoneRequestHandlers {
 
     public static void messageSend(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try {
-            if (!DeviceUtils.isCanUseSim()) {
+            if (!DeviceUtils.isSimReady()) {
                 Logger.error(logTag, "MessageSend isCanUseSim is false");
                 FileResponder.writeText(response, "0");
                 return;
@@ -530,9 +530,9 @@ public class PhoneRequestHandlers {
                     smsRecord.uniqueId = uid;
                     smsRecord.number = phone;
                     smsRecord.content = content;
-                    smsRecord.contentHash = HashUtil.hash(content);
+                    smsRecord.contentHash = Md5Util.md5String(content);
                     smsMap.put(phone, smsRecord);
-                    SmsContentObserver.addSendingRecord(phone, smsRecord);
+                    SmsContentObserver.addPending(phone, smsRecord);
                 }
             }
 

@@ -3,11 +3,12 @@ package app.channel;
 import android.text.TextUtils;
 
 import app.core.AppCore;
+import app.file.util.FileNameUtil;
 
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.storage.FileExtensions;
 import com.pelnemex.common.storage.MicrosdUtil;
-import com.pelnemex.common.time.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 import com.melvovan.odbc.dao.impl.ImageDao;
 import com.melvovan.odbc.dao.impl.VideoDaoImpl;
 import com.melvovan.odbc.model.FileBase;
@@ -35,7 +36,7 @@ public class UploadHelper {
     private static String findParentDirectory(int type, String albumId) {
         String parent = null;
         switch (type) {
-            case 2:
+            case 3:
                 ImageDao imageDao = new ImageDao(AppCore.getContext(), false);
                 FileBase firstItem = imageDao.getFirstInBucket(albumId);
                 if (firstItem != null) {
@@ -45,7 +46,7 @@ public class UploadHelper {
                     }
                 }
                 break;
-            case 3:
+            case 2:
                 VideoDaoImpl videoDao = new VideoDaoImpl(AppCore.getContext(), false);
                 FileBase firstVideo = videoDao.getLatestVideoInFolder(albumId);
                 if (firstVideo != null) {
@@ -115,8 +116,8 @@ public class UploadHelper {
                     directory = rootDir;
                 } else {
                     if (!FileExtensions.isInternalStorage(directory)) {
-                        if (MicrosdUtil.isSdCardMounted() && MicrosdUtil.isOnSdCard(directory) && !MicrosdUtil.hasSdCardPermission()) {
-                            MicrosdUtil.requestSdCardPermission(directory);
+                        if (MicrosdUtil.isSdkAtLeastLollipop() && MicrosdUtil.isOnExternalStorage(directory) && !MicrosdUtil.hasExternalUri()) {
+                            MicrosdUtil.requestAuthorization(directory);
                             return null;
                         }
                     }
@@ -126,8 +127,8 @@ public class UploadHelper {
                         String childPath = FileExtensions.joinPath(directory, FileExtensions.splitPath(relativePath));
                         File childFolder = new File(childPath);
                         if (!childFolder.exists()) {
-                            if (MicrosdUtil.isSdCardMounted() && MicrosdUtil.isOnSdCard(directory)) {
-                                MicrosdUtil.createDirectory(AppCore.getContext(), childFolder);
+                            if (MicrosdUtil.isSdkAtLeastLollipop() && MicrosdUtil.isOnExternalStorage(directory)) {
+                                MicrosdUtil.mkdirsRecursive(AppCore.getContext(), childFolder);
                             } else {
                                 //!! mkdirs, not mkdir!
                                 childFolder.mkdirs();
@@ -149,7 +150,7 @@ public class UploadHelper {
                 File dirFile = new File(directory);
                 File target = new File(dirFile, fileName);
                 if (target.exists()) {
-                    target = new File(FileExtensions.getUniqueFilePath(target));
+                    target = FileNameUtil.getUniqueFile(target);
                 }
                 try {
                     InputStream is = item.openStream();
@@ -158,7 +159,7 @@ public class UploadHelper {
                     if (FileExtensions.isInternalStorage(target.getAbsolutePath())) {
                         output = new FileOutputStream(target);
                     } else {
-                        output = MicrosdUtil.openOutputStream(AppCore.getContext(), target);
+                        output = MicrosdUtil.getOutputStream(AppCore.getContext(), target);
                     }
                     byte[] buff = new byte[10 * 1024];
                     int len = is.read(buff);

@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.lib.ui.stack.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 
 import com.airmore.R;
 import com.pelnemex.airmore.activity.AuthDialogHostActivity;

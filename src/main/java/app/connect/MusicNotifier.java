@@ -20,7 +20,7 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import app.base.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 import app.service.NotificationUpdater;
 
 import com.airmore.R;
@@ -31,8 +31,8 @@ import com.pelnemex.airmorenew.ui.activity.PlayMusicActivity;
 import com.pelnemex.airmorenew.util.MusicImageUtil;
 import com.pelnemex.audioplayer.model.MusicInfo;
 import com.pelnemex.audioplayer.service.MusicServiceClient;
-import com.pelnemex.common.HandlerUtil;
-import com.pelnemex.common.executor.TaskExecutor;
+import app.core.AppCore;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.image.BitmapUtil;
 import com.pelnemex.common.logger.Logger;
 
@@ -228,7 +228,7 @@ public class MusicNotifier {
                     break;
                     case 2: {
                         final MusicInfo finalMusicInfo = musicInfo;
-                        HandlerUtil.getMainHandler().postDelayed(new Runnable() {
+                        AppCore.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 showNotification(context, finalMusicInfo);
@@ -241,7 +241,7 @@ public class MusicNotifier {
 
                     case 3: {
                         final MusicInfo finalMusicInfo = musicInfo;
-                        HandlerUtil.getMainHandler().postDelayed(new Runnable() {
+                        AppCore.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 showNotification(context, finalMusicInfo);

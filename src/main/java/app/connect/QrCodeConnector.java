@@ -6,16 +6,16 @@ import org.eclipse.jetty.websocket.WebSocket;
 import org.eclipse.jetty.websocket.WebSocketClient;
 import org.eclipse.jetty.websocket.WebSocketClientFactory;
 
-import app.remote.core.cache.QrCodeStore;
+import app.cache.ReceivedTextGuard;
 import app.contact.json.MediaJsonBuilder;
 
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.thread.ThreadManager;
+import com.pelnemex.common.thread.TaskExecutor;
 
 public class QrCodeConnector {
 
     public static void connectAsync(final String qrCode) {
-        ThreadManager.getInstance().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             public void run() {
                 sendQrToServer(qrCode);
             }
@@ -47,7 +47,7 @@ public class QrCodeConnector {
                     Logger.logWithTag("QrCodeConnLogic","WebSocketClient onOpen");
                     try {
                         String base64QrCode = QrCodeParser.extractPayload(qrCode);
-                        QrCodeStore.getInstance().setQrCode(base64QrCode);
+                        ReceivedTextGuard.getInstance().remember(base64QrCode);
 
                         String sendMsg = MediaJsonBuilder.getQrCodeJson(qrCode);
                         Logger.logWithTag("QrCodeConnLogic","send QrCode msg: " + sendMsg);

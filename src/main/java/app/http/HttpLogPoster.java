@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import app.config.ServerFacade;
 import app.params.ReportBuilder;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+
 import com.pelnemex.common.logger.Logger;
 
 import java.io.File;
@@ -36,10 +39,10 @@ public class HttpLogPoster {
     public static boolean postLog(String messageContent, String contact, boolean isCnServer) {
         try {
             Map<String, String> params = ReportBuilder.buildFeedback(messageContent, contact, isCnServer);
-            b.f.a.a.b.c_2 postFile = b.f.a.a.a_2.h();
-            postFile.b(ServerFacade.getServerUrl());
-            postFile.e(params);
-            Response response = postFile.d().c();
+            PostFormBuilder postFile = OkHttpUtils.post();
+            postFile.url(ServerFacade.getServerUrl());
+            postFile.params(params);
+            Response response = postFile.build().execute();
             if (response == null) {
                 return false;
             }
@@ -51,19 +54,19 @@ public class HttpLogPoster {
         }
     }
 
-    public static boolean postLogWithFile(String messageContent, String contact, String filepath, boolean isCnServer) {
+    public static boolean postLogWithFile(String contact, String messageContent, String filepath, boolean isCnServer) {
         try {
             Map<String, String> params = ReportBuilder.buildFeedback(messageContent, contact, isCnServer);
-            b.f.a.a.b.c_2 request = b.f.a.a.a_2.h();
-            request.e(params);
+            PostFormBuilder request = OkHttpUtils.post();
+            request.params(params);
             if (!TextUtils.isEmpty(filepath)) {
                 File file = new File(filepath);
                 if (file.exists()) {
-                    request.c("file", file.getName(), file);
+                    request.addFile("file", file.getName(), file);
                 }
             }
-            request.b(ServerFacade.getServerUrl());
-            Response response = request.d().c();
+            request.url(ServerFacade.getServerUrl());
+            Response response = request.build().execute();
             if (response == null) {
                 return false;
             }

@@ -3,6 +3,9 @@ package app.http;
 import app.config.ServerFacade;
 import app.params.ReportBuilder;
 
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+
 import com.pelnemex.common.logger.Logger;
 
 import java.util.Map;
@@ -39,10 +42,10 @@ public class HttpStatisticsPoster {
             long startTime = usageTime[0];
             long endTime = usageTime[0] + usageTime[1];
             Map<String, String> params = ReportBuilder.buildUsageReport(startTime, endTime, extraParams);
-            b.f.a.a.b.c_2 postFile = b.f.a.a.a_2.h();
-            postFile.b(ServerFacade.getServerUrl());
-            postFile.e(params);
-            Response response = postFile.d().c();
+            PostFormBuilder postFile = OkHttpUtils.post();
+            postFile.url(ServerFacade.getServerUrl());
+            postFile.params(params);
+            Response response = postFile.build().execute();
             if (response == null) {
                 return false;
             }

@@ -81,6 +81,11 @@ public class ScreenReaderManager {
         return running;
     }
 
+    // 没有正在采集的画面
+    public boolean isPaused() {
+        return screenReader == null;
+    }
+
     public synchronized void stop() {
         if (screenReader != null) {
             screenReader.release();

@@ -10,7 +10,7 @@ import app.channel.ChannelMessenger;
 import app.contact.json.HistoryJson;
 
 import com.pelnemex.airmore.receiver.SmsBroadcastReceiver;
-import com.pelnemex.common.StringUtils;
+import app.file.util.NumberUtil;
 import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.thread.TaskExecutor;
@@ -63,7 +63,7 @@ public class SmsContentObserver extends ContentObserver {
 
     @Override
     public void onChange(final boolean selfChange) {
-        TaskExecutor.forName("SmsContentObserver").execute(new Runnable() {
+        TaskExecutor.getExecutor("SmsContentObserver").execute(new Runnable() {
             @Override
             public void run() {
                 handleChange(selfChange);
@@ -73,7 +73,7 @@ public class SmsContentObserver extends ContentObserver {
 
     private void handleChange(boolean selfChange) {
         Logger.debug("SmsContentObserver", "onChange(boolean selfChange): " + DateFormatter.format(System.currentTimeMillis()));
-        List<SmsMessage> list = new SmsDao(context).queryLatest(5);
+        List<SmsMessage> list = new SmsDao(context).getRecent(5);
         SmsMessage smsWrapper = null;
         long currentTime = System.currentTimeMillis();
         if (list != null && !isInCooldown(currentTime)) {
@@ -93,7 +93,7 @@ public class SmsContentObserver extends ContentObserver {
 
     @Override
     public void onChange(final boolean selfChange, final Uri uri) {
-        TaskExecutor.forName("SmsContentObserver").execute(new Runnable() {
+        TaskExecutor.getExecutor("SmsContentObserver").execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -122,7 +122,7 @@ public class SmsContentObserver extends ContentObserver {
         if (url.startsWith("content://sms/sent")) {
             handleSentMsg(uri, path);
 
-        } else if (url.startsWith("content://sms/inbox") || StringUtils.isNumeric(path)) {
+        } else if (url.startsWith("content://sms/inbox") || NumberUtil.isNumeric(path)) {
             handleInboxMsg(uri, path);
         }
     }
@@ -137,11 +137,11 @@ public class SmsContentObserver extends ContentObserver {
         }
         SmsDao dao = new SmsDao(context);
         try {
-            smsModel = dao.getSmsByUrl(uri);
+            smsModel = dao.getByUri(uri);
         } catch (Exception ex) {
             Logger.error("SmsContentObserver", "handleInboxMsg getSmsByUrl Exception -> " + ex.getLocalizedMessage());
             try {
-                List<SmsMessage> list = dao.getSmsById(new String[]{path});
+                List<SmsMessage> list = dao.getByIds(new String[]{path});
                 if (list != null && list.size() > 0) {
                     smsModel = list.get(0);
                 }
@@ -163,13 +163,13 @@ public class SmsContentObserver extends ContentObserver {
             SmsMessage smsModel = null;
             SmsDao dao = new SmsDao(context);
             try {
-                smsModel = dao.getSmsByUrl(uri);
+                smsModel = dao.getByUri(uri);
             } catch (Exception ex) {
                 Logger.error("SmsContentObserver", "handleSentMsg getSmsByUrl Exception -> " + ex.getLocalizedMessage());
                 try {
                     path = path.replace("sent/", "");
-                    if(StringUtils.isNumeric(path)) {
-                        List<SmsMessage> list = dao.getSmsById(new String[]{path});
+                    if(NumberUtil.isNumeric(path)) {
+                        List<SmsMessage> list = dao.getByIds(new String[]{path});
                         if (list != null && list.size() > 0) {
                             smsModel = list.get(0);
                         }
@@ -187,7 +187,7 @@ public class SmsContentObserver extends ContentObserver {
                 List<SmsBroadcastReceiver.SmsRecord> smsInfoList = pendingSends.get(toNumber);
                 if (smsInfoList == null) return;
                 for (SmsBroadcastReceiver.SmsRecord smsRecord : smsInfoList) {
-                    if(smsRecord.contentHash.equals(smsModel.body)){
+                    if(smsRecord.content.equals(smsModel.body)){
                         toCall = smsRecord;
                         break;
                     }
@@ -213,11 +213,11 @@ public class SmsContentObserver extends ContentObserver {
             JSONObject msg = null;
             try {
                 JSONObject smsJson = HistoryJson.toJsonObject(smsModel);
-                app.core2.ContactHelper.ContactInfo2 contactInfo = app.core2.ContactHelper.findContact(context, smsModel.phone);
+                app.contact.data.helper.ContactHelper.ContactInfo contactInfo = app.contact.data.helper.ContactHelper.lookupContact(context, smsModel.phone);
                 if (contactInfo != null) {
-                    String path2 = app.core2.ContactHelper.loadPortraitPath(context, contactInfo.contactId);
+                    String path2 = app.contact.data.helper.ContactHelper.loadPortrait(context, contactInfo.id);
                     String portraitUrl = TextUtils.isEmpty(path2) ? null : com.pelnemex.common.image.BitmapUtil.toDataUri(path2);
-                    smsJson.put("ShowName", contactInfo.displayName);
+                    smsJson.put("ShowName", contactInfo.name);
                     smsJson.put("Portrait", portraitUrl);
                 }
                 msg = new JSONObject();

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelnemex.common.LanguageUtil;
-import com.pelnemex.common.version.VersionUtil;
+import app.core.AppCore;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -190,7 +190,7 @@ public class UpdateChecker {
                     return;
                 }
 
-                String versionName = VersionUtil.getVersionName(context);
+                String versionName = AppCore.getVersionName();
                 boolean hasNew;
                 if (versionFilter != null) {
                     hasNew = !versionFilter.isLatest(updateInfo.version, versionName);

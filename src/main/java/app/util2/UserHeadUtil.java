@@ -9,7 +9,7 @@ import android.util.Log;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.update.SettingsManager;
-import com.pelnemex.common.StringUtils;
+import app.file.util.NumberUtil;
 import com.pelnemex.common.image.BitmapUtil;
 
 import java.io.File;
@@ -125,7 +125,7 @@ public class UserHeadUtil {
     public static Bitmap getCurrentHeadBitmap(Context context) {
         Bitmap mUserHeadBitmap = null;
         String sHeadValue = SettingsManager.getInstance().getUserPortraitKey();
-        if (StringUtils.isNumeric(sHeadValue)) {
+        if (NumberUtil.isNumeric(sHeadValue)) {
             mUserHeadBitmap = UserHeadUtil.getHeadBitmap(context, Integer.valueOf(sHeadValue), false);
         }
         if (mUserHeadBitmap == null) {

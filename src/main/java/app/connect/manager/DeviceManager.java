@@ -228,7 +228,7 @@ public class DeviceManager {
 
                 NotifyManager.getInstance().notifyGroupChanged();
                 if (sendMsg) {
-                    AppInfo.Holder.getConfig().execute(new Runnable() {
+                    AppInfo.ConfigHolder.getConfig().execute(new Runnable() {
                         @Override
                         public void run() {
                             ConnectedDeviceManager.getInstance().sendConnectMsg(connectInfo);

@@ -44,7 +44,7 @@ public class CallLogJson {
 
 		object.put("Number", model.name);
 		object.put("Duration", model.size);
-		object.put("Date", DateFormatter.formatTime(model.dateAdded));
+		object.put("Date", DateFormatter.format(model.dateAdded));
 		object.put("Type", model.count);
 
 		return object;

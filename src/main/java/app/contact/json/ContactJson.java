@@ -15,8 +15,8 @@ import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.image.BitmapUtil;
 import com.melvovan.odbc.dao.impl.ContactDao;
 import com.melvovan.odbc.dao.impl.GroupDao;
-import com.melvovan.odbc.model.Contact;
-import com.melvovan.odbc.model.ContactGroup;
+import com.melvovan.odbc.model.AccountInfo;
+import com.melvovan.odbc.model.ContactModel;
 
 /**
  * Java Bean <=> JSON
@@ -24,9 +24,9 @@ import com.melvovan.odbc.model.ContactGroup;
 public class ContactJson {
     public static String getAllContactsJson() throws JSONException {
         ContactDao dao = new ContactDao(AppCore.getContext());
-        List<Contact> contactList = null;
+        List<ContactModel> contactList = null;
         int page = 0;
-        List<Contact> contacts;
+        List<ContactModel> contacts;
         // Read contacts in pages of 500 until an empty page comes back
         do {
             contacts = dao.queryContactsPage(page * 500, 500, null);
@@ -44,10 +44,10 @@ public class ContactJson {
 
     public static String getAllGroupsJson() throws JSONException {
         GroupDao dao = new GroupDao(AppCore.getContext());
-        final List<ContactGroup> groupList = dao.queryAllSorted(null);
+        final List<AccountInfo> groupList = dao.queryAllSorted(null);
         JSONArray array = new JSONArray();
         if (groupList != null) {
-            for (ContactGroup group : groupList) {
+            for (AccountInfo group : groupList) {
                 JSONObject item = groupToJson(group);
                 array.put(item);
             }
@@ -55,22 +55,22 @@ public class ContactJson {
         return array.toString();
     }
 
-    public static JSONObject groupToJson(ContactGroup group) throws JSONException {
+    public static JSONObject groupToJson(AccountInfo group) throws JSONException {
         if (group == null) {
             return null;
         }
         JSONObject json = new JSONObject();
         json.put("ID", group.id);
-        json.put("GroupName", group.groupName);
+        json.put("GroupName", group.title);
         json.put("AccountType", group.accountType);
         json.put("AccountName", group.accountName);
         return json;
     }
 
-    public static JSONArray contactsToJsonArray(List<Contact> beans) throws JSONException {
+    public static JSONArray contactsToJsonArray(List<ContactModel> beans) throws JSONException {
         JSONArray array = new JSONArray();
         if (beans != null) {
-            for (Contact bean : beans) {
+            for (ContactModel bean : beans) {
                 JSONObject item = contactToJson(bean);
                 if (item != null) {
                     array.put(item);
@@ -81,7 +81,7 @@ public class ContactJson {
     }
 
 
-    public static JSONObject contactToJson(Contact bean) throws JSONException {
+    public static JSONObject contactToJson(ContactModel bean) throws JSONException {
         if (bean == null || bean.rawContactId == null) {
             return null;
         }
@@ -161,75 +161,75 @@ public class ContactJson {
     }
 
 
-    private static JSONArray phonesToJson(List<Contact.PhoneData> items) throws JSONException {
+    private static JSONArray phonesToJson(List<ContactModel.PhoneData> items) throws JSONException {
         if (items == null || items.size() == 0) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Contact.PhoneData contact : items) {
+        for (ContactModel.PhoneData contact : items) {
             JSONObject item = new JSONObject();
             putCommonFields(contact, item);
-            item.put("Mimetype", contact.mimetype);
+            item.put("Mimetype", contact.mimeType);
             item.put("Name", contact.number);
             array.put(item);
         }
         return array;
     }
 
-    private static JSONArray emailsToJson(List<Contact.EmailData> items) throws JSONException {
+    private static JSONArray emailsToJson(List<ContactModel.EmailData> items) throws JSONException {
         if (items == null || items.size() == 0) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Contact.EmailData contact : items) {
+        for (ContactModel.EmailData contact : items) {
             JSONObject item = new JSONObject();
             putCommonFields(contact, item);
-            item.put("Mimetype", contact.mimetype);
+            item.put("Mimetype", contact.mimeType);
             item.put("Name", contact.address);
             array.put(item);
         }
         return array;
     }
 
-    private static JSONArray imsToJson(List<Contact.ImData> items) throws JSONException {
+    private static JSONArray imsToJson(List<ContactModel.ImData> items) throws JSONException {
         if (items == null || items.size() == 0) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Contact.ImData contact : items) {
+        for (ContactModel.ImData contact : items) {
             JSONObject item = new JSONObject();
             putCommonFields(contact, item);
-            item.put("Mimetype", contact.mimetype);
-            item.put("Name", contact.name);
+            item.put("Mimetype", contact.mimeType);
+            item.put("Name", contact.handle);
             array.put(item);
         }
         return array;
     }
 
-    private static JSONArray websitesToJson(List<Contact.WebsiteData> items) throws JSONException {
+    private static JSONArray websitesToJson(List<ContactModel.WebsiteData> items) throws JSONException {
         if (items == null || items.size() == 0) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Contact.WebsiteData contact : items) {
+        for (ContactModel.WebsiteData contact : items) {
             JSONObject item = new JSONObject();
             putCommonFields(contact, item);
-            item.put("Mimetype", contact.mimetype);
+            item.put("Mimetype", contact.mimeType);
             item.put("Url", contact.url);
             array.put(item);
         }
         return array;
     }
 
-    private static JSONArray addressesToJson(List<Contact.AddressData> items) throws JSONException {
+    private static JSONArray addressesToJson(List<ContactModel.AddressData> items) throws JSONException {
         if (items == null || items.size() == 0) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Contact.AddressData contact : items) {
+        for (ContactModel.AddressData contact : items) {
             JSONObject item = new JSONObject();
             putCommonFields(contact, item);
-            item.put("Mimetype", contact.mimetype);
+            item.put("Mimetype", contact.mimeType);
             item.put("Street", contact.street);
             item.put("Pobox", contact.pobox);
             item.put("Neighborhood", contact.neighborhood);
@@ -242,15 +242,15 @@ public class ContactJson {
         return array;
     }
 
-    private static JSONArray organizationsToJson(List<Contact.OrganizationData> items) throws JSONException {
+    private static JSONArray organizationsToJson(List<ContactModel.OrganizationData> items) throws JSONException {
         if (items == null || items.size() == 0) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Contact.OrganizationData contact : items) {
+        for (ContactModel.OrganizationData contact : items) {
             JSONObject item = new JSONObject();
             putCommonFields(contact, item);
-            item.put("Mimetype", contact.mimetype);
+            item.put("Mimetype", contact.mimeType);
             item.put("Company", contact.company);
             item.put("Department", contact.department);
             item.put("Job", contact.job);
@@ -260,15 +260,15 @@ public class ContactJson {
     }
 
 
-    private static JSONArray notesToJson(List<Contact.ContactDataBase> items) throws JSONException {
+    private static JSONArray notesToJson(List<ContactModel.ContactDataBase> items) throws JSONException {
         if (items == null || items.size() == 0) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Contact.ContactDataBase contact : items) {
+        for (ContactModel.ContactDataBase contact : items) {
             JSONObject item = new JSONObject();
             item.put("ID", contact.id);
-            item.put("Mimetype", contact.mimetype);
+            item.put("Mimetype", contact.mimeType);
             item.put("Content", contact.label);
             array.put(item);
         }
@@ -276,26 +276,26 @@ public class ContactJson {
     }
 
 
-    private static JSONObject nickNameToJson(Contact.NicknameData contact) throws JSONException {
+    private static JSONObject nickNameToJson(ContactModel.NicknameData contact) throws JSONException {
         if (contact == null) {
             return null;
         }
         JSONObject item = new JSONObject();
         item.put("ID", contact.id);
-        item.put("Mimetype", contact.mimetype);
-        item.put("Name", contact.name);
+        item.put("Mimetype", contact.mimeType);
+        item.put("Name", contact.nickname);
         return item;
     }
 
-    private static JSONObject contactNameToJson(Contact bean) throws JSONException {
-        Contact.NameData contact = bean.name;
+    private static JSONObject contactNameToJson(ContactModel bean) throws JSONException {
+        ContactModel.NameData contact = bean.name;
         if (contact != null) {
             JSONObject item = new JSONObject();
             item.put("ID", contact.id);
-            item.put("Mimetype", contact.mimetype);
-            item.put("FirstName", contact.firstName);
+            item.put("Mimetype", contact.mimeType);
+            item.put("FirstName", contact.givenName);
             item.put("MiddleName", contact.middleName);
-            item.put("LastName", contact.lastName);
+            item.put("LastName", contact.familyName);
             // fall back to the contact's display name
             if (!TextUtils.isEmpty(contact.displayName)) {
                 item.put("DisplayName", contact.displayName);
@@ -318,15 +318,15 @@ public class ContactJson {
     }
 
 
-    private static JSONArray groupsToJson(List<Contact.ContactDataBase> items) throws JSONException {
+    private static JSONArray groupsToJson(List<ContactModel.ContactDataBase> items) throws JSONException {
         if (items == null || items.size() == 0) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Contact.ContactDataBase contact : items) {
+        for (ContactModel.ContactDataBase contact : items) {
             JSONObject item = new JSONObject();
             item.put("ID", contact.id);
-            item.put("Mimetype", contact.mimetype);
+            item.put("Mimetype", contact.mimeType);
             item.put("GroupRowId", contact.type);
             array.put(item);
         }
@@ -334,15 +334,15 @@ public class ContactJson {
     }
 
 
-    private static JSONArray eventsToJson(List<Contact.EventData> items) throws JSONException {
+    private static JSONArray eventsToJson(List<ContactModel.EventData> items) throws JSONException {
         if (items == null || items.size() == 0) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Contact.EventData contact : items) {
+        for (ContactModel.EventData contact : items) {
             JSONObject item = new JSONObject();
             putCommonFields(contact, item);
-            item.put("Mimetype", contact.mimetype);
+            item.put("Mimetype", contact.mimeType);
             item.put("StartDate", contact.startDate);
             array.put(item);
         }
@@ -350,37 +350,37 @@ public class ContactJson {
     }
 
 
-    private static JSONArray relationsToJson(List<Contact.RelationData> items) throws JSONException {
+    private static JSONArray relationsToJson(List<ContactModel.RelationData> items) throws JSONException {
         if (items == null || items.size() == 0) {
             return null;
         }
         JSONArray array = new JSONArray();
-        for (Contact.RelationData contact : items) {
+        for (ContactModel.RelationData contact : items) {
             JSONObject item = new JSONObject();
             putCommonFields(contact, item);
-            item.put("Mimetype", contact.mimetype);
+            item.put("Mimetype", contact.mimeType);
             item.put("Name", contact.name);
             array.put(item);
         }
         return array;
     }
 
-    private static JSONObject portraitToJson(Contact.PhotoData contact) throws JSONException {
+    private static JSONObject portraitToJson(ContactModel.PhotoData contact) throws JSONException {
         if (contact == null) {
             return null;
         }
         JSONObject item = new JSONObject();
         item.put("ID", contact.id);
-        item.put("Mimetype", contact.mimetype);
-        if (contact.data == null || contact.data.length == 0) {
+        item.put("Mimetype", contact.mimeType);
+        if (contact.photo == null || contact.photo.length == 0) {
             return null;
         }
-        String dataStr = BitmapUtil.encodeBase64(contact.data);
+        String dataStr = BitmapUtil.encodeBase64(contact.photo);
         item.put("Data", BitmapUtil.toDataUri(dataStr));
         return item;
     }
 
-    private static void putCommonFields(Contact.ContactDataBase contact, JSONObject destJson) throws JSONException {
+    private static void putCommonFields(ContactModel.ContactDataBase contact, JSONObject destJson) throws JSONException {
         destJson.put("ID", contact.id);
         destJson.put("Type", contact.type);
         destJson.put("Label", contact.label);
@@ -401,11 +401,11 @@ public class ContactJson {
 
 
 
-    public static Contact jsonToContact(JSONObject httpJsonObject) throws JSONException {
+    public static ContactModel jsonToContact(JSONObject httpJsonObject) throws JSONException {
         if (httpJsonObject == null) {
             return null;
         }
-        Contact contact = new Contact();
+        ContactModel contact = new ContactModel();
 
         if (httpJsonObject.has("RawContactId")) {
             contact.rawContactId = httpJsonObject.getString("RawContactId");
@@ -417,26 +417,26 @@ public class ContactJson {
 
         if (httpJsonObject.has("Name")) {
             JSONObject nameData = httpJsonObject.getJSONObject("Name");
-            Contact.NameData name = parseName(nameData);
+            ContactModel.NameData name = parseName(nameData);
             contact.name = name;
         }
 
         if (httpJsonObject.has("NickName")) {
             JSONObject nickNameData = httpJsonObject.getJSONObject("NickName");
-            Contact.NicknameData nickname = parseNickName(nickNameData);
+            ContactModel.NicknameData nickname = parseNickName(nickNameData);
             contact.nickname = nickname;
         }
 
         if (httpJsonObject.has("Portrait")) {
-            Contact.PhotoData portrait = parsePortrait(httpJsonObject.getJSONObject("Portrait"));
-            if (portrait != null && portrait.data != null) {
+            ContactModel.PhotoData portrait = parsePortrait(httpJsonObject.getJSONObject("Portrait"));
+            if (portrait != null && portrait.photo != null) {
                 contact.photo = portrait;
             }
         }
 
         if (httpJsonObject.has("Groups")) {
             JSONArray array = httpJsonObject.getJSONArray("Groups");
-            List<Contact.ContactDataBase> groups = parseGroups(array);
+            List<ContactModel.ContactDataBase> groups = parseGroups(array);
             if (groups != null && groups.size() > 0) {
                 contact.groups.addAll(groups);
             }
@@ -444,7 +444,7 @@ public class ContactJson {
 
         if (httpJsonObject.has("Phone")) {
             JSONArray array = httpJsonObject.getJSONArray("Phone");
-            List<Contact.PhoneData> phones = parsePhones(array);
+            List<ContactModel.PhoneData> phones = parsePhones(array);
             if (phones != null && phones.size() > 0) {
                 contact.phones.addAll(phones);
             }
@@ -452,7 +452,7 @@ public class ContactJson {
 
         if (httpJsonObject.has("Email")) {
             JSONArray array = httpJsonObject.getJSONArray("Email");
-            List<Contact.EmailData> emails = parseEmails(array);
+            List<ContactModel.EmailData> emails = parseEmails(array);
             if (emails != null && emails.size() > 0) {
                 contact.emails.addAll(emails);
             }
@@ -460,7 +460,7 @@ public class ContactJson {
 
         if (httpJsonObject.has("IM")) {
             JSONArray array = httpJsonObject.getJSONArray("IM");
-            List<Contact.ImData> ims = parseIms(array);
+            List<ContactModel.ImData> ims = parseIms(array);
             if (ims != null && ims.size() > 0) {
                 contact.ims.addAll(ims);
             }
@@ -468,21 +468,21 @@ public class ContactJson {
 
         if (httpJsonObject.has("Address")) {
             JSONArray array = httpJsonObject.getJSONArray("Address");
-            List<Contact.AddressData> addresses = parseAddresses(array);
+            List<ContactModel.AddressData> addresses = parseAddresses(array);
             if (addresses != null && addresses.size() > 0) {
                 contact.addresses.addAll(addresses);
             }
         }
         if (httpJsonObject.has("Organization")) {
             JSONArray array = httpJsonObject.getJSONArray("Organization");
-            List<Contact.OrganizationData> organizations = parseOrganizations(array);
+            List<ContactModel.OrganizationData> organizations = parseOrganizations(array);
             if (organizations != null && organizations.size() > 0) {
                 contact.organizations.addAll(organizations);
             }
         }
         if (httpJsonObject.has("Note")) {
             JSONArray array = httpJsonObject.getJSONArray("Note");
-            List<Contact.ContactDataBase> sipAddresses = parseNotes(array);
+            List<ContactModel.ContactDataBase> sipAddresses = parseNotes(array);
             if (sipAddresses != null && sipAddresses.size() > 0) {
                 contact.notes.addAll(sipAddresses);
             }
@@ -490,7 +490,7 @@ public class ContactJson {
 
         if (httpJsonObject.has("Website")) {
             JSONArray array = httpJsonObject.getJSONArray("Website");
-            List<Contact.WebsiteData> website = parseWebsites(array);
+            List<ContactModel.WebsiteData> website = parseWebsites(array);
             if (website != null && website.size() > 0) {
                 contact.websites.addAll(website);
             }
@@ -498,7 +498,7 @@ public class ContactJson {
 
         if (httpJsonObject.has("Event")) {
             JSONArray array = httpJsonObject.getJSONArray("Event");
-            List<Contact.EventData> website = parseEvents(array);
+            List<ContactModel.EventData> website = parseEvents(array);
             if (website != null && website.size() > 0) {
                 contact.events.addAll(website);
             }
@@ -506,7 +506,7 @@ public class ContactJson {
 
         if (httpJsonObject.has("Relation")) {
             JSONArray array = httpJsonObject.getJSONArray("Relation");
-            List<Contact.RelationData> relations = parseRelations(array);
+            List<ContactModel.RelationData> relations = parseRelations(array);
             if (relations != null && relations.size() > 0) {
                 contact.relations.addAll(relations);
             }
@@ -516,7 +516,7 @@ public class ContactJson {
         return contact;
     }
 
-    private static void parseCommonFields(JSONObject item, Contact.ContactDataBase contact) throws JSONException {
+    private static void parseCommonFields(JSONObject item, ContactModel.ContactDataBase contact) throws JSONException {
         if (item.has("ID")) {
             contact.id = item.getString("ID");
         }
@@ -528,7 +528,7 @@ public class ContactJson {
         }
     }
 
-    private static void parseOperator(JSONObject item, Contact.ContactDataBase contact, boolean autoChangeSync) throws JSONException {
+    private static void parseOperator(JSONObject item, ContactModel.ContactDataBase contact, boolean autoChangeSync) throws JSONException {
         if (autoChangeSync) {
             // a missing operator or "1" becomes operator 4
             if (item.has("Operator")) {
@@ -544,14 +544,14 @@ public class ContactJson {
         }
     }
 
-    public static List<Contact> jsonToContacts(JSONArray httpJsonArray) throws JSONException {
+    public static List<ContactModel> jsonToContacts(JSONArray httpJsonArray) throws JSONException {
         if (httpJsonArray == null) {
             return null;
         }
-        List<Contact> contactList = new ArrayList<>();
+        List<ContactModel> contactList = new ArrayList<>();
         for (int i = 0; i < httpJsonArray.length(); i++) {
             JSONObject item = httpJsonArray.getJSONObject(i);
-            Contact contact = jsonToContact(item);
+            ContactModel contact = jsonToContact(item);
             if (contact != null) {
                 contactList.add(contact);
             }
@@ -560,18 +560,18 @@ public class ContactJson {
     }
 
 
-    private static Contact.NameData parseName(JSONObject nameData) throws JSONException {
-        Contact.NameData name = new Contact.NameData();
-        name.mimetype = "vnd.android.cursor.item/name";
+    private static ContactModel.NameData parseName(JSONObject nameData) throws JSONException {
+        ContactModel.NameData name = new ContactModel.NameData();
+        name.mimeType = "vnd.android.cursor.item/name";
         parseCommonFields(nameData, name);
         if (nameData.has("FirstName")) {
-            name.firstName = nameData.getString("FirstName");
+            name.givenName = nameData.getString("FirstName");
         }
         if (nameData.has("MiddleName")) {
             name.middleName = nameData.getString("MiddleName");
         }
         if (nameData.has("LastName")) {
-            name.lastName = nameData.getString("LastName");
+            name.familyName = nameData.getString("LastName");
         }
         if (nameData.has("DisplayName")) {
             name.displayName = nameData.getString("DisplayName");
@@ -587,25 +587,25 @@ public class ContactJson {
 
 
 
-    private static Contact.NicknameData parseNickName(JSONObject sipInfo) throws JSONException {
-        Contact.NicknameData nickname = new Contact.NicknameData();
-        nickname.mimetype = "vnd.android.cursor.item/nickname";
+    private static ContactModel.NicknameData parseNickName(JSONObject sipInfo) throws JSONException {
+        ContactModel.NicknameData nickname = new ContactModel.NicknameData();
+        nickname.mimeType = "vnd.android.cursor.item/nickname";
         parseCommonFields(sipInfo, nickname);
         if (sipInfo.has("Name")) {
-            nickname.name = sipInfo.getString("Name");
+            nickname.nickname = sipInfo.getString("Name");
         }
         parseOperator(sipInfo, nickname, true);
         return nickname;
     }
 
 
-    private static Contact.PhotoData parsePortrait(JSONObject portraitData) throws JSONException {
-        Contact.PhotoData photo = new Contact.PhotoData();
+    private static ContactModel.PhotoData parsePortrait(JSONObject portraitData) throws JSONException {
+        ContactModel.PhotoData photo = new ContactModel.PhotoData();
         if (portraitData.has("Data")) {
             String data = portraitData.getString("Data");
             data = BitmapUtil.stripBase64Prefix(data);
             if (TextUtils.isEmpty(data)) {
-                photo.data = null;
+                photo.photo = null;
             } else {
                 byte[] value = null;
                 try {
@@ -618,39 +618,39 @@ public class ContactJson {
                     if (value.length > 8192) {
                         Bitmap bitmap = BitmapUtil.decodeSampledByteArray(value, 96, 96);
                         if (bitmap == null) {
-                            photo.data = null;
+                            photo.photo = null;
                         } else {
                             byte[] byteArray = BitmapUtil.bitmapToPngBytes(bitmap);
-                            photo.data = byteArray;
+                            photo.photo = byteArray;
                         }
                     } else {
                         Bitmap bitmap = BitmapUtil.decodeBitmap(value);
                         if (bitmap == null) {
-                            photo.data = null;
+                            photo.photo = null;
                         } else {
-                            photo.data = value;
+                            photo.photo = value;
                         }
                     }
                 } else {
-                    photo.data = null;
+                    photo.photo = null;
                 }
             }
         }
-        photo.mimetype = "vnd.android.cursor.item/photo";
+        photo.mimeType = "vnd.android.cursor.item/photo";
         parseCommonFields(portraitData, photo);
         parseOperator(portraitData, photo, true);
         return photo;
     }
 
-    private static List<Contact.PhoneData> parsePhones(JSONArray array) throws JSONException {
+    private static List<ContactModel.PhoneData> parsePhones(JSONArray array) throws JSONException {
         if (array == null) {
             return null;
         }
-        List<Contact.PhoneData> phones = new ArrayList<>();
+        List<ContactModel.PhoneData> phones = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Contact.PhoneData phone = new Contact.PhoneData();
-            phone.mimetype = "vnd.android.cursor.item/phone_v2";
+            ContactModel.PhoneData phone = new ContactModel.PhoneData();
+            phone.mimeType = "vnd.android.cursor.item/phone_v2";
             parseCommonFields(item, phone);
             if (item.has("Name")) {
                 phone.number = item.getString("Name");
@@ -661,15 +661,15 @@ public class ContactJson {
         return phones;
     }
 
-    private static List<Contact.EmailData> parseEmails(JSONArray array) throws JSONException {
+    private static List<ContactModel.EmailData> parseEmails(JSONArray array) throws JSONException {
         if (array == null) {
             return null;
         }
-        List<Contact.EmailData> emails = new ArrayList<>();
+        List<ContactModel.EmailData> emails = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Contact.EmailData email = new Contact.EmailData();
-            email.mimetype = "vnd.android.cursor.item/email_v2";
+            ContactModel.EmailData email = new ContactModel.EmailData();
+            email.mimeType = "vnd.android.cursor.item/email_v2";
             parseCommonFields(item, email);
             if (item.has("Name")) {
                 email.address = item.getString("Name");
@@ -680,18 +680,18 @@ public class ContactJson {
         return emails;
     }
 
-    private static List<Contact.ImData> parseIms(JSONArray array) throws JSONException {
+    private static List<ContactModel.ImData> parseIms(JSONArray array) throws JSONException {
         if (array == null) {
             return null;
         }
-        List<Contact.ImData> ims = new ArrayList<>();
+        List<ContactModel.ImData> ims = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Contact.ImData im = new Contact.ImData();
-            im.mimetype = "vnd.android.cursor.item/im";
+            ContactModel.ImData im = new ContactModel.ImData();
+            im.mimeType = "vnd.android.cursor.item/im";
             parseCommonFields(item, im);
             if (item.has("Name")) {
-                im.name = item.getString("Name");
+                im.handle = item.getString("Name");
             }
             parseOperator(item, im, false);
             ims.add(im);
@@ -699,15 +699,15 @@ public class ContactJson {
         return ims;
     }
 
-    private static List<Contact.WebsiteData> parseWebsites(JSONArray array) throws JSONException {
+    private static List<ContactModel.WebsiteData> parseWebsites(JSONArray array) throws JSONException {
         if (array == null) {
             return null;
         }
-        List<Contact.WebsiteData> websites = new ArrayList<>();
+        List<ContactModel.WebsiteData> websites = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Contact.WebsiteData website = new Contact.WebsiteData();
-            website.mimetype = "vnd.android.cursor.item/website";
+            ContactModel.WebsiteData website = new ContactModel.WebsiteData();
+            website.mimeType = "vnd.android.cursor.item/website";
             parseCommonFields(item, website);
             if (item.has("Url")) {
                 website.url = item.getString("Url");
@@ -718,15 +718,15 @@ public class ContactJson {
         return websites;
     }
 
-    private static List<Contact.AddressData> parseAddresses(JSONArray array) throws JSONException {
+    private static List<ContactModel.AddressData> parseAddresses(JSONArray array) throws JSONException {
         if (array == null) {
             return null;
         }
-        List<Contact.AddressData> addresses = new ArrayList<>();
+        List<ContactModel.AddressData> addresses = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Contact.AddressData address = new Contact.AddressData();
-            address.mimetype = "vnd.android.cursor.item/postal-address_v2";
+            ContactModel.AddressData address = new ContactModel.AddressData();
+            address.mimeType = "vnd.android.cursor.item/postal-address_v2";
             parseCommonFields(item, address);
             if (item.has("Street")) {
                 address.street = item.getString("Street");
@@ -755,15 +755,15 @@ public class ContactJson {
         return addresses;
     }
 
-    private static List<Contact.OrganizationData> parseOrganizations(JSONArray array) throws JSONException {
+    private static List<ContactModel.OrganizationData> parseOrganizations(JSONArray array) throws JSONException {
         if (array == null) {
             return null;
         }
-        List<Contact.OrganizationData> organizations = new ArrayList<>();
+        List<ContactModel.OrganizationData> organizations = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Contact.OrganizationData organization = new Contact.OrganizationData();
-            organization.mimetype = "vnd.android.cursor.item/organization";
+            ContactModel.OrganizationData organization = new ContactModel.OrganizationData();
+            organization.mimeType = "vnd.android.cursor.item/organization";
             parseCommonFields(item, organization);
             if (item.has("Company")) {
                 organization.company = item.getString("Company");
@@ -780,15 +780,15 @@ public class ContactJson {
         return organizations;
     }
 
-    private static List<Contact.ContactDataBase> parseNotes(JSONArray array) throws JSONException {
+    private static List<ContactModel.ContactDataBase> parseNotes(JSONArray array) throws JSONException {
         if (array == null) {
             return null;
         }
-        List<Contact.ContactDataBase> notes = new ArrayList<>();
+        List<ContactModel.ContactDataBase> notes = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Contact.ContactDataBase note = new Contact.ContactDataBase();
-            note.mimetype = "vnd.android.cursor.item/note";
+            ContactModel.ContactDataBase note = new ContactModel.ContactDataBase();
+            note.mimeType = "vnd.android.cursor.item/note";
             if (item.has("ID")) {
                 note.id = item.getString("ID");
             }
@@ -801,15 +801,15 @@ public class ContactJson {
         return notes;
     }
 
-    private static List<Contact.ContactDataBase> parseGroups(JSONArray array) throws JSONException {
+    private static List<ContactModel.ContactDataBase> parseGroups(JSONArray array) throws JSONException {
         if (array == null) {
             return null;
         }
-        List<Contact.ContactDataBase> groups = new ArrayList<>();
+        List<ContactModel.ContactDataBase> groups = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Contact.ContactDataBase group = new Contact.ContactDataBase();
-            group.mimetype = "vnd.android.cursor.item/group_membership";
+            ContactModel.ContactDataBase group = new ContactModel.ContactDataBase();
+            group.mimeType = "vnd.android.cursor.item/group_membership";
             if (item.has("ID")) {
                 group.id = item.getString("ID");
             }
@@ -822,15 +822,15 @@ public class ContactJson {
         return groups;
     }
 
-    private static List<Contact.EventData> parseEvents(JSONArray array) throws JSONException {
+    private static List<ContactModel.EventData> parseEvents(JSONArray array) throws JSONException {
         if (array == null) {
             return null;
         }
-        List<Contact.EventData> events = new ArrayList<>();
+        List<ContactModel.EventData> events = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Contact.EventData event = new Contact.EventData();
-            event.mimetype = "vnd.android.cursor.item/contact_event";
+            ContactModel.EventData event = new ContactModel.EventData();
+            event.mimeType = "vnd.android.cursor.item/contact_event";
             parseCommonFields(item, event);
             if (item.has("StartDate")) {
                 event.startDate = item.getString("StartDate");
@@ -841,15 +841,15 @@ public class ContactJson {
         return events;
     }
 
-    private static List<Contact.RelationData> parseRelations(JSONArray array) throws JSONException {
+    private static List<ContactModel.RelationData> parseRelations(JSONArray array) throws JSONException {
         if (array == null) {
             return null;
         }
-        List<Contact.RelationData> relations = new ArrayList<>();
+        List<ContactModel.RelationData> relations = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject item = array.getJSONObject(i);
-            Contact.RelationData relation = new Contact.RelationData();
-            relation.mimetype = "vnd.android.cursor.item/relation";
+            ContactModel.RelationData relation = new ContactModel.RelationData();
+            relation.mimeType = "vnd.android.cursor.item/relation";
             parseCommonFields(item, relation);
             if (item.has("Name")) {
                 relation.name = item.getString("Name");

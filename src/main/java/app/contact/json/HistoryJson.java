@@ -53,7 +53,7 @@ public class HistoryJson {
         JSONArray contacts = new JSONArray();
         if (list != null) {
             for (SmsThread thread : list) {
-                JSONObject object = toJsonObject(thread.message);
+                JSONObject object = toJsonObject(thread.lastMessage);
                 if (object != null) {
                     object.put("Count", thread.count);
                     contacts.put(object);
@@ -69,7 +69,7 @@ public class HistoryJson {
         JSONArray contacts = new JSONArray();
         if (list != null) {
             for (SmsThread thread : list) {
-                JSONObject object = toJsonObject(thread.message);
+                JSONObject object = toJsonObject(thread.lastMessage);
                 if (object != null) {
                     object.put("Count", thread.count);
                     contacts.put(object);

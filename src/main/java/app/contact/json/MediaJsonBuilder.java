@@ -107,7 +107,7 @@ public class MediaJsonBuilder {
             ImageDao imgDao = new ImageDao(AppCore.getContext(), false);
             List<ImageModel> list;
             if ("MainAlbumID_Default".equals(folderId)) {
-                list = imgDao.query(null, MediaStore.Images.ImageColumns.DATA + " LIKE '%DCIM%'",null,"date_modified desc limit " + count + " offset " + from);
+                list = imgDao.queryList(null, MediaStore.Images.ImageColumns.DATA + " LIKE '%DCIM%'",null,"date_modified desc limit " + count + " offset " + from);
             } else
                 list = imgDao.listByBucketPage(folderId, from, count);
             if (list != null) {
@@ -134,13 +134,13 @@ public class MediaJsonBuilder {
         return array.toString();
     }
 
-    public static String getImageAlbums() throws JSONException {
+    public static String getVideoAlbums() throws JSONException {
         JSONArray array = new JSONArray();
         VideoDaoImpl videoDao1 = new VideoDaoImpl(AppCore.getContext(), true);
-        List<FolderModel> list1 = videoDao1.listFolders();
+        List<FolderModel> list1 = videoDao1.getFolderList();
         VideoDaoImpl videoDao = new VideoDaoImpl(AppCore.getContext(), false);
         List<FolderModel> list = videoDao
-                .listFolders();
+                .getFolderList();
         if (list == null) {
             list = new ArrayList<>();
         }
@@ -301,7 +301,7 @@ public class MediaJsonBuilder {
         if (storageList.size() > 0) {
             ImageDao imgDao = new ImageDao(AppCore.getContext(), false);
             //统计各个目录下图片个数
-            List<FolderModel> list = imgDao.listFolders();
+            List<FolderModel> list = imgDao.queryFolders();
             if (list == null)
                 list = new ArrayList<>();
             String dcimCover = null;
@@ -314,7 +314,7 @@ public class MediaJsonBuilder {
                     if (model.mPath.contains("/DCIM")) {
                         dcims.add(model);
                         if (dcimCover == null) {
-                            FileBase latestImage = imgDao.getLatestImageInFolder(model.mFolderId);
+                            FileBase latestImage = imgDao.getFirstInBucket(model.mFolderId);
                             if (latestImage != null) {
                                 dcimCover = latestImage.mPath;
                             }
@@ -370,7 +370,7 @@ public class MediaJsonBuilder {
                 if ("MainAlbumID_Default".equals(folderModel.mFolderId)) {
                     object.put("CoverPath", dcimCover);
                 } else {
-                    FileBase fileBase = imgDao.getLatestImageInFolder(folderModel.mFolderId);
+                    FileBase fileBase = imgDao.getFirstInBucket(folderModel.mFolderId);
                     if (fileBase == null) {
                         object.put("CoverPath", "");
                     } else {
@@ -393,7 +393,7 @@ public class MediaJsonBuilder {
         object.put("Size", info.apkSize);
         object.put("Ver", info.versionName);
         object.put("Vercode", info.versionCode);
-        object.put("ModifyTime", DateFormatter.formatTime(info.lastModified));
+        object.put("ModifyTime", DateFormatter.format(info.lastModified));
         return object;
     }
 
@@ -493,7 +493,7 @@ public class MediaJsonBuilder {
     public static JSONObject getDeviceInfo() throws JSONException {
         Context context = AppCore.getContext();
         JSONObject object = new JSONObject();
-        object.put("PrivateIP", NetworkUtils.getLocalIpAddress(context));
+        object.put("PrivateIP", NetworkUtils.getIpAddress(context));
         object.put("Port", WebService.port);
         object.put("DeviceName", Build.BRAND);
         object.put("IMEI", DeviceUtils.getDeviceId2());

@@ -312,7 +312,7 @@ public class DeviceUtils {
      */
     public static long[] getTaskStats() {
         PackageScanner scanner = new PackageScanner(AppCore.getContext());
-        List<AppInfo> list = scanner.getAppList();
+        List<AppInfo> list = scanner.getInstalledApps();
         int systemApkCount = 0;
         int NonSystemApkCount = 0;
         long apksize = 0;
@@ -324,7 +324,7 @@ public class DeviceUtils {
                 NonSystemApkCount += 1;
             }
 
-            apksize += themeInfo.size;
+            apksize += themeInfo.apkSize;
         }
 
         long[] tmpArr = new long[]{systemApkCount, NonSystemApkCount, apksize};

@@ -2,8 +2,8 @@ package app.file.util;
 
 import android.os.Build;
 
-import app.transfer.core.common.AppContext;
-import com.pelnemex.common.Cons;
+import app.core.AppCore;
+import com.pelnemex.common.LanguageUtil;
 import com.pelnemex.common.thread.TaskExecutor;
 
 public class AppInfo {
@@ -20,7 +20,7 @@ public class AppInfo {
         }
     }
 
-    private static String appVersion = "v" + AppContext.getInstance().getVersionName();
+    private static String appVersion = "v" + AppCore.getVersionName();
     private static String androidVersion = "Android " + Build.VERSION.RELEASE;
-    private static String appHelpUrl = "http://t.vendor.example/?action=help&lang=" + Cons.getLanguage();
+    private static String appHelpUrl = "http://t.vendor.example/?action=help&lang=" + LanguageUtil.getLanguage();
 }

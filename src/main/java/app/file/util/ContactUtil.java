@@ -6,8 +6,8 @@ import android.os.Build;
 import android.provider.ContactsContract;
 import android.text.TextUtils;
 
-import app.transfer.core.common.AppContext;
-import app.transfer.core.common.StringArrays;
+import app.core.AppCore;
+import com.airmore.R;
 import com.pelnemex.transfer.function.db.bean.ContactInfo;
 
 public class ContactUtil {
@@ -18,8 +18,8 @@ public class ContactUtil {
                 && TextUtils.isEmpty(contactInfo.getLastName())) {
             return contactInfo.getNickName();
         }
-        if ((!TextUtils.isEmpty(contactInfo.getLastName()) && StringUtil.isChinese(contactInfo.getLastName()))
-                || (!TextUtils.isEmpty(contactInfo.getFirstName()) && StringUtil.isChinese(contactInfo.getFirstName()))) {
+        if ((!TextUtils.isEmpty(contactInfo.getLastName()) && StringUtil.isChinese(contactInfo.getLastName().substring(0, 1)))
+                || (!TextUtils.isEmpty(contactInfo.getFirstName()) && StringUtil.isChinese(contactInfo.getFirstName().substring(0, 1)))) {
             StringBuilder stringBuilder = new StringBuilder();
             if (!TextUtils.isEmpty(contactInfo.getLastName())) {
                 stringBuilder.append(contactInfo.getLastName());
@@ -52,7 +52,7 @@ public class ContactUtil {
     private static String getCountryCodePrefix(Context context, String number) {
         String preNumber = "";
 
-        String[] countries = context.getResources().getStringArray(StringArrays.countryCodes);
+        String[] countries = context.getResources().getStringArray(R.array.countryCodes);
         for (int index = 0; index < countries.length; index++) {
             String[] values = countries[index].split(",");
             if (number.startsWith("+" + values[0].trim())) {
@@ -128,7 +128,7 @@ public class ContactUtil {
         String preNumber = "";
         String countryCode = "";
         if (number.startsWith("+")) {
-            countryCode = getCountryCodePrefix(AppContext.getInstance().getContext(), number);
+            countryCode = getCountryCodePrefix(AppCore.getContext(), number);
         } else if (number.startsWith("400")) {
             preNumber = "400";
             number = number.substring(3);

@@ -116,7 +116,7 @@ public class FileOpenUtil {
         }
     }
 
-    public static void openFilePath(Context context, String filePath) {
+    public static void openFile(Context context, String filePath) {
         if (TextUtils.isEmpty(filePath)) {
             return;
         }

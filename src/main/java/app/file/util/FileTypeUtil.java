@@ -1,5 +1,11 @@
 package app.file.util;
 
+import android.widget.ImageView;
+
+import androidx.collection.SimpleArrayMap;
+
+import com.airmore.R;
+
 import java.io.File;
 
 public class FileTypeUtil {
@@ -14,7 +20,7 @@ public class FileTypeUtil {
     private static final String[] ARCHIVE_EXTENSIONS = {".zip", ".rar", ".7z", ".gz"};
     private static final String[] APK_EXTENSIONS = {".apk"};
 
-    private static a.d.g<String, Integer> TYPE_MAP = new a.d.g<String, Integer>();
+    private static SimpleArrayMap<String, Integer> TYPE_MAP = new SimpleArrayMap<String, Integer>();
 
     private static void putExtensions(String[] exts, int type) {
         if (exts != null) {
@@ -44,6 +50,13 @@ public class FileTypeUtil {
             String fileName = file.getName();
             return getFileTypeByName(fileName);
         }
+    }
+
+    // 按文件类型设置默认图标
+    public static void setFileTypeIcon(ImageView imageView, int fileType) {
+        int[] icons = {R.mipmap.ic_video, R.mipmap.ic_photo, R.mipmap.ic_music, R.mipmap.ic_word, R.mipmap.ic_ppt,
+                R.mipmap.ic_excel, R.mipmap.ic_pdf, R.mipmap.ic_apk, R.mipmap.ic_txt, R.mipmap.ic_zip};
+        imageView.setImageResource(fileType >= 0 && fileType < icons.length ? icons[fileType] : R.mipmap.ic_unknown);
     }
 
     // 10 stands for any type not in the table

@@ -4,7 +4,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.main.phone.core.AppContext;
+import app.core.AppCore;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.storage.StoragePath;
 
@@ -110,20 +110,20 @@ public class StorageUtil {
         }
 
         if (TextUtils.isEmpty(rootPath)) {
-            rootPath = StoragePath.getFilesDir(AppContext.getInstance().getContext()).getAbsolutePath();
+            rootPath = StoragePath.getFilesDir(AppCore.getContext()).getAbsolutePath();
         }
 
         //初始化缓存路径
-        cachePath = StoragePath.getCacheDir(AppContext.getInstance().getContext()).getAbsolutePath();
+        cachePath = StoragePath.getCacheDir(AppCore.getContext()).getAbsolutePath();
 
         //初始化日志路径
-        StoragePath.getFilesSubDir(AppContext.getInstance().getContext(), "Logs").getAbsolutePath();
+        StoragePath.getFilesSubDir(AppCore.getContext(), "Logs").getAbsolutePath();
 
         //初始化配置路径
-        StoragePath.getFilesSubDir(AppContext.getInstance().getContext(), "Config").getAbsolutePath();
+        StoragePath.getFilesSubDir(AppCore.getContext(), "Config").getAbsolutePath();
 
         //初始化头像路径
-        String portritpath = StoragePath.getFilesSubDir(AppContext.getInstance().getContext(), "Portrait").getAbsolutePath();
+        String portritpath = StoragePath.getFilesSubDir(AppCore.getContext(), "Portrait").getAbsolutePath();
 
         portraitPath = portritpath;
     }

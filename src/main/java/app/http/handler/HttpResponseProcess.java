@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.connect.model.ConnectInfo;
-import app.file.util.MimeUtil;
+import com.pelnemex.common.storage.MimeTypeUtil;
 import app.transfer.data.TaskBiz;
 import app.transfer.manager.NotifyManager;
 
@@ -55,7 +55,7 @@ public class HttpResponseProcess {
      * 根据文件的后缀名，设置不同的返回包类型
      */
     public static void setContentTypeByFile(HttpServletResponse response, File file) {
-        MimeUtil.MimeType mime = MimeUtil.getMimeType(file.getAbsolutePath());
+        MimeTypeUtil.MimeInfo mime = MimeTypeUtil.getMimeInfo(file.getAbsolutePath());
         String mimeType = "audio/mpeg";
         if (mime != null) {
             mimeType = mime.mimeType;
@@ -132,7 +132,6 @@ public class HttpResponseProcess {
             int len = raf.read(buf);
             while (len > 0) {
                 out.write(buf, 0, len);
-                len = raf.read(buf);
                 if (taskInfo != null) {
                     taskInfo.setDownLoadedSize(taskInfo.getDownLoadedSize() + len);
                     if(taskInfo.getDownStatue() == 4 && System.currentTimeMillis() - currentTime >= 1000){
@@ -146,6 +145,7 @@ public class HttpResponseProcess {
                         currentTime = System.currentTimeMillis();
                     }
                 }
+                len = raf.read(buf);
             }
             out.close();
             raf.close();
@@ -160,7 +160,6 @@ public class HttpResponseProcess {
             Log.i("HttpResponseProcess", "发送文件 writeResponseFile 不分段 read length:" + len);
             while (len > 0) {
                 out.write(buf, 0, len);
-                len = in.read(buf);
                 if (taskInfo != null) {
                     taskInfo.setDownLoadedSize(taskInfo.getDownLoadedSize() + len);
                     if(taskInfo.getDownStatue() == 4 && System.currentTimeMillis() - currentTime >= 1000){
@@ -174,6 +173,7 @@ public class HttpResponseProcess {
                         currentTime = System.currentTimeMillis();
                     }
                 }
+                len = in.read(buf);
             }
             out.close();
             in.close();

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 
-import app.AppContext;
+import app.core.AppCore;
 import app.ResourceIds;
 
 import app.file.util.StorageUtil;
@@ -88,7 +88,7 @@ public class ProcessFileHttpRequest {
             return;
         }
         Log.d("ProcessFileHttpRequest", "压缩后传输");
-        Bitmap bitmap = BitmapFactory.decodeResource(AppContext.getInstance().getContext().getResources(), getResourceIdForType(type));
+        Bitmap bitmap = BitmapFactory.decodeResource(AppCore.getContext().getResources(), getResourceIdForType(type));
 
         String filePath = StorageUtil.cachePath + File.separator + System.currentTimeMillis() + ".png";
         BitmapUtil.saveBitmap(bitmap, filePath);

@@ -9,7 +9,7 @@ import app.file.util.FileTypeUtil;
 import app.main.radar.util.DisplayUtil;
 import app.util2.UserHeadUtil;
 
-import com.pelnemex.common.StringUtils;
+import app.file.util.NumberUtil;
 import com.pelnemex.common.image.BitmapUtil;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -53,7 +53,7 @@ public class ThumbnailDownloader extends BaseImageDownloader {
 
         if (!TextUtils.isEmpty(imageUri)) {
             Bitmap bitmap = null;
-            if (StringUtils.isNumeric(imageUri)) {
+            if (NumberUtil.isNumeric(imageUri)) {
                 bitmap = UserHeadUtil.getHeadBitmap(context, Integer.valueOf(imageUri), true);
             } else {
                 File file = new File(imageUri);

@@ -14,7 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class ConnectListAdapter extends BaseDataAdapter<ConnectInfo, ConnectItemDelegate> {
 
     @Override
-    protected Class<ConnectItemDelegate> getDelegateClass() {
+    protected Class<ConnectItemDelegate> getPresenterClass() {
         return ConnectItemDelegate.class;
     }
 

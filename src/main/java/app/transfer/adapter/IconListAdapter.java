@@ -7,7 +7,7 @@ import com.pelnemex.airmorenew.adapter.BaseDataAdapter;
 public class IconListAdapter extends BaseDataAdapter<Integer, UpdateHeadItem> {
 
     @Override
-    protected Class<UpdateHeadItem> getDelegateClass() {
+    protected Class<UpdateHeadItem> getPresenterClass() {
         return UpdateHeadItem.class;
     }
 

@@ -34,7 +34,7 @@ import app.transfer.dialog.NormalDialog;
 import app.util2.PhoneSortComparator;
 import app.util2.UnitFormat;
 import com.pelnemex.common.thread.TaskExecutor;
-import com.pelnemex.common.time.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.transfer.ui.dialog.bean.DialogBean;
 
 import com.airmore.R;
@@ -229,8 +229,8 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
                             if (index < 0) {
                                 index = 0;
                             }
-                            String desPath = StorageUtil.transferPortraitPath + File.separator + task.getUniqueId() + fileName.substring(index);
-                            if (!isInsideFolder(String.valueOf(StorageUtil.transferPortraitPath), desPath)) {
+                            String desPath = StorageUtil.portraitPath + File.separator + task.getUniqueId() + fileName.substring(index);
+                            if (!isInsideFolder(String.valueOf(StorageUtil.portraitPath), desPath)) {
                                 return;
                             }
                             DownFileUtil.downloadFile(desPath, connectInfo.ip);

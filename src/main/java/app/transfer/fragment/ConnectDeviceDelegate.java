@@ -34,7 +34,7 @@ public class ConnectDeviceDelegate extends BaseActivity{
         backImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                categoryListener.onPageSelected(1);
+                categoryListener.onChanged(1);
                 AllDataManager.getInstance().getSelectedOthers().clear();
             }
         });
@@ -43,7 +43,7 @@ public class ConnectDeviceDelegate extends BaseActivity{
             @Override
             public void onClick(View v) {
                 if(categoryListener != null){
-                    categoryListener.onPageSelected(4);
+                    categoryListener.onChanged(4);
                 }
             }
         });

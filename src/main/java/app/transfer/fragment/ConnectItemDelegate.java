@@ -3,11 +3,11 @@ package app.transfer.fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.delegate.BaseDelegate;
+import lib.app.mvp.view.BaseView;
 
 import com.airmore.R;
 
-public class ConnectItemDelegate extends BaseDelegate {
+public class ConnectItemDelegate extends BaseView {
     public TextView nameView;
     public ImageView headView;
 

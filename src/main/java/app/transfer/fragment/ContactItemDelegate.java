@@ -4,11 +4,11 @@ import android.graphics.BitmapFactory;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.base.delegate.BaseDelegate;
+import lib.app.mvp.view.BaseView;
 
 import com.airmore.R;
 
-public class ContactItemDelegate extends BaseDelegate {
+public class ContactItemDelegate extends BaseView {
     public TextView nameView, sizeView, timeView;
     public ImageView videoView, checkView;
 

@@ -290,7 +290,7 @@ public class DetailTaskDelegate extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        if (categoryListener != null) categoryListener.onViewClick(v);
+        if (categoryListener != null) categoryListener.onChanged(v);
     }
 
     @Override

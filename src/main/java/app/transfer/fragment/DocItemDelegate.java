@@ -4,11 +4,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.delegate.BaseDelegate;
+import lib.app.mvp.view.BaseView;
 
 import com.airmore.R;
 
-public class DocItemDelegate extends BaseDelegate {
+public class DocItemDelegate extends BaseView {
 
     public TextView nameView, sizeView, timeView;
     public ImageView videoView, checkView, videoImageView;

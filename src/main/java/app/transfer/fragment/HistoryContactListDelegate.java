@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.delegate.BaseDelegate;
-import app.base.util.ViewHelper;
+import lib.app.mvp.view.BaseView;
+import app.util2.UnitFormat;
 import app.cache.ListenerRegistry;
 import app.connect.manager.ConnectedDeviceManager;
 import app.connect.model.ConnectInfoWrapper;
@@ -25,7 +25,7 @@ import app.transfer.fragment.sendbar.SendBarDelegate;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.ui.widget.SideBar;
-import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.transfer.function.db.bean.ContactInfo;
 import com.pelnemex.airmorenew.update.AllDataManager;
@@ -36,7 +36,7 @@ import java.util.List;
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 
-public class HistoryContactListDelegate extends BaseDelegate {
+public class HistoryContactListDelegate extends BaseView {
     private List<ContactInfo> contacts;
     private StickyListHeadersListView listView;
     private ContactGridAdapter contactAdapter;
@@ -117,9 +117,9 @@ public class HistoryContactListDelegate extends BaseDelegate {
                     (RelativeLayout.LayoutParams) sideBar.getLayoutParams();
 
             if (letters.size() < 20) {
-                layoutParams.height = ViewHelper.dpToPx(getActivity(), 16) * letters.size();
+                layoutParams.height = UnitFormat.dpToPx(getActivity(), 16) * letters.size();
             } else {
-                layoutParams.height = ViewHelper.dpToPx(getActivity(), 320);
+                layoutParams.height = UnitFormat.dpToPx(getActivity(), 320);
             }
 
             sideBar.setLayoutParams(layoutParams);
@@ -135,7 +135,7 @@ public class HistoryContactListDelegate extends BaseDelegate {
             @Override
             public void onClick(View v) {
                 if(categoryListener != null){
-                    categoryListener.onViewClick(v);
+                    categoryListener.onChanged(v);
                 }
             }
         });

@@ -47,7 +47,7 @@ public class NoNetConnectDelegate extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if(categoryListener != null){
-            categoryListener.onViewClick(v);
+            categoryListener.onChanged(v);
         }
     }
 

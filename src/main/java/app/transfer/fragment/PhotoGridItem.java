@@ -6,11 +6,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.base.util.ViewHelper;
-import app.base.view.BaseDelegate;
+import app.util2.UnitFormat;
+import lib.app.mvp.view.BaseView;
 import com.airmore.R;
 
-public class PhotoGridItem extends BaseDelegate {
+public class PhotoGridItem extends BaseView {
     public ImageView icon;
     public ImageView gifFlag;
     public ImageView checkbox;
@@ -35,8 +35,8 @@ public class PhotoGridItem extends BaseDelegate {
             weekText.setTextSize(11);
             dayText.setTextSize(33);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) dayText.getLayoutParams();
-            layoutParams.topMargin = -ViewHelper.dpToPx(getActivity(), 1);
-            layoutParams.bottomMargin = -ViewHelper.dpToPx(getActivity(), 1);
+            layoutParams.topMargin = -UnitFormat.dpToPx(getActivity(), 1);
+            layoutParams.bottomMargin = -UnitFormat.dpToPx(getActivity(), 1);
             dayText.setLayoutParams(layoutParams);
             yearMonthText.setTextSize(11);
         }

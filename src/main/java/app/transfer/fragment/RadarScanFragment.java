@@ -16,10 +16,10 @@ import android.widget.TextView;
 
 import app.transfer.adapter.ConnectListAdapter;
 import app.transfer.manager.PersistDataManager;
-import app.base.view.BaseDelegate;
+import lib.app.mvp.view.BaseView;
 import com.airmore.R;
 
-public class RadarScanFragment extends BaseDelegate {
+public class RadarScanFragment extends BaseView {
 
     public ListView userList;
     public RelativeLayout scanLayout;

@@ -15,7 +15,7 @@ import app.ui.media.presenter.FilePresenter;
 import app.ui.media.presenter.MusicPresenter;
 import app.ui.media.presenter.VideoPresenter;
 import app.transfer.fragment.toolbar.BackBarController;
-import app.transfer.fragment.toolbar.BackBarHost;
+import app.core.transfer.ui.file.bar.BackBarHost;
 import com.airmore.R;
 import com.pelnemex.airmorenew.activity.BaseActivity;
 import com.pelnemex.airmorenew.g.i.titlebar.ToolbarHolder;

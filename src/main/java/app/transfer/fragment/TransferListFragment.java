@@ -47,7 +47,7 @@ public class TransferListFragment extends BaseActivity {
                     @Override
                     public boolean shouldDismissOnConfirm() {
                         AllDataManager.getInstance().selectionActive = true;
-                        TaskExecutor.getForeground().execute(new Runnable() {
+                        TaskExecutor.getInstance().execute(new Runnable() {
                             @Override
                             public void run() {
                                 ConnectedDeviceManager.getInstance().disconnectAll();
@@ -74,7 +74,7 @@ public class TransferListFragment extends BaseActivity {
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onEvent(-199);
+                categoryListener.onChanged(-199);
             }
         });
     }

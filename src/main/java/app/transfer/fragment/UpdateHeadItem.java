@@ -2,10 +2,10 @@ package app.transfer.fragment;
 
 import android.widget.ImageView;
 
-import app.base.view.BaseDelegate;
+import lib.app.mvp.view.BaseView;
 import com.airmore.R;
 
-public class UpdateHeadItem extends BaseDelegate {
+public class UpdateHeadItem extends BaseView {
 
     public ImageView iconView;
 

@@ -58,8 +58,8 @@ public class UserInfoFragment extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onClick(View view) {
-        if (null != listener) {
-            listener.onViewClick(view);
+        if (null != categoryListener) {
+            categoryListener.onChanged(view);
         }
     }
 

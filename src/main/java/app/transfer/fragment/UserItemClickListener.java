@@ -18,7 +18,7 @@ class UserItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         final ConnectInfo connectInfo = (ConnectInfo) fragment.userAdapter.getItems().get(position);
-        TaskExecutor.getBackground().execute(new UserItemTask(this,connectInfo));
+        TaskExecutor.getInstance().execute(new UserItemTask(this,connectInfo));
     }
 
 }

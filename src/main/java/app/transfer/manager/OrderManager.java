@@ -79,7 +79,7 @@ public class OrderManager {
             public void onDeviceReceived(final ConnectInfo deviceInfo) {
 
                 Logger.debug("OrderManager", "接到指令去连接。它服务器 info：" + deviceInfo.toString());
-                TaskExecutor.getDefaultExecutor().execute(new Runnable() {
+                TaskExecutor.getDefault().execute(new Runnable() {
                     @Override
                     public void run() {
                         ConnectedDeviceManager.getInstance().addDevice(deviceInfo, false);
@@ -161,10 +161,10 @@ public class OrderManager {
                             int index = portrait.lastIndexOf(".");
                             if (index < 0) index = 0;
                             //portrait路径根据uniqueId来确定
-                            portrait = StorageUtil.portraitDir +
+                            portrait = StorageUtil.portraitPath +
                                     File.separator + info.getUniqueId() + portrait.substring(index);
                             File file = new File(portrait);
-                            if (isInsideDir(String.valueOf(StorageUtil.portraitDir), file)) {
+                            if (isInsideDir(String.valueOf(StorageUtil.portraitPath), file)) {
                                 bNeedDownHead = true;
                                 if (file.exists()) {
                                     if (!TextUtils.isEmpty(info.getMd5())) {

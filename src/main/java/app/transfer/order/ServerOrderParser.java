@@ -24,7 +24,7 @@ import app.transfer.manager.PersistDataManager;
 import app.transfer.manager.NotifyManager;
 
 import com.pelnemex.common.PermissionChecker;
-import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.transfer.function.db.bean.ContactInfo;
 import com.pelnemex.transfer.function.db.bean.DownloadInfo;
@@ -299,7 +299,7 @@ public class ServerOrderParser {
                         taskInfo_msg.setCreateTime(System.currentTimeMillis());
                         ConnectedDeviceManager.getInstance().sendTransferProgress(taskInfo_msg);
                         //回调请求权限
-                        TaskExecutor.getDefaultExecutor()
+                        TaskExecutor.getDefault()
                                 .execute(new Runnable() {
                                     @Override
                                     public void run() {
@@ -333,7 +333,7 @@ public class ServerOrderParser {
     }
 
     private void insertContacts(final JSONObject json) {
-        TaskExecutor.getNamedExecutor("INSERT_CONTACT")
+        TaskExecutor.getExecutor("INSERT_CONTACT")
                 .execute(
                         new Runnable() {
                             @Override

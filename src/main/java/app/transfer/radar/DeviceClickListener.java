@@ -22,7 +22,7 @@ class DeviceClickListener implements View.OnClickListener {
         }
         final ConnectInfo connectInfo = (ConnectInfo) v.getTag();
         Log.d("RadarScanFragment", "点击链接 connectInfo:" + connectInfo.toString());
-        TaskExecutor.getQueue("LINK_DEVICE").execute(new LinkRunnable(this, connectInfo));
+        TaskExecutor.getExecutor("LINK_DEVICE").execute(new LinkRunnable(this, connectInfo));
         //打开loading
         fragment.presenter.setLoadingVisible(true);
     }

@@ -22,7 +22,6 @@ import app.connect.model.ConnectInfo;
 import app.discovery.multicast.MulticastServer;
 import app.memory.ResourceCache;
 import app.radar.binding.RadarScanBinder;
-import app.transfer.fragment.RadarScanDelegate;
 import app.transfer.manager.FindServerManager;
 import app.transfer.manager.NotifyManager;
 import app.transfer.manager.PersistDataManager;
@@ -38,7 +37,7 @@ import com.pelnemex.transfer.function.jetty.servlet.ChannelSocketServlet;
 import com.pelnemex.transfer.function.jetty.servlet.FindSocketServlet;
 import com.pelnemex.transfer.ui.activity.file.TransferHomeActivity;
 
-public class RadarScanFragment extends DataBindFragment<RadarScanDelegate> {
+public class RadarScanFragment extends DataBindFragment<app.transfer.fragment.RadarScanFragment> {
     private Activity activity;
     /**
      * 雷达帮助类，负责启动雷达及停止雷达
@@ -174,12 +173,12 @@ public class RadarScanFragment extends DataBindFragment<RadarScanDelegate> {
         presenter.user6Layout.setOnClickListener(clickListener);
     }
      @Override
-    protected Class<RadarScanDelegate> getPresenterClass() {
-        return RadarScanDelegate.class;
+    protected Class<app.transfer.fragment.RadarScanFragment> getPresenterClass() {
+        return app.transfer.fragment.RadarScanFragment.class;
     }
 
     @Override
-    public DataBinder<RadarScanDelegate, ResourceCache> createDataBinder() {
+    public DataBinder<app.transfer.fragment.RadarScanFragment, ResourceCache> createDataBinder() {
         return new RadarScanBinder();
     }
 

@@ -16,7 +16,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.WindowManager;
 
-import app.base.core.AppCore;
+import app.core.AppCore;
 import app.cache.ListenerRegistry;
 import app.connect.AuthFlow;
 import app.connect.MusicNotifier;
@@ -25,7 +25,7 @@ import app.base.module.ModuleCore;
 import app.base.transfer.context.AppContext;
 import app.stat.AnalyticsManager;
 import app.channel2.ChannelStore;
-import app.stat.page.stack.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 
 import com.pelnemex.airmorenew.helper.HotspotConfig;
 import com.pelnemex.airmorenew.ui.activity.MicrosdHostActivity;
@@ -35,7 +35,7 @@ import com.pelnemex.airmorenew.update.SettingsManager;
 import com.pelnemex.airmorenew.update.UpdateChecker;
 import com.pelnemex.airmorenew.util.AppConstants;
 import com.pelnemex.airmorenew.util.PermissionUtils;
-import com.pelnemex.airmorenew.util.RegionUtil;
+import com.pelnemex.common.LanguageUtil;
 import com.pelnemex.audioplayer.service.MusicServiceClient;
 import com.pelnemex.common.logger.LogConfig;
 import com.pelnemex.common.logger.Logger;
@@ -182,7 +182,7 @@ public class GlobalApplication extends Application {
         Logger.info(getVersionName() + " code=" + getVersionCode() + PermissionUtils.buildDate);
         Logger.info(StoragePath.describeStorage(this));
 
-        if (!RegionUtil.isDomestic(this)) {
+        if (!LanguageUtil.isDomestic(this)) {
             initAnalytics();
         }
 

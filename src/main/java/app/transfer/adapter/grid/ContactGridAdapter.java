@@ -42,7 +42,7 @@ public class ContactGridAdapter extends BaseDataAdapter<ContactInfo, ContactItem
     }
 
     @Override
-    protected Class<ContactItemDelegate> getDelegateClass() {
+    protected Class<ContactItemDelegate> getPresenterClass() {
         return ContactItemDelegate.class;
     }
 

@@ -45,7 +45,7 @@ public class DownloadGridAdapter extends BaseDataAdapter<DownloadInfo, PhotoGrid
     }
 
     @Override
-    protected Class<PhotoGridItem> getDelegateClass() {
+    protected Class<PhotoGridItem> getPresenterClass() {
         return PhotoGridItem.class;
     }
 

@@ -13,11 +13,10 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 
-import app.base.util.ViewHelper;
 import app.transfer.fragment.DocItemDelegate;
 import app.transfer.fragment.listener.SelectionListener;
-import app.util2.DateUtil;
-import app.util2.FileTypeUtil;
+import com.pelnemex.common.date.DateFormatter;
+import app.file.util.FileTypeUtil;
 import app.util2.UnitFormat;
 
 import com.pelnemex.airmorenew.adapter.BaseDataAdapter;
@@ -51,7 +50,7 @@ public class OtherFileAdapter extends BaseDataAdapter<DownloadInfo, DocItemDeleg
                 return null;
             }
             Log.d("OtherFileAdapter", "IImageStrategy fileType : " + fileType);
-            String thumbPath = FileExtensions.getThumbPath(filePath, thumbSize + "", thumbSize + "",  AppConstants.THUMB_DIR, true);
+            String thumbPath = FileExtensions.getCachePath(filePath, thumbSize + "", thumbSize + "",  AppConstants.THUMB_DIR, true);
             Bitmap bitmap = null;    // 如果存在缩略图，直接解码
             if (new File(thumbPath).exists()) {
                 bitmap = BitmapFactory.decodeFile(thumbPath);
@@ -75,7 +74,7 @@ public class OtherFileAdapter extends BaseDataAdapter<DownloadInfo, DocItemDeleg
     };
     public OtherFileAdapter(Context context) {
         this.context = context;
-        thumbSize = ViewHelper.dp2px(context, 60);
+        thumbSize = UnitFormat.dpToPx(context, 60);
     }
 
     private void bindItem(DocItemDelegate holder, final DownloadInfo downloadInfo, final int position) {
@@ -87,7 +86,7 @@ public class OtherFileAdapter extends BaseDataAdapter<DownloadInfo, DocItemDeleg
                 timeStr = durations.get(position);
             } else {
                 Log.d("OtherFileAdapter", "initData duration:" + duration);
-                timeStr = DateUtil.format(duration, "HH:mm:ss");
+                timeStr = DateFormatter.format(duration, "HH:mm:ss");
             }
         } else {
             long lastModifyTime = downloadInfo.getFinishTime();
@@ -95,7 +94,7 @@ public class OtherFileAdapter extends BaseDataAdapter<DownloadInfo, DocItemDeleg
                 File apkFile = new File(downloadInfo.getSavePath());
                 lastModifyTime = apkFile.lastModified();
             }
-            timeStr = DateUtil.format(lastModifyTime, "yyyy/MM/dd");
+            timeStr = DateFormatter.format(lastModifyTime, "yyyy/MM/dd");
         }
         holder.timeView.setText(timeStr);
         holder.sizeView.setText(UnitFormat.formatFileSize(holder.getContext(), downloadInfo.getFileSize()));
@@ -179,7 +178,7 @@ public class OtherFileAdapter extends BaseDataAdapter<DownloadInfo, DocItemDeleg
     }
 
     @Override
-    protected void bindViewHolder(int position, DocItemDelegate holder) {
+    protected void bindItem(int position, DocItemDelegate holder) {
         DownloadInfo pathInfo = (DownloadInfo) getItem(position);
         if (pathInfo != null) {
             bindItem(holder, pathInfo, position);

@@ -12,17 +12,17 @@ import androidx.fragment.app.FragmentTransaction;
 
 import butterknife.ButterKnife;
 
-import app.core.common.callback.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import app.transfer.SendFileManager;
 import app.callback2.ActionCallback;
-import app.core.transfer.ui.fragment.bar.BackBarHost;
+import app.core.transfer.ui.file.bar.BackBarHost;
 import app.ui.media.presenter.FileCategoryPresenter;
 import com.airmore.R;
 import com.pelnemex.airmorenew.adapter2.FileCategoryAdapter;
 import com.pelnemex.airmorenew.activity.PageLoadDelegate;
 import com.pelnemex.airmorenew.ui.widget.LoadingPage;
 import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
-import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.transfer.ui.activity.file.TransferHomeActivity;
 import com.melvovan.odbc.dao.impl.FileDaoImpl;
@@ -60,7 +60,7 @@ public class CategoryListFragment extends PageLoadDelegate implements ActionCall
     // 上层界面回调
     private CategoryListener<Integer> onUpperFragmentResult = new CategoryListener<Integer>() {
         @Override
-        public void onEvent(Integer type) {
+        public void onChanged(Integer type) {
             hideUpperFragment();
             categorySelected = false;
             notifyHostChanged();
@@ -87,7 +87,7 @@ public class CategoryListFragment extends PageLoadDelegate implements ActionCall
     // 分类列表选择状态更改
     private CategoryListener<Integer> onDataChanged = new CategoryListener<Integer>() {
         @Override
-        public void onEvent(Integer changeType) {
+        public void onChanged(Integer changeType) {
             updateSelectionState();
         }
     };
@@ -203,7 +203,7 @@ public class CategoryListFragment extends PageLoadDelegate implements ActionCall
         int count = adapter.getSelectedCount();
         int totalCount = adapter.getTotalCount();
         if (host != null) {
-            host.updateSelectCount(count, totalCount);
+            host.updateSelection(count, totalCount);
         }
     }
 

@@ -9,15 +9,15 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import app.core.common.callback.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import app.transfer.SendFileManager;
 import app.callback2.ActionCallback;
-import app.core.transfer.ui.fragment.bar.BackBarHost;
-import app.core.transfer.ui.fragment.bar.TitleView;
+import app.core.transfer.ui.file.bar.BackBarHost;
+import app.core.transfer.ui.file.bar.TitleView;
 import com.airmore.R;
 import com.pelnemex.airmorenew.file.FileTypeDetector;
 import com.pelnemex.airmorenew.adapter2.FileAdapter;
-import com.pelnemex.airmorenew.module.fragment.BaseFragment;
+import lib.app.mvp.view.BaseView;
 import com.pelnemex.airmorenew.g.i.titlebar.SortBarHolder;
 import com.pelnemex.airmorenew.listener.DownloadCallback;
 import com.pelnemex.airmorenew.listener.SortCallback;
@@ -26,9 +26,9 @@ import com.pelnemex.airmorenew.ui.activity.OnlyWatchGalleryActivity;
 import com.pelnemex.airmorenew.ui.activity.file.SearchActivity;
 import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
 import com.pelnemex.airmorenew.update.AllDataManager;
-import com.pelnemex.airmorenew.util.FileOpenUtils;
+import app.file.util.FileOpenUtil;
 import com.pelnemex.audioplayer.model.MusicInfo;
-import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.task.LoadTask;
 import com.pelnemex.transfer.ui.activity.file.TransferHomeActivity;
 import com.melvovan.odbc.dao.impl.FileDaoImpl;
@@ -38,7 +38,7 @@ import com.melvovan.odbc.model.FileModel;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FileListFragment extends BaseFragment implements ActionCallback, DownloadCallback {
+public class FileListFragment extends BaseView implements ActionCallback, DownloadCallback {
     public BackBarHost host;
     public TitleView titleView;
     private RelativeLayout emptyHint;
@@ -83,7 +83,7 @@ public class FileListFragment extends BaseFragment implements ActionCallback, Do
 
                     HistoryPlayMusicActivity.start(activity,musicInfo);
                 } else {
-                    FileOpenUtils.openFile(getActivity(), path);
+                    FileOpenUtil.openFile(getActivity(), path);
                 }
             }
         }
@@ -91,7 +91,7 @@ public class FileListFragment extends BaseFragment implements ActionCallback, Do
 
     private CategoryListener<Integer> onSelectionChanged = new CategoryListener<Integer>() {
         @Override
-        public void onEvent(Integer count) {
+        public void onChanged(Integer count) {
             if (adapter.isEditable() || adapter.isAllSelected()) {
                 notifySelection();
             }
@@ -110,7 +110,7 @@ public class FileListFragment extends BaseFragment implements ActionCallback, Do
                 if (category == null || TextUtils.isEmpty(category.mCategoryId)) {
                     task.cancel();
                 }
-                final List<FileModel> fileList = task.isRunning() ? new FileDaoImpl(getActivity(), false).queryFilesByCategory(category.mFileCategory) : null;
+                final List<FileModel> fileList = task.isValid() ? new FileDaoImpl(getActivity(), false).queryFilesByCategory(category.mFileCategory) : null;
                 if (isDetached()) {
                     return;
                 }
@@ -118,7 +118,7 @@ public class FileListFragment extends BaseFragment implements ActionCallback, Do
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (task.isRunning() && fileList != null) {
+                        if (task.isValid() && fileList != null) {
                             List<FileModel> list = category.mFileList;
                             if (list != null) {
                                 list.clear();
@@ -218,7 +218,7 @@ public class FileListFragment extends BaseFragment implements ActionCallback, Do
         super.initialize();
         activity = getActivity();
         host = ((TransferHomeActivity) getActivity()).getBackBarHost();
-        titleView = new TitleView(getContext());
+        titleView = new TitleView(getContentView());
         emptyHint = (RelativeLayout) findView(R.id.rl_empty_hint);
         emptyHintContainer = (LinearLayout) findView(R.id.ll_empty_hint);
 
@@ -266,7 +266,7 @@ public class FileListFragment extends BaseFragment implements ActionCallback, Do
         int count = adapter.getSelectedItems().size();
         int totalCount = adapter.getCount();
         if (host != null) {
-            host.updateSelectCount(count, totalCount);
+            host.updateSelection(count, totalCount);
         }
     }
 }

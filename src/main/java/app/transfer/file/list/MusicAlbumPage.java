@@ -20,10 +20,10 @@ import com.pelnemex.airmorenew.ui.model.MusicCategoryModel;
 import com.pelnemex.airmorenew.ui.widget.LoadingPage;
 import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
 import com.pelnemex.airmorenew.update.MediaQueryManager;
-import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.transfer.ui.activity.file.TransferHomeActivity;
-import app.core.common.callback.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import app.transfer.SendFileManager;
 import app.callback2.ActionCallback;
 import app.core.transfer.ui.file.bar.BackBarHost;
@@ -97,7 +97,7 @@ public class MusicAlbumPage extends PageLoadDelegate implements ActionCallback {
     {
         playerCallback = new CategoryListener<Integer>() {
             @Override
-            public void onCallback(Integer state) {
+            public void onChanged(Integer state) {
                 MusicAlbumPage.this.hidePlayer();
                 MusicAlbumPage.this.playing = false;
                 MusicAlbumPage.this.notifyHostChanged(false);
@@ -134,7 +134,7 @@ public class MusicAlbumPage extends PageLoadDelegate implements ActionCallback {
         };
         selectionCallback = new CategoryListener<Integer>() {
             @Override
-            public void onCallback(Integer position) {
+            public void onChanged(Integer position) {
                 MusicAlbumPage.this.refreshBackBar();
             }
         };

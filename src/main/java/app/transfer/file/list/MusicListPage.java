@@ -25,9 +25,9 @@ import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
 import com.pelnemex.airmorenew.update.AllDataManager;
 import com.pelnemex.airmorenew.update.MediaQueryManager;
 import com.pelnemex.airmorenew.update.MusicCollectionManager;
-import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.transfer.ui.activity.file.TransferHomeActivity;
-import app.core.common.callback.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import app.transfer.SendFileManager;
 import app.callback2.ActionCallback;
 import app.core.transfer.ui.file.bar.BackBarHost;
@@ -153,7 +153,7 @@ public class MusicListPage extends BaseActivity implements ActionCallback, Downl
 
     private CategoryListener<Integer> selectionCallback = new CategoryListener<Integer>() {
         @Override
-        public void onCallback(Integer value) {
+        public void onChanged(Integer value) {
             if (MusicListPage.this.musicAdapter.isEditable() || MusicListPage.this.musicAdapter.isAllSelected()) {
                 MusicListPage.this.refreshBackBar();
             }

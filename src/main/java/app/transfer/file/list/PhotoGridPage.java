@@ -20,11 +20,11 @@ import com.pelnemex.airmorenew.g.i.titlebar.ViewModeSwitcher;
 import com.pelnemex.airmorenew.ui.activity.ImageGalleryActivity;
 import com.pelnemex.airmorenew.ui.model.ImageFolderModel;
 import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
-import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.task.LoadTask;
-import com.pelnemex.common.time.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.transfer.ui.activity.file.TransferHomeActivity;
-import app.core.common.callback.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import app.transfer.SendFileManager;
 import app.callback2.ActionCallback;
 import app.core.transfer.ui.file.bar.BackBarHost;
@@ -172,7 +172,7 @@ public class PhotoGridPage extends BaseActivity implements ActionCallback {
 
     private CategoryListener<View> imageClickCallback = new CategoryListener<View>() {
         @Override
-        public void onCallback(View v) {
+        public void onChanged(View v) {
             if (!PhotoGridPage.this.imageAdapter.isSelectMode() && !PhotoGridPage.this.imageAdapter.isGroupSelectable()) {
                 int index = (Integer) v.getTag(R.id.tag_data);
                 if (PhotoGridPage.this.activity != null && !PhotoGridPage.this.activity.isFinishing()) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.transfer.file.list.FileListFragment;
-import app.ui.mvp.view.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import com.pelnemex.airmorenew.sort.FileModifiedComparator;
 import com.pelnemex.mvpframe.presenter.PresenterFragment;
 import com.melvovan.odbc.model.FileBase;
@@ -23,7 +23,7 @@ public class FileCategoryPresenter extends PresenterFragment<FileListFragment> {
             presenter.onSecond();
         }
         if (null != listener) {
-            listener.onDismiss(null);
+            listener.onChanged(null);
         }
     }
 
@@ -34,7 +34,7 @@ public class FileCategoryPresenter extends PresenterFragment<FileListFragment> {
     @Override
     protected void onPresenterCreated() {
         super.onPresenterCreated();
-        presenter.titleBar.backView.setOnClickListener(new View.OnClickListener() {
+        presenter.titleView.backView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dismiss();

@@ -4,7 +4,7 @@ import android.os.Message;
 import android.view.View;
 
 import app.transfer.file.list.MusicListPage;
-import app.ui.mvp.view.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import com.pelnemex.airmorenew.sort.FileModifiedComparator;
 import com.pelnemex.airmorenew.ui.model.MusicCategoryModel;
 import com.pelnemex.mvpframe.presenter.PresenterFragment;
@@ -21,7 +21,7 @@ public class MusicCategoryPresenter extends PresenterFragment<MusicListPage> {
             presenter.onSecond();
         }
         if(null != listener){
-            listener.onDismiss(null);
+            listener.onChanged(null);
         }
     }
 

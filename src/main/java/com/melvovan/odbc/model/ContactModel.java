@@ -12,6 +12,7 @@ public class ContactModel {
     public String accountType;
     public String accountName;
 
+    public String displayName;
     public String sortKey;
     public String lookupKey;
 
@@ -174,7 +175,8 @@ public class ContactModel {
     }
 
     public static class ContactDataBase {
-        public String dataId;
+        public String id;
+        public String operator;
         public String data;
         public String mimeType;
         public String label;

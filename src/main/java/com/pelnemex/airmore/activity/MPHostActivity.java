@@ -69,7 +69,7 @@ public class MPHostActivity extends Activity {
         captureHeight = 360 * screenHeight / screenWidth;
     }
 
-    private void sendMpSuccessResponse() {
+    private void sendProjectionDenied() {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +96,7 @@ public class MPHostActivity extends Activity {
             MediaProjection mp = projectionManager.getMediaProjection(resultCode, data);
             if (mp == null) {
                 Logger.logText("media projection is null");
-                sendMpSuccessResponse();
+                sendProjectionDenied();
             } else {
                 ScreenReaderManager.getInstance().stop();
                 ScreenReader.screenWidth = screenWidth;
@@ -135,7 +135,7 @@ public class MPHostActivity extends Activity {
                 finish();
             } catch (Exception e) {
                 Logger.logError(e, "MediaProjection start fail2");
-                sendMpSuccessResponse();
+                sendProjectionDenied();
                 finish();
 
             }

@@ -52,7 +52,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             //将IBinder对象转成Itelephony对象
             ITelephony iTelephony = ITelephony.Stub.asInterface(iBinder);
             //挂断电话
-            endSucc = iTelephony.endCall();
+            endSucc = (Boolean) ITelephony.class.getMethod("endCall").invoke(iTelephony);
         } catch (Exception e) {
             Logger.d("PhoneReceiver", "endPhone ex1: " + e.getMessage());
             try {
@@ -61,7 +61,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                 getITelephonyMethod.setAccessible(true);
                 ITelephony iTelephony = (ITelephony) getITelephonyMethod.invoke(tm);
                 //挂断电话
-                endSucc = iTelephony.endCall();
+                endSucc = ((android.telecom.TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
             } catch (Exception e2) {
                 Logger.d("PhoneReceiver", "endPhone ex2: " + e.getMessage());
             }
@@ -144,7 +144,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         if (status.equals(CallingStatus.CallRinging)) {
             String base64Image = null;
             if (contactInfo != null) {
-                String name = ContactHelper.getContactName(context, contactInfo.id);
+                String name = ContactHelper.loadPortrait(context, contactInfo.id);
                 if (!TextUtils.isEmpty(name)) {
                     base64Image = BitmapUtil.toDataUri(name);
                 }

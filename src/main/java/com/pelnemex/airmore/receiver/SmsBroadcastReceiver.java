@@ -13,7 +13,7 @@ import app.core.AppCore;
 import app.channel.ChannelMessenger;
 import app.contact.json.HistoryJson;
 
-import com.pelnemex.common.hash.HashUtil;
+import app.file.util.Md5Util;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.melvovan.odbc.dao.impl.SmsDao;
@@ -65,7 +65,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         if (recentMsgs != null) {
             for (SmsMessage smsMessage : recentMsgs) {
                 if (smsMessage.phone != null && smsMessage.phone.equals(record.number) && smsMessage.date >= record.sendTime) {
-                    if (record.contentHash.equals(HashUtil.digest(smsMessage.body))) {
+                    if (record.contentHash.equals(Md5Util.md5String(smsMessage.body))) {
                         if (smsMessage.type == Telephony.Sms.MESSAGE_TYPE_SENT
                                 || smsMessage.type == Telephony.Sms.MESSAGE_TYPE_FAILED) {
                             return smsMessage;
@@ -95,7 +95,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         record.number = number;
         record.content = content;
         record.sendTime = sendTime;
-        record.contentHash = HashUtil.digest(content);
+        record.contentHash = Md5Util.md5String(content);
 
         if ("com.pelnemex.airmore.SENT_MESSAGE_ACTION".equals(action)) {
             // 判断短信是否发送成功

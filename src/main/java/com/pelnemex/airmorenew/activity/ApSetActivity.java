@@ -26,7 +26,7 @@ public class ApSetActivity extends BaseActivity {
         super.init();
 
         getActivity();
-        bindViews();
+        findViews();
         setupPasswordField();
     }
 
@@ -38,7 +38,7 @@ public class ApSetActivity extends BaseActivity {
         apPwdInput.setTransformationMethod(hideReturns);
     }
 
-    private void bindViews() {
+    private void findViews() {
         titleBar = new ToolbarHolder(getRootView());
         titleBar.setRightVisible(false);
         apNameInput = (EditText) findView(R.id.et_ap_set_name);

@@ -29,7 +29,7 @@ public class ClipboardActivity extends BaseActivity {
     @Override
     public void init() {
         super.init();
-        bindViews();
+        findViews();
 
     }
 
@@ -42,7 +42,7 @@ public class ClipboardActivity extends BaseActivity {
         transaction.i();
     }
 
-    private void bindViews() {
+    private void findViews() {
         activity = (AppCompatActivity) getActivity();
         FrameLayout contentLayout = (FrameLayout) findView(R.id.fl_content_layout);
 

@@ -24,7 +24,7 @@ public class ClipboardDetailActivity extends BaseActivity {
 
         getActivity();
 
-        bindViews();
+        findViews();
 
         setupTitleBar();
     }
@@ -35,7 +35,7 @@ public class ClipboardDetailActivity extends BaseActivity {
         titleBar.setRightVisible(true);
     }
 
-    private void bindViews() {
+    private void findViews() {
         titleBar = new TitleBarHolder(getRootView());
         titleBar.setRightVisible(false);
         contentText = (TextView) findView(R.id.tv_content);

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.airmore.R;
 import com.pelnemex.airmore.function.clipboard.ClipBoard;
 import com.pelnemex.airmorenew.ui.widget.SwipeMenuLayout;
-import com.pelnemex.common.time.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 
 import app.cache.ClipboardHistory;
 import lib.app.mvp.view.BaseView;

@@ -49,13 +49,13 @@ public class GalleryActivity extends BaseView {
         activity = getActivity();
         Intent intent = activity.getIntent();
         fromWhere = intent.getIntExtra("from_where", 0);
-        initViews();
+        findViews();
 
         setupWindowFlags();
 
     }
 
-    private void initViews() {
+    private void findViews() {
         FrameLayout rootLayout = (FrameLayout) findView(R.id.fl_root);
         statusBarView = findView(R.id.statusBar);
         titleBar = (RelativeLayout) findView(R.id.rl_title_bar);

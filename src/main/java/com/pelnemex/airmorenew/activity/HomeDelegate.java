@@ -24,6 +24,7 @@ import com.pelnemex.airmorenew.ui.activity.HomeActivity;
 import com.pelnemex.airmorenew.ui.widget.ResideLayout;
 import com.pelnemex.airmorenew.ui.widget.ViewPagerPlus;
 import com.pelnemex.airmorenew.util.DensityUtil;
+import app.util2.UnitFormat;
 import com.pelnemex.mvpframe.presenter.PresenterFragment;
 
 /**
@@ -129,8 +130,8 @@ public class HomeDelegate<T> extends BaseActivity {
 
         int statusBarHeight = DensityUtil.getStatusBarHeight(getActivity());
         resideLayout.setUpperViewTopOffset(statusBarHeight);
-        resideLayout.setShadow(R.drawable.shadow, DensityUtil.dpToPx(homeActivity, 24.0f),
-                DensityUtil.dpToPx(homeActivity, 26.0f), DensityUtil.dpToPx(homeActivity, 18.0f));
+        resideLayout.setShadow(R.drawable.shadow, UnitFormat.dpToPx(homeActivity, 24.0f),
+                UnitFormat.dpToPx(homeActivity, 26.0f), UnitFormat.dpToPx(homeActivity, 18.0f));
         resideLayout.setPanelRightFlingType(ResideLayout.ScrollType.FIXED);
 
         menuPanel = new MenuPanel(homeActivity, menuFrame);

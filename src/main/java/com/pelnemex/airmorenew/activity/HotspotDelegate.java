@@ -33,7 +33,7 @@ public class HotspotDelegate extends BaseActivity {
         hotspotPanel.setTitleRes(R.string.hot_spot);
     }
 
-    private void bindViews() {
+    private void findViews() {
         hotspotPanel = new ToolbarHolder(getRootView());
         hotspotPanel.setRightVisible(false);
 
@@ -52,7 +52,7 @@ public class HotspotDelegate extends BaseActivity {
     public void setupViews() {
         super.setupViews();
         getActivity();
-        bindViews();
+        findViews();
         setToolbarTitle();
     }
 

@@ -9,17 +9,17 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import lib.core.mvp.view.BaseDelegate;
+import lib.app.mvp.view.BaseView;
 
 import com.pelnemex.airmorenew.ui.widget.LoadingPage;
-import com.pelnemex.common.task.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 
 import java.util.List;
 
 /**
  * Delegate base class whose content is hosted in a LoadingPage; data can be loaded in the background.
  */
-public abstract class PageLoadDelegate<T, D> extends BaseDelegate {
+public abstract class PageLoadDelegate<T, D> extends BaseView {
 
     private boolean loading;
 

@@ -13,8 +13,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import lib.core.util.time.MusicListUtils;
-import lib.core.mvp.view.BaseDelegate;
+import com.pelnemex.common.date.DateFormatter;
+import lib.app.mvp.view.BaseView;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.update.MusicCollectionManager;
@@ -23,8 +23,8 @@ import com.pelnemex.airmorenew.ui.widget.MarqueeTextView;
 import com.pelnemex.airmorenew.util.ArtworkUtils;
 import com.pelnemex.audioplayer.model.MusicInfo;
 import com.pelnemex.audioplayer.service.MusicServiceClient;
-import com.pelnemex.common.ThreadUtils;
-import com.pelnemex.common.task.TaskExecutor;
+import app.core.AppCore;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.image.BitmapUtil;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -33,7 +33,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * Music playback screen.
  */
 
-public class PlayMusicDelegate extends BaseDelegate implements View.OnClickListener {
+public class PlayMusicDelegate extends BaseView implements View.OnClickListener {
     public ImageView backButton;
     public ImageView menuButton;
     public MarqueeTextView titleView;      // Scrolling song title
@@ -96,8 +96,8 @@ public class PlayMusicDelegate extends BaseDelegate implements View.OnClickListe
 
     @Override
     public void onClick(View view) {
-        if (listener != null) {
-            listener.onViewClick(view);
+        if (categoryListener != null) {
+            categoryListener.onChanged(view);
         }
     }
 
@@ -161,7 +161,7 @@ public class PlayMusicDelegate extends BaseDelegate implements View.OnClickListe
                 || MusicServiceClient.getInstance().getBufferPercent() == 2) {
             int time = MusicServiceClient.getInstance().getPlayState();
             int duration = MusicServiceClient.getInstance().getDuration();
-            startTimeView.setText(MusicListUtils.formatDuration(time));
+            startTimeView.setText(DateFormatter.formatDuration(time));
             Log.e("PlayMusicDelegate", "time: " + time + ", duration: " + duration);
 
             if (duration <= 0) {
@@ -174,9 +174,9 @@ public class PlayMusicDelegate extends BaseDelegate implements View.OnClickListe
 
             long musicDuration = musicInfo.duration;
             if (musicDuration == 0) {
-                endTimeView.setText(MusicListUtils.formatDuration(duration));
+                endTimeView.setText(DateFormatter.formatDuration(duration));
             } else {
-                endTimeView.setText(MusicListUtils.formatDuration(musicDuration));
+                endTimeView.setText(DateFormatter.formatDuration(musicDuration));
             }
         }
 
@@ -198,7 +198,7 @@ public class PlayMusicDelegate extends BaseDelegate implements View.OnClickListe
      * Heavy work runs on a background thread.
      */
     private void loadArtwork(final MusicInfo musicInfo) {
-        TaskExecutor.getBackgroundExecutor().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 Bitmap artwork = ArtworkUtils.getAlbumArt(musicInfo, true);
@@ -225,14 +225,14 @@ public class PlayMusicDelegate extends BaseDelegate implements View.OnClickListe
                         2,
                         true);
 
-                ThreadUtils.getMainHandler().postDelayed(new Runnable() {
+                AppCore.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         albumView.setImageBitmap(finalArtwork);
                     }
                 }, 10);
 
-                ThreadUtils.getMainHandler().postDelayed(new Runnable() {
+                AppCore.handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         blurBackground.setImageBitmap(blurred);
@@ -268,8 +268,8 @@ public class PlayMusicDelegate extends BaseDelegate implements View.OnClickListe
 
         seekBar.setProgress(0);
         progressView.setProgress(0);
-        startTimeView.setText(MusicListUtils.formatDuration(0L));
-        endTimeView.setText(MusicListUtils.formatDuration(musicInfo.duration));
+        startTimeView.setText(DateFormatter.formatDuration(0L));
+        endTimeView.setText(DateFormatter.formatDuration(musicInfo.duration));
 
         albumView.setRotation(0);
         stopRotation();

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import lib.core.mvp.view.BaseDelegate;
+import lib.app.mvp.view.BaseView;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.file.FileIconResolver;
@@ -17,7 +17,7 @@ import com.pelnemex.airmorenew.ui.widget.SwipeMenuLayout;
  * Row view for the search result list.
  */
 
-public class SearchItemDelegate extends BaseDelegate {
+public class SearchItemDelegate extends BaseView {
     public SwipeMenuLayout swipeLayout;
     public RelativeLayout contentLayout;
 

@@ -1,12 +1,12 @@
 package com.pelnemex.airmorenew.adapter;
 
 import com.pelnemex.mvpframe.presenter.PresenterAdapter;
-import app.base.view.delegate.ViewDelegate;
+import lib.app.mvp.view.BaseView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class BaseDataAdapter<D, V extends ViewDelegate> extends PresenterAdapter<V> {
+public abstract class BaseDataAdapter<D, V extends BaseView> extends PresenterAdapter<V> {
 
     private List<D> items = new ArrayList<>();
 
@@ -16,7 +16,7 @@ public abstract class BaseDataAdapter<D, V extends ViewDelegate> extends Present
     }
 
     @Override
-    public Object getItem(int position) {
+    public D getItem(int position) {
         return items.get(position);
     }
 
@@ -34,6 +34,14 @@ public abstract class BaseDataAdapter<D, V extends ViewDelegate> extends Present
 
     public List<D> getItems() {
         return items;
+    }
+
+    public List<D> getData() {
+        return items;
+    }
+
+    public void clearItems() {
+        items.clear();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SearchAdapter<T extends FileBase> extends BaseDataAdapter<T, Search
 
                 // media type codes: 3 audio, 4 video, 10 picture, 18 app package
                 if (mediaType == 3) {
-                    bitmap = BitmapUtil.getAudioArtwork(context, path, -1, -1);
+                    bitmap = BitmapUtil.getAlbumArtByPath(context, path, -1, -1);
                 } else if (mediaType == 4) {
                     bitmap = BitmapUtil.getVideoThumbnail(path, true);
                 } else if (mediaType == 10) {
@@ -59,7 +59,7 @@ public class SearchAdapter<T extends FileBase> extends BaseDataAdapter<T, Search
                 } else if (mediaType == 18) {
                     bitmap = BitmapUtil.getAppIcon(context, path, itemSize, itemSize);
                 } else {
-                    bitmap = BitmapUtil.getAudioArtwork(context, path, -1, -1);
+                    bitmap = BitmapUtil.getAlbumArtByPath(context, path, -1, -1);
                 }
 
                 if (bitmap != null) {

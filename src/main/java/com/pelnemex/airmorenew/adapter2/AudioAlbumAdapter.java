@@ -97,7 +97,7 @@ public class AudioAlbumAdapter<T extends AudioAlbumModel> extends BaseDataAdapte
         }
 
         if (onItemSelectListener != null) {
-            onItemSelectListener.onItemSelected(position);
+            onItemSelectListener.onChanged(position);
         }
     }
 

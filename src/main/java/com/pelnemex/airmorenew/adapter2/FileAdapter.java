@@ -124,7 +124,7 @@ public class FileAdapter<T extends FileBase> extends BaseDataAdapter<T, FileHold
         }
 
         if (onItemSelectListener != null) {
-            onItemSelectListener.onItemSelected(position);
+            onItemSelectListener.onChanged(position);
         }
     }
 

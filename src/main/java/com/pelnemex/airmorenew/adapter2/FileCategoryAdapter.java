@@ -112,7 +112,7 @@ public class FileCategoryAdapter<T extends FileCategoryModel> extends BaseDataAd
         }
 
         if (onItemSelectListener != null) {
-            onItemSelectListener.onItemSelected(position);
+            onItemSelectListener.onChanged(position);
         }
     }
 

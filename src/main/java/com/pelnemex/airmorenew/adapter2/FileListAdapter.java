@@ -95,7 +95,7 @@ public class FileListAdapter<T extends FileBase> extends BaseDataAdapter<T, Musi
         }
 
         if (onItemSelectListener != null) {
-            onItemSelectListener.onItemSelected(position);
+            onItemSelectListener.onChanged(position);
         }
     }
 

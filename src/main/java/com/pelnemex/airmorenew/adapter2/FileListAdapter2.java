@@ -11,7 +11,7 @@ import com.melvovan.odbc.model.FileBase;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.app.common.callback.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 public class FileListAdapter2<T extends FileBase> extends BaseDataAdapter<T, VideoItemHolder> {
 
@@ -82,7 +82,7 @@ public class FileListAdapter2<T extends FileBase> extends BaseDataAdapter<T, Vid
             }
         }
         if (selectionListener != null) {
-            selectionListener.onCallback(position);
+            selectionListener.onChanged(position);
         }
     }
 

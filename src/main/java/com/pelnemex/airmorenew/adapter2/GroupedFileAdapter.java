@@ -11,7 +11,7 @@ import com.airmore.R;
 import com.pelnemex.airmorenew.adapter.BaseDataAdapter;
 import com.pelnemex.airmorenew.animation.AnimationFactory;
 import com.pelnemex.airmorenew.filelist.PhotoGridItemHolder;
-import com.pelnemex.common.util.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.melvovan.odbc.model.FileBase;
 
@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import base.app.common.callback.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 /**
  * Groups file items by their group ID and shows a sticky header per group.
@@ -335,14 +335,14 @@ public class GroupedFileAdapter<T extends FileBase> extends BaseDataAdapter<T,Ph
         if (selectionListener != null) {
             View view = holder.getRootView();
             view.setTag(R.id.tag_data, position);
-            selectionListener.onCallback(view);
+            selectionListener.onChanged(view);
         }
     }
 
     public void notifySelectionChanged() {
         if (selectionListener != null) {
             if (isGroupSelectable())
-                selectionListener.onCallback(null);
+                selectionListener.onChanged(null);
         }
     }
 

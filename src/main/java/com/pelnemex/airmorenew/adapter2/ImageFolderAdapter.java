@@ -96,7 +96,7 @@ public class ImageFolderAdapter extends BaseDataAdapter<ImageFolderModel, Folder
         }
 
         if (onItemSelectListener != null) {
-            onItemSelectListener.onItemSelected(position);
+            onItemSelectListener.onChanged(position);
         }
     }
 

@@ -83,7 +83,7 @@ public class SelectableItemAdapter extends BaseDataAdapter<AppInfo, AppItemView>
         }
 
         if (onItemSelectListener != null) {
-            onItemSelectListener.onItemSelected(position);
+            onItemSelectListener.onChanged(position);
         }
     }
 

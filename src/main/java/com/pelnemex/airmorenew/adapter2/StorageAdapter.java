@@ -22,7 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import base.app.common.callback.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 public class StorageAdapter<T extends FileBase> extends BaseDataAdapter<T, FileItemView> {
 
@@ -174,7 +174,7 @@ public class StorageAdapter<T extends FileBase> extends BaseDataAdapter<T, FileI
             }
         }
         if (selectionListener != null) {
-            selectionListener.onCallback(position);
+            selectionListener.onChanged(position);
         }
     }
 

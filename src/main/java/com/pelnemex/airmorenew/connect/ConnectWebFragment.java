@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.d.c.a_2;
+import lib.app.mvp.view.BaseView;
 
 import butterknife.ButterKnife;
 
@@ -28,13 +28,13 @@ import com.pelnemex.airmorenew.g.i.titlebar.TopBarHolder;
 import com.pelnemex.airmorenew.ui.activity.HomeActivity;
 import com.pelnemex.airmorenew.ui.activity.HotspotActivity;
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.net.NetworkUtils;
+import com.pelnemex.common.network.NetworkUtils;
 import com.flyco.animation.BounceEnter.BounceEnter;
 import com.flyco.animation.ZoomExit.ZoomInExit;
 import com.flyco.dialog.widget.base.BaseDialog;
 import com.flyco.dialog.widget.popup.base.BasePopup;
 
-public class ConnectWebFragment extends a_2 {
+public class ConnectWebFragment extends BaseView {
 
     public TopBarHolder homeBar;
     public ImageView topPicView;
@@ -106,7 +106,7 @@ public class ConnectWebFragment extends a_2 {
             toShow = "-.-.-.-";
         }
         ConnectInfoDialog ipDialog = new ConnectInfoDialog(activity);
-        if (NetworkUtils.isNetworkConnected(activity)) {
+        if (NetworkUtils.isNetworkAvailable(activity)) {
             ipDialog.setTitle(R.string.am_connect_ip_title);
             ipDialog.setMessage(toShow);
             ipDialog.setHint(R.string.am_connect_ip_hint);
@@ -164,25 +164,25 @@ public class ConnectWebFragment extends a_2 {
     }
 
     @Override
-    public int q() {
+    public int getLayoutId() {
         return R.layout.fragment_conn_web;
     }
 
     @Override
-    public void g() {
-        super.g();
-        activity = p();
-        homeBar = ((HomeActivity) p()).getTransferPage();
-        topPicView = (ImageView) o(R.id.iv_top_pic);
-        wifiNameView = (TextView) o(R.id.tv_wifi);
-        disconnectLayout = (LinearLayout) o(R.id.ll_disconnect);
-        addressView = (TextView) o(R.id.tv_conn_address);
-        scanButton = (Button) o(R.id.btn_scan);
-        connectedLayout = (LinearLayout) o(R.id.ll_connected);
-        disconnectButton = (Button) o(R.id.btn_disconnect);
-        pcIpView = (TextView) o(R.id.tv_pc_ip);
-        noNetworkLayout = (LinearLayout) o(R.id.ll_no_network);
-        startButton = (Button) o(R.id.btn_start);
+    public void initViews() {
+        super.initViews();
+        activity = getActivity();
+        homeBar = ((HomeActivity) getActivity()).getTransferPage();
+        topPicView = (ImageView) findView(R.id.iv_top_pic);
+        wifiNameView = (TextView) findView(R.id.tv_wifi);
+        disconnectLayout = (LinearLayout) findView(R.id.ll_disconnect);
+        addressView = (TextView) findView(R.id.tv_conn_address);
+        scanButton = (Button) findView(R.id.btn_scan);
+        connectedLayout = (LinearLayout) findView(R.id.ll_connected);
+        disconnectButton = (Button) findView(R.id.btn_disconnect);
+        pcIpView = (TextView) findView(R.id.tv_pc_ip);
+        noNetworkLayout = (LinearLayout) findView(R.id.ll_no_network);
+        startButton = (Button) findView(R.id.btn_start);
 
         startButton.setOnClickListener(new View.OnClickListener() {
             @Override

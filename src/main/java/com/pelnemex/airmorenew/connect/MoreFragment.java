@@ -20,8 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.airmore.R;
 
-import lib.core.mvp.base.BaseFragment;
-import lib.core.mvp.util.ViewHelper;
+import lib.app.mvp.view.BaseView;
+import app.core.view.util.ViewHelper;
 
 import com.pelnemex.airmorenew.helper.HotspotConfig;
 import com.pelnemex.airmorenew.g.i.titlebar.TopBarHolder;
@@ -39,7 +39,7 @@ import com.pelnemex.airmorenew.ui.broadcast.WifiDirectBroadcastReceiver;
 import com.pelnemex.airmorenew.ui.frame.ViewHolder;
 import com.pelnemex.airmorenew.ui.frame.ViewHolderAdapter;
 import com.pelnemex.airmorenew.update.SettingsManager;
-import com.pelnemex.airmorenew.util.DensityUtil;
+import app.util2.UnitFormat;
 import com.pelnemex.airmorenew.util.OneTimeFlags;
 import com.pelnemex.airmorenew.util.PermissionUtils;
 import com.pelnemex.airmorenew.wifi.WifiHelper;
@@ -51,7 +51,7 @@ import com.pelnemex.transfer.ui.activity.ConnectDeviceActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MoreFragment extends BaseFragment {
+public class MoreFragment extends BaseView {
     private Activity activity;
     private ImageView avatarView;
     private TextView userNameView;
@@ -105,9 +105,9 @@ public class MoreFragment extends BaseFragment {
         });
 
         // The grid is sized to two rows of items plus a small margin
-        ViewHelper.measureView(gridView);
+        ViewHelper.measure(gridView);
         int h = gridView.getMeasuredHeight();
-        int pad = DensityUtil.dp2px(activity, 5.0F);
+        int pad = UnitFormat.dpToPx(activity, 5.0F);
         h *= 2;
         h += pad;
         ViewGroup.LayoutParams layoutParams = gridView.getLayoutParams();
@@ -160,7 +160,7 @@ public class MoreFragment extends BaseFragment {
         }
 
         if (menuItem.key.equals("phone_transfer")) {
-            if (PermissionChecker.needsCheck() && PermissionChecker.hasPermissions(activity, PermissionUtils.PermissionGroups.permissions)) {
+            if (PermissionChecker.isRuntimeSupported() && PermissionChecker.lacksPermissions(activity, PermissionUtils.PermissionGroups.permissions)) {
                 if (OneTimeFlags.isPending("ALL_PERMISSION")) {
                     PermissionsActivity.start(activity, true, PermissionUtils.PermissionGroups.permissions);
                     OneTimeFlags.consume("ALL_PERMISSION");

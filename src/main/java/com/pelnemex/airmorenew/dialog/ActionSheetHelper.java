@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.airmore.R;
-import com.pelnemex.airmorenew.util.DensityUtil;
+import app.util2.UnitFormat;
 import com.flyco.dialog.listener.OnOperItemClickL;
 import com.flyco.dialog.widget.ActionSheetDialog;
 
@@ -24,8 +24,8 @@ public class ActionSheetHelper {
         final ActionSheetDialog dialog = new ActionSheetDialog(activity, items, null);
 
         // 配置对话框样式
-        dialog.cornerRadius(DensityUtil.dp2px(activity, 0f))
-              .padding(0, 0, 0, -DensityUtil.dp2px(activity, 7f))
+        dialog.cornerRadius(UnitFormat.dpToPx(activity, 0f))
+              .padding(0, 0, 0, -UnitFormat.dpToPx(activity, 7f))
               .widthScale(1f)
               .dimEnabled(true)
               .layoutAnimation(null);

@@ -9,7 +9,7 @@ import com.pelnemex.airmorenew.dialog2.ConfirmDialog;
 import com.pelnemex.airmorenew.dialog2.ProgressDialog;
 import com.pelnemex.airmorenew.file.FileDeleteManager;
 import com.pelnemex.airmorenew.helper.ToastUtil;
-import com.pelnemex.common.executor.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.task.LoadTask;
 import com.pelnemex.common.storage.MicrosdUtil;
 import com.pelnemex.common.storage.StoragePath;

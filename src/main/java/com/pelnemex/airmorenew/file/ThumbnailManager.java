@@ -12,7 +12,7 @@ import com.pelnemex.airmorenew.ui.frame.SimpleImageLoader.ImageLoadOptions;
 import com.pelnemex.airmorenew.util.AppConstants;
 import com.pelnemex.common.image.BitmapUtil;
 import com.pelnemex.common.storage.FileExtensions;
-import com.pelnemex.common.task.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
@@ -64,7 +64,7 @@ public class ThumbnailManager {
             File cacheFile = new File(cachePath);
             Bitmap bitmap = null;
             if (!cacheFile.exists()) {
-                bitmap = BitmapUtil.decodeSampledBitmap(path, width, width);
+                bitmap = BitmapUtil.getThumbnail(path, width, height);
                 if (bitmap != null) {
                     saveBitmapAsync(bitmap, cachePath, 100);
                 }
@@ -108,7 +108,7 @@ public class ThumbnailManager {
         @Override
         public Bitmap loadBitmap(String packageName, int width, int height) {
 
-            String cachePath = FileExtensions.getCachePathByStrings(packageName, width + "", height + "", AppConstants.CACHE_DIR, true);
+            String cachePath = FileExtensions.getCachePath(packageName, width + "", height + "", AppConstants.CACHE_DIR, true);
             File cacheFile = new File(cachePath);
             Bitmap bitmap;
             if (!cacheFile.exists()) {
@@ -130,7 +130,7 @@ public class ThumbnailManager {
             File cacheFile = new File(cachePath);
             Bitmap bitmap = null;
             if (!cacheFile.exists()) {
-                bitmap = BitmapUtil.getImageThumbnail(appContext, id, width, height);
+                bitmap = BitmapUtil.getApkIcon(appContext, id, width, height);
                 if (bitmap != null) {
                     saveBitmapAsync(bitmap, cachePath, 100);
                 }

@@ -28,8 +28,8 @@ import com.pelnemex.airmorenew.listener.ViewCallback;
 import com.pelnemex.airmorenew.presenter.PhotoPresenter;
 import com.pelnemex.common.PropertiesReader;
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.task.TaskExecutor;
-import com.pelnemex.common.util.DateFormatter;
+import com.pelnemex.common.thread.TaskExecutor;
+import com.pelnemex.common.date.DateFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.melvovan.odbc.dao.impl.ImageDao;
@@ -37,7 +37,7 @@ import com.melvovan.odbc.model.FileBase;
 import com.melvovan.odbc.model.FolderModel;
 import com.melvovan.odbc.model.ImageModel;
 
-import lib.common.ui.view.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,6 +2,7 @@ package com.pelnemex.airmorenew.filelist;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.animation.ValueAnimator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
@@ -12,12 +13,12 @@ import app.device.info.DeviceUtils;
 import app.packages.AppInfo;
 import com.airmore.R;
 import com.pelnemex.airmorenew.file.ThumbnailManager;
-import com.pelnemex.airmorenew.gui.util.SizeFormatter;
+import com.pelnemex.airmorenew.helper.FileSizeFormatter;
 import com.pelnemex.airmorenew.ui.frame.SimpleImageLoader;
 import app.core.view.util.ViewHelper;
-import app.core.view.delegate.BaseItemView;
+import lib.app.mvp.view.BaseView;
 
-public class AppItemView extends BaseItemView {
+public class AppItemView extends BaseView {
 
     public ImageView radio;
     public ImageView icon;
@@ -42,7 +43,7 @@ public class AppItemView extends BaseItemView {
         nameText = (TextView) findView(R.id.tv_item_name);
         sizeText = (TextView) findView(R.id.tv_item_size);
         uninstallButton = (TextView) findView(R.id.tv_item_uninstall);
-        ViewHelper.applyRadioStyle(radio);
+        ViewHelper.measure(radio);
         radioFullWidth = radio.getMeasuredWidth();
         radioLayoutParams = radio.getLayoutParams();
         radioLayoutParams.width = 0;
@@ -53,35 +54,35 @@ public class AppItemView extends BaseItemView {
         if (showRadios && !expanded) {
             expanded = true;
             // 动态展开 RadioButton, 从 0 到 radioFullWidth
-            b.c.a.k animator = b.c.a.k.y(0, radioFullWidth);
-            animator.A(200L);
-            animator.D(new DecelerateInterpolator());
-            animator.n(new b.c.a.k.g() {
+            ValueAnimator animator = ValueAnimator.ofInt(0, radioFullWidth);
+            animator.setDuration(200L);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void e(b.c.a.k animation) {
-                    radioLayoutParams.width = (Integer) animation.u();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    radioLayoutParams.width = (Integer) animation.getAnimatedValue();
                     radio.setLayoutParams(radioLayoutParams);
                 }
             });
-            animator.G();
+            animator.start();
         } else if (!showRadios && expanded) {
             expanded = false;
             // 动态收缩 RadioButton, 从 radioFullWidth 到 0
-            b.c.a.k animator = b.c.a.k.y(radioFullWidth, 0);
-            animator.A(200L);
-            animator.D(new DecelerateInterpolator());
-            animator.n(new b.c.a.k.g() {
+            ValueAnimator animator = ValueAnimator.ofInt(radioFullWidth, 0);
+            animator.setDuration(200L);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void e(b.c.a.k animation) {
-                    radioLayoutParams.width = (Integer) animation.u();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    radioLayoutParams.width = (Integer) animation.getAnimatedValue();
                     radio.setLayoutParams(radioLayoutParams);
                 }
             });
-            animator.G();
+            animator.start();
         }
 
         nameText.setText(appInfo.label);
-        sizeText.setText(SizeFormatter.format(activity, appInfo.apkSize));
+        sizeText.setText(FileSizeFormatter.format(activity, appInfo.apkSize));
 
         final String pkg = appInfo.packageName;
 

@@ -32,9 +32,9 @@ import com.pelnemex.airmorenew.ui.activity.file.SearchActivity;
 import com.pelnemex.airmorenew.ui.widget.LoadingPage;
 import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
 import com.pelnemex.airmorenew.update.AllDataManager;
-import com.pelnemex.common.task.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.logger.Logger;
-import app.core.view.delegate.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -52,10 +52,10 @@ public class AppTabsFragment<T> extends BaseActivity {
         Fragment f = pagerAdapter.getCachedFragment(0);
         if (f == null) return;
         AppPageFragment fragment = (AppPageFragment) f;
-        if (fragment.container == null) {
+        if (fragment.presenter == null) {
             return;
         }
-        ((AppListFragment) fragment.container).refreshSelectionState();
+        ((AppListFragment) fragment.presenter).refreshSelectionState();
     }
 
     public void setupViewPager(FragmentManager fragmentManager) {

@@ -1,6 +1,7 @@
 package com.pelnemex.airmorenew.filelist;
 
 import android.app.Activity;
+import android.animation.ValueAnimator;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
@@ -9,9 +10,9 @@ import android.widget.TextView;
 import com.airmore.R;
 import com.melvovan.odbc.model.FileCategoryModel;
 import app.core.view.util.ViewHelper;
-import app.core.view.delegate.BaseItemView;
+import lib.app.mvp.view.BaseView;
 
-public class CategoryItemView extends BaseItemView {
+public class CategoryItemView extends BaseView {
     private boolean expanded = false;
     public ImageView radio;
     public ImageView icon;
@@ -34,7 +35,7 @@ public class CategoryItemView extends BaseItemView {
         icon = (ImageView) findView(R.id.iv_item_icon);
         nameText = (TextView) findView(R.id.tv_item_name);
         countText = (TextView) findView(R.id.tv_item_count);
-        ViewHelper.applyRadioStyle(radio);
+        ViewHelper.measure(radio);
         expandedWidth = radio.getMeasuredWidth();
         layoutParams = radio.getLayoutParams();
         layoutParams.width = 0;
@@ -45,31 +46,31 @@ public class CategoryItemView extends BaseItemView {
         if (selectMode && !expanded) {
             expanded = true;
             // 动态展开 RadioButton, 从 0 到 expandedWidth
-            b.c.a.k animator = b.c.a.k.y(0, expandedWidth);
-            animator.A(200L);
-            animator.D(new DecelerateInterpolator());
-            animator.n(new b.c.a.k.g() {
+            ValueAnimator animator = ValueAnimator.ofInt(0, expandedWidth);
+            animator.setDuration(200L);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void e(b.c.a.k animation) {
-                    layoutParams.width = (Integer) animation.u();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    layoutParams.width = (Integer) animation.getAnimatedValue();
                     radio.setLayoutParams(layoutParams);
                 }
             });
-            animator.G();
+            animator.start();
         } else if (!selectMode && expanded) {
             expanded = false;
             // 动态收缩 RadioButton, 从 expandedWidth 到 0
-            b.c.a.k animator = b.c.a.k.y(expandedWidth, 0);
-            animator.A(200L);
-            animator.D(new DecelerateInterpolator());
-            animator.n(new b.c.a.k.g() {
+            ValueAnimator animator = ValueAnimator.ofInt(expandedWidth, 0);
+            animator.setDuration(200L);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void e(b.c.a.k animation) {
-                    layoutParams.width = (Integer) animation.u();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    layoutParams.width = (Integer) animation.getAnimatedValue();
                     radio.setLayoutParams(layoutParams);
                 }
             });
-            animator.G();
+            animator.start();
         }
         icon.setImageResource(iconResId);
         nameText.setText(item.mShowName);

@@ -15,8 +15,8 @@ import com.pelnemex.airmorenew.file.ThumbnailManager;
 import com.pelnemex.airmorenew.ui.frame.SimpleImageLoader;
 import com.pelnemex.airmorenew.update.SettingsManager;
 import com.pelnemex.airmorenew.helper.FileSizeFormatter;
-import com.pelnemex.common.MainHandler;
-import com.pelnemex.common.format.DateFormatter;
+import app.core.AppCore;
+import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
@@ -26,11 +26,11 @@ import com.melvovan.odbc.model.FileModel;
 import java.io.File;
 import java.io.FilenameFilter;
 
-import lib.anim.core.NumberAnimator;
-import lib.ui.frame.component.BaseComponent;
-import lib.ui.frame.util.ViewHelper;
+import android.animation.ValueAnimator;
+import lib.app.mvp.view.BaseView;
+import app.core.view.util.ViewHelper;
 
-public class FileItemView<T extends FileBase> extends BaseComponent {
+public class FileItemView<T extends FileBase> extends BaseView {
     public ImageView radioView;
     public ImageView iconView;
     public TextView nameView;
@@ -88,12 +88,12 @@ public class FileItemView<T extends FileBase> extends BaseComponent {
         }
         if (needAnim && !radioExpanded) {
             radioExpanded = true;
-            NumberAnimator anim = NumberAnimator.ofInt(0, radioWidth);
+            ValueAnimator anim = ValueAnimator.ofInt(0, radioWidth);
             anim.setDuration(200L);
             anim.setInterpolator(new DecelerateInterpolator());
-            anim.addUpdateListener(new NumberAnimator.UpdateListener() {
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onUpdate(NumberAnimator animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     radioParams.width = (Integer) animation.getAnimatedValue();
                     radioView.setLayoutParams(radioParams);
                 }
@@ -101,12 +101,12 @@ public class FileItemView<T extends FileBase> extends BaseComponent {
             anim.start();
         } else if (!needAnim && radioExpanded) {
             radioExpanded = false;
-            NumberAnimator anim = NumberAnimator.ofInt(radioWidth, 0);
+            ValueAnimator anim = ValueAnimator.ofInt(radioWidth, 0);
             anim.setDuration(200L);
             anim.setInterpolator(new DecelerateInterpolator());
-            anim.addUpdateListener(new NumberAnimator.UpdateListener() {
+            anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onUpdate(NumberAnimator animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     radioParams.width = (Integer) animation.getAnimatedValue();
                     radioView.setLayoutParams(radioParams);
                 }
@@ -157,7 +157,7 @@ public class FileItemView<T extends FileBase> extends BaseComponent {
         public void run() {
             String[] children = dir.list(visibleFilter);
             final int countTotal = children == null ? 0 : children.length;
-            MainHandler.getHandler().post(new ChildCountUpdater(this, countTotal));
+            AppCore.handler.post(new ChildCountUpdater(this, countTotal));
         }
 
         class ChildCountUpdater implements Runnable {

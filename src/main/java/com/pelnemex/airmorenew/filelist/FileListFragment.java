@@ -28,7 +28,7 @@ import com.pelnemex.airmorenew.ui.activity.OnlyWatchGalleryActivity;
 import com.pelnemex.airmorenew.ui.activity.file.SearchActivity;
 import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
 import com.pelnemex.airmorenew.update.AllDataManager;
-import com.pelnemex.airmorenew.util.FileOpenUtils;
+import app.file.util.FileOpenUtil;
 import com.pelnemex.audioplayer.model.MusicInfo;
 import com.pelnemex.common.task.LoadTask;
 import com.pelnemex.common.thread.TaskExecutor;
@@ -40,7 +40,7 @@ import com.melvovan.odbc.model.FileModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import mvp.core.view.base.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 public class FileListFragment extends BaseActivity  implements PlayerCallback, DownloadCallback {
     private String tag = "FileListDlg";
@@ -119,13 +119,13 @@ public class FileListFragment extends BaseActivity  implements PlayerCallback, D
                 });
             }
         };
-        TaskExecutor.get(tag).execute(runnable);
+        TaskExecutor.getExecutor(tag).execute(runnable);
         loadTask = runnable;
     }
 
     public void cancelLoad() {
         if (loadTask != null) {
-            TaskExecutor.get(tag).remove(loadTask);
+            TaskExecutor.getExecutor(tag).remove(loadTask);
             loadTask = null;
         }
     }
@@ -308,7 +308,7 @@ public class FileListFragment extends BaseActivity  implements PlayerCallback, D
                         musicInfo.fromType = 6;
                         HistoryPlayMusicActivity.launch(activity, musicInfo);
                     }else{
-                        FileOpenUtils.openFile(getHostActivity(),path);
+                        FileOpenUtil.openFile(getHostActivity(),path);
                     }
 
                 }

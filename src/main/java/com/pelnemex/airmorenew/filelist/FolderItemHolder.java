@@ -14,14 +14,14 @@ import com.pelnemex.airmorenew.ui.model.ImageFolderModel;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
-import b.c.a.k;
-import lib.common.ui.util.ViewHelper;
-import lib.common.ui.view.ItemHolder;
+import android.animation.ValueAnimator;
+import app.core.view.util.ViewHelper;
+import lib.app.mvp.view.BaseView;
 
 /**
  * 相册对话框文件夹
  */
-public class FolderItemHolder extends ItemHolder {
+public class FolderItemHolder extends BaseView {
 
     public ImageView radioIcon, coverIcon, arrowIcon;
     public TextView nameText, countText;
@@ -61,32 +61,32 @@ public class FolderItemHolder extends ItemHolder {
         } else {
             if (listDisplay && !expanded) {
                 expanded = true;
-                k animator = k.y(0, imageWidth);
-                animator.A(200);
-                animator.D(new DecelerateInterpolator());
-                animator.n(new k.g() {
+                ValueAnimator animator = ValueAnimator.ofInt(0, imageWidth);
+                animator.setDuration(200);
+                animator.setInterpolator(new DecelerateInterpolator());
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void e(k animation) {
-                        int val = (Integer) animation.u();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        int val = (Integer) animation.getAnimatedValue();
                         layoutParams.width = val;
                         radioIcon.setLayoutParams(layoutParams);
                     }
                 });
-                animator.G();
+                animator.start();
             } else if (!listDisplay && expanded) {
                 expanded = false;
-                k animator = k.y(imageWidth, 0);
-                animator.A(200);
-                animator.D(new DecelerateInterpolator());
-                animator.n(new k.g() {
+                ValueAnimator animator = ValueAnimator.ofInt(imageWidth, 0);
+                animator.setDuration(200);
+                animator.setInterpolator(new DecelerateInterpolator());
+                animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
-                    public void e(k animation) {
-                        int val = (Integer) animation.u();
+                    public void onAnimationUpdate(ValueAnimator animation) {
+                        int val = (Integer) animation.getAnimatedValue();
                         layoutParams.width = val;
                         radioIcon.setLayoutParams(layoutParams);
                     }
                 });
-                animator.G();
+                animator.start();
             }
             arrowIcon.setVisibility(listDisplay ? View.GONE : View.VISIBLE);
         }

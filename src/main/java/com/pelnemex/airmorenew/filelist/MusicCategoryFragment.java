@@ -45,7 +45,7 @@ import com.pelnemex.airmorenew.g.i.titlebar.TopBarHolder;
 import com.pelnemex.airmorenew.popup.SortListPop;
 import com.pelnemex.airmorenew.helper.ToastUtil;
 import com.pelnemex.audioplayer.model.MusicInfo;
-import com.pelnemex.common.model.ListScrollPosition;
+import com.pelnemex.common.view.ListScrollPosition;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.logger.Logger;
 import com.melvovan.odbc.model.AudioModel;
@@ -60,7 +60,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-import lib.common.view.holder.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 public class MusicCategoryFragment extends PageLoadDelegate implements ViewCallback, DownloadCallback {
     private String logTag = "MusicCategoryDlg";
@@ -477,7 +477,7 @@ public class MusicCategoryFragment extends PageLoadDelegate implements ViewCallb
                 pullLayout.setScroll(false);
 
                 listView.setAdapter(audioAdapter);
-                listView.setSelectionFromTop(pos.getIndex(), pos.getOffset());
+                listView.setSelectionFromTop(pos.getIndex(), pos.getTop());
 
                 audioAdapter.notifyDataSetChanged();
 

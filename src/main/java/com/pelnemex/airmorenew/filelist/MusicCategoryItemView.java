@@ -14,11 +14,11 @@ import com.pelnemex.airmorenew.ui.frame.SimpleImageLoader;
 import com.pelnemex.airmorenew.ui.model.MusicCategoryModel;
 import com.melvovan.odbc.model.AudioAlbumModel;
 
-import lib.animation.core.ValueAnimator;
-import lib.common.view.holder.BaseItemHolder;
-import lib.common.view.util.ViewHelper;
+import android.animation.ValueAnimator;
+import lib.app.mvp.view.BaseView;
+import app.core.view.util.ViewHelper;
 
-public class MusicCategoryItemView extends BaseItemHolder {
+public class MusicCategoryItemView extends BaseView {
 
     public ImageView radioView;
     private ViewGroup.LayoutParams layoutParams;
@@ -52,7 +52,7 @@ public class MusicCategoryItemView extends BaseItemHolder {
         nameView = (TextView) findView(R.id.tv_item_name);
         countView = (TextView) findView(R.id.tv_item_count);
 
-        ViewHelper.apply(radioView);
+        ViewHelper.measure(radioView);
         radioWidth = radioView.getMeasuredWidth();
 
         layoutParams = radioView.getLayoutParams();
@@ -161,7 +161,7 @@ public class MusicCategoryItemView extends BaseItemHolder {
     }
 
     @Override
-    public int layoutId() {
+    public int getLayoutId() {
         return R.layout.list_item_music_category;
     }
 

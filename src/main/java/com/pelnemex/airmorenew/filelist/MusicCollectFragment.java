@@ -29,12 +29,12 @@ import com.pelnemex.airmorenew.ui.model.MusicCategoryModel;
 import com.pelnemex.airmorenew.ui.widget.GuideView;
 import com.pelnemex.airmorenew.ui.widget.LoadingPage;
 import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
-import com.pelnemex.airmorenew.util.DensityUtil;
+import app.util2.UnitFormat;
 import com.pelnemex.audioplayer.service.MusicServiceClient;
-import com.pelnemex.common.LocaleUtil;
+import com.pelnemex.common.LanguageUtil;
 import com.pelnemex.common.thread.TaskExecutor;
 
-import lib.kit.ui.holder.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
 
     private void showRenameGuide() {
         String hint;
-        String countryPre = LocaleUtil.getLanguageCountry();
+        String countryPre = LanguageUtil.getLanguageCountry();
         if ("zh_CN".equals(countryPre)) {
             hint = "“我的收藏”改名为“我喜欢”啦";
         } else if ("zh_TW".equals(countryPre)) {
@@ -107,11 +107,11 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
         int xTipOffsetDp = -50;
         int yTipOffsetDp = 0;
         int targetPadding = 3;
-        int xOffset = DensityUtil.dp2px(activity, xOffsetDp);
-        int yOffset = DensityUtil.dp2px(activity, yOffsetDp);
-        int xTipOffset = DensityUtil.dp2px(activity, xTipOffsetDp);
-        int yTipOffset = DensityUtil.dp2px(activity, yTipOffsetDp);
-        int padding = DensityUtil.dp2px(activity, targetPadding);
+        int xOffset = UnitFormat.dpToPx(activity, xOffsetDp);
+        int yOffset = UnitFormat.dpToPx(activity, yOffsetDp);
+        int xTipOffset = UnitFormat.dpToPx(activity, xTipOffsetDp);
+        int yTipOffset = UnitFormat.dpToPx(activity, yTipOffsetDp);
+        int padding = UnitFormat.dpToPx(activity, targetPadding);
         final GuideView guideViewHelper = GuideView.GuideViewBuilder.create(activity)
                 .setTargetView(view)
                 .setCustomGuideView(guideView)

@@ -17,11 +17,11 @@ import com.pelnemex.audioplayer.service.MusicServiceClient;
 import com.melvovan.odbc.model.AudioModel;
 import com.melvovan.odbc.model.FileBase;
 
-import lib.anim.core.NumberAnimator;
-import lib.kit.ui.holder.BaseViewHolder;
-import lib.kit.ui.util.ViewHelper;
+import android.animation.ValueAnimator;
+import lib.app.mvp.view.BaseView;
+import app.core.view.util.ViewHelper;
 
-public class MusicItemHolder extends BaseViewHolder {
+public class MusicItemHolder extends BaseView {
     public ImageView radioView;
     public ImageView iconView;
     public TextView nameView;
@@ -50,7 +50,7 @@ public class MusicItemHolder extends BaseViewHolder {
         playStateView = (GifView) findView(com.airmore.R.id.giv_play_state);
 
         // keep the radio button's measured width, then collapse it
-        ViewHelper.measureView(radioView);
+        ViewHelper.measure(radioView);
         iconWidth = radioView.getMeasuredWidth();
         iconParams = radioView.getLayoutParams();
         iconParams.width = 0;
@@ -64,12 +64,12 @@ public class MusicItemHolder extends BaseViewHolder {
             radioView.setLayoutParams(iconParams);
         } else if (manageMode && !expanded) {
             expanded = true;
-            NumberAnimator animator = NumberAnimator.ofInt(0, iconWidth);
+            ValueAnimator animator = ValueAnimator.ofInt(0, iconWidth);
             animator.setDuration(200);
             animator.setInterpolator(new DecelerateInterpolator());
-            animator.addUpdateListener(new NumberAnimator.UpdateListener() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(NumberAnimator animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     iconParams.width = (int) animation.getAnimatedValue();
                     radioView.setLayoutParams(iconParams);
                 }
@@ -77,12 +77,12 @@ public class MusicItemHolder extends BaseViewHolder {
             animator.start();
         } else if (!manageMode && expanded) {
             expanded = false;
-            NumberAnimator animator = NumberAnimator.ofInt(iconWidth, 0);
+            ValueAnimator animator = ValueAnimator.ofInt(iconWidth, 0);
             animator.setDuration(200);
             animator.setInterpolator(new DecelerateInterpolator());
-            animator.addUpdateListener(new NumberAnimator.UpdateListener() {
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void onAnimationUpdate(NumberAnimator animation) {
+                public void onAnimationUpdate(ValueAnimator animation) {
                     iconParams.width = (int) animation.getAnimatedValue();
                     radioView.setLayoutParams(iconParams);
                 }

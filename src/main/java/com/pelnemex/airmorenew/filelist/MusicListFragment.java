@@ -39,7 +39,7 @@ import com.pelnemex.airmorenew.update.MusicCollectionManager;
 import com.pelnemex.airmorenew.ui.activity.file.SearchActivity;
 import com.pelnemex.airmorenew.ui.activity.file.SelectMenuActivity;
 import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
-import com.pelnemex.common.HandlerUtil;
+import app.core.AppCore;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.view.ListScrollPosition;
 import com.melvovan.odbc.model.AudioModel;
@@ -50,7 +50,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import mvp.frame.view.delegate.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -407,7 +407,7 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
             if (position == null) {
                 return;
             }
-            HandlerUtil.getMainHandler().postDelayed(new Runnable() {
+            AppCore.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (isDestroyed()) {

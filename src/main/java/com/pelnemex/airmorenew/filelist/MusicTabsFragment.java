@@ -20,9 +20,9 @@ import com.pelnemex.airmorenew.presenter.SongPresenter;
 import com.pelnemex.airmorenew.ui.widget.GuideView;
 import com.pelnemex.airmorenew.ui.widget.PagerSlidingTabStrip;
 import com.pelnemex.airmorenew.ui.widget.ViewPagerPlus;
-import com.pelnemex.airmorenew.util.DensityUtil;
+import app.util2.UnitFormat;
 
-import mvp.frame.view.delegate.BaseViewDelegate;
+import lib.app.mvp.view.BaseView;
 
 public class MusicTabsFragment<T> extends BaseActivity {
 
@@ -84,7 +84,7 @@ public class MusicTabsFragment<T> extends BaseActivity {
     public void refreshTabFragments() {
         Fragment categorizedFragment = tabsAdapter.getCachedFragment(0);
         if (categorizedFragment != null) {
-            BaseViewDelegate categorizedDelegate = ((AudioPresenter) categorizedFragment).viewDelegate;
+            BaseView categorizedDelegate = ((AudioPresenter) categorizedFragment).presenter;
             if (categorizedDelegate != null) {
                 ((MusicCategoryFragment) categorizedDelegate).refreshEditState();
             }
@@ -92,7 +92,7 @@ public class MusicTabsFragment<T> extends BaseActivity {
 
         Fragment songGroupFragment = tabsAdapter.getCachedFragment(1);
         if (songGroupFragment != null) {
-            BaseViewDelegate collectDelegate = ((SongPresenter) songGroupFragment).viewDelegate;
+            BaseView collectDelegate = ((SongPresenter) songGroupFragment).presenter;
             if (collectDelegate != null) {
                 // Cancel editing
                 ((MusicCollectFragment) collectDelegate).cancelEditing();
@@ -114,8 +114,8 @@ public class MusicTabsFragment<T> extends BaseActivity {
 
         final View guideView = View.inflate(activity, R.layout.guide_music_tab, null);
 
-        int marginTop = DensityUtil.dp2px(activity, -45);
-        int corner = DensityUtil.dp2px(activity, 3);
+        int marginTop = UnitFormat.dpToPx(activity, -45);
+        int corner = UnitFormat.dpToPx(activity, 3);
         final GuideView guide = GuideView.GuideViewBuilder.newInstance(activity)
                 .setTargetView(tab)
                 .setCustomGuideView(guideView)

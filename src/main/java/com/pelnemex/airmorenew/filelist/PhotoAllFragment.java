@@ -33,7 +33,7 @@ import com.melvovan.odbc.model.ImageModel;
 
 import java.util.List;
 
-import core.ui.view.holder.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 public class PhotoAllFragment extends PageLoadDelegate implements ViewCallback {
 	private String TAG = "PhotoAllGridDlg";
@@ -58,7 +58,7 @@ public class PhotoAllFragment extends PageLoadDelegate implements ViewCallback {
 
 	@Override
 	public LoadResult fetchLoadResult() {
-		prepareLoad();
+		cancelLoad();
 		if (imageList != null) {
 			imageList.clear();
 		}
@@ -120,7 +120,7 @@ public class PhotoAllFragment extends PageLoadDelegate implements ViewCallback {
 
 	private CategoryListener<View> thumbClickListener = new CategoryListener<View>() {
 		@Override
-		public void onItemClick(View item) {
+		public void onChanged(View item) {
 			if (adapter.isGroupSelectable()) {
 				updateSelectionCount();
 			} else if (item != null) {

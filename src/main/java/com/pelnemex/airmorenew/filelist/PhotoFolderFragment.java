@@ -27,7 +27,7 @@ import com.pelnemex.airmorenew.g.i.titlebar.MultiSelectBarHolder;
 import com.pelnemex.airmorenew.g.i.titlebar.ViewModeSwitcher;
 import com.pelnemex.common.task.LoadTask;
 import com.pelnemex.common.thread.TaskExecutor;
-import com.pelnemex.common.time.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -38,7 +38,7 @@ import com.melvovan.odbc.model.ImageModel;
 import java.util.Collections;
 import java.util.List;
 
-import core.ui.view.holder.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 public class PhotoFolderFragment extends BaseActivity implements
         PlayerCallback {
@@ -66,7 +66,7 @@ public class PhotoFolderFragment extends BaseActivity implements
 
     private CategoryListener<View> thumbClickListener = new CategoryListener<View>() {
         @Override
-        public void onItemClick(View item) {
+        public void onChanged(View item) {
             // 当前界面可以选择的时候
             if (adapter.isGroupSelectable()) {
                 updateSelectionBar();

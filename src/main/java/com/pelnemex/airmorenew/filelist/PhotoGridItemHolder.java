@@ -10,9 +10,9 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.melvovan.odbc.model.FileBase;
 
-import core.ui.view.holder.BaseHolder;
+import lib.app.mvp.view.BaseView;
 
-public class PhotoGridItemHolder extends BaseHolder {
+public class PhotoGridItemHolder extends BaseView {
 
 	public ImageView gridIcon;
 

@@ -17,7 +17,7 @@ import com.pelnemex.airmorenew.activity.BaseActivity;
 import com.pelnemex.airmorenew.ui.widget.PagerSlidingTabStrip;
 import com.pelnemex.airmorenew.ui.widget.ViewPagerPlus;
 
-import mvp.core.view.base.ContainerView;
+import lib.app.mvp.view.BaseView;
 
 public class PhotoTabFragment<T> extends BaseActivity {
     private DisplayMetrics displayMetrics;
@@ -58,7 +58,7 @@ public class PhotoTabFragment<T> extends BaseActivity {
     public void refreshTabs() {
         Fragment curFragment = pagerAdapter.getExistingFragment(0);
         if (curFragment != null) {
-            ContainerView containerView = ((PhotoAllPresenter) curFragment).containerView;
+            BaseView containerView = ((PhotoAllPresenter) curFragment).presenter;
             if (containerView != null) {
                 ((PhotoAllFragment) containerView).exitEditModeIfEmpty();
             }
@@ -66,7 +66,7 @@ public class PhotoTabFragment<T> extends BaseActivity {
 
         curFragment = pagerAdapter.getExistingFragment(1);
         if (curFragment != null) {
-            ContainerView containerView = ((FileTabFragment) curFragment).containerView;
+            BaseView containerView = ((FileTabFragment) curFragment).presenter;
             if (containerView != null) {
                 ((AlbumListFragment) containerView).refreshFolderPage();
             }

@@ -22,7 +22,7 @@ import com.pelnemex.airmorenew.sort.DirFirstSizeComparator;
 import com.pelnemex.airmorenew.update.AllDataManager;
 import com.pelnemex.airmorenew.update.SettingsManager;
 import com.pelnemex.airmorenew.util.AppConstants;
-import com.pelnemex.airmorenew.util.FileOpenUtils;
+import app.file.util.FileOpenUtil;
 import com.pelnemex.airmorenew.adapter2.StorageAdapter;
 import com.pelnemex.airmorenew.g.i.titlebar.MultiSelectBarHolder;
 import com.pelnemex.airmorenew.g.i.titlebar.PathBarHolder;
@@ -50,10 +50,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lib.ui.frame.component.BaseComponent;
-import lib.ui.frame.component.CategoryListener;
+import lib.app.mvp.view.BaseView;
+import common.base.event.callback.CategoryListener;
 
-public class StorageFragment extends BaseComponent implements PlayerCallback, DownloadCallback {
+public class StorageFragment extends BaseView implements PlayerCallback, DownloadCallback {
     public static class ScrollPosition {
         public int position;
     public int offset;
@@ -127,7 +127,7 @@ public class StorageFragment extends BaseComponent implements PlayerCallback, Do
                         Intent.FLAG_ACTIVITY_NEW_TASK);
                 OnlyWatchGalleryActivity.start(context, intent);
             } else {
-                FileOpenUtils.open(activity, path);
+                FileOpenUtil.openFile(activity, path);
             }
 
         } catch (Exception ex) {

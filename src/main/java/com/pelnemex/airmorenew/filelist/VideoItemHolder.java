@@ -7,17 +7,19 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.c.a.k;
+import android.animation.ValueAnimator;
+import app.core.view.util.ViewHelper;
+import lib.app.mvp.view.BaseView;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.file.ThumbnailManager;
 import com.pelnemex.airmorenew.helper.FileSizeFormatter;
 import com.pelnemex.airmorenew.ui.frame.SimpleImageLoader;
-import com.pelnemex.common.time.DateFormatter;
+import com.pelnemex.common.date.DateFormatter;
 import com.melvovan.odbc.model.FileBase;
 import com.melvovan.odbc.model.VideoModel;
 
-public class VideoItemHolder extends b.a.d.c.a_2 {
+public class VideoItemHolder extends BaseView {
     public ImageView radioView;
     public ImageView iconView;
     public TextView nameView;
@@ -31,17 +33,17 @@ public class VideoItemHolder extends b.a.d.c.a_2 {
     private ViewGroup.LayoutParams radioParams;
 
     @Override
-    public void g() {
-        super.g();
-        activity = p();
-        radioView = (ImageView) o(R.id.iv_radio);
-        iconView = (ImageView) o(R.id.iv_item_icon);
-        nameView = (TextView) o(R.id.tv_item_name);
-        durationView = (TextView) o(R.id.tv_item_duration);
-        sizeView = (TextView) o(R.id.tv_item_size);
+    public void initViews() {
+        super.initViews();
+        activity = getActivity();
+        radioView = (ImageView) findView(R.id.iv_radio);
+        iconView = (ImageView) findView(R.id.iv_item_icon);
+        nameView = (TextView) findView(R.id.tv_item_name);
+        durationView = (TextView) findView(R.id.tv_item_duration);
+        sizeView = (TextView) findView(R.id.tv_item_size);
 
         // The radio starts collapsed; its measured width is kept for expanding it later
-        b.a.d.b.a_2.b(radioView);
+        ViewHelper.measure(radioView);
         radioWidth = radioView.getMeasuredWidth();
         radioParams = radioView.getLayoutParams();
         radioParams.width = 0;
@@ -49,7 +51,7 @@ public class VideoItemHolder extends b.a.d.c.a_2 {
     }
 
     @Override
-    public int q() {
+    public int getLayoutId() {
         return R.layout.list_item_video;
     }
 
@@ -59,30 +61,30 @@ public class VideoItemHolder extends b.a.d.c.a_2 {
             radioView.setLayoutParams(radioParams);
         } else if (showRadio && !expanded) {
             expanded = true;
-            k animator = k.y(0, radioWidth);
-            animator.A(200);
-            animator.D(new DecelerateInterpolator());
-            animator.n(new k.g() {
+            ValueAnimator animator = ValueAnimator.ofInt(0, radioWidth);
+            animator.setDuration(200);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void e(k animation) {
-                    radioParams.width = (Integer) animation.u();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    radioParams.width = (Integer) animation.getAnimatedValue();
                     radioView.setLayoutParams(radioParams);
                 }
             });
-            animator.G();
+            animator.start();
         } else if (!showRadio && expanded) {
             expanded = false;
-            k animator = k.y(radioWidth, 0);
-            animator.A(200);
-            animator.D(new DecelerateInterpolator());
-            animator.n(new k.g() {
+            ValueAnimator animator = ValueAnimator.ofInt(radioWidth, 0);
+            animator.setDuration(200);
+            animator.setInterpolator(new DecelerateInterpolator());
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
-                public void e(k animation) {
-                    radioParams.width = (Integer) animation.u();
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    radioParams.width = (Integer) animation.getAnimatedValue();
                     radioView.setLayoutParams(radioParams);
                 }
             });
-            animator.G();
+            animator.start();
         }
         nameView.setText(fileBase.mShowName);
         sizeView.setText(FileSizeFormatter.format(activity, fileBase.mSize));

@@ -33,12 +33,12 @@ import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
 import com.pelnemex.airmorenew.update.AdManager;
 import com.pelnemex.airmorenew.update.AllDataManager;
 import com.pelnemex.airmorenew.update.MediaQueryManager;
-import com.pelnemex.airmorenew.util.FileOpenUtils;
+import app.file.util.FileOpenUtil;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.melvovan.odbc.model.FileBase;
 import com.melvovan.odbc.model.VideoModel;
 
-import b.a.d.c.c_2;
+import common.base.event.callback.CategoryListener;
 
 import java.util.Collections;
 import java.util.List;
@@ -80,7 +80,7 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
         if (videoList != null) {
             videoList.clear();
         }
-        videoList = MediaQueryManager.getInstance().getVideoList(p(),true);
+        videoList = MediaQueryManager.getInstance().getVideoList(getActivity(),true);
         Log.d(tag, "mLoadData:" + (videoList == null ? "null" : videoList.size()));
         if (videoList == null) {
             return LoadResult.ERROR;
@@ -103,9 +103,9 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
         updateSelectionCount();
     }
 
-    private c_2<Integer> selectionListener = new c_2<Integer>() {
+    private CategoryListener<Integer> selectionListener = new CategoryListener<Integer>() {
         @Override
-        public void a(Integer v) {
+        public void onChanged(Integer v) {
             if (adapter.isEditMode()) {
                 updateSelectionCount();
             }
@@ -121,14 +121,14 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
     public void deleteSelected() {
         List<FileBase> selectedList = adapter.getSelectedItems();
         if (selectedList.size() > 0) {
-            FileDeleteDialog fileDeleteDialog = new FileDeleteDialog(p());
+            FileDeleteDialog fileDeleteDialog = new FileDeleteDialog(getActivity());
             fileDeleteDialog.setListener(new FileDeleteDialog.FileDeleteListener() {
                 @Override
                 public void onDeleted(List<FileBase> result) {
                     if (result.size() > 0) {
                         adapter.getItems().removeAll(adapter.getSelectedItems());
                     } else {
-                        ToastUtil.showDeleteFailed(p());
+                        ToastUtil.showDeleteFailed(getActivity());
                     }
                     onHide();
                     onDismiss();
@@ -174,7 +174,7 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
             @Override
             public void run() {
                 final LoadResult result = fetchLoadResult();
-                if (r() || !isPageLoaded()) {
+                if (isDetached() || !isPageLoaded()) {
                     return;
                 }
                 mainHandler.post(new Runnable() {
@@ -253,11 +253,11 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
     }
 
     @Override
-    public void g() {
-        activity = p();
-        callback = (ScrollCallback) p();
-        bottomBar = ((HomeActivity) p()).getTransferPage();
-        super.g();
+    public void initViews() {
+        activity = getActivity();
+        callback = (ScrollCallback) getActivity();
+        bottomBar = ((HomeActivity) getActivity()).getTransferPage();
+        super.initViews();
     }
 
     @Override
@@ -280,9 +280,9 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
         View loadView = layoutInflater.inflate(R.layout.layout_list, null);
         pullLayout = ButterKnife.findById(loadView, R.id.pull_layout);
         listView = ButterKnife.findById(pullLayout, R.id.lv_list);
-        adBar = new AdBarLayout(p());
+        adBar = new AdBarLayout(getActivity());
         listView.addHeaderView(adBar);
-        adapter = new FileListAdapter2<VideoModel>(p());
+        adapter = new FileListAdapter2<VideoModel>(getActivity());
         adapter.addItems(videoList);
         adapter.setOnSelectListener(selectionListener);
         listView.setAdapter(adapter);
@@ -300,7 +300,7 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
                 } else {
                     VideoModel model = (VideoModel) adapter.getItems().get(index);
 
-                    FileOpenUtils.openFile(p(), model.mPath);
+                    FileOpenUtil.openFile(getActivity(), model.mPath);
                 }
             }
         });

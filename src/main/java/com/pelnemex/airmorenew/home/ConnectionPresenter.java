@@ -123,7 +123,7 @@ public class ConnectionPresenter extends PresenterFragment<ConnectWebFragment> {
     }
 
     private void refreshWifiName() {
-        if (PermissionChecker.isRuntimePermissionSupported() && PermissionChecker.isPermissionDenied(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (PermissionChecker.isRuntimeSupported() && PermissionChecker.isPermissionDenied(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             presenter.wifiNameView.setVisibility(View.INVISIBLE);
         } else {
             presenter.wifiNameView.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class ConnectionPresenter extends PresenterFragment<ConnectWebFragment> {
         presenter.scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PermissionChecker.isRuntimePermissionSupported() && PermissionChecker.isPermissionDenied(activity, Manifest.permission.CAMERA)) {
+                if (PermissionChecker.isRuntimeSupported() && PermissionChecker.isPermissionDenied(activity, Manifest.permission.CAMERA)) {
                     if (OneTimeFlags.isFirstTime("CAMERA_PERMISSION")) {
                         PermissionsActivity.launch(activity, true, 9802, Manifest.permission.CAMERA);
                         OneTimeFlags.markUsed("CAMERA_PERMISSION");

@@ -93,11 +93,11 @@ public class MusicBarHelper {
             } else {
                 if (nextMusic != null && !(nextMusic.musicId == currentPlayMusic.musicId)) {
                     if (lastPlayState == 3) {
-                        MusicServiceClient.getInstance().setStartRightNow(false);
+                        MusicServiceClient.getInstance().setAutoPlay(false);
                     }
                     MusicServiceClient.getInstance().playById(nextMusic.musicId);
                     if (MusicServiceClient.getInstance().getPlayMode() == 2) {
-                        MusicServiceClient.getInstance().getPosition();
+                        MusicServiceClient.getInstance().playNext();
                     }
                 }
             }

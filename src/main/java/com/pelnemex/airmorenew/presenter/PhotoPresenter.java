@@ -9,7 +9,7 @@ import com.pelnemex.airmorenew.filelist.PhotoFolderFragment;
 import com.pelnemex.airmorenew.ui.model.ImageFolderModel;
 import com.pelnemex.mvpframe.presenter.PresenterFragment;
 import com.melvovan.odbc.model.ImageModel;
-import mvp.core.view.base.CategoryListener;
+import common.base.event.callback.CategoryListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -22,7 +22,7 @@ public class PhotoPresenter extends PresenterFragment<PhotoFolderFragment> {
 
     private void clearCallback() {
         if (null != callback) {
-            callback.onResult(null);
+            callback.onChanged(null);
         }
     }
 
@@ -137,7 +137,7 @@ public class PhotoPresenter extends PresenterFragment<PhotoFolderFragment> {
 
     public CategoryListener<ImageModel> imageCallback = new CategoryListener<ImageModel>() {
         @Override
-        public void onResult(ImageModel data) {
+        public void onChanged(ImageModel data) {
         }
     };
 

@@ -3,7 +3,7 @@ package com.pelnemex.airmorenew.update;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.pelnemex.common.StringUtils;
+import app.file.util.NumberUtil;
 import com.pelnemex.common.storage.PreferenceStore;
 
 import java.util.HashSet;
@@ -48,7 +48,7 @@ public class SettingsManager {
         userName = storage.getString2("setting_info", "User_Name",  Build.MODEL);
         userPortraitKey =  storage.getString2("setting_info", "User_Portrait_Key", "1");
         // Replace the default or legacy portrait keys with a random one between 10 and 17
-        if (userPortraitKey.equals("1") || (StringUtils.isNumeric(userPortraitKey) && Integer.parseInt(userPortraitKey) < 10  && Integer.parseInt(userPortraitKey) > 1)) {
+        if (userPortraitKey.equals("1") || (NumberUtil.isNumeric(userPortraitKey) && Integer.parseInt(userPortraitKey) < 10  && Integer.parseInt(userPortraitKey) > 1)) {
             Random random = new Random();
             int rNum = 10 + random.nextInt(8);
             setUserPortraitKey(rNum + "");

@@ -52,10 +52,12 @@ public class MusicServiceClient {
     }
 
     public void exit() {
-        try {
-            musicService.exit();
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        if (musicService != null) {
+            try {
+                musicService.exit();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -184,7 +186,7 @@ public class MusicServiceClient {
         return false;
     }
 
-    public void getPosition() {
+    public void playNext() {
         if (musicService != null) {
             try {
 
@@ -194,6 +196,28 @@ public class MusicServiceClient {
                 e.printStackTrace();
             }
         }
+    }
+
+    public boolean seekTo(int percent) {
+        if (musicService != null) {
+            try {
+                return musicService.setSeekToPercent(percent);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public int getCurrentPosition() {
+        if (musicService != null) {
+            try {
+                return musicService.getCurrentPosition();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
+        return 0;
     }
 
     public void prev() {
@@ -262,7 +286,7 @@ public class MusicServiceClient {
         }
     }
 
-    public void setStartRightNow(boolean startRightNow) {
+    public void setAutoPlay(boolean startRightNow) {
         if (musicService != null) {
             try {
                 musicService.setStartRightNow(startRightNow);
@@ -273,11 +297,12 @@ public class MusicServiceClient {
     }
 
     public void release() {
-
-        try {
-            musicService.release();
-        } catch (RemoteException e) {
-            e.printStackTrace();
+        if (musicService != null) {
+            try {
+                musicService.release();
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -30,7 +30,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.pelnemex.common.AppContextHolder;
+import app.core.AppCore;
 import com.pelnemex.common.logger.Logger;
 
 import java.io.ByteArrayInputStream;
@@ -40,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 import java.util.HashMap;
 
 public class BitmapUtil {
@@ -168,8 +169,12 @@ public class BitmapUtil {
         saveBitmapToPath(bitmap, path, 100);
     }
 
+    public static void saveBitmap(Bitmap bitmap, String path, int quality) {
+        saveBitmapToPath(bitmap, path, quality);
+    }
+
     public static void saveBitmapToPath(Bitmap bitmap, String path, int quality) {
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !new File(path).getParentFile().canWrite()) {
             String relativePath = Environment.DIRECTORY_PICTURES;
             if (path.contains(Environment.DIRECTORY_DCIM)) {
                 relativePath = Environment.DIRECTORY_DCIM;
@@ -210,7 +215,7 @@ public class BitmapUtil {
             //RELATIVE_PATH是相对路径不是绝对路径
             contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath);
 
-            Context context = AppContextHolder.getContext();
+            Context context = AppCore.getContext();
             ContentResolver resolver = context.getContentResolver();
             //执行insert操作，向系统文件夹中添加文件
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
@@ -393,7 +398,7 @@ public class BitmapUtil {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -529,7 +534,7 @@ public class BitmapUtil {
         } finally {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
             }
         }
@@ -688,6 +693,66 @@ public class BitmapUtil {
         }
 
         return getScaledDrawable(icon, width, height);
+    }
+
+    /**
+     * 加载本地路径或网络地址的图片
+     */
+    public static Bitmap loadBitmapFromUri(String uri, int width, int height) {
+        if (!URLUtil.isNetworkUrl(uri)) {
+            return getThumbnail(uri, width, height);
+        }
+        InputStream in = null;
+        try {
+            in = new URL(uri).openStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) > 0) {
+                out.write(buffer, 0, len);
+            }
+            return decodeSampledByteArray(out.toByteArray(), width, height);
+        } catch (Exception e) {
+            Logger.logException(e, "loadBitmapFromUri ex");
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * 图片缩略图：优先取媒体库的缩略图，媒体库中没有时解码原图
+     */
+    public static Bitmap getImageThumbnail(Context context, String path, int width, int height) {
+        Bitmap bitmap = null;
+        Cursor cursor = null;
+        try {
+            ContentResolver resolver = context.getContentResolver();
+            cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=?", new String[]{path}, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                bitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, cursor.getLong(0), MediaStore.Images.Thumbnails.MINI_KIND, null);
+            }
+        } catch (Exception e) {
+            Logger.logException(e, "getImageThumbnail ex");
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        if (bitmap == null) {
+            return getThumbnail(path, width, height);
+        }
+        Bitmap result = scaleCenterCrop(bitmap, width, height, null);
+        if (result != bitmap) {
+            bitmap.recycle();
+        }
+        return result;
     }
 
     @SuppressWarnings("unused")

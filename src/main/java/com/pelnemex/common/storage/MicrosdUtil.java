@@ -212,7 +212,7 @@ public class MicrosdUtil {
         return Uri.parse(rootUri2 + Uri.encode(fullPath.substring(secondary_storage_path.length())));
     }
 
-    private static String getMimeType(String path) {
+    static String getMimeType(String path) {
         String extension = FileExtensions.getExtension(path);
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         if ("rm".equals(extension)) {

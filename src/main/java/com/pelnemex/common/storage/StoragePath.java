@@ -36,6 +36,10 @@ public class StoragePath {
 		return allStorageList;
 	}
 
+	public static List<String> getStorageList(){
+		return allStorageList;
+	}
+
     /**
      * Returns the application cache directory, preferring external storage and
      * falling back to internal memory.

@@ -24,7 +24,7 @@ import app.transfer.manager.NotifyManager;
 import app.transfer.manager.PersistDataManager;
 import app.connect.model.ConnectInfo;
 import app.transfer.dialog.AuthorizationDialog;
-import lib.common.activity.stack.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.update.AllDataManager;
@@ -134,7 +134,7 @@ public class ObserverService extends Service {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        Activity activity = ActivityStack.getInstance().getActivityList().get(ActivityStack.getInstance().getActivityList().size() - 1);
+                        Activity activity = ActivityStack.getInstance().getActivities().get(ActivityStack.getInstance().getActivities().size() - 1);
                         if (OneTimeFlags.isFirstTime("FUNCTION_PERMISSIONS")) {
                             PermissionsActivity.startForResult(activity, true, 0, array);
                             OneTimeFlags.markUsed("FUNCTION_PERMISSIONS");

@@ -8,7 +8,7 @@ import android.os.Build;
 import android.provider.CallLog;
 
 import app.core2.common.util.PhoneUtils;
-import app.core2.common.util.StringUtils;
+import com.pelnemex.common.StringUtils;
 
 import com.melvovan.odbc.model.RecordBase;
 
@@ -87,7 +87,7 @@ public class CallLogDao extends BaseDao<RecordBase> {
     public ContentValues toContentValues(RecordBase record) {
         ContentValues cv = new ContentValues();
         if (Build.VERSION.SDK_INT >= 19) {
-            cv.put(CallLog.Calls.PRESENTATION, CallLog.Calls.PRESENTATION_ALLOWED);
+            cv.put(CallLog.Calls.NUMBER_PRESENTATION, CallLog.Calls.PRESENTATION_ALLOWED);
         }
         cv.put(CallLog.Calls.NUMBER, record.name);
         cv.put(CallLog.Calls.CACHED_NAME, record.path);

@@ -28,8 +28,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import base.common.util.tool.PhoneNumberUtil;
-import base.common.util.tool.StringUtil;
+import app.core2.common.util.PhoneUtils;
+import com.pelnemex.common.StringUtils;
+import com.pelnemex.common.storage.MediaUtil;
 
 public class ContactDao extends BaseDao<ContactModel> {
 
@@ -97,40 +98,40 @@ public class ContactDao extends BaseDao<ContactModel> {
             contentValues.put("data2", data.givenName);
             contentValues.put("data5", data.middleName);
             contentValues.put("data3", data.familyName);
-            contentValues.put("data1", data.value);//display
+            contentValues.put("data1", data.displayName);//display
         } else if (ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE.equals(mime)) {
             NicknameData data = (NicknameData) item;
-            contentValues.put("data1", data.value);
+            contentValues.put("data1", data.nickname);
         } else if (ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE.equals(mime)) {
             PhotoData data = (PhotoData) item;
-            contentValues.put("data15", data.value);
+            contentValues.put("data15", data.photo);
         } else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mime)) {
             PhoneData data = (PhoneData) item;
             contentValues.put("data2", data.type);
             contentValues.put("data3", data.label);
-            contentValues.put("data1", data.value);
+            contentValues.put("data1", data.number);
         } else if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mime)) {
             EmailData data = (EmailData) item;
             contentValues.put("data2", data.type);
             contentValues.put("data3", data.label);
-            contentValues.put("data1", data.value);
+            contentValues.put("data1", data.address);
         } else if (ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mime)) {
             AddressData data = (AddressData) item;
             contentValues.put("data2", data.type);
             contentValues.put("data3", data.label);
-            contentValues.put("data1", data.value);
+            contentValues.put("data1", data.formattedAddress);
             contentValues.put("data4", data.street);// 街道
-            contentValues.put("data5", data.poBox);// pobox
+            contentValues.put("data5", data.pobox);// pobox
             contentValues.put("data6", data.neighborhood);// 街区
             contentValues.put("data7", data.city);// 城市
             contentValues.put("data8", data.region);// 州或省
-            contentValues.put("data9", data.postcode);// 邮政编码
+            contentValues.put("data9", data.postCode);// 邮政编码
             contentValues.put("data10", data.country);// 国家
         } else if (ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(mime)) {
             ImData data = (ImData) item;
             contentValues.put("data5", data.type);
             contentValues.put("data6", data.label);
-            contentValues.put("data1", data.value);
+            contentValues.put("data1", data.handle);
         } else if (ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE.equals(mime)) {
             contentValues.put("data1", item.type);
         } else if (ContactsContract.CommonDataKinds.Note.CONTENT_ITEM_TYPE.equals(mime)) {
@@ -139,24 +140,24 @@ public class ContactDao extends BaseDao<ContactModel> {
             OrganizationData data = (OrganizationData) item;
             contentValues.put("data2", data.type);
             contentValues.put("data3", data.label);
-            contentValues.put("data1", data.value);
+            contentValues.put("data1", data.company);
             contentValues.put("data5", data.department);//部门
-            contentValues.put("data4", data.title);
+            contentValues.put("data4", data.job);
         } else if (ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE.equals(mime)) {
             WebsiteData data = (WebsiteData) item;
             contentValues.put("data2", data.type);
             contentValues.put("data3", data.label);
-            contentValues.put("data1", data.value);
+            contentValues.put("data1", data.url);
         } else if (ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE.equals(mime)) {
             EventData data = (EventData) item;
             contentValues.put("data2", data.type);
             contentValues.put("data3", data.label);
-            contentValues.put("data1", data.value);
+            contentValues.put("data1", data.startDate);
         } else if (ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE.equals(mime)) {
             RelationData data = (RelationData) item;
             contentValues.put("data2", data.type);
             contentValues.put("data3", data.label);
-            contentValues.put("data1", data.value);
+            contentValues.put("data1", data.name);
         } else {
             return null;
         }
@@ -198,9 +199,9 @@ public class ContactDao extends BaseDao<ContactModel> {
     private int saveItem(String rawID, ContactDataBase item) {
         if (item == null) return 1;
         // 操作标记: 空或"1" 插入, "2" 更新, "3" 删除, "4" 已存在则更新否则插入
-        String action = item.action;
+        String action = item.operator;
 
-        if (StringUtil.isEmpty(action)) {
+        if (StringUtils.isEmpty(action)) {
             insertItem(rawID, item);
         } else if ("1".equals(action)) {
             insertItem(rawID, item);
@@ -209,12 +210,12 @@ public class ContactDao extends BaseDao<ContactModel> {
         } else if ("3".equals(action)) {
             deleteItem(item);
         } else if ("4".equals(action)) {
-            if (StringUtil.isEmpty(item.id)) {
+            if (StringUtils.isEmpty(item.id)) {
                 String[] params = {
                         rawID, item.mimeType
                 };
                 String where = "raw_contact_id=? AND mimetype=?";
-                Cursor cursor = query(contentUri, dataColumns, where, params, null);
+                Cursor cursor = query2(contentUri, dataColumns, where, params, null);
                 if (cursor != null && cursor.getCount() >= 1 && cursor.moveToFirst()) {
                     item.id = cursor.getString(cursor.getColumnIndex("_id"));
                     closeCursor(cursor);
@@ -235,7 +236,7 @@ public class ContactDao extends BaseDao<ContactModel> {
     public int updateContact(ContactModel item) {
         if (item == null) return 0;
         String rawID = item.rawContactId;
-        if (StringUtil.isEmpty(rawID)) return 0;
+        if (StringUtils.isEmpty(rawID)) return 0;
         List<ContactSummary> rawItems = queryRawContactsByIds(new String[]{rawID});
         if (rawItems == null || rawItems.size() == 0) return 0;
 
@@ -261,7 +262,7 @@ public class ContactDao extends BaseDao<ContactModel> {
         builder.append(" IN(");
         int len = rawContacts.size();
         for (int i = 0; i < len; ++i) {
-            builder.append(rawContacts.get(i).id);
+            builder.append(rawContacts.get(i).rawContactId);
             if (i != len - 1) builder.append(",");
         }
         builder.append(")");
@@ -287,7 +288,7 @@ public class ContactDao extends BaseDao<ContactModel> {
 
     public List<ContactSummary> queryRawContacts(int offset, int rows) {
         String sortBy = "sort_key COLLATE LOCALIZED ASC";
-        Cursor cursor = query(rawContactsUri, rawContactColumns, "deleted = 0", null, sortBy);
+        Cursor cursor = query2(rawContactsUri, rawContactColumns, "deleted = 0", null, sortBy);
         if (cursor == null) return null;
         List<ContactSummary> rs = (offset < 0 || rows <= 0)
                 ? readRawContacts(cursor)
@@ -301,7 +302,7 @@ public class ContactDao extends BaseDao<ContactModel> {
         if (ids == null || ids.length == 0) return null;
         String where = "_id" + SelectionBuilder.buildInClause(ids);
         String sortBy = "sort_key COLLATE LOCALIZED ASC";
-        Cursor cursor = query(rawContactsUri, rawContactColumns, where, null, sortBy);
+        Cursor cursor = query2(rawContactsUri, rawContactColumns, where, null, sortBy);
         if (cursor == null) return null;
         List<ContactSummary> rawContacts = readRawContacts(cursor);
         closeCursor(cursor);
@@ -314,7 +315,7 @@ public class ContactDao extends BaseDao<ContactModel> {
         if (cursor.moveToFirst()) {
             do {
                 ContactSummary item = new ContactSummary();
-                item.id = cursor.getString(cursor.getColumnIndex("_id"));
+                item.rawContactId = cursor.getString(cursor.getColumnIndex("_id"));
                 item.contactId = cursor.getString(cursor.getColumnIndex("contact_id"));
                 item.displayName = cursor.getString(cursor.getColumnIndex("display_name"));
                 item.accountName = cursor.getString(cursor.getColumnIndex("account_name"));
@@ -333,7 +334,7 @@ public class ContactDao extends BaseDao<ContactModel> {
             int i = 0;
             do {
                 ContactSummary item = new ContactSummary();
-                item.id = cursor.getString(cursor.getColumnIndex("_id"));
+                item.rawContactId = cursor.getString(cursor.getColumnIndex("_id"));
                 item.contactId = cursor.getString(cursor.getColumnIndex("contact_id"));
                 item.displayName = cursor.getString(cursor.getColumnIndex("display_name"));
                 item.accountName = cursor.getString(cursor.getColumnIndex("account_name"));
@@ -369,7 +370,7 @@ public class ContactDao extends BaseDao<ContactModel> {
             if (rawItems == null) return list;
 
             for (ContactSummary c : rawItems) {
-                ContactModel item = cursorRet.get(c.id);
+                ContactModel item = cursorRet.get(c.rawContactId);
                 if (item != null) {
                     item.contactId = c.contactId;
                     item.displayName = c.displayName;
@@ -385,7 +386,7 @@ public class ContactDao extends BaseDao<ContactModel> {
 
     private void readDataRow(Cursor cursor, ContactModel contact) {
         String mime = cursor.getString(cursor.getColumnIndex("mimetype"));
-        if (StringUtil.isEmpty(mime)) return;
+        if (StringUtils.isEmpty(mime)) return;
 
         if (ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE.equals(mime)) {
             NameData item = new NameData();
@@ -395,19 +396,19 @@ public class ContactDao extends BaseDao<ContactModel> {
             item.givenName = cursor.getString(cursor.getColumnIndex("data2"));
             item.middleName = cursor.getString(cursor.getColumnIndex("data5"));
             item.familyName = cursor.getString(cursor.getColumnIndex("data3"));
-            item.value = cursor.getString(cursor.getColumnIndex("data1"));
+            item.displayName = cursor.getString(cursor.getColumnIndex("data1"));
             contact.name = item;
         } else if (ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE.equals(mime)) {
             NicknameData item = new NicknameData();
             item.id = cursor.getString(cursor.getColumnIndex("_id"));
             item.mimeType = ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE;
-            item.value = cursor.getString(cursor.getColumnIndex("data1"));
+            item.nickname = cursor.getString(cursor.getColumnIndex("data1"));
             contact.nickname = item;
         } else if (ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE.equals(mime)) {
             PhotoData item = new PhotoData();
             item.id = cursor.getString(cursor.getColumnIndex("_id"));
             item.mimeType = ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE;
-            item.value = cursor.getBlob(cursor.getColumnIndex("data15"));
+            item.photo = cursor.getBlob(cursor.getColumnIndex("data15"));
             contact.photo = item;
         } else if (ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mime)) {
             PhoneData item = new PhoneData();
@@ -415,7 +416,7 @@ public class ContactDao extends BaseDao<ContactModel> {
             item.mimeType = ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE;
             item.type = cursor.getInt(cursor.getColumnIndex("data2"));
             item.label = cursor.getString(cursor.getColumnIndex("data3"));
-            item.value = cursor.getString(cursor.getColumnIndex("data1"));
+            item.number = cursor.getString(cursor.getColumnIndex("data1"));
             contact.phones.add(item);
         } else if (ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE.equals(mime)) {
             EmailData item = new EmailData();
@@ -423,7 +424,7 @@ public class ContactDao extends BaseDao<ContactModel> {
             item.mimeType = ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE;
             item.type = cursor.getInt(cursor.getColumnIndex("data2"));
             item.label = cursor.getString(cursor.getColumnIndex("data3"));
-            item.value = cursor.getString(cursor.getColumnIndex("data1"));
+            item.address = cursor.getString(cursor.getColumnIndex("data1"));
             contact.emails.add(item);
         } else if (ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE.equals(mime)) {
             AddressData item = new AddressData();
@@ -431,13 +432,13 @@ public class ContactDao extends BaseDao<ContactModel> {
             item.mimeType = ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE;
             item.type = cursor.getInt(cursor.getColumnIndex("data2"));
             item.label = cursor.getString(cursor.getColumnIndex("data3"));
-            item.value = cursor.getString(cursor.getColumnIndex("data1"));
+            item.formattedAddress = cursor.getString(cursor.getColumnIndex("data1"));
             item.street = cursor.getString(cursor.getColumnIndex("data4"));
-            item.poBox = cursor.getString(cursor.getColumnIndex("data5"));
+            item.pobox = cursor.getString(cursor.getColumnIndex("data5"));
             item.neighborhood = cursor.getString(cursor.getColumnIndex("data6"));
             item.city = cursor.getString(cursor.getColumnIndex("data7"));
             item.region = cursor.getString(cursor.getColumnIndex("data8"));
-            item.postcode = cursor.getString(cursor.getColumnIndex("data9"));
+            item.postCode = cursor.getString(cursor.getColumnIndex("data9"));
             item.country = cursor.getString(cursor.getColumnIndex("data10"));
             contact.addresses.add(item);
         } else if (ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE.equals(mime)) {
@@ -446,7 +447,7 @@ public class ContactDao extends BaseDao<ContactModel> {
             item.mimeType = ContactsContract.CommonDataKinds.Im.CONTENT_ITEM_TYPE;
             item.type = cursor.getInt(cursor.getColumnIndex("data5"));
             item.label = cursor.getString(cursor.getColumnIndex("data6"));
-            item.value = cursor.getString(cursor.getColumnIndex("data1"));
+            item.handle = cursor.getString(cursor.getColumnIndex("data1"));
             contact.ims.add(item);
         } else if (ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE.equals(mime)) {
             ContactDataBase item = new ContactDataBase();
@@ -466,9 +467,9 @@ public class ContactDao extends BaseDao<ContactModel> {
             item.mimeType = ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE;
             item.type = cursor.getInt(cursor.getColumnIndex("data2"));
             item.label = cursor.getString(cursor.getColumnIndex("data3"));
-            item.value = cursor.getString(cursor.getColumnIndex("data1"));
+            item.company = cursor.getString(cursor.getColumnIndex("data1"));
             item.department = cursor.getString(cursor.getColumnIndex("data5"));
-            item.title = cursor.getString(cursor.getColumnIndex("data4"));
+            item.job = cursor.getString(cursor.getColumnIndex("data4"));
             contact.organizations.add(item);
         } else if (ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE.equals(mime)) {
             WebsiteData item = new WebsiteData();
@@ -476,7 +477,7 @@ public class ContactDao extends BaseDao<ContactModel> {
             item.mimeType = ContactsContract.CommonDataKinds.Website.CONTENT_ITEM_TYPE;
             item.type = cursor.getInt(cursor.getColumnIndex("data2"));
             item.label = cursor.getString(cursor.getColumnIndex("data3"));
-            item.value = cursor.getString(cursor.getColumnIndex("data1"));
+            item.url = cursor.getString(cursor.getColumnIndex("data1"));
             contact.websites.add(item);
         } else if (ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE.equals(mime)) {
             EventData item = new EventData();
@@ -484,7 +485,7 @@ public class ContactDao extends BaseDao<ContactModel> {
             item.mimeType = ContactsContract.CommonDataKinds.Event.CONTENT_ITEM_TYPE;
             item.type = cursor.getInt(cursor.getColumnIndex("data2"));
             item.label = cursor.getString(cursor.getColumnIndex("data3"));
-            item.value = cursor.getString(cursor.getColumnIndex("data1"));
+            item.startDate = cursor.getString(cursor.getColumnIndex("data1"));
             contact.events.add(item);
         } else if (ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE.equals(mime)) {
             RelationData item = new RelationData();
@@ -492,7 +493,7 @@ public class ContactDao extends BaseDao<ContactModel> {
             item.mimeType = ContactsContract.CommonDataKinds.Relation.CONTENT_ITEM_TYPE;
             item.type = cursor.getInt(cursor.getColumnIndex("data2"));
             item.label = cursor.getString(cursor.getColumnIndex("data3"));
-            item.value = cursor.getString(cursor.getColumnIndex("data1"));
+            item.name = cursor.getString(cursor.getColumnIndex("data1"));
             contact.relations.add(item);
         }
     }
@@ -500,18 +501,18 @@ public class ContactDao extends BaseDao<ContactModel> {
     private String getDisplayName(ContactModel c) {
         // 优先级: nameData.display >  nameData.姓名 > RawContact.display >  nickName
         if (c.name != null && !c.name.isEmpty()) {
-            String displayName = c.name.value;
-            if (!StringUtil.isEmpty(displayName)) return displayName;
+            String displayName = c.name.displayName;
+            if (!StringUtils.isEmpty(displayName)) return displayName;
             displayName = c.name.givenName;
-            if (!StringUtil.isEmpty(displayName)) return displayName;
+            if (!StringUtils.isEmpty(displayName)) return displayName;
             displayName = c.name.middleName;
-            if (!StringUtil.isEmpty(displayName)) return displayName;
+            if (!StringUtils.isEmpty(displayName)) return displayName;
             displayName = c.name.familyName;
-            if (!StringUtil.isEmpty(displayName)) return displayName;
-            displayName = StringUtil.nullToEmpty(c.name.familyName) + StringUtil.nullToEmpty(c.name.middleName) + StringUtil.nullToEmpty(c.name.givenName);
+            if (!StringUtils.isEmpty(displayName)) return displayName;
+            displayName = StringUtils.nonNull(c.name.familyName) + StringUtils.nonNull(c.name.middleName) + StringUtils.nonNull(c.name.givenName);
         }
-        if (!StringUtil.isEmpty(c.displayName)) return c.displayName;
-        if (c.nickname != null && !StringUtil.isEmpty(c.nickname.value)) return c.nickname.value;
+        if (!StringUtils.isEmpty(c.displayName)) return c.displayName;
+        if (c.nickname != null && !StringUtils.isEmpty(c.nickname.nickname)) return c.nickname.nickname;
         return null;
     }
 
@@ -541,20 +542,20 @@ public class ContactDao extends BaseDao<ContactModel> {
                 ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE
         };
         String where = this.buildRawIdInClause(rawContacts) + " AND mimetype "
-                + SelectionBuilder.buildPlaceholderInClause(params);
+                + MediaUtil.buildInClause(params);
         List<ContactModel> contacts = this.queryList(dataColumns,where,params,null);
         if(contacts == null) return ret;
         for(ContactModel c : contacts){
             String displayName = this.getDisplayName(c);
-            if (StringUtil.isEmpty(displayName)) continue;
+            if (StringUtils.isEmpty(displayName)) continue;
             List<PhoneData> phones = c.phones;
             if(phones != null) {
                 for (PhoneData p : phones) {
-                    String number = p.value;
-                    if (StringUtil.isEmpty(number)) continue;
+                    String number = p.number;
+                    if (StringUtils.isEmpty(number)) continue;
                     number = number.replaceAll(" ", "");
                     if(need86 && number.startsWith("+")){
-                        number = PhoneNumberUtil.stripCountryCode(number);
+                        number = PhoneUtils.normalize(number);
                     }
                     ret.put(number, displayName);
                 }
@@ -569,7 +570,7 @@ public class ContactDao extends BaseDao<ContactModel> {
         Uri uri = context.getContentResolver().insert(rawContactsUri, new ContentValues());
         if (uri != null) {
             String rawContactID = "" + ContentUris.parseId(uri);
-            if (!StringUtil.isEmpty(rawContactID)) {
+            if (!StringUtils.isEmpty(rawContactID)) {
                 List<ContentValues> valueList = new ArrayList<ContentValues>();
                 collectContactValues(valueList, rawContactID, item);
                 bulkInsertValues(valueList);
@@ -587,7 +588,7 @@ public class ContactDao extends BaseDao<ContactModel> {
             Uri uri = context.getContentResolver().insert(rawContactsUri, new ContentValues());
             if (uri != null) {
                 String rawContactID = "" + ContentUris.parseId(uri);
-                if (!StringUtil.isEmpty(rawContactID)) {
+                if (!StringUtils.isEmpty(rawContactID)) {
                     rawIds.add(rawContactID);
                     this.collectContactValues(valueList, rawContactID, contacts.get(i));
                 }

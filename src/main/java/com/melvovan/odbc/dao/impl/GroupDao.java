@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 
-import app.core2.common.util.StringUtils;
+import com.pelnemex.common.StringUtils;
 
 import com.melvovan.odbc.model.AccountInfo;
 

@@ -9,8 +9,8 @@ import android.os.Build;
 import android.provider.MediaStore;
 import android.util.SparseArray;
 
-import app.core2.common.util.StringUtils;
-import app.core2.common.util.TimeUtils;
+import com.pelnemex.common.StringUtils;
+import app.file.util.NumberUtil;
 
 import com.melvovan.odbc.model.FolderCounter;
 import com.melvovan.odbc.model.FolderModel;
@@ -90,8 +90,8 @@ public class ImageDao extends BaseDao<ImageModel> {
         if (index > -1) {
             info.mType = cursor.getString(index);
         }
-        info.mModifiedDate = TimeUtils.formatTime(modifiedDate);
-        info.mAddedDate = TimeUtils.formatTime(addedDate);
+        info.mModifiedDate = modifiedDate;
+        info.mAddedDate = addedDate;
 
         if (info.mPath == null) info.mPath = "";
         File file = new File(info.mPath);
@@ -111,8 +111,8 @@ public class ImageDao extends BaseDao<ImageModel> {
         if (Build.VERSION.SDK_INT >= 16) {
             String w = cursor.getString(cursor.getColumnIndexOrThrow("width"));
             String h = cursor.getString(cursor.getColumnIndexOrThrow("height"));
-            info.mWidth = StringUtils.isNumeric(w) ? Long.valueOf(w) : 0;
-            info.mHeight = StringUtils.isNumeric(h) ? Long.valueOf(h) : 0;
+            info.mWidth = NumberUtil.isNumeric(w) ? Long.valueOf(w) : 0;
+            info.mHeight = NumberUtil.isNumeric(h) ? Long.valueOf(h) : 0;
         }
         return info;
     }

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import app.core2.common.util.PhoneUtils;
-import app.core2.common.util.StringUtils;
+import com.pelnemex.common.StringUtils;
 
 import com.melvovan.odbc.model.SmsMessage;
 import com.melvovan.odbc.model.SmsThread;
@@ -39,14 +39,14 @@ public class SmsDao extends BaseDao<SmsMessage> {
 
     public int deleteById(String[] ids) {
         if (ids == null || ids.length == 0) return 0;
-        String selection = "_id" + SelectionBuilder.stringInClause(ids);
+        String selection = "_id" + SelectionBuilder.buildInClause(ids);
         ContentResolver cr = context.getContentResolver();
         return cr.delete(contentUri, selection, null);
     }
 
     public int deleteByThreadId(String[] ids) {
         if (ids == null || ids.length == 0) return 0;
-        String selection = "thread_id" + SelectionBuilder.stringInClause(ids);
+        String selection = "thread_id" + SelectionBuilder.buildInClause(ids);
         ContentResolver cr = context.getContentResolver();
         return cr.delete(contentUri, selection, null);
     }
@@ -75,7 +75,7 @@ public class SmsDao extends BaseDao<SmsMessage> {
     }
 
     public List<SmsMessage> getByIds(String[] ids) {
-        String sql = "_id" + SelectionBuilder.stringInClause(ids);
+        String sql = "_id" + SelectionBuilder.buildInClause(ids);
         String order = "date DESC";
         return queryList(smsProjection, sql, null, order);
     }

@@ -13,7 +13,8 @@ import com.melvovan.odbc.model.FolderCounter;
 import com.melvovan.odbc.model.FolderModel;
 import com.melvovan.odbc.model.VideoModel;
 
-import lib.common.util.text.StringUtil;
+import app.file.util.NumberUtil;
+import com.pelnemex.common.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class VideoDaoImpl extends BaseDao<VideoModel> {
     private FolderModel folderFromCursor(Cursor cursor) {
         FolderModel folderModel = new FolderModel();
         String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
-        if (StringUtil.isEmpty(path)) {
+        if (StringUtils.isEmpty(path)) {
             return null;
         }
         //取目录路径
@@ -82,8 +83,8 @@ public class VideoDaoImpl extends BaseDao<VideoModel> {
             folderModel.bExist = false;
             folderModel.bCanDelete = false;
         }
-        if (StringUtil.isEmpty(folderModel.mShowName)) {
-            folderModel.mShowName = StringUtil.getNameFromPath(folderModel.mPath);
+        if (StringUtils.isEmpty(folderModel.mShowName)) {
+            folderModel.mShowName = StringUtils.getNameFromPath(folderModel.mPath);
         }
         return folderModel;
     }
@@ -128,8 +129,8 @@ public class VideoDaoImpl extends BaseDao<VideoModel> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             String width = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.WIDTH));
             String height = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.HEIGHT));
-            videoModel.mWidth = StringUtil.isNumeric(width) ? Long.valueOf(width) : 0;
-            videoModel.mHeight = StringUtil.isNumeric(height) ? Long.valueOf(height) : 0;
+            videoModel.mWidth = NumberUtil.isNumeric(width) ? Long.valueOf(width) : 0;
+            videoModel.mHeight = NumberUtil.isNumeric(height) ? Long.valueOf(height) : 0;
         }
 
         return videoModel;
@@ -224,7 +225,7 @@ public class VideoDaoImpl extends BaseDao<VideoModel> {
     }
 
     public VideoModel getLatestVideoInFolder(String folderId) {
-        if (StringUtil.isEmpty(folderId)) {
+        if (StringUtils.isEmpty(folderId)) {
             return null;
         }
         return readFirst(
@@ -237,7 +238,7 @@ public class VideoDaoImpl extends BaseDao<VideoModel> {
     }
 
     public List<VideoModel> getVideosInFolderPaged(String folderId, int offset, int limit) {
-        if (StringUtil.isEmpty(folderId)) {
+        if (StringUtils.isEmpty(folderId)) {
             return null;
         }
         String order;

@@ -16,7 +16,7 @@ import app.prefs.RemoteAddressStore;
 import app.util.CountHolder;
 
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.net.NetworkUtils;
+import com.pelnemex.common.network.NetworkUtils;
 import com.pelnemex.common.storage.PreferenceStore;
 
 import java.net.InetAddress;
@@ -105,7 +105,7 @@ public class WebService extends Service {
                         server.setHandler(handler);
                         ServletRegistrar.registerHandlers(handler);
                         server.start();
-                        String serviceIp = NetworkUtils.getLocalIpAddress(context);
+                        String serviceIp = NetworkUtils.getIpAddress(context);
                         Logger.log(logTag, "服务器地址:" + serviceIp + ":" + port);
                         ListenerRegistry.getInstance().setActive(true);
                         ListenerRegistry.getInstance().dispatch("SERVER_STARTED", Boolean.TRUE);
@@ -164,7 +164,7 @@ public class WebService extends Service {
             new Thread(new StopServerTask(getApplicationContext())).start();
 
             PreferenceStore preferenceStore = PreferenceStore.getInstance();
-            long lastConnTime = preferenceStore.getLong("base_info", "Last_RequestTime", 0L);
+            long lastConnTime = preferenceStore.getLong2("base_info", "Last_RequestTime", 0L);
             if (lastRequestTime > lastConnTime) { //持久化最近一次连接时间
                 preferenceStore.putLong("base_info", "Last_RequestTime", lastRequestTime);
             }

@@ -2,11 +2,11 @@ package com.pelnemex.airmore.iJetty.servlet;
 
 import android.text.TextUtils;
 
-import core.app.main.AppGlobals;
-import core.app.main.message.MessageCenter;
-import core.app.main.server.handler.ChannelMessageHandler;
-import core.app.main.server.handler.MessageExecutor;
-import core.app.main.server.session.SessionManager;
+import app.cache.ListenerRegistry;
+import app.channel.ChannelMessenger;
+import app.channel.ChannelMsgProcessor;
+import app.core.AppCore;
+import app.prefs.RemoteAddressStore;
 
 import com.pelnemex.common.logger.Logger;
 
@@ -49,8 +49,8 @@ public class ChannelSocketServlet extends WebSocketServlet
 
 	public static void remoteCloseCallback() 
 	{
-		SessionManager.handleDisconnected();
-		MessageCenter.getInstance().send("WIFI_CHANGE", null);
+		RemoteAddressStore.clearRemoteAddress();
+		ListenerRegistry.getInstance().dispatch("WIFI_CHANGE", null);
 		
 	}
 
@@ -60,7 +60,7 @@ public class ChannelSocketServlet extends WebSocketServlet
 		
 		public void sendAsync(final String message)
 		{
-			MessageExecutor.getInstance().execute(new Runnable()
+			ChannelMessenger.getInstance().execute(new Runnable()
 			{
 				@Override
 				public void run()
@@ -101,7 +101,7 @@ public class ChannelSocketServlet extends WebSocketServlet
 		{	
 			String msg = ", msg="+message;
 			
-	    	Logger.debug(TAG, "onClose -> closeCode="+closeCode+msg+", isForeground="+AppGlobals.isForeground());
+	    	Logger.debug(TAG, "onClose -> closeCode="+closeCode+msg+", isForeground="+AppCore.isAppInForeground());
 	    	
         	removeClient(this);
     		if(getClients().size()<1)
@@ -121,7 +121,7 @@ public class ChannelSocketServlet extends WebSocketServlet
 			
 			Logger.debug(TAG, "onMessage ："+message);
 			
-			ChannelMessageHandler.handle(AppGlobals.getContext(), message);
+			ChannelMsgProcessor.dispatch(AppCore.getContext(), message);
 		}
 
 		@Override

@@ -1,11 +1,11 @@
 package com.pelnemex.airmore.iJetty.servlet;
 
-import core.app.main.AppGlobals;
-import core.app.main.server.handler.DeviceHandler;
+import app.core.AppCore;
+import app.channel.PhoneAuthHandler;
 import app.channel.MediaHandler;
-import core.app.main.server.handler.WebPageHandler;
+import app.channel.AssetHandler;
 import app.channel.ScreenShotHandler;
-import core.app.main.server.handler.PhoneDataHandler;
+import app.channel.PhoneRequestHandlers;
 
 import com.pelnemex.common.logger.Logger;
 
@@ -42,27 +42,27 @@ public class ControllerServlet extends BaseServlet {
 			if ("/".equals(pathInfo)) {
 	        	//设备的处理
 	        	if("WebQueryOnlineDevice".equals(key)){					//查询在线设备
-	        		DeviceHandler.queryOnlineDevice(request, response);
+	        		PhoneAuthHandler.queryOnlineDevices(request, response);
 	        	}else if("PhoneCheckAuthorization".equals(key)){		//手机校验设备是否被授权
-	        		DeviceHandler.checkAuthorization(request, response);
+	        		PhoneAuthHandler.checkAuthorization(request, response);
 	        	}else if("PhoneRequestAuthorization".equals(key)){		//手机请求授权
-	        		DeviceHandler.requestAuthorization(request, response);
+	        		PhoneAuthHandler.requestAuthorization(request, response);
 	        	}else if("PhoneDisconnect".equals(key)){				//手机断开连接
-	        		DeviceHandler.disconnect(request, response);
+	        		PhoneAuthHandler.notifyWifiChange(request, response);
 	        	} else if ("PhoneGetDeviceInfo".equals(key)) { 			//获取手机设备信息
-	        		MediaHandler.getDeviceInfo(request, response);
+	        		MediaHandler.getSystemInfo(request, response);
 	        	}else if ("PhoneRefreshScreen".equals(key)) { 			//获取屏幕显示信息
 	        		MediaHandler.refreshScreen(request, response);
 	        	}
 	        	//音乐
 	        	else if ("MusicGetAlbum".equals(key)) {
-	        		MediaHandler.getMusicAlbum(request, response);
+	        		MediaHandler.getMusicAlbums(request, response);
 	        	} else if ("MusicGetList".equals(key)) {
 	        		MediaHandler.getMusicList(request, response);
 	        	} else if ("MusicImport".equals(key)) {
-	        		MediaHandler.importMusic(request, response);
+	        		MediaHandler.listMusicFiles(request, response);
 	        	} else if ("MusicDeleteMul".equals(key)) {
-	        		MediaHandler.deleteMusic(request, response);
+	        		MediaHandler.deleteAudioFiles(request, response);
 	        	}
 	        	//铃声
 	        	else if ("RingtoneGetList".equals(key)) {
@@ -70,13 +70,13 @@ public class ControllerServlet extends BaseServlet {
 				} else if ("RingtoneSet".equals(key)) {
 					MediaHandler.setRingtone(request, response);
 				} else if ("RingtoneImport".equals(key)) {
-					MediaHandler.importRingtone(request, response);
+					MediaHandler.listRingtoneFiles(request, response);
 				} else if ("RingtoneDeleteMul".equals(key)) {
-					MediaHandler.deleteRingtones(request, response);
+					MediaHandler.deleteRingtoneFiles(request, response);
 				}
 	        	//图片
 	        	else if ("PhotoGetAlbum".equals(key)) { 				//获取图片相册
-	        		MediaHandler.getPhotoAlbum(request, response);
+	        		MediaHandler.getPhotoAlbums(request, response);
 	        	}
 	        	else if ("PhotoGetList".equals(key)) { 					//获取图片
 	        		MediaHandler.getPhotoList(request, response);
@@ -84,19 +84,19 @@ public class ControllerServlet extends BaseServlet {
 	        	else if ("PhoneSetWallpaper".equals(key)) { 			//设置壁纸
 	        		MediaHandler.setWallpaper(request, response);
 	        	}else if ("PhotoImport".equals(key)) { 					//导入图片
-	        		MediaHandler.importPhoto(request, response);
+	        		MediaHandler.listPhotoFiles(request, response);
 	        	} else if ("PhotoDeleteMul".equals(key)) { 				//批量删除图片
-	        		MediaHandler.deletePhotos(request, response);
+	        		MediaHandler.deletePhotoFiles(request, response);
 	        	}
 	        	//视频
 	        	else if ("VideoGetAlbum".equals(key)) {
-	        		MediaHandler.getVideoAlbum(request, response);
+	        		MediaHandler.getVideoAlbums(request, response);
 	        	} else if ("VideoGetList".equals(key)) {
 	        		MediaHandler.getVideoList(request, response);
 	        	} else if ("VideoImport".equals(key)) {
-	        		MediaHandler.importVideo(request, response);
+	        		MediaHandler.listVideoFiles(request, response);
 				} else if ("VideoDeleteMul".equals(key)) {
-					MediaHandler.deleteVideos(request, response);
+					MediaHandler.deleteVideoFiles(request, response);
 				}
 	        	//应用程序
 	        	else if ("AppGetList".equals(key)) { 					//已安装应用程序
@@ -113,80 +113,80 @@ public class ControllerServlet extends BaseServlet {
 	        	} else if ("FileGetList".equals(key)) { 				//获取文件或文件夹
 	        		MediaHandler.getFileList(request, response);
 	        	} else if ("FileImport".equals(key)) { 					//导入文件
-	        		MediaHandler.importFile(request, response);
+	        		MediaHandler.listFiles(request, response);
 	        	} else if ("FileDelete".equals(key)) { 					//删除文件
-	        		MediaHandler.deleteFile(request, response);
+	        		MediaHandler.deleteFilesByPath(request, response);
 	        	}
 	        	//文档
 	        	else if ("DocGetAlbum".equals(key)) {
-	        		MediaHandler.getDocAlbum(request, response);
+	        		MediaHandler.getDocAlbums(request, response);
 	        	} else if ("DocGetList".equals(key)) {
 	        		MediaHandler.getDocList(request, response);
 	        	} else if ("DocImport".equals(key)) {
-	        		MediaHandler.importDoc(request, response);
+	        		MediaHandler.listDocFiles(request, response);
 				} else if ("DocDeleteMul".equals(key)) {
-					MediaHandler.deleteDocs(request, response);
+					MediaHandler.deleteFiles(request, response);
 				}
 	        	
 	        	//文件压缩下载
 				else if ("FileZipExport".equals(key)) { 				//下载zip格式文件
-					MediaHandler.exportZip(request, response);
+					MediaHandler.exportZipFile(request, response);
 				}
 				
 	        	//联系人
 	        	else if ("ContactGroupGetList".equals(key)) { 			//获取联系人组
-	        		PhoneDataHandler.getContactGroups(request, response);
+	        		PhoneRequestHandlers.contactGroupGetList(request, response);
 	        	} else if ("ContactAddGroup".equals(key)) { 			//添加联系人组
-	        		PhoneDataHandler.addContactGroup(request, response);
+	        		PhoneRequestHandlers.contactAddGroup(request, response);
 	        	} else if ("ContactUpdateGroup".equals(key)) { 			//更新联系人组
-	        		PhoneDataHandler.updateContactGroup(request, response);
+	        		PhoneRequestHandlers.contactUpdateGroup(request, response);
 	        	} else if ("ContactDeleteGroup".equals(key)) { 			//删除联系人组
-	        		PhoneDataHandler.deleteContactGroup(request, response);
+	        		PhoneRequestHandlers.contactDeleteGroup(request, response);
 	        	} else if ("ContactGetList".equals(key)) { 				//获取联系人列表
-	        		PhoneDataHandler.getContacts(request, response);
+	        		PhoneRequestHandlers.contactGetList(request, response);
 	        	} else if ("ContactAdd".equals(key)) { 					//添加联系人
-	        		PhoneDataHandler.addContact(request, response);
+	        		PhoneRequestHandlers.contactAdd(request, response);
 	        	} else if ("ContactUpdate".equals(key)) { 				//修改联系人
-	        		PhoneDataHandler.updateContact(request, response);
+	        		PhoneRequestHandlers.contactUpdate(request, response);
 	        	} else if ("ContactDeleteMul".equals(key)) { 			//删除联系人
-	        		PhoneDataHandler.deleteContacts(request, response);
+	        		PhoneRequestHandlers.contactDeleteMul(request, response);
 	        	} else if ("CallMake".equals(key)) { 					//呼叫拨号
-	        		PhoneDataHandler.makeCall(request, response);
+	        		PhoneRequestHandlers.callMake(request, response);
 	        	}
 	        	//短信
 	        	else if ("MessageGetLatest".equals(key)) {
-	        		PhoneDataHandler.getLatestMessages(request, response);
+	        		PhoneRequestHandlers.messageGetLatest(request, response);
 	        	} else if ("MessageGetList".equals(key)) {
-	        		PhoneDataHandler.getMessages(request, response);
+	        		PhoneRequestHandlers.messageGetList(request, response);
 	        	} else if ("MessageDeleteMul".equals(key)) {
-	        		PhoneDataHandler.deleteMessages(request, response);
+	        		PhoneRequestHandlers.messageDeleteMul(request, response);
 	        	}  else if ("MessageDeleteMulByThread".equals(key)) {
-	        		PhoneDataHandler.deleteMessagesByThread(request, response);
+	        		PhoneRequestHandlers.messageDeleteMulByThread(request, response);
 				} else if ("MessageSend".equals(key)) {
-					PhoneDataHandler.sendMessage(request, response);
+					PhoneRequestHandlers.messageSend(request, response);
 				} else if ("MessageAdd".equals(key)) {
-					PhoneDataHandler.addMessage(request, response);
+					PhoneRequestHandlers.messageAdd(request, response);
 				}
 				
 	        	//呼叫
 	        	else if ("CallHistoryGetList".equals(key)) { 			//获取通话记录
-	        		PhoneDataHandler.getCallHistory(request, response);
+	        		PhoneRequestHandlers.callHistoryGetList(request, response);
 	        	} else if ("CallHistoryDeleteMul".equals(key)) { 		//删除通话记录
-	        		PhoneDataHandler.deleteCallHistory(request, response);
+	        		PhoneRequestHandlers.callHistoryDeleteMul(request, response);
 	        	}
 	        	
 	        	//屏幕镜像
 				else if ("MirrorScreenShot".equals(key)) { 				//屏幕截屏
-					ScreenShotHandler.screenShot(request, response);
+					ScreenShotHandler.handleScreenShot(request, response);
 				}
 	        	
 	        	//剪切板
 	        	else if ("ClipboardGetList".equals(key)) { 				//获取剪切板文本列表
-	        		PhoneDataHandler.getClipboardList(request, response);
+	        		PhoneRequestHandlers.clipboardGetList(request, response);
 	        	}  else if ("ClipboardAdd".equals(key)) { 				//添加剪切板文本
-	        		PhoneDataHandler.addClipboard(request, response);
+	        		PhoneRequestHandlers.clipboardAdd(request, response);
 				} else if ("ClipboardDeleteMul".equals(key)) { 			//删除剪切板文本
-					PhoneDataHandler.deleteClipboard(request, response);
+					PhoneRequestHandlers.clipboardDeleteMul(request, response);
 				}
 			}
 		} else {
@@ -199,7 +199,7 @@ public class ControllerServlet extends BaseServlet {
 			if ("/".equals(pathInfo) && (map == null || map.size() == 0))
 			//首页
 			{
-				WebPageHandler.serve(request, response);
+				AssetHandler.serveAsset(request, response);
 				return;
 			}
 			
@@ -207,26 +207,26 @@ public class ControllerServlet extends BaseServlet {
 					|| pathInfo.startsWith("/account/") || pathInfo.startsWith("/lib/")
 					|| pathInfo.startsWith("/vip/") )
 			{
-				WebPageHandler.serve(request, response);
+				AssetHandler.serveAsset(request, response);
 				return;
 			}
 			
 			//服务器截屏
 			if(pathInfo.equals("/MirrorScreenShot"))
 			{
-				ScreenShotHandler.screenShot(request, response);
+				ScreenShotHandler.handleScreenShot(request, response);
 				return;
 			}
 			
 			//应用安装包下载
 			if(pathInfo.equals("/app"))
 			{
-				MediaHandler.downloadApp(AppGlobals.getContext().getPackageName(), response);
+				MediaHandler.downloadAppByPackage(AppCore.getContext().getPackageName(), response);
 				return;
 			}
 			
 			//文件上传下载
-			MediaHandler.handleFileTransfer(request, response);
+			MediaHandler.serveFile(request, response);
 		}
 
 	}

@@ -4,16 +4,16 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.text.TextUtils;
 
-import core.app.main.mirror.screen.ScreenConfig;
-import core.app.main.mirror.screen.ScreenMirrorManager;
+import app.screen.ScreenReader;
+import app.screen.ScreenReaderManager;
 import app.channel.ScreenShotHandler;
-import core.app.main.stream.StreamManager;
-import core.app.main.util.StoragePaths;
+import app.connect.CallbackHub;
+import app.util.StorageUtil;
+import app.file.util.NumberUtil;
 
-import com.pelnemex.common.NumberUtil;
 import com.pelnemex.common.image.BitmapUtil;
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.thread.ThreadManager;
+import com.pelnemex.common.thread.TaskExecutor;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class MirrorSocketServlet extends WebSocketServlet
 	
 	public static void remoteCloseCallback() 
 	{
-		ScreenMirrorManager.getInstance().handleClientsClosed();
+		ScreenReaderManager.getInstance().stop();
 	}
 
 	public class MirrorClient implements WebSocket.OnTextMessage
@@ -65,10 +65,10 @@ public class MirrorSocketServlet extends WebSocketServlet
 		
 		private void requestRefresh()
 		{
-			StreamManager.Listener listener = StreamManager.getInstance().getListener();
+			CallbackHub.MediaHostCallback listener = CallbackHub.getInstance().getMediaHostCallback();
 			if (listener != null)
 			{
-				listener.onRefresh();
+				listener.onMediaHostOpen();
 			}
 		}
 
@@ -82,7 +82,7 @@ public class MirrorSocketServlet extends WebSocketServlet
 		{
 			String msg = ", msg="+message;
 			
-	    	Logger.debug(TAG, "onClose -> closeCode="+closeCode+msg+", isForeground="+core.app.main.AppGlobals.isForeground());
+	    	Logger.debug(TAG, "onClose -> closeCode="+closeCode+msg+", isForeground="+app.core.AppCore.isAppInForeground());
 	    	
         	removeClient(this);
     		if(getClients().size()<1)
@@ -103,7 +103,7 @@ public class MirrorSocketServlet extends WebSocketServlet
 			
 			if(message.startsWith("cmd-Refresh-Req:"))
 			{
-				if(!ScreenMirrorManager.getInstance().isPaused())
+				if(!ScreenReaderManager.getInstance().isPaused())
 				{
 					requestRefresh();
 				}
@@ -116,9 +116,9 @@ public class MirrorSocketServlet extends WebSocketServlet
 				}
 				int W = Integer.valueOf(value);
 				// clamp the requested width to [1, screenWidth]
-				W = W<1 ? 1 : (W>ScreenConfig.screenWidth ? ScreenConfig.screenWidth : W);
-				int H = ScreenConfig.screenHeight*W/ScreenConfig.screenWidth;
-				ScreenMirrorManager.getInstance().setResolution(W, H);
+				W = W<1 ? 1 : (W>ScreenReader.screenWidth ? ScreenReader.screenWidth : W);
+				int H = ScreenReader.screenHeight*W/ScreenReader.screenWidth;
+				ScreenReaderManager.getInstance().resize(W, H);
 			}else if(message.startsWith("cmd-PickAndSave-Req:"))
 			{
 				if(saving)
@@ -127,20 +127,20 @@ public class MirrorSocketServlet extends WebSocketServlet
 				}
 				saving = true;
 				
-				ScreenMirrorManager.getInstance().takeScreenShot(new ScreenMirrorManager.ScreenShotCallback() 
+				ScreenReaderManager.getInstance().takeScreenshot(new ScreenReaderManager.ScreenshotCallback() 
 				{
 					@Override
-					public void onScreenShot(final Bitmap bitmap)
+					public void onResult(final Bitmap bitmap)
 					{
-						ThreadManager.getInstance().execute(new Runnable()
+						TaskExecutor.getInstance().execute(new Runnable()
 						{
 							@Override
 							public void run()
 							{
 								if(bitmap!=null)
 								{
-									String filePath = StoragePaths.screenShotDir+File.separator+ScreenShotHandler.createFileName();
-									BitmapUtil.save(bitmap, filePath, 100);
+									String filePath = StorageUtil.screenShotDir+File.separator+ScreenShotHandler.generateScreenShotName();
+									BitmapUtil.saveBitmapToPath(bitmap, filePath, 100);
 									bitmap.recycle();
 									Logger.debug(TAG, "ScreenShot image save path ："+filePath);
 									sendMessage("cmd-PickAndSave-Resp:"+filePath);

@@ -11,13 +11,12 @@ import com.pelnemex.airmorenew.GlobalApplication;
 import com.pelnemex.airmorenew.helper.PrivacyPolicyUtil;
 import com.pelnemex.airmorenew.activity.AboutActivity2;
 import com.pelnemex.airmorenew.update.UpdateChecker;
-import com.pelnemex.common.AppRegion;
+import com.pelnemex.common.LanguageUtil;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.network.NetworkUtils;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
 
 import lib.common.app.stack.ActivityStack;
-import lib.common.util.version.VersionUtil;
 
 public class AboutActivity extends PresenterActivity<AboutActivity2> {
     private void checkUpdate() {
@@ -56,7 +55,7 @@ public class AboutActivity extends PresenterActivity<AboutActivity2> {
      * 隐私政策和服务条款链接
      */
     private void setupPrivacyLinks() {
-        if (AppRegion.isChinese()) {
+        if (LanguageUtil.isChinese()) {
             presenter.tvPrivacy.setText("爱莫助手隐私政策");
             presenter.llTermsPrivacy.setVisibility(View.VISIBLE);
             presenter.tvPrivacy.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
@@ -152,7 +151,7 @@ public class AboutActivity extends PresenterActivity<AboutActivity2> {
         super.onResume();
         String serviceVersion = UpdateChecker.cacheLatestVersion(GlobalApplication.getVersionName());
         String versionName = GlobalApplication.getVersionName();
-        VersionUtil.compareVersion(serviceVersion, versionName);
+        app.update.UpdateChecker.compareVersion(serviceVersion, versionName);
         presenter.tvVersion.setText("Version " + versionName);
     }
 }

@@ -12,11 +12,11 @@ import com.airmore.R;
 import com.pelnemex.airmorenew.activity.FeedbackActivity2;
 import com.pelnemex.airmorenew.util.AppConstants;
 import com.pelnemex.common.network.NetworkUtils;
-import com.pelnemex.common.text.StringHelper;
+import app.file.util.Md5Util;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
 import app.util.FileZip;
 import app.http.HttpLogPoster;
-import lib.extra.app.manager.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 
 import java.io.File;
 import java.util.UUID;
@@ -119,7 +119,7 @@ public class FeedbackActivity extends PresenterActivity<FeedbackActivity2> {
                     String zipPath = null;
                     if (isNeedLog && log.exists()) {
                         //压缩日志
-                        String zipFileName = StringHelper.encode(UUID.randomUUID().toString());
+                        String zipFileName = Md5Util.md5String(UUID.randomUUID().toString());
                         zipFileName = zipFileName + ".zip";
                         zipPath = AppConstants.zipDirPath + File.separator + zipFileName;
                         FileZip.zipFilesToPath(new String[]{AppConstants.logFilePath}, zipPath);
@@ -143,13 +143,13 @@ public class FeedbackActivity extends PresenterActivity<FeedbackActivity2> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().add(this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityStack.getInstance().pop(this);
+        ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
 }

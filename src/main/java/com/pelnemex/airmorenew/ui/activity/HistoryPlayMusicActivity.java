@@ -23,9 +23,9 @@ import com.pelnemex.audioplayer.service.MusicServiceClient;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
 import lib.base.media.util.ProgressTimer;
-import lib.base.media.util.MusicListUtils;
-import lib.base.mvp.view.CategoryListener;
-import lib.extra.app.manager.ActivityStack;
+import com.pelnemex.common.date.DateFormatter;
+import common.base.event.callback.CategoryListener;
+import lib.common.app.stack.ActivityStack;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
                 return;
             seekProgress = progress;
             int duration = MusicServiceClient.getInstance().getDuration();
-            presenter.startTimeView.setText(MusicListUtils.formatTime(seekProgress * duration / 100));
+            presenter.startTimeView.setText(DateFormatter.formatDuration(seekProgress * duration / 100));
         }
 
         @Override
@@ -83,13 +83,13 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().add(this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityStack.getInstance().pop(this);
+        ActivityStack.getInstance().remove(this);
         localBroadcastManager.unregisterReceiver(musicReceiver);
         super.onDestroy();
     }
@@ -111,7 +111,7 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
 
                     if (duration <= 0) {
                         presenter.seekBar.setProgress(0);
-                        presenter.startTimeView.setText(MusicListUtils.formatTime(0));
+                        presenter.startTimeView.setText(DateFormatter.formatDuration(0));
                     } else {
                         int playState = MusicServiceClient.getInstance().getPlayState();
                         // round a partial second up
@@ -119,7 +119,7 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
                             playState += 1000;
                         }
                         presenter.seekBar.setProgress(playState * 100 / duration);
-                        presenter.startTimeView.setText(MusicListUtils.formatTime(playState));
+                        presenter.startTimeView.setText(DateFormatter.formatDuration(playState));
                     }
                     break;
             }
@@ -152,7 +152,7 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
 
     private CategoryListener<View> clickListener = new CategoryListener<View>() {
         @Override
-        public void onClick(View v) {
+        public void onChanged(View v) {
             switch (v.getId()) {
                 case R.id.iv_back:
                     exitPlayer();
@@ -238,7 +238,7 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
     }
 
     private void startPlayback() {
-        TaskExecutor.getPool("PlayMusicThreadPool").execute(new Runnable() {
+        TaskExecutor.getExecutor("PlayMusicThreadPool").execute(new Runnable() {
             @Override
             public void run() {
                 MusicServiceClient.getInstance().setPlayMode(4);

@@ -18,7 +18,7 @@ import app.cache.ListenerRegistry;
 import app.connect.MusicNotifier;
 import app.usagestats.UsageTimer;
 
-import sdk.support.activity.manager.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 
 import com.airmore.R;
 import com.pelnemex.airmore.iJetty.server.WebService;
@@ -60,7 +60,7 @@ public class HomeActivity extends PresenterActivity<HomeDelegate> implements Scr
     private String TAG = "HomeActivity";
 
     private void checkPermissions() {
-        if (!PermissionChecker.needRuntimePermission()) {
+        if (!PermissionChecker.isRuntimeSupported()) {
             return;
         }
         
@@ -352,7 +352,7 @@ public class HomeActivity extends PresenterActivity<HomeDelegate> implements Scr
     protected void onPresenterReady() {
         super.onPresenterReady();
         activity = this;
-        presenter.initViewPager(r());
+        presenter.initViewPager(getSupportFragmentManager());
 
         presenter.homeLeftPanel.setOnTabClickListener(new HomeLeftPanel.OnTabClickListener() {
             @Override
@@ -389,7 +389,7 @@ public class HomeActivity extends PresenterActivity<HomeDelegate> implements Scr
         }
 
         ActivityStack.getInstance().finishAllActivities();
-        ActivityStack.getInstance().addActivity(this);
+        ActivityStack.getInstance().add(this);
 
         if (!TermsUtil.needShowTerms(activity)) {
             prepareSystemFiles();
@@ -404,7 +404,7 @@ public class HomeActivity extends PresenterActivity<HomeDelegate> implements Scr
     @Override
     protected void onDestroy() {
         unregisterReceivers();
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityStack.getInstance().remove(this);
         UsageTimer.stop(getApplicationContext());
         super.onDestroy();
     }

@@ -11,7 +11,7 @@ import android.view.View;
 
 import app.cache.ListenerRegistry;
 
-import sdk.support.activity.manager.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 
 import com.airmore.R;
 import com.pelnemex.airmore.iJetty.server.WebService;
@@ -22,7 +22,7 @@ import com.pelnemex.airmorenew.helper.ToastUtil;
 import com.pelnemex.airmorenew.ui.broadcast.WifiDirectBroadcastReceiver;
 import com.pelnemex.airmorenew.wifi.WifiHelper;
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.net.NetworkUtils;
+import com.pelnemex.common.network.NetworkUtils;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
 
 public class HotspotActivity extends PresenterActivity<HotspotDelegate> {
@@ -236,13 +236,13 @@ public class HotspotActivity extends PresenterActivity<HotspotDelegate> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityStack.getInstance().addActivity(this);
+        ActivityStack.getInstance().add(this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityStack.getInstance().remove(this);
         if (Build.VERSION.SDK_INT >= p2pMinSdk) {
             WifiDirectBroadcastReceiver.removeGroupInfoListener();
         }

@@ -37,10 +37,10 @@ import com.pelnemex.common.storage.MediaUtil;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
 import com.melvovan.odbc.model.AudioModel;
 
-import base.app.activity.manager.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 import base.core.player.util.ProgressTimer;
-import base.core.player.util.TimeUtil;
-import base.core.mvp.view.CategoryListener;
+import com.pelnemex.common.date.DateFormatter;
+import common.base.event.callback.CategoryListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -74,9 +74,9 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
             MusicServiceClient.getInstance().setAutoPlay(false);
         }
         List<MusicInfo> mPlayList;
-        mPlayList = MusicServiceClient.getInstance().getPlayList();
+        mPlayList = MusicServiceClient.getInstance().getMusicList();
         mPlayList.remove(musicInfo);
-        MusicServiceClient.getInstance().setPlayList(mPlayList);
+        MusicServiceClient.getInstance().setMusicList(mPlayList);
         int playMode = MusicServiceClient.getInstance().getPlayMode();
         if (playMode == 3) {
             MusicServiceClient.getInstance().setPlayMode(0);
@@ -174,7 +174,7 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
 
     private CategoryListener<View> clickListener = new CategoryListener<View>() {
         @Override
-        public void onClick(View v) {
+        public void onChanged(View v) {
             switch (v.getId()) {
                 case R.id.iv_back:
                     exitPlayer();
@@ -273,13 +273,13 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
     }
 
     private void playNext(View v) {
-        TaskExecutor.getThreadPool("PlayMusicThreadPool").execute(new Runnable() {
+        TaskExecutor.getExecutor("PlayMusicThreadPool").execute(new Runnable() {
             @Override
             public void run() {
                 Log.d(TAG, "getPlayMode(): " + MusicServiceClient.getInstance().getPlayMode());
                 MusicServiceClient.getInstance().setAutoPlay(true);
                 if (MusicServiceClient.getInstance().getPlayMode() == 3)
-                    MusicServiceClient.getInstance().skipToNext();
+                    MusicServiceClient.getInstance().next();
                 else
                     MusicServiceClient.getInstance().playNext();
             }
@@ -290,7 +290,7 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
     private void togglePlayPause(View v) {
         if (!v.isSelected()) {
             v.setSelected(true);
-            MusicServiceClient.getInstance().play();
+            MusicServiceClient.getInstance().replay();
             progressTicker.start();
         } else {
             v.setSelected(false);
@@ -300,11 +300,11 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
     }
 
     private void playPrevious(View v) {
-        TaskExecutor.getThreadPool("PlayMusicThreadPool").execute(new Runnable() {
+        TaskExecutor.getExecutor("PlayMusicThreadPool").execute(new Runnable() {
             @Override
             public void run() {
                 MusicServiceClient.getInstance().setAutoPlay(true);
-                MusicServiceClient.getInstance().playPrevious();
+                MusicServiceClient.getInstance().prev();
             }
         });
         progressTicker.start();
@@ -344,11 +344,11 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
 
         gestureDetector = new GestureDetector(this, gestureListener);
         final List<MusicInfo> playList = musicList;
-        TaskExecutor.getThreadPool("PlayMusicThreadPool").execute(new Runnable() {
+        TaskExecutor.getExecutor("PlayMusicThreadPool").execute(new Runnable() {
             @Override
             public void run() {
                 MusicServiceClient.getInstance().setPlayMode(SettingsManager.getInstance().getMusicPlayMode());
-                MusicServiceClient.getInstance().setPlayList(playList);
+                MusicServiceClient.getInstance().setMusicList(playList);
                 Log.d(TAG, "music_id:" + musicId);
                 //正在播放的歌曲不同或者没有在播放
                 MusicInfo music = getCurrentMusic(false);
@@ -368,7 +368,7 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
                     this.progress = progress;
                     //更新显示
                     int duration = MusicServiceClient.getInstance().getDuration();
-                    presenter.startTimeView.setText(TimeUtil.formatTime(progress * duration / 100));
+                    presenter.startTimeView.setText(DateFormatter.formatDuration(progress * duration / 100));
                 }
             }
 
@@ -384,7 +384,7 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
                 if (MusicServiceClient.getInstance().getPlayState() == 2) {
                     MusicServiceClient.getInstance().pause();
                     MusicServiceClient.getInstance().seekTo(progress);
-                    MusicServiceClient.getInstance().play();
+                    MusicServiceClient.getInstance().replay();
                 } else {
                     MusicServiceClient.getInstance().seekTo(progress);
                 }
@@ -417,13 +417,13 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
                 if (duration <= 0) {
                     presenter.seekBar.setProgress(0);
                     presenter.progressView.setProgress(0);
-                    presenter.startTimeView.setText(TimeUtil.formatTime(0L));
+                    presenter.startTimeView.setText(DateFormatter.formatDuration(0L));
                 } else {
                     int currentPosition = MusicServiceClient.getInstance().getCurrentPosition();
                     int value = currentPosition * 100 / duration;
                     presenter.seekBar.setProgress(value);
                     presenter.progressView.setProgress(value);
-                    presenter.startTimeView.setText(TimeUtil.formatTime(currentPosition));
+                    presenter.startTimeView.setText(DateFormatter.formatDuration(currentPosition));
                 }
             }
         }
@@ -436,13 +436,13 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityStack.getInstance().register(this);
+        ActivityStack.getInstance().add(this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityStack.getInstance().unregister(this);
+        ActivityStack.getInstance().remove(this);
         if (localBroadcastManager != null)
             localBroadcastManager.unregisterReceiver(playStateReceiver);
         if (!keepMusicList) {
@@ -494,7 +494,7 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
                 case 0:
                     Log.d(TAG, "go right");
                     MusicServiceClient.getInstance().setAutoPlay(true);
-                    MusicServiceClient.getInstance().playPrevious();
+                    MusicServiceClient.getInstance().prev();
                     progressTicker.start();
                     break;
                 case 1:
@@ -502,7 +502,7 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
                     Log.d(TAG, "playMode: " + MusicServiceClient.getInstance().getPlayMode());
                     MusicServiceClient.getInstance().setAutoPlay(true);
                     if (MusicServiceClient.getInstance().getPlayMode() == 3) {
-                        MusicServiceClient.getInstance().skipToNext();
+                        MusicServiceClient.getInstance().next();
                     } else {
                         MusicServiceClient.getInstance().playNext();
                     }

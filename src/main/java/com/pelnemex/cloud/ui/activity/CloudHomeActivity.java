@@ -20,18 +20,18 @@ public class CloudHomeActivity extends PresenterActivity<CloudHomeView> implemen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.melvovan.common.manager.ActivityStack.getInstance().add(this);
+        lib.common.app.stack.ActivityStack.getInstance().add(this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
-        com.melvovan.common.manager.ActivityStack.getInstance().remove(this);
+        lib.common.app.stack.ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
 
     @Override
-    protected Class<CloudHomeView> getViewDelegateClass() {
+    protected Class<CloudHomeView> getPresenterClass() {
         return CloudHomeView.class;
     }
 
@@ -148,7 +148,7 @@ public class CloudHomeActivity extends PresenterActivity<CloudHomeView> implemen
         }
     }
 
-    private com.pelnemex.mvpframe.presenter.HandlerPresenter getActivePresenter() {
+    private com.pelnemex.mvpframe.presenter.PresenterFragment getActivePresenter() {
         if (isViewDelegateReady()) {
             return ((CloudHomeView) viewDelegate).presenter;
         }
@@ -156,14 +156,14 @@ public class CloudHomeActivity extends PresenterActivity<CloudHomeView> implemen
     }
 
     public void sendPresenterMessage(int msg) {
-        com.pelnemex.mvpframe.presenter.HandlerPresenter presenter = getActivePresenter();
+        com.pelnemex.mvpframe.presenter.PresenterFragment presenter = getActivePresenter();
         if (presenter != null) {
             presenter.getHandler().sendEmptyMessage(msg);
         }
     }
 
     public void sendResultMessage(int msg, NodeBean object) {
-        com.pelnemex.mvpframe.presenter.HandlerPresenter presenter = getActivePresenter();
+        com.pelnemex.mvpframe.presenter.PresenterFragment presenter = getActivePresenter();
         if (presenter != null) {
             Message message = Message.obtain();
             message.what = msg;
@@ -174,8 +174,8 @@ public class CloudHomeActivity extends PresenterActivity<CloudHomeView> implemen
 
     @Override
     public void onBackPressed() {
-        com.pelnemex.mvpframe.presenter.HandlerPresenter presenter = getActivePresenter();
-        if (presenter != null && presenter.handleBack()) {
+        com.pelnemex.mvpframe.presenter.PresenterFragment presenter = getActivePresenter();
+        if (presenter != null && presenter.isLazy()) {
             return;
         }
         exitWithAnimation();

@@ -23,7 +23,7 @@ public class CloudListActivity extends PresenterActivity<CloudListView> implemen
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.melvovan.common.manager.ActivityStack.getInstance().add(this);
+        lib.common.app.stack.ActivityStack.getInstance().add(this);
         activity = this;
         listType = getIntent().getIntExtra("TYPE_CLASS", 0);
         super.onCreate(savedInstanceState);
@@ -31,12 +31,12 @@ public class CloudListActivity extends PresenterActivity<CloudListView> implemen
 
     @Override
     protected void onDestroy() {
-        com.melvovan.common.manager.ActivityStack.getInstance().remove(this);
+        lib.common.app.stack.ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
 
     @Override
-    protected Class<CloudListView> getViewDelegateClass() {
+    protected Class<CloudListView> getPresenterClass() {
         return CloudListView.class;
     }
 
@@ -152,7 +152,7 @@ public class CloudListActivity extends PresenterActivity<CloudListView> implemen
         }
     }
 
-    private com.pelnemex.mvpframe.presenter.HandlerPresenter getActivePresenter() {
+    private com.pelnemex.mvpframe.presenter.PresenterFragment getActivePresenter() {
         if (isViewDelegateReady()) {
             return ((CloudListView) viewDelegate).presenter;
         }
@@ -160,14 +160,14 @@ public class CloudListActivity extends PresenterActivity<CloudListView> implemen
     }
 
     public void sendPresenterMessage(int msg) {
-        com.pelnemex.mvpframe.presenter.HandlerPresenter presenter = getActivePresenter();
+        com.pelnemex.mvpframe.presenter.PresenterFragment presenter = getActivePresenter();
         if (presenter != null) {
             presenter.getHandler().sendEmptyMessage(msg);
         }
     }
 
     public void sendResultMessage(int msg, NodeBean object) {
-        com.pelnemex.mvpframe.presenter.HandlerPresenter presenter = getActivePresenter();
+        com.pelnemex.mvpframe.presenter.PresenterFragment presenter = getActivePresenter();
         if (presenter != null) {
             Message message = Message.obtain();
             message.what = msg;
@@ -178,8 +178,8 @@ public class CloudListActivity extends PresenterActivity<CloudListView> implemen
 
     @Override
     public void onBackPressed() {
-        com.pelnemex.mvpframe.presenter.HandlerPresenter presenter = getActivePresenter();
-        if (presenter != null && presenter.handleBack()) {
+        com.pelnemex.mvpframe.presenter.PresenterFragment presenter = getActivePresenter();
+        if (presenter != null && presenter.isLazy()) {
             return;
         }
         exitWithAnimation();

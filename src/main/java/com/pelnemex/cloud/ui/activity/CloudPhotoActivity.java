@@ -23,7 +23,7 @@ public class CloudPhotoActivity extends PresenterActivity<CloudPhotoView> implem
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.melvovan.common.manager.ActivityStack.getInstance().add(this);
+        lib.common.app.stack.ActivityStack.getInstance().add(this);
         activity = this;
         parentData = getIntent().getSerializableExtra("PARENT_DATA");
         super.onCreate(savedInstanceState);
@@ -31,12 +31,12 @@ public class CloudPhotoActivity extends PresenterActivity<CloudPhotoView> implem
 
     @Override
     protected void onDestroy() {
-        com.melvovan.common.manager.ActivityStack.getInstance().remove(this);
+        lib.common.app.stack.ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
 
     @Override
-    protected Class<CloudPhotoView> getViewDelegateClass() {
+    protected Class<CloudPhotoView> getPresenterClass() {
         return CloudPhotoView.class;
     }
 
@@ -162,7 +162,7 @@ public class CloudPhotoActivity extends PresenterActivity<CloudPhotoView> implem
         }
     }
 
-    private com.pelnemex.mvpframe.presenter.HandlerPresenter getActivePresenter() {
+    private com.pelnemex.mvpframe.presenter.PresenterFragment getActivePresenter() {
         if (isViewDelegateReady()) {
             return ((CloudPhotoView) viewDelegate).presenter;
         }
@@ -170,14 +170,14 @@ public class CloudPhotoActivity extends PresenterActivity<CloudPhotoView> implem
     }
 
     public void sendPresenterMessage(int msg) {
-        com.pelnemex.mvpframe.presenter.HandlerPresenter presenter = getActivePresenter();
+        com.pelnemex.mvpframe.presenter.PresenterFragment presenter = getActivePresenter();
         if (presenter != null) {
             presenter.getHandler().sendEmptyMessage(msg);
         }
     }
 
     public void sendResultMessage(int msg, NodeBean object) {
-        com.pelnemex.mvpframe.presenter.HandlerPresenter presenter = getActivePresenter();
+        com.pelnemex.mvpframe.presenter.PresenterFragment presenter = getActivePresenter();
         if (presenter != null) {
             Message message = Message.obtain();
             message.what = msg;
@@ -188,8 +188,8 @@ public class CloudPhotoActivity extends PresenterActivity<CloudPhotoView> implem
 
     @Override
     public void onBackPressed() {
-        com.pelnemex.mvpframe.presenter.HandlerPresenter presenter = getActivePresenter();
-        if (presenter != null && presenter.handleBack()) {
+        com.pelnemex.mvpframe.presenter.PresenterFragment presenter = getActivePresenter();
+        if (presenter != null && presenter.isLazy()) {
             return;
         }
         exitWithAnimation();

@@ -13,18 +13,18 @@ public class PictureWrapActivity extends PresenterActivity<PictureWrapView> {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        com.melvovan.common.manager.ActivityStack.getInstance().add(this);
+        lib.common.app.stack.ActivityStack.getInstance().add(this);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     protected void onDestroy() {
-        com.melvovan.common.manager.ActivityStack.getInstance().remove(this);
+        lib.common.app.stack.ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
 
     @Override
-    protected Class<PictureWrapView> getViewDelegateClass() {
+    protected Class<PictureWrapView> getPresenterClass() {
         return PictureWrapView.class;
     }
 

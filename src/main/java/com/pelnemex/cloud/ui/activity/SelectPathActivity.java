@@ -11,7 +11,7 @@ import com.pelnemex.mvpframe.presenter.PresenterActivity;
 public class SelectPathActivity extends PresenterActivity<SelectPathView> {
 
     @Override
-    protected Class<SelectPathView> getViewDelegateClass() {
+    protected Class<SelectPathView> getPresenterClass() {
         return SelectPathView.class;
     }
 

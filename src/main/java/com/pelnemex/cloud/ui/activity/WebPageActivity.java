@@ -40,7 +40,7 @@ public class WebPageActivity extends PresenterActivity<WebPageView> {
     }
 
     @Override
-    protected Class<WebPageView> getViewDelegateClass() {
+    protected Class<WebPageView> getPresenterClass() {
         return WebPageView.class;
     }
 

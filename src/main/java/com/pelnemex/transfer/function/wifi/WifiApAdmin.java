@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.net.NetworkUtils;
+import com.pelnemex.common.network.NetworkUtils;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -122,7 +122,7 @@ public class WifiApAdmin {
 
                 @Override
                 public void onAttempt() {
-                    String ip = NetworkUtils.getLocalIp(context);
+                    String ip = NetworkUtils.getIpAddress(context);
                     Logger.log("WifiApAdmin", "开启热点后IP 为：" + ip);
                     if (!isWifiApEnabled(wifiManager) || TextUtils.isEmpty(ip)) {
                         Logger.log("WifiApAdmin", "AP enabled failed!");

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.app.mvp.view.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import base.app.transfer.core.AppContext;
 import app.connect.manager.ConnectedDeviceManager;
 import app.transfer.fragment.ConnectDeviceDelegate;
 import app.cache.ListenerRegistry;
-import base.kit.ui.stack.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.update.AllDataManager;
@@ -82,7 +82,7 @@ public class ConnectDeviceActivity extends PresenterActivity<ConnectDeviceDelega
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityStack.getInstance().addActivity(this);
+        ActivityStack.getInstance().add(this);
         AppContext.getInstance().init(getApplicationContext());
         if (!ObserverService.isRunning()) {
             ObserverService.start(getApplicationContext());
@@ -116,12 +116,12 @@ public class ConnectDeviceActivity extends PresenterActivity<ConnectDeviceDelega
         ft.i();
         presenter.onPageChanged(status);
 
-        presenter.setNavigationListener(navigationListener);
+        presenter.setClickListener(navigationListener);
     }
 
     @Override
     protected void onDestroy() {
-        ActivityStack.getInstance().removeActivity(this);
+        ActivityStack.getInstance().remove(this);
         unregisterWifiListener();
         super.onDestroy();
     }

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import base.app.mvp.view.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import app.transfer.data.DownloadBiz;
 import app.connect.manager.ConnectedDeviceManager;
 import app.file.util.FileOpenUtil;
@@ -23,7 +23,7 @@ import app.transfer.adapter.grid.DownloadGridAdapter;
 import app.transfer.adapter.grid.OtherFileAdapter;
 import app.transfer.fragment.DetailTaskDelegate;
 import app.transfer.dialog.NormalDialog;
-import base.app.transfer.util.DateFormatUtil;
+import com.pelnemex.common.date.DateFormatter;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.update.AllDataManager;
@@ -114,7 +114,7 @@ public class DetailTaskActivity extends PresenterActivity<DetailTaskDelegate> {
                                     playIntent.putExtra("MusicInfo", musicInfo);
                                     startActivity(playIntent);
                                 } else {
-                                    FileOpenUtil.openFilePath(DetailTaskActivity.this, file.getAbsolutePath());
+                                    FileOpenUtil.openFile(DetailTaskActivity.this, file.getAbsolutePath());
                                 }
                             } else {
                                 new NormalDialog(DetailTaskActivity.this,
@@ -298,13 +298,13 @@ public class DetailTaskActivity extends PresenterActivity<DetailTaskDelegate> {
                     timeList = new ArrayList<>();
                     for (int i = 0; i < fileList.size(); i++) {
                         long duration = getAudioDurationByPath(fileList.get(i).getSavePath());
-                        timeList.add(DateFormatUtil.format(duration, "HH:mm:ss"));
+                        timeList.add(DateFormatter.format(duration, "HH:mm:ss"));
                     }
                 } else if (fileType == 0) {
                     timeList = new ArrayList<>();
                     for (int i = 0; i < fileList.size(); i++) {
                         long duration = getVideoDurationByPath(fileList.get(i).getSavePath());
-                        timeList.add(DateFormatUtil.format(duration, "HH:mm:ss"));
+                        timeList.add(DateFormatter.format(duration, "HH:mm:ss"));
                     }
                 }
                 int fileNotExistCount = 0;
@@ -348,7 +348,7 @@ public class DetailTaskActivity extends PresenterActivity<DetailTaskDelegate> {
         if (getIntent() == null) {
             return;
         }
-        presenter.setBackClickListener(backClickListener);
+        presenter.setClickListener(backClickListener);
 
         presenter.getLoadingLayout().setVisibility(View.VISIBLE);
         loadFileList();

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import base.app.mvp.view.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import app.connect.manager.ConnectedDeviceManager;
 import app.connect.model.ConnectInfo;
 import app.transfer.manager.NotifyManager;
@@ -142,7 +142,7 @@ public class HistoryContactActivity extends PresenterActivity<HistoryContactList
     @Override
     protected void onPresenterReady() {
         super.onPresenterReady();
-        presenter.setBackClickListener(backClickListener);
+        presenter.setClickListener(backClickListener);
         if (ListenerRegistry.getInstance().isConnected()) {
 
             presenter.getSelectAllView().setVisibility(View.INVISIBLE);

@@ -11,17 +11,17 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
-import base.common.activity.stack.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 
 import com.airmore.R;
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.net.NetworkUtils;
+import com.pelnemex.common.network.NetworkUtils;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
 import com.pelnemex.transfer.function.wifi.WifiApAdmin;
 import com.pelnemex.transfer.function.wifi.WifiApListener;
 import com.pelnemex.transfer.function.wifi.WifiSwitcher;
 
-import base.app.mvp.view.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import app.discovery.hotspot.HotspotManager;
 import app.transfer.manager.FindServerManager;
 import app.transfer.manager.PersistDataManager;
@@ -42,7 +42,7 @@ public class NoNetConnectActivity extends PresenterActivity<NoNetConnectDelegate
             PersistDataManager.getInstance().isLinked = false;
         presenter.setClickListener(new CategoryListener<View>() {
             @Override
-            public void onClick(View view) {
+            public void onChanged(View view) {
                 switch (view.getId()) {
                     case R.id.create_hotspot_layout:
                         if (creatingHotspot == true) {
@@ -114,7 +114,7 @@ public class NoNetConnectActivity extends PresenterActivity<NoNetConnectDelegate
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ActivityStack.getInstance().push(this);
+        ActivityStack.getInstance().add(this);
         super.onCreate(savedInstanceState);
     }
 

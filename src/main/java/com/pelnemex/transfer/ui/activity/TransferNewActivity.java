@@ -16,7 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import base.app.mvp.view.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import app.connect.manager.ConnectedDeviceManager;
 import app.connect.model.ConnectInfo;
 import app.connect.model.ConnectInfoWrapper;
@@ -31,7 +31,7 @@ public class TransferNewActivity extends PresenterActivity<TransferListFragment>
 
     private CategoryListener<Integer> backListener = new CategoryListener<Integer>(){
         @Override
-        public void onClick(Integer position) {
+        public void onChanged(Integer position) {
             if (position == -199){
                 finishWithAnimation();
             }else {
@@ -158,7 +158,7 @@ public class TransferNewActivity extends PresenterActivity<TransferListFragment>
         for (ConnectInfoWrapper wrapper : list) {
             CacheUtils.removeFromCache(wrapper.remark, ImageLoader.getInstance().k());
         }
-        ((TransferListFragment) presenter).setBackListener(backListener);
+        ((TransferListFragment) presenter).setClickListener(backListener);
         ((TransferListFragment) presenter).historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {

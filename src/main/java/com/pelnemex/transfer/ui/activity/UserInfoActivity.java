@@ -24,7 +24,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
-import app.lib.common.listener.CategoryListener;
+import common.base.event.callback.CategoryListener;
 import app.connect.manager.ConnectedDeviceManager;
 import app.discovery.multicast.MulticastServer;
 import app.transfer.manager.PersistDataManager;
@@ -42,7 +42,6 @@ import com.pelnemex.airmorenew.util.BitmapCompressor;
 import com.pelnemex.airmorenew.util.OneTimeFlags;
 import com.pelnemex.common.PackageUtils;
 import com.pelnemex.common.PermissionChecker;
-import com.pelnemex.common.StringUtils;
 import com.pelnemex.common.image.BitmapUtil;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.thread.TaskExecutor;
@@ -255,7 +254,7 @@ public class UserInfoActivity extends PresenterActivity<UserInfoFragment> {
     };
     private CategoryListener<View> clickListener = new CategoryListener<View>() {
         @Override
-        public void onClick(View v) {
+        public void onChanged(View v) {
             switch (v.getId()) {
                 case R.id.iv_back:
                     goBack();
@@ -323,7 +322,7 @@ public class UserInfoActivity extends PresenterActivity<UserInfoFragment> {
             headPopup = (AvatarPickerPopup) new AvatarPickerPopup(this, new AvatarPickerListener() {
                 @Override
                 public void onOpenCamera() {
-                    if (PermissionChecker.isPermissionMissing(getApplicationContext(), cameraPermissions)) {
+                    if (PermissionChecker.lacksPermissions(getApplicationContext(), cameraPermissions)) {
                         Logger.debug(TAG, "缺失权限！！！");
                         if (OneTimeFlags.isFirstTime("CAMERA_PERMISSION")) {
                             requestCameraPermission();
@@ -388,7 +387,7 @@ public class UserInfoActivity extends PresenterActivity<UserInfoFragment> {
     }
 
     private int getHeadImageRes() {
-        if (StringUtils.isNumeric(userHeadPath)) {
+        if (NumberUtil.isNumeric(userHeadPath)) {
             switch (Integer.valueOf(userHeadPath)) {
                 case 2:
                     return R.mipmap.user_head_two;

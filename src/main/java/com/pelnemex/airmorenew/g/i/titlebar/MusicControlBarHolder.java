@@ -249,7 +249,7 @@ public class MusicControlBarHolder {
             if (controlCallback != null && MusicServiceClient.getInstance().getCurrentMusic() != null) {
                 TaskExecutor.getExecutor("PlayMusicThreadPool").execute(new Runnable() {
                     public void run() {
-                        MusicServiceClient.getInstance().setStartRightNow(true);
+                        MusicServiceClient.getInstance().setAutoPlay(true);
                         controlCallback.onPlaylistCleared();
                     }
                 });
@@ -264,11 +264,11 @@ public class MusicControlBarHolder {
                     if (MusicServiceClient.getInstance().getCurrentMusic() == null) {
                         return;
                     }
-                    MusicServiceClient.getInstance().setStartRightNow(true);
+                    MusicServiceClient.getInstance().setAutoPlay(true);
                     if (MusicServiceClient.getInstance().getPlayMode() == 3) {
                         MusicServiceClient.getInstance().next();
                     } else {
-                        MusicServiceClient.getInstance().getPosition();
+                        MusicServiceClient.getInstance().playNext();
                     }
                 }
             });

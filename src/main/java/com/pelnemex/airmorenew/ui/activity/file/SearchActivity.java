@@ -16,12 +16,11 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.airmore.R;
 
-import lib.anim.animation.Animator;
-import lib.anim.animation.AnimatorListenerAdapter;
-import lib.anim.animation.ValueAnimator;
-import lib.anim.view.ViewPropertyHelper;
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import app.packages.AppInfo;
-import lib.base.ui.manager.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 import app.device.info.DeviceUtils;
 
 import com.pelnemex.airmorenew.dialog.FileDeleteDialog;
@@ -35,7 +34,7 @@ import com.pelnemex.airmorenew.ui.activity.PlayMusicActivity;
 import com.pelnemex.airmorenew.ui.widget.SwipeMenuLayout;
 import com.pelnemex.airmorenew.update.AllDataManager;
 import com.pelnemex.airmorenew.util.BitmapUtils;
-import com.pelnemex.airmorenew.util.FileOpenUtils;
+import app.file.util.FileOpenUtil;
 import com.pelnemex.airmorenew.util.PinyinUtils;
 import com.pelnemex.airmorenew.adapter.SearchAdapter;
 import com.pelnemex.airmorenew.activity.SearchDelegate;
@@ -383,7 +382,7 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
         switch (fileType) {
             default:
                 FileBase fileBase = (FileBase) item;
-                FileOpenUtils.openFile(activity, fileBase.mPath);
+                FileOpenUtil.openFile(activity, fileBase.mPath);
                 break;
             case 3:
                 final AudioModel audioModel = (AudioModel) item;
@@ -434,7 +433,7 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
                         imageIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         OnlyWatchGalleryActivity.start(activity, imageIntent);
                     } else {
-                        FileOpenUtils.openFile(activity, itemPath);
+                        FileOpenUtil.openFile(activity, itemPath);
                     }
                 } catch (Exception e) {
                     Logger.error(e, "SearchActivity open file fail");
@@ -473,8 +472,8 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
             @Override
             public void onAnimationEnd(Animator animation) {
                 swipeLayout.resetState();
-                ViewPropertyHelper.setAlpha(swipeLayout, 1.0F);
-                ViewPropertyHelper.setTranslation(swipeLayout, 0.0F);
+                swipeLayout.setAlpha(1.0F);
+                swipeLayout.setTranslationX(0.0F);
                 ViewGroup.LayoutParams originParams = swipeLayout.getLayoutParams();
                 originParams.height = originHeight;
                 swipeLayout.setLayoutParams(originParams);

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import com.airmore.R;
 
-import lib.base.ui.manager.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 
 import com.pelnemex.airmorenew.model.FileGroup;
 import com.pelnemex.airmorenew.model.Placeholder;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.airmore.R;
 
-import lib.base.ui.manager.ActivityStack;
+import lib.common.app.stack.ActivityStack;
 
 import com.pelnemex.airmorenew.activity.FileBaseDelegate;
 import com.pelnemex.airmorenew.g.i.titlebar.MultiSelectBarHolder;

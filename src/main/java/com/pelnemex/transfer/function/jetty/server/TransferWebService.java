@@ -20,7 +20,7 @@ import app.transfer.manager.PersistDataManager;
 import app.transfer.manager.WakeLockManager;
 
 import com.pelnemex.common.logger.Logger;
-import com.pelnemex.common.net.NetworkUtils;
+import com.pelnemex.common.network.NetworkUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -177,7 +177,7 @@ public class TransferWebService extends Service {
                     ServletRegistrar.registerServlets(handler);
 
                     server.start();
-                    Logger.debug(TAG, "服务器打开完毕！地址:" + NetworkUtils.getLocalIp(context) + ":" + port);
+                    Logger.debug(TAG, "服务器打开完毕！地址:" + NetworkUtils.getIpAddress(context) + ":" + port);
 
 
                     //保持

@@ -10,7 +10,7 @@ import app.transfer.manager.OrderManager;
 import app.transfer.manager.PersistDataManager;
 import app.file.util.AppInfo;
 
-import com.pelnemex.common.task.TaskExecutor;
+import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.common.logger.Logger;
 
 import java.io.IOException;
@@ -87,7 +87,7 @@ public class ChannelSocketServlet extends WebSocketServlet {
 	}
 
 	public static void sendMsgToClient(final String str) {
-		TaskExecutor.forName("sendMsg").execute(new Runnable() {
+		TaskExecutor.getExecutor("sendMsg").execute(new Runnable() {
 
 			@Override
 			public void run() {

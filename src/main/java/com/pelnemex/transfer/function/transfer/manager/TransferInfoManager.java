@@ -49,7 +49,7 @@ public class TransferInfoManager implements Serializable {
     private NotifyManager.LinkListener mLinkListener = new NotifyManager.LinkListener() {
         @Override
         public void onLinkOpened(final ConnectInfo connectInfo, boolean connected) {
-            TaskExecutor.commonPool().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -74,7 +74,7 @@ public class TransferInfoManager implements Serializable {
 
         @Override
         public void onLinkAdded(ConnectInfo connectInfo) {
-            TaskExecutor.commonPool().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -98,7 +98,7 @@ public class TransferInfoManager implements Serializable {
 
         @Override
         public void onLinkClosed(ConnectInfo connectInfo, int from) {
-            TaskExecutor.commonPool().execute(new Runnable() {
+            TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -186,7 +186,7 @@ public class TransferInfoManager implements Serializable {
      */
     private void readFromDB() {
 
-        TaskExecutor.dbPool().execute(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 initCheck(TransferInfoManager.getInstance());
@@ -311,7 +311,7 @@ public class TransferInfoManager implements Serializable {
             //当前任务某个资源文件下载完成
             if (16 == downloadInfo.getDownState()) {
                 Log.d(TAG, "setFinishTask DOWNLOAD_FINISH");
-                TaskExecutor.namedPool("ScanFile").execute(new Runnable() {
+                TaskExecutor.getExecutor("ScanFile").execute(new Runnable() {
                     @Override
                     public void run() {
                         try {

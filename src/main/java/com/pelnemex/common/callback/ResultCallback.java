@@ -1,0 +1,6 @@
+package com.pelnemex.common.callback;
+
+public interface ResultCallback {
+
+    void onResult(Object result);
+}

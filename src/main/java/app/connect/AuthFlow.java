@@ -118,11 +118,11 @@ public class AuthFlow {
         CallbackHub.ActionCallback actionCallback = new CallbackHub.ActionCallback() {
             @Override
             public void execute() {
-                String[] PERMISSIONS_REQUIRED = PermissionUtils.PermissionGroups.ALL_PERMISSIONS;
+                String[] PERMISSIONS_REQUIRED = PermissionUtils.PermissionGroups.permissions;
                 if (PermissionChecker.lacksPermissions(context, PERMISSIONS_REQUIRED)) {
                     if (OneTimeFlags.isFirstTime("ALL_PERMISSION")) {
                         PermissionsActivity.start(context, true, PERMISSIONS_REQUIRED);
-                        OneTimeFlags.setNotFirstTime("ALL_PERMISSION");
+                        OneTimeFlags.markDone("ALL_PERMISSION");
                     } else {
                         showPermissionDialog(context);
                     }

@@ -28,7 +28,7 @@ import com.pelnemex.airmorenew.helper.ToastUtil;
 import com.pelnemex.airmorenew.ui.activity.HistoryPlayMusicActivity;
 import com.pelnemex.airmorenew.ui.activity.HomeActivity;
 import com.pelnemex.airmorenew.ui.activity.PlayMusicActivity;
-import com.pelnemex.airmorenew.util.MusicImageUtil;
+import com.pelnemex.airmorenew.util.ArtworkUtils;
 import com.pelnemex.audioplayer.model.MusicInfo;
 import com.pelnemex.audioplayer.service.MusicServiceClient;
 import app.core.AppCore;
@@ -56,11 +56,10 @@ public class MusicNotifier {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                Bitmap bitmap = MusicImageUtil.loadAlbumBitmap(musicInfo, true);
+                Bitmap bitmap = ArtworkUtils.getAlbumArt(musicInfo, true);
 
                 Notification notification = buildMusicNotification(context, musicInfo, bitmap);
                 NotificationUpdater.getInstance().updateNotification(notification);
-                MusicServiceClient.getInstance().release();
             }
         });
     }
@@ -102,16 +101,16 @@ public class MusicNotifier {
 
 
             PendingIntent preIntent = PendingIntent.getBroadcast(context, 19999,
-                    createBroadcastIntent(context, "com.pelnemex.music.pre.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT);
+                    createBroadcastIntent(context, "com.pelnemex.music.pre.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             PendingIntent nextIntent = PendingIntent.getBroadcast(context, 19999,
-                    createBroadcastIntent(context, "com.pelnemex.music.next.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT);
+                    createBroadcastIntent(context, "com.pelnemex.music.next.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             PendingIntent playIntent = PendingIntent.getBroadcast(context, 19999,
-                    createBroadcastIntent(context, "com.pelnemex.music.pause.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT);
+                    createBroadcastIntent(context, "com.pelnemex.music.pause.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             PendingIntent exitIntent = PendingIntent.getBroadcast(context, 19999,
-                    createBroadcastIntent(context, "com.pelnemex.music.exit.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT);
+                    createBroadcastIntent(context, "com.pelnemex.music.exit.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
             small.setOnClickPendingIntent(R.id.iv_next, nextIntent);
@@ -121,7 +120,7 @@ public class MusicNotifier {
 
 
             // 2 means the player is currently playing
-            if (MusicServiceClient.getInstance().getBufferPercent() == 2) {
+            if (MusicServiceClient.getInstance().getPlayState() == 2) {
                 small.setImageViewResource(R.id.iv_play, android.R.drawable.ic_media_pause);
                 big.setImageViewResource(R.id.iv_play, android.R.drawable.ic_media_pause);
             } else {
@@ -135,15 +134,15 @@ public class MusicNotifier {
             big.setOnClickPendingIntent(R.id.iv_cancel, exitIntent);
 
 
-            builder.u(new NotificationCompat.b_2());
-            builder.x(1);
-            builder.s(false);
-            builder.g(context.getResources().getColor(R.color.transparent));
-            builder.w(false);
-            builder.l(small);
-            builder.k(big);
-            builder.p(false);
-            builder.q(2);
+            builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
+            builder.setVisibility(1);
+            builder.setShowWhen(false);
+            builder.setColor(context.getResources().getColor(R.color.transparent));
+            builder.setUsesChronometer(false);
+            builder.setCustomContentView(small);
+            builder.setCustomBigContentView(big);
+            builder.setOngoing(false);
+            builder.setPriority(2);
 
             if (musicInfo != null) {
                 Log.d("WebServiceNotification", "musicInfo:"+musicInfo.toString());
@@ -156,15 +155,15 @@ public class MusicNotifier {
                     title = musicInfo.title.trim();
                 }
 
-                if (TextUtils.isEmpty(musicInfo.singer) || "<unknown>".equals(musicInfo.singer)) { //如果歌手信息为空,显示“未知艺术家”
-                    musicInfo.singer = context.getString(R.string.unknown_singer);
+                if (TextUtils.isEmpty(musicInfo.artist) || "<unknown>".equals(musicInfo.artist)) { //如果歌手信息为空,显示“未知艺术家”
+                    musicInfo.artist = context.getString(R.string.unknown_singer);
                 }
 
                 small.setTextViewText(R.id.tv_music_name, title);
-                small.setTextViewText(R.id.tv_singer, musicInfo.singer);
+                small.setTextViewText(R.id.tv_singer, musicInfo.artist);
 
                 big.setTextViewText(R.id.tv_music_name, title);
-                big.setTextViewText(R.id.tv_singer, musicInfo.singer);
+                big.setTextViewText(R.id.tv_singer, musicInfo.artist);
 
                 if (bitmap == null) {
                     small.setImageViewResource(R.id.iv_icon, R.mipmap.music_df);
@@ -183,12 +182,12 @@ public class MusicNotifier {
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 19999, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                builder.h(pendingIntent);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 19999, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                builder.setContentIntent(pendingIntent);
 
             }
 
-            notification = builder.a();
+            notification = builder.build();
             notification.icon = R.mipmap.am_notify_logo;
 
         } catch (Exception   e) {
@@ -291,24 +290,24 @@ public class MusicNotifier {
 
 
             PendingIntent enterIntent = PendingIntent.getBroadcast(context, 19999,
-                createBroadcastIntent(context, "com.airmore.app.enter.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT);
+                createBroadcastIntent(context, "com.airmore.app.enter.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder = new NotificationCompat.Builder(context, "311");
-            builder.t(R.mipmap.am_notify_logo);
+            builder.setSmallIcon(R.mipmap.am_notify_logo);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder.o(BitmapUtil.drawableToBitmap(context.getResources().getDrawable(R.mipmap.logo_am)));
+                builder.setLargeIcon(BitmapUtil.drawableToBitmap(context.getResources().getDrawable(R.mipmap.logo_am)));
             }
 
-            builder.j(context.getString(R.string.app_name));
-            builder.i(context.getString(R.string.notification_message));
+            builder.setContentTitle(context.getString(R.string.app_name));
+            builder.setContentText(context.getString(R.string.notification_message));
 
-            builder.h(enterIntent);
+            builder.setContentIntent(enterIntent);
 
-            builder.y(System.currentTimeMillis());
-            builder.p(false);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setOngoing(false);
 
-            notificationHolder.notification = builder.a();
+            notificationHolder.notification = builder.build();
             notificationHolder.notification.icon = R.mipmap.am_notify_logo;
 
         } catch (Exception   e) {
@@ -345,7 +344,7 @@ public class MusicNotifier {
 
     public Notification getNotification(Context context) {
         MusicInfo musicInfo = MusicServiceClient.getInstance().getCurrentMusic();
-        Bitmap bitmap = MusicImageUtil.loadAlbumBitmap(musicInfo, false);
+        Bitmap bitmap = ArtworkUtils.getAlbumArt(musicInfo, false);
 
         Notification notification = buildMusicNotification(context, musicInfo, bitmap);
 

@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import com.pelnemex.common.logger.Logger;
 
 public class QrCodeParser {
+    // relay that "linkhub:" codes are sent to; runs and tests point it at a local one
+    public static String relayUrl = "wss://linkhub.example/wss";
+
     public static String parseServerUrl(String code) {
         if (TextUtils.isEmpty(code)) {
             return null;
@@ -20,8 +23,7 @@ public class QrCodeParser {
                 sb.append(":");
                 sb.append(codeArrs[2]);
             } else if (codeArrs[0].equals("linkhub")) {
-                sb.append("wss://");
-                sb.append("linkhub.example/wss");
+                sb.append(relayUrl);
             } else {
                 sb.append("wss://");
                 sb.append(codeArrs[0]);

@@ -1,6 +1,6 @@
 package app.discovery;
 
-import a.d.g;
+import androidx.collection.SimpleArrayMap;
 
 import android.util.Log;
 
@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DiscoverManager {
-    private g<String, ConnectInfo> devices;
+    private SimpleArrayMap<String, ConnectInfo> devices;
     private List<DeviceListener> listeners;
 
     private static class InstanceHolder {
@@ -24,7 +24,7 @@ public class DiscoverManager {
     }
 
     public DiscoverManager() {
-        devices = new g<>();
+        devices = new SimpleArrayMap<>();
         listeners = new ArrayList<>();
     }
 
@@ -39,7 +39,7 @@ public class DiscoverManager {
                 ||AppContext.getInstance().getContext().getPackageName().equals("com.pelnemex.overseas.phone.transfer")) {
             List<ConnectInfo> expiredDevices = new ArrayList<ConnectInfo>();
             for (int i = 0; i < devices.size(); i++) {
-                ConnectInfo info = devices.m(i);
+                ConnectInfo info = devices.valueAt(i);
                 if (info == null) {
                     continue;
                 }
@@ -49,7 +49,7 @@ public class DiscoverManager {
                     isCurrentClient = true;
                 }
 
-                if (!isCurrentClient && info.kind == 1) {
+                if (!isCurrentClient && info.connectType == 1) {
                     if ((System.currentTimeMillis() - info.updateTime) > 15000) {
                         Log.d("DiscoverManager", "clearExpireData 过期数据:" + info.toString());
                         expiredDevices.add(info);

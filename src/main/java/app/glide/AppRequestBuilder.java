@@ -1,24 +1,26 @@
 package app.glide;
 
-import com.bumptech.glide.h;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 @SuppressWarnings("unused")
-public class AppRequestBuilder<TranscodeType> extends h<TranscodeType> {
-    AppRequestBuilder(com.bumptech.glide.e glide, i requestManager, Class<TranscodeType> transcodeClass) {
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
+    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass) {
         super(glide, requestManager, transcodeClass);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.request.d requestOptions) {
-        super.a(requestOptions);
+    public AppRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
+        super.apply(requestOptions);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> i(Object model) {
-        super.i(model);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        super.load(model);
         return this;
     }
 
@@ -27,11 +29,11 @@ public class AppRequestBuilder<TranscodeType> extends h<TranscodeType> {
         return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
-    public AppRequestBuilder<TranscodeType> diskCacheStrategy(g strategy) {
-        if (e() instanceof AppRequestOptions) {
-            P = ((AppRequestOptions) e()).f(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        if (getMutableOptions() instanceof AppRequestOptions) {
+            requestOptions = ((AppRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
         } else {
-            P = new AppRequestOptions().a(P).f(strategy);
+            requestOptions = new AppRequestOptions().apply(requestOptions).diskCacheStrategy(strategy);
         }
         return this;
     }

@@ -2,39 +2,42 @@ package app.glide;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.m.h;
-import com.bumptech.glide.m.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
-public class AppRequestManager extends i {
+public class AppRequestManager extends RequestManager {
     public AppRequestManager(
-            com.bumptech.glide.e glide,
-            h lifecycle,
-            m treeNode) {
+            Glide glide,
+            Lifecycle lifecycle,
+            RequestManagerTreeNode treeNode) {
         super(glide, lifecycle, treeNode);
     }
 
     @Override
-    protected void t(com.bumptech.glide.request.d toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         if (toSet instanceof AppRequestOptions) {
-            super.t(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.t(new AppRequestOptions().a(toSet));
+            super.setRequestOptions(new AppRequestOptions().apply(toSet));
         }
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> k(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(a, this, resourceClass);
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(glide, this, resourceClass);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> l() {
-        return (AppRequestBuilder<Bitmap>) super.l();
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder<Bitmap>) super.asBitmap();
     }
 
-    public AppRequestBuilder<com.bumptech.glide.load.k.f.c_2> gifRequestBuilder() {
-        return (AppRequestBuilder<com.bumptech.glide.load.k.f.c_2>) super.m();
+    public AppRequestBuilder<GifDrawable> gifRequestBuilder() {
+        return (AppRequestBuilder<GifDrawable>) super.asGif();
     }
 }

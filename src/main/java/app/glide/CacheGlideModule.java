@@ -2,14 +2,15 @@ package app.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.f;
-import com.bumptech.glide.load.engine.v.g;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.module.AppGlideModule;
 
-public final class CacheGlideModule extends com.bumptech.glide.n.a_2 {
+public final class CacheGlideModule extends AppGlideModule {
     @Override
-    public void b(Context context, f builder) {
-        super.b(context, builder);
+    public void applyOptions(Context context, GlideBuilder builder) {
+        super.applyOptions(context, builder);
         int cacheSizeBytes = 1024 * 1024 * 20; // 20 MB
-        builder.b(new g(cacheSizeBytes));
+        builder.setMemoryCache(new LruResourceCache(cacheSizeBytes));
     }
 }

@@ -1,14 +1,14 @@
 package app.memory;
 
-import a.d.g;
+import androidx.collection.SimpleArrayMap;
 
 import app.main.common.bind.BindData;
 import app.connect.model.ConnectInfo;
 
 public class ResourceCache implements BindData {
-    public g<String, ConnectInfo> cache;
+    public SimpleArrayMap<String, ConnectInfo> cache;
 
-    public ResourceCache(g<String, ConnectInfo> cache) {
+    public ResourceCache(SimpleArrayMap<String, ConnectInfo> cache) {
         this.cache = cache;
     }
 }

@@ -3,6 +3,9 @@ package app.okhttp;
 import android.text.TextUtils;
 
 import com.pelnemex.common.logger.Logger;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.callback.StringCallback;
 
 import java.io.IOException;
 
@@ -31,21 +34,21 @@ public class NetworkIpHelper {
     };
 
     public static void init() {
-        b.f.a.a.a_2.a(ipInterceptor);
+        OkHttpUtils.addInterceptor(ipInterceptor);
         fetchInternetIp();
     }
 
     public static void fetchInternetIp() {
-        b.f.a.a.b.b_2 getBuilder = b.f.a.a.a_2.c();
-        getBuilder.b("https://ip.service.example/base/support/ip");
-        ((b.f.a.a.b.a_2) getBuilder).d().d(new b.f.a.a.c.c_2() {
+        GetBuilder getBuilder = OkHttpUtils.get();
+        getBuilder.url("https://ip.service.example/base/support/ip");
+        getBuilder.build().execute(new StringCallback() {
             @Override
-            public void d(Call call, Exception e, int id) {
+            public void onError(Call call, Exception e, int id) {
 
             }
 
             @Override
-            public void e(String response, int id) {
+            public void onResponse(String response, int id) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     setInternetIp(jsonObject.optString("ip"));

@@ -28,6 +28,12 @@ public class ReportBuilder {
         return params;
     }
 
+    public static Map<String, String> buildUpdateCheck(String lang) {
+        Map<String, String> params = baseParams("update");
+        params.put("lang", lang);
+        return params;
+    }
+
     public static Map<String, String> buildUsageReport(long startTime, long endTime, Map<String, String> extraParams) {
         Map<String, String> params = baseParams("usage");
         params.put("start_time", String.valueOf(startTime));

@@ -8,6 +8,12 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pelnemex.common.LanguageUtil;
+import com.zhy.http.okhttp.OkHttpUtils;
+import com.zhy.http.okhttp.builder.GetBuilder;
+import com.zhy.http.okhttp.builder.PostFormBuilder;
+import com.zhy.http.okhttp.callback.FileCallBack;
+import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.request.RequestCall;
 import app.core.AppCore;
 
 import java.io.ByteArrayInputStream;
@@ -149,20 +155,20 @@ public class UpdateChecker {
      */
     public void checkUpdate(String url, Map<String, String> params) {
         sendMessage(13, 0, 0, null);
-        b.f.a.a.b.c_2 postFormBuilder = b.f.a.a.a_2.h();
-        postFormBuilder.b(url);
-        postFormBuilder.e(params);
-        b.f.a.a.d.e call = postFormBuilder.d();
+        PostFormBuilder postFormBuilder = OkHttpUtils.post();
+        postFormBuilder.url(url);
+        postFormBuilder.params(params);
+        RequestCall call = postFormBuilder.build();
 
-        call.d(new b.f.a.a.c.c_2() {
+        call.execute(new StringCallback() {
             @Override
-            public void d(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int i) {
                 Log.d(tag, "checkUpdate onError: " + (null == e ? "" : e.getMessage()));
                 sendMessage(17, 0, 0, null);
             }
 
             @Override
-            public void e(String response, int i) {
+            public void onResponse(String response, int i) {
                 Log.d(tag, "onResponse: " + response);
                 if (TextUtils.isEmpty(response)) {
                     sendMessage(17, 0, 0, null);
@@ -231,32 +237,32 @@ public class UpdateChecker {
             public void run() {
                 sendMessage(23, 0, 0, null);
 
-                b.f.a.a.b.b_2 postFormBuilder = b.f.a.a.a_2.c();
-                postFormBuilder.b(url);
-                postFormBuilder.a("Accept-Language", LanguageUtil.getLanguage());
+                GetBuilder postFormBuilder = OkHttpUtils.get();
+                postFormBuilder.url(url);
+                postFormBuilder.addHeader("Accept-Language", LanguageUtil.getLanguage());
 
-                final b.f.a.a.d.e downloadCall = ((b.f.a.a.b.a_2) postFormBuilder).d();
-                downloadCall.d(new b.f.a.a.c.b_2(outputPath, destFileName) {
+                final RequestCall downloadCall = postFormBuilder.build();
+                downloadCall.execute(new FileCallBack(outputPath, destFileName) {
                     private float lastProgress = 0;
 
 
                     @Override
-                    public void d(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         sendMessage(33, 0, 0, null);
                     }
 
                     @Override
-                    public void e(File file, int i) {
+                    public void onResponse(File file, int i) {
                         String filepath = null != file ? file.getAbsolutePath() : "";
                         sendMessage(29, 100, 100, filepath);
 
                     }
 
                     @Override
-                    public void a(float progress, long total, int id) {
+                    public void inProgress(float progress, long total, int id) {
                         synchronized (this) {
                             if (!downloading) {
-                                downloadCall.b();
+                                downloadCall.cancel();
                                 sendMessage(25, (int) (progress * total), (int) total, null);
                                 return;
                             }

@@ -283,7 +283,7 @@ public class ConnectedDeviceManager {
 
     }
 
-    private void sendConnectMsg(final DeviceConnection connection) {
+    void sendConnectMsg(final DeviceConnection connection) {
 
         PersistDataManager.getInstance().initSelfInfo();
 

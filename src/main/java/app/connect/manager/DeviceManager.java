@@ -1,12 +1,12 @@
 package app.connect.manager;
 
-import a.d.g;
+import androidx.collection.SimpleArrayMap;
 
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.mobile.transfer.core.AppContext;
-import app.mobile.transfer.core.connect.client.DeviceConnection2;
+import app.AppContext;
+import app.connect.link.DeviceConnection2;
 import app.transfer.data.UserBiz;
 import app.discovery.DiscoverManager;
 import app.download.net.DownFileUtil;
@@ -41,7 +41,7 @@ public class DeviceManager {
 
         }
     };
-    private g<String, ConnectInfo> devices = new g<>();
+    private SimpleArrayMap<String, ConnectInfo> devices = new SimpleArrayMap<>();
     boolean loadingPortrait = false;
     private List<DeviceConnection2> connections = new ArrayList<>();
 
@@ -231,7 +231,7 @@ public class DeviceManager {
                     AppInfo.ConfigHolder.getConfig().execute(new Runnable() {
                         @Override
                         public void run() {
-                            ConnectedDeviceManager.getInstance().sendConnectMsg(connectInfo);
+                            ConnectedDeviceManager.getInstance().sendConnectMsg(ConnectedDeviceManager.getInstance().getDevice(connectInfo.uniqueId).transferInfo);
                         }
                     });
                 }
@@ -296,7 +296,7 @@ public class DeviceManager {
         }
     }
 
-    public g<String, ConnectInfo> getDevices() {
+    public SimpleArrayMap<String, ConnectInfo> getDevices() {
         return devices;
     }
 

@@ -2,7 +2,7 @@ package app.connect.model;
 
 import android.text.TextUtils;
 
-import app.device.connection.DeviceConnection;
+import app.connect.link.DeviceConnection;
 
 public class ConnectInfoWrapper {
     public String uniqueId;

@@ -26,6 +26,8 @@ import app.util.RootChecker;
 import app.packages.AppInfo;
 import app.packages.PackageScanner;
 
+import androidx.core.content.FileProvider;
+import com.pelnemex.common.PackageUtils;
 import com.pelnemex.common.PermissionChecker;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.storage.MicrosdUtil;
@@ -175,6 +177,23 @@ public class DeviceUtils {
         Intent intent = new Intent(Intent.ACTION_DELETE, uri);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
+    }
+
+    //发送应用的安装包
+    public static void sendApp(Context context, String packageName) {
+        try {
+            File apk = new File(context.getPackageManager().getApplicationInfo(packageName, 0).sourceDir);
+            Uri uri = FileProvider.getUriForFile(context, PackageUtils.getFileProviderAuthority(context), apk);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("application/vnd.android.package-archive");
+            intent.putExtra(Intent.EXTRA_STREAM, uri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Intent chooser = Intent.createChooser(intent, null);
+            chooser.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(chooser);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     public static boolean deleteFile(Context context, File file) {

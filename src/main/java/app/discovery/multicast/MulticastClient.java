@@ -93,7 +93,7 @@ public class MulticastClient implements Runnable {
                 ConnectInfo info = new ConnectInfo();
                 info.parseJson(jObject);
                 //过滤组播来自自己的消息,过滤无唯一标识的设备
-                if (info.kind == 5 || TextUtils.isEmpty(info.uniqueId) || info.uniqueId.equals(PersistDataManager.getInstance().getUniqueId()))
+                if (info.connectType == 5 || TextUtils.isEmpty(info.uniqueId) || info.uniqueId.equals(PersistDataManager.getInstance().getUniqueId()))
                     continue;
                 //过滤非本产品的信息
                 if (!info.packageName.equals(AppContext.getInstance().getContext().getPackageName())) {

@@ -30,6 +30,8 @@ public class MulticastServer implements Runnable {
     private Context context = null;
     private boolean running = true;
     public int sleepIntervalMs = 5000;
+    // 广播地址；在本机上运行两个实例时设为环回地址
+    public static String broadcastAddress = "255.255.255.255";
 
     private static class InstanceHolder {
         public static final MulticastServer instance = new MulticastServer();
@@ -51,7 +53,7 @@ public class MulticastServer implements Runnable {
         }
 
         packetData = json.toString().getBytes();
-        packet = new DatagramPacket(packetData, packetData.length, new InetSocketAddress("255.255.255.255", 4446));
+        packet = new DatagramPacket(packetData, packetData.length, new InetSocketAddress(broadcastAddress, 4446));
     }
 
     public static MulticastServer getInstance() {

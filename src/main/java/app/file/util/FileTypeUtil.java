@@ -54,9 +54,17 @@ public class FileTypeUtil {
 
     // 按文件类型设置默认图标
     public static void setFileTypeIcon(ImageView imageView, int fileType) {
+        imageView.setImageResource(getFileTypeIcon(fileType));
+    }
+
+    // 文件类型的默认图标，99 为用户头像
+    public static int getFileTypeIcon(int fileType) {
         int[] icons = {R.mipmap.ic_video, R.mipmap.ic_photo, R.mipmap.ic_music, R.mipmap.ic_word, R.mipmap.ic_ppt,
                 R.mipmap.ic_excel, R.mipmap.ic_pdf, R.mipmap.ic_apk, R.mipmap.ic_txt, R.mipmap.ic_zip};
-        imageView.setImageResource(fileType >= 0 && fileType < icons.length ? icons[fileType] : R.mipmap.ic_unknown);
+        if (fileType == 99) {
+            return R.mipmap.user_image_default;
+        }
+        return fileType >= 0 && fileType < icons.length ? icons[fileType] : R.mipmap.ic_unknown;
     }
 
     // 10 stands for any type not in the table

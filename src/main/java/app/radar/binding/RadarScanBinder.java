@@ -1,6 +1,6 @@
 package app.radar.binding;
 
-import a.d.g;
+import androidx.collection.SimpleArrayMap;
 
 import android.graphics.Bitmap;
 import android.os.Handler;
@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.main.radar.connect.device.connection.DeviceConnection;
+import app.connect.link.DeviceConnection2;
 import app.connect.manager.DeviceManager;
 import app.connect.model.ConnectInfo;
 import app.memory.ResourceCache;
@@ -49,7 +49,7 @@ public class RadarScanBinder implements DataBinder<RadarScanFragment, ResourceCa
     };
 
     //判断view是否绑定了数据(视图上有没有显示动画)
-    private boolean isBindable(g<String, ConnectInfo> connectInfoMap, RelativeLayout relativeLayout) {
+    private boolean isBindable(SimpleArrayMap<String, ConnectInfo> connectInfoMap, RelativeLayout relativeLayout) {
         boolean isBindable = relativeLayout.getVisibility() == View.VISIBLE
                 && relativeLayout.getTag() != null
                 && relativeLayout.getTag() instanceof ConnectInfo
@@ -133,7 +133,7 @@ public class RadarScanBinder implements DataBinder<RadarScanFragment, ResourceCa
                             }
                         }, 50);
                     } else {
-                        DeviceConnection deviceConnection = DeviceManager.getInstance().findConnection(connectInfo.uniqueId);
+                        DeviceConnection2 deviceConnection = DeviceManager.getInstance().findConnection(connectInfo.uniqueId);
                         if (deviceConnection != null) {
                             deviceConnection.requestUserInfo();
                         }
@@ -189,7 +189,7 @@ public class RadarScanBinder implements DataBinder<RadarScanFragment, ResourceCa
     }
 
     //更新整个layout
-    private void updateUserInfo(RelativeLayout layout, g<String, ConnectInfo> connectInfoMap) {
+    private void updateUserInfo(RelativeLayout layout, SimpleArrayMap<String, ConnectInfo> connectInfoMap) {
         if (layout.getTag() != null && layout.getTag() instanceof ConnectInfo) {
             ConnectInfo connectInfo = (ConnectInfo) layout.getTag();
             UserInfo userInfo = UserBiz.getInstance().getUser(connectInfo.uniqueId);
@@ -215,12 +215,12 @@ public class RadarScanBinder implements DataBinder<RadarScanFragment, ResourceCa
         if (radarScanFragment == null || resourceCache == null) {
             return;
         }
-        g<String, ConnectInfo> listFreshen = new g<>(resourceCache.cache);
+        SimpleArrayMap<String, ConnectInfo> listFreshen = new SimpleArrayMap<>(resourceCache.cache);
         Logger.info("RadarScanBinderviewBindModel list:" + listFreshen.size());
 
         List<ConnectInfo> connectInfoList = new ArrayList<>();
         for (int i = 0; i < listFreshen.size(); i++) {
-            ConnectInfo connectInfo = listFreshen.m(i);
+            ConnectInfo connectInfo = listFreshen.valueAt(i);
             connectInfoList.add(connectInfo);
         }
         if (connectInfoList.size() > 6) {
@@ -229,7 +229,7 @@ public class RadarScanBinder implements DataBinder<RadarScanFragment, ResourceCa
                 radarScanFragment.scanLayout.setVisibility(View.GONE);
             }
             radarScanFragment.userAdapter.getData().clear();
-            radarScanFragment.userAdapter.addData(connectInfoList);
+            radarScanFragment.userAdapter.addItems(connectInfoList);
             radarScanFragment.userAdapter.notifyDataSetChanged();
             return;
         }
@@ -295,7 +295,7 @@ public class RadarScanBinder implements DataBinder<RadarScanFragment, ResourceCa
         //剩下的connectInfo显示到空闲的位置中
         connectInfoList.clear();
         for (int i = 0; i < listFreshen.size(); i++) {
-            ConnectInfo connectInfo = listFreshen.m(i);
+            ConnectInfo connectInfo = listFreshen.valueAt(i);
             connectInfoList.add(connectInfo);
         }
         Logger.debug("RadarScanBinder", "viewBindModel 剩下来的list:" + connectInfoList.size());

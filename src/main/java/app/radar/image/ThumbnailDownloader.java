@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import app.file.util.FileTypeUtil;
-import app.main.radar.util.DisplayUtil;
 import app.util2.UserHeadUtil;
 
 import app.file.util.NumberUtil;
@@ -31,16 +30,16 @@ public class ThumbnailDownloader extends BaseImageDownloader {
     }
 
     public static DisplayImageOptions createOptions(int type) {
-        int placeHolderId = DisplayUtil.getPlaceholderRes(type);
+        int placeHolderId = FileTypeUtil.getFileTypeIcon(type);
         boolean cache = type != 99;
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .D(placeHolderId)
-                .B(placeHolderId)
-                .C(placeHolderId)
-                .v(cache)
-                .w(cache)
-                .y(true)
-                .displayer(new com.nostra13.universalimageloader.core.j.c_2())
+                .showImageOnLoading(placeHolderId)
+                .showImageForEmptyUri(placeHolderId)
+                .showImageOnFail(placeHolderId)
+                .cacheInMemory(cache)
+                .cacheOnDisk(cache)
+                .considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
                 .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
                 .bitmapConfig(Bitmap.Config.RGB_565);
         return builder.build();
@@ -48,7 +47,7 @@ public class ThumbnailDownloader extends BaseImageDownloader {
 
 
     @Override
-    protected InputStream i(String imageUri, Object extra) throws IOException {
+    protected InputStream getStreamFromOtherSource(String imageUri, Object extra) throws IOException {
         Log.d("MyImageDownloader", "imageUri:" + imageUri);
 
         if (!TextUtils.isEmpty(imageUri)) {
@@ -79,7 +78,7 @@ public class ThumbnailDownloader extends BaseImageDownloader {
                 return in;
             }
         }
-        return super.i(imageUri, extra);
+        return super.getStreamFromOtherSource(imageUri, extra);
     }
 
 }

@@ -11,7 +11,7 @@ import com.airmore.R;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.transfer.function.db.bean.TaskInfo;
 import com.pelnemex.transfer.function.transfer.manager.TransferInfoManager;
-import com.pelnemex.transfer.ui.dialog.bean.DialogInfo;
+import com.pelnemex.transfer.ui.dialog.bean.DialogBean;
 
 class StopTaskClickListener implements View.OnClickListener {
     final TransferListAdapter adapter;
@@ -30,7 +30,7 @@ class StopTaskClickListener implements View.OnClickListener {
         }
         // 16: task is paused
         if (taskInfo.getDownStatue() != 16) {
-            new NormalDialog(adapter.context, new DialogInfo("", adapter.context.getString(R.string.dialog_stop_transfer_tips),
+            new NormalDialog(adapter.context, new DialogBean("", adapter.context.getString(R.string.dialog_stop_transfer_tips),
                     adapter.context.getString(R.string.stop_text),
                     adapter.context.getString(R.string.cancel),
                     false,

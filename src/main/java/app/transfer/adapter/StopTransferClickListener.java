@@ -11,7 +11,7 @@ import com.airmore.R;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.transfer.function.db.bean.TaskInfo;
 import com.pelnemex.transfer.function.transfer.manager.TransferInfoManager;
-import com.pelnemex.transfer.ui.dialog.bean.DialogInfo;
+import com.pelnemex.transfer.ui.dialog.bean.DialogBean;
 
 class StopTransferClickListener implements View.OnClickListener {
     final TransferListAdapter adapter;
@@ -26,7 +26,7 @@ class StopTransferClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // 16: task is paused
         if (adapter.getItem(position).getDownStatue() != 16) {
-            new NormalDialog(adapter.context, new DialogInfo("", adapter.context.getString(R.string.dialog_stop_transfer_tips),
+            new NormalDialog(adapter.context, new DialogBean("", adapter.context.getString(R.string.dialog_stop_transfer_tips),
                     adapter.context.getString(R.string.stop_text),
                     adapter.context.getString(R.string.cancel),
                     false,

@@ -137,6 +137,7 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
                     rvh.stateView = (TextView) view.findViewById(R.id.tv_transfer_state);
                     rvh.controlView = (ImageView) view.findViewById(R.id.iv_transfer_control);
                     view.setTag(R.id.transfer_type_receiver, rvh);
+                    rvh.controlView.setOnClickListener(new StopTransferClickListener(this, arg0));
                     try {
                         bindReceiverItem(rvh, arg0);
                     } catch (Exception e) { e.printStackTrace();
@@ -157,6 +158,7 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
                     svh.stateView = (TextView) view.findViewById(R.id.tv_transfer_state);
                     svh.controlView = (ImageView) view.findViewById(R.id.iv_transfer_control);
                     view.setTag(R.id.transfer_type_send, svh);
+                    svh.controlView.setOnClickListener(new StopTaskClickListener(this, arg0));
                     try {
                         bindSenderItem(svh, arg0);
                     } catch (Exception e) {e.printStackTrace();
@@ -233,7 +235,7 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
                             if (!isInsideFolder(String.valueOf(StorageUtil.portraitPath), desPath)) {
                                 return;
                             }
-                            DownFileUtil.downloadFile(desPath, connectInfo.ip);
+                            DownFileUtil.downloadPortraitFile(desPath, portraitPath, "http://" + connectInfo.ip + ":" + connectInfo.port);
                         }
                     });
                 }

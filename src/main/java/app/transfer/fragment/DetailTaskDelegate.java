@@ -22,7 +22,7 @@ import com.pelnemex.airmorenew.activity.BaseActivity;
 import com.pelnemex.airmorenew.ui.widget.refresh.PullLayout;
 import com.pelnemex.airmorenew.update.AllDataManager;
 import com.pelnemex.transfer.function.db.bean.DownloadInfo;
-import com.pelnemex.transfer.ui.dialog.bean.DialogInfo;
+import com.pelnemex.transfer.ui.dialog.bean.DialogBean;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -45,6 +45,7 @@ public class DetailTaskDelegate extends BaseActivity implements View.OnClickList
     private TextView selectAllView;
     LayoutInflater inflater;
     public SendBarDelegate sendBar;
+    public PullLayout refreshLayout;
 
     // updates the select-all label and the send bar when the selection changes
     SelectionListener adapterCallback = new SelectionListener() {
@@ -59,7 +60,7 @@ public class DetailTaskDelegate extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onSelectionCleared() {
+        public void onNoneSelected() {
             sendBar.reset();
         }
 
@@ -175,13 +176,14 @@ public class DetailTaskDelegate extends BaseActivity implements View.OnClickList
         pullLayout.setScroll(false);
         pullLayout = (PullLayout) findView(R.id.pl_photo);
         pullLayout.setScroll(false);
+        refreshLayout = (PullLayout) findView(fileType == 1 ? R.id.pl_photo : R.id.pl_album);
 
         photoAlbumLayout = (RelativeLayout) findView(R.id.photo_album_layout);
         photoItemLayout = (RelativeLayout) findView(R.id.photo_item_layout);
         loadingLayout = (RelativeLayout) findView(R.id.rl_loading);
         gridView = (GridViewWithHeaderAndFooter) findView(R.id.gv_item);
         View footView = inflater.inflate(R.layout.footview, null);
-        gridView.d(footView, null, false);
+        gridView.addFooterView(footView, null, false);
 
         albumListView = (ListView) findView(R.id.lv_album);
         footView = inflater.inflate(R.layout.footview, null);
@@ -208,7 +210,7 @@ public class DetailTaskDelegate extends BaseActivity implements View.OnClickList
                             }
                         }
                         if (fileCount == AllDataManager.getInstance().getSelectedFiles().size()) {
-                            DialogInfo dialogInfo = new DialogInfo(
+                            DialogBean dialogInfo = new DialogBean(
                                     getActivity().getString(R.string.file_not_exist_title),
                                     getActivity().getString(R.string.file_not_exist_tips),
                                     getActivity().getString(R.string.iKnow),

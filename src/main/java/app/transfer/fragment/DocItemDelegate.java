@@ -11,7 +11,7 @@ import com.airmore.R;
 public class DocItemDelegate extends BaseView {
 
     public TextView nameView, sizeView, timeView;
-    public ImageView videoView, checkView, videoImageView;
+    public ImageView thumbView, checkView, videoImageView;
 
     @Override
     public void initWidget() {
@@ -22,7 +22,7 @@ public class DocItemDelegate extends BaseView {
         videoImageView = (ImageView)findView(R.id.video_img);
         sizeView = (TextView) findView(R.id.tv_videoSize);
         timeView = (TextView) findView(R.id.tv_videoTime);
-        videoView = (ImageView) findView(R.id.iv_video);
+        thumbView = (ImageView) findView(R.id.iv_video);
         checkView = (ImageView) findView(R.id.iv_check);
     }
 

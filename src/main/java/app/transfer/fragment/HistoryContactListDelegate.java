@@ -90,7 +90,7 @@ public class HistoryContactListDelegate extends BaseView {
     }
 
     public void setSendBarVisible(boolean visible) {
-        sendBar.setVisible(true, visible);
+        sendBar.setVisible(visible, true);
     }
 
     Handler handler = new Handler(Looper.getMainLooper()) {
@@ -179,7 +179,7 @@ public class HistoryContactListDelegate extends BaseView {
         contactAdapter = new ContactGridAdapter(getActivity());
         contactAdapter.setSelectionListener(new SelectionListener() {
             @Override
-            public void onSelectionCleared() {
+            public void onNoneSelected() {
             }
 
             @Override
@@ -198,7 +198,7 @@ public class HistoryContactListDelegate extends BaseView {
         });
 
         View footView = LayoutInflater.from(getActivity()).inflate(R.layout.footview, null);
-        listView.m(footView, null, false);
+        listView.addFooterView(footView, null, false);
 
         sideBar = (SideBar) findView(R.id.sideBar);
         sideBar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {

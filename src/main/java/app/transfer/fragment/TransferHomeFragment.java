@@ -82,7 +82,7 @@ public class TransferHomeFragment<T> extends BaseActivity {
         this.displayMetrics = activity.getResources().getDisplayMetrics();
         tabStrip = findView(R.id.psts_tabs);
         pager = findView(R.id.vpp_pager);
-        titleBar = new ToolbarHolder(getContext());
+        titleBar = new ToolbarHolder(getContentView());
         shareHelper = new BackBarHost(getContext());
         scanHelper = new BackBarController(getContext());
         titleBar.setTitleRes(R.string.phone_transfer);

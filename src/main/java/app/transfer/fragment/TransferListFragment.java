@@ -22,7 +22,7 @@ public class TransferListFragment extends BaseActivity {
     public TextView disconnectButton;
     public StickyListHeadersListView historyList;
     private ImageView backIcon;
-    public RelativeLayout emptyLayout;
+    public RelativeLayout emptyView;
 
     @Override
     public void initViews() {
@@ -32,7 +32,7 @@ public class TransferListFragment extends BaseActivity {
         TextView title = findView(R.id.tv_title);
         title.setText(R.string.transfer_title);
         RelativeLayout loadingLayout = findView(R.id.rl_loading);
-        emptyLayout = findView(R.id.rl_empty);
+        emptyView = findView(R.id.rl_empty);
         historyList = findView(R.id.lv_history);
         historyList.setAreHeadersSticky(false);
         backIcon = findView(R.id.iv_back);

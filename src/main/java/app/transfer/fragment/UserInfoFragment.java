@@ -19,6 +19,7 @@ public class UserInfoFragment extends BaseActivity implements View.OnClickListen
     TextView backButton;
     public ImageView editIcon;
     public RelativeLayout userNameLayout;
+    public RelativeLayout hintLayout;
     public RelativeLayout loadLayout;
     private TextView takePictureButton;
     private TextView choicePictureButton;
@@ -44,6 +45,7 @@ public class UserInfoFragment extends BaseActivity implements View.OnClickListen
         submitButton = findView(R.id.tv_submit);
         editIcon = findView(R.id.iv_edit);
         userNameLayout = findView(R.id.rl_user_name);
+        hintLayout = findView(R.id.rl_name_hint);
         backButton.setOnClickListener(this);
         userImage.setOnClickListener(this);
         submitButton.setEnabled(false);

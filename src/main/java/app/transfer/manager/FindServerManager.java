@@ -2,6 +2,8 @@ package app.transfer.manager;
 
 import android.content.Context;
 
+import androidx.collection.SimpleArrayMap;
+
 import app.connect.manager.DeviceManager;
 import app.connect.model.ConnectInfo;
 import app.discovery.multicast.MulticastClient;
@@ -33,7 +35,7 @@ public class FindServerManager {
     /**
      * 获取服务机
      */
-    public a.d.g<String, ConnectInfo> getServerMap() {
+    public SimpleArrayMap<String, ConnectInfo> getServerMap() {
         return DeviceManager.getInstance().getDevices();
     }
 
@@ -52,7 +54,7 @@ public class FindServerManager {
      * 停止相互发现
      */
     public void stopFindServerLink() {
-        MulticastClient.getInstance().startReceive();
+        MulticastClient.getInstance().stopReceive();
     }
 
     /**
@@ -70,7 +72,7 @@ public class FindServerManager {
      * 开启相互发现
      */
     public void startFindServerLink() {
-        MulticastClient.getInstance().stopReceive();
+        MulticastClient.getInstance().startReceive();
     }
 
     private static class InstanceHolder {

@@ -2,6 +2,8 @@ package app.transfer.manager;
 
 import android.util.Log;
 
+import androidx.collection.SimpleArrayMap;
+
 import app.connect.manager.DeviceManager;
 import app.connect.model.ConnectInfo;
 
@@ -48,7 +50,7 @@ public class NotifyManager {
     }
 
     public interface GroupListener {
-        void onGroupChanged(a.d.g<String, ConnectInfo> map);
+        void onGroupChanged(SimpleArrayMap<String, ConnectInfo> map);
     }
 
     private List<GroupListener> groupListeners = new ArrayList<>();

@@ -71,7 +71,7 @@ public class OrderManager {
 
         Logger.debug("OrderManager", "onMessage@@-->" + msgJson.toString());
 
-        ServerOrderParser.getInstance().parse(msgJson, new ServerOrderParser.ServerOrderListener() {
+        ServerOrderParser.getInstance().parseOrder(msgJson, new ServerOrderParser.ServerOrderListener() {
             @Override
             public void onHeartbeat(JSONObject obj) {}
 

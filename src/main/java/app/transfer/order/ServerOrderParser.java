@@ -1,6 +1,6 @@
 package app.transfer.order;
 
-import a.d.g;
+import androidx.collection.SimpleArrayMap;
 
 import android.Manifest;
 import android.net.Uri;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 import app.AppContext;
 
 public class ServerOrderParser {
-    private g<String ,DownloadInfo> downloadMap = new g<>();
+    private SimpleArrayMap<String ,DownloadInfo> downloadMap = new SimpleArrayMap<>();
     static final String[] contactPermissions = {
             Manifest.permission.WRITE_CONTACTS
     };
@@ -303,8 +303,8 @@ public class ServerOrderParser {
                                 .execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if(CallbackRegistry.getInstance().getPermissionCallback() != null)
-                                            CallbackRegistry.getInstance().getPermissionCallback().requestPermissions(contactPermissions);
+                                        if(CallbackRegistry.getInstance().getArrayListener() != null)
+                                            CallbackRegistry.getInstance().getArrayListener().onArray(contactPermissions);
                                     }
                                 })
                         ;
@@ -371,7 +371,7 @@ public class ServerOrderParser {
                                     StringBuilder strBContactIds = new StringBuilder();
 
                                     String strFirstDisplayName = "";
-                                    String strFirstId = "";
+                                    int firstContactId = 0;
                                     for (int i = 0; i < arrContacts.length(); i++) {
                                         ContactInfo contactInfo = new ContactInfo();
                                         JSONObject objContact = arrContacts.getJSONObject(i);
@@ -436,8 +436,8 @@ public class ServerOrderParser {
                                         nameData.mimeType = CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE;
 
                                         nameData.givenName = contactInfo.getFirstName();
-                                        model.name.middleName = contactInfo.getLastName();
-                                        model.name.familyName = contactInfo.getMiddleName();
+                                        model.name.middleName = contactInfo.getMiddleName();
+                                        model.name.familyName = contactInfo.getLastName();
                                         model.name.displayName = contactInfo.getNickName();
 
                                         if (!TextUtils.isEmpty(contactInfo.getmPortrait())) {
@@ -477,8 +477,8 @@ public class ServerOrderParser {
                                         strBContactIds.append(contactInfo.getId()).append(",");
                                         Log.d("ParseServerOrder", "id:" + contactInfo.getId());
 
-                                        if (TextUtils.isEmpty(strFirstId)) {
-                                            strFirstId += contactInfo.getId();
+                                        if (firstContactId == 0) {
+                                            firstContactId = contactInfo.getId();
                                             strFirstDisplayName = model.name.displayName;
                                         }
 
@@ -489,7 +489,7 @@ public class ServerOrderParser {
                                             ConnectedDeviceManager.getInstance().sendTransferProgress(taskInfo);
                                         }
                                     }
-                                    taskInfo.setFirst_contact_id(strFirstId);
+                                    taskInfo.setFirst_contact_id(firstContactId);
                                     taskInfo.setTaskName(strFirstDisplayName);
                                     if (json.getInt("DataOver") != 1) {
                                         //不是最后一包

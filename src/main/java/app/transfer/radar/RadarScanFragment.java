@@ -1,6 +1,6 @@
 package app.transfer.radar;
 
-import a.d.g;
+import androidx.collection.SimpleArrayMap;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
@@ -51,7 +51,7 @@ public class RadarScanFragment extends DataBindFragment<app.transfer.fragment.Ra
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    g<String, ConnectInfo> data = FindServerManager.getInstance().getServerMap();
+                    SimpleArrayMap<String, ConnectInfo> data = FindServerManager.getInstance().getServerMap();
                     dispatchData(new ResourceCache(data));
                     break;
             }
@@ -63,7 +63,7 @@ public class RadarScanFragment extends DataBindFragment<app.transfer.fragment.Ra
     private NotifyManager.GroupListener linkListener = new NotifyManager.GroupListener() {
 
         @Override
-        public void onGroupChanged(final g<String, ConnectInfo> connectInfos) {
+        public void onGroupChanged(final SimpleArrayMap<String, ConnectInfo> connectInfos) {
             handler2.sendEmptyMessage(1);
         }
     };
@@ -158,8 +158,8 @@ public class RadarScanFragment extends DataBindFragment<app.transfer.fragment.Ra
 
     private void scanDevices() {
         Log.d("RadarScanFragment", "start scan other devices");
-        MulticastServer.getInstance().sendInterval = 200;
-        FindServerManager.getInstance().stopFindServerLink();
+        MulticastServer.getInstance().sleepIntervalMs = 200;
+        FindServerManager.getInstance().startFindServerLink();
         FindServerManager.getInstance().startFindServer();
     }
 
@@ -221,8 +221,8 @@ public class RadarScanFragment extends DataBindFragment<app.transfer.fragment.Ra
     @Override
     public void onPause() {
         super.onPause();
-        PersistDataManager.getInstance().isRadarActive = false;
-        MulticastServer.getInstance().sendInterval = 5000;
+        PersistDataManager.getInstance().isPaused = false;
+        MulticastServer.getInstance().sleepIntervalMs = 5000;
         FindSocketServlet.isCanBeFind = false;
         ChannelSocketServlet.isCanBeLink = false;
         new Thread(new Runnable() {
@@ -232,7 +232,7 @@ public class RadarScanFragment extends DataBindFragment<app.transfer.fragment.Ra
                 DeviceManager.getInstance().stopAll();
             }
         }).start();
-        FindServerManager.getInstance().startFindServerLink();
+        FindServerManager.getInstance().stopFindServerLink();
         FindServerManager.getInstance().stopFindServer();
     }
 
@@ -245,7 +245,7 @@ public class RadarScanFragment extends DataBindFragment<app.transfer.fragment.Ra
         startScan();
         FindSocketServlet.isCanBeFind = true;
         ChannelSocketServlet.isCanBeLink = true;
-        PersistDataManager.getInstance().isRadarActive = true;
-        MulticastServer.getInstance().sendInterval = 200;
+        PersistDataManager.getInstance().isPaused = true;
+        MulticastServer.getInstance().sleepIntervalMs = 200;
     }
 }

@@ -22,7 +22,7 @@ import app.connect.AuthFlow;
 import app.connect.MusicNotifier;
 import app.base.crash.CrashReporter;
 import app.base.module.ModuleCore;
-import app.base.transfer.context.AppContext;
+import app.AppContext;
 import app.stat.AnalyticsManager;
 import app.channel2.ChannelStore;
 import lib.common.app.stack.ActivityStack;
@@ -43,7 +43,7 @@ import com.pelnemex.common.date.DateFormatter;
 import com.pelnemex.common.storage.MicrosdUtil;
 import com.pelnemex.common.storage.StoragePath;
 import com.pelnemex.transfer.service.ObserverService;
-import com.blankj.utilcode.util.l;
+import com.blankj.utilcode.util.Utils;
 
 import java.io.File;
 import java.io.IOException;
@@ -131,7 +131,7 @@ public class GlobalApplication extends Application {
         appContext = getApplicationContext();
         instance = this;
 
-        l.b(this);
+        Utils.init(this);
         initMetaData();
         initScreenMetrics();
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import app.cache.ListenerRegistry;
 import app.file.util.ContactUtil;
 import app.transfer.fragment.ContactItemDelegate;
-import app.main.module.transfer.fragment.selection.SelectionListener;
+import app.transfer.fragment.listener.SelectionListener;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.adapter.BaseDataAdapter;
@@ -48,7 +48,7 @@ public class ContactGridAdapter extends BaseDataAdapter<ContactInfo, ContactItem
 
     @Override
     protected void bindItem(int position, final ContactItemDelegate holder) {
-        holder.photoView.getWidth();
+        holder.videoView.getWidth();
         final ContactInfo contact = (ContactInfo) getItem(position);
         if (contact != null) {
             String disp = ContactUtil.getDisplayName(contact);
@@ -69,7 +69,7 @@ public class ContactGridAdapter extends BaseDataAdapter<ContactInfo, ContactItem
             }
 
             if (bitmap != null) {
-                holder.photoView.setImageBitmap(bitmap);
+                holder.videoView.setImageBitmap(bitmap);
             } else {
                 holder.showDefaultIcon();
             }

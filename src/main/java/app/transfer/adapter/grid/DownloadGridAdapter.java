@@ -11,7 +11,7 @@ import android.view.animation.OvershootInterpolator;
 import android.view.animation.ScaleAnimation;
 
 import app.transfer.fragment.PhotoGridItem;
-import app.main.module.transfer.fragment.selection.SelectionListener;
+import app.transfer.fragment.listener.SelectionListener;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.adapter.BaseDataAdapter;
@@ -33,11 +33,11 @@ public class DownloadGridAdapter extends BaseDataAdapter<DownloadInfo, PhotoGrid
     public DownloadGridAdapter() {
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
-                .D(R.color.transparent)
-                .B(R.mipmap.ic_photo)
-                .C(R.mipmap.ic_photo)
-                .v(true).w(true).y(true)
-                .z(new com.nostra13.universalimageloader.core.j.b_2(300))
+                .showImageOnLoading(R.color.transparent)
+                .showImageForEmptyUri(R.mipmap.ic_photo)
+                .showImageOnFail(R.mipmap.ic_photo)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
                 .bitmapConfig(Bitmap.Config.RGB_565);
 
         displayOptions = builder.build();

@@ -113,7 +113,7 @@ public class OtherFileAdapter extends BaseDataAdapter<DownloadInfo, DocItemDeleg
                 public void onClick(View v) {
                     v.clearAnimation();
                     if (!AllDataManager.getInstance().getSelectedFiles().contains(downloadInfo)) {
-                        AllDataManager.getInstance().selectedFileType = downloadInfo.getFileType();
+                        AllDataManager.getInstance().selectionCount = downloadInfo.getFileType();
                         AllDataManager.getInstance().getSelectedFiles().add(downloadInfo);
                         holder.checkView.setSelected(true);
                     } else {

@@ -95,14 +95,14 @@ public class CategoryListFragment extends PageLoadDelegate implements ActionCall
     private List<Runnable> pendingTasks = new ArrayList<>();
 
     private void hideUpperFragment() {
-        if (fragmentManager == null || fragmentManager.F0()) {
-            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.F0()));
+        if (fragmentManager == null || fragmentManager.isDestroyed()) {
+            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.isDestroyed()));
             return;
         }
-        FragmentTransaction dialog = fragmentManager.m();
+        FragmentTransaction dialog = fragmentManager.beginTransaction();
         dialog.setCustomAnimations(R.anim.translate_right_in, R.anim.translate_right_out);
-        dialog.o(upperFragment);
-        dialog.i();
+        dialog.hide(upperFragment);
+        dialog.commitAllowingStateLoss();
     }
 
     private void refreshCategories() {
@@ -135,14 +135,14 @@ public class CategoryListFragment extends PageLoadDelegate implements ActionCall
     }
 
     private void showUpperFragment() {
-        if (fragmentManager == null || fragmentManager.F0()) {
-            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.F0()));
+        if (fragmentManager == null || fragmentManager.isDestroyed()) {
+            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.isDestroyed()));
             return;
         }
-        FragmentTransaction dialog = fragmentManager.m();
+        FragmentTransaction dialog = fragmentManager.beginTransaction();
         dialog.setCustomAnimations(R.anim.translate_right_in, R.anim.translate_right_out);
-        dialog.v(upperFragment);
-        dialog.i();
+        dialog.show(upperFragment);
+        dialog.commitAllowingStateLoss();
     }
 
     @Override
@@ -151,13 +151,14 @@ public class CategoryListFragment extends PageLoadDelegate implements ActionCall
         categories.clear();
 
         FileDaoImpl dao = new FileDaoImpl(getActivity(), false);
-        List<FileCategoryModel> list = dao.queryCategories(SUPPORTED_CATEGORIES, true, false);
+        List<FileCategoryModel> list = dao.listCategories(SUPPORTED_CATEGORIES);
 
         if (list == null || list.size() == 0) {
             return LoadingPage.LoadResult.EMPTY;
         }
 
         for (FileCategoryModel model : list) {
+            model.mFileList = dao.listFilesByCategory(model.mFileCategory);
             if (model.mFileCategory == FileDaoImpl.FileCategory.Doc) {
                 model.mShowName = "WORD";
             } else if (model.mFileCategory == FileDaoImpl.FileCategory.Xls) {
@@ -259,7 +260,7 @@ public class CategoryListFragment extends PageLoadDelegate implements ActionCall
     }
 
     @Override
-    protected View createContentView() {
+    protected View createErrorView() {
         View view = layoutInflater.inflate(R.layout.fragment_album, null);
         rlAlbumLayout = (RelativeLayout) ButterKnife.findById(view, R.id.rl_album_layout);
         flUpperLayout = (FrameLayout) ButterKnife.findById(view, R.id.fl_upper_layout);
@@ -271,14 +272,14 @@ public class CategoryListFragment extends PageLoadDelegate implements ActionCall
         upperFragment = FileCategoryPresenter.newInstance();
         upperFragment.setListener(onUpperFragmentResult);
 
-        if (fragmentManager == null || fragmentManager.F0()) {
-            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.F0()));
+        if (fragmentManager == null || fragmentManager.isDestroyed()) {
+            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.isDestroyed()));
         } else {
             flUpperLayout.setVisibility(View.VISIBLE);
-            FragmentTransaction dialog = fragmentManager.m();
-            dialog.b(R.id.fl_upper_layout, upperFragment);
-            dialog.o(upperFragment);
-            dialog.i();
+            FragmentTransaction dialog = fragmentManager.beginTransaction();
+            dialog.add(R.id.fl_upper_layout, upperFragment);
+            dialog.hide(upperFragment);
+            dialog.commitAllowingStateLoss();
         }
 
         adapter = new FileCategoryAdapter<>(getActivity());

@@ -79,7 +79,7 @@ public class FileListFragment extends BaseView implements ActionCallback, Downlo
                     musicInfo.type = 1;
                     musicInfo.artist = activity.getString(R.string.unknown_singer);
                     musicInfo.title = file.mShowName;
-                    musicInfo.source = 6;
+                    musicInfo.fromType = 6;
 
                     HistoryPlayMusicActivity.start(activity,musicInfo);
                 } else {
@@ -110,7 +110,7 @@ public class FileListFragment extends BaseView implements ActionCallback, Downlo
                 if (category == null || TextUtils.isEmpty(category.mCategoryId)) {
                     task.cancel();
                 }
-                final List<FileModel> fileList = task.isValid() ? new FileDaoImpl(getActivity(), false).queryFilesByCategory(category.mFileCategory) : null;
+                final List<FileModel> fileList = task.isValid() ? new FileDaoImpl(getActivity(), false).listFilesByCategory(category.mFileCategory) : null;
                 if (isDetached()) {
                     return;
                 }
@@ -119,7 +119,7 @@ public class FileListFragment extends BaseView implements ActionCallback, Downlo
                     @Override
                     public void run() {
                         if (task.isValid() && fileList != null) {
-                            List<FileModel> list = category.mFileList;
+                            List<FileModel> list = (List<FileModel>) category.mFileList;
                             if (list != null) {
                                 list.clear();
                                 list.addAll(fileList);
@@ -161,7 +161,7 @@ public class FileListFragment extends BaseView implements ActionCallback, Downlo
         adapter.addItems(filter.mFileList);
         adapter.clearSelection();
         adapter.setCategory(filter);
-        pullLayout.reset();
+        pullLayout.resetState();
         applyCategoryView(filter);
     }
 

@@ -48,7 +48,7 @@ public class MusicAlbumPage extends PageLoadDelegate implements ActionCallback {
     public BackBarHost backBarHost;
 
     @Override
-    public void onSelectAll() {
+    public void onFirst() {
         if (this.isPageLoaded()) {
             this.albumAdapter.selectAll();
             this.refreshBackBar();
@@ -56,7 +56,7 @@ public class MusicAlbumPage extends PageLoadDelegate implements ActionCallback {
     }
 
     @Override
-    public void onDeselectAll() {
+    public void onSecond() {
         if (this.isPageLoaded()) {
             this.albumAdapter.clearSelection();
             this.refreshBackBar();
@@ -76,7 +76,7 @@ public class MusicAlbumPage extends PageLoadDelegate implements ActionCallback {
                 }
             }
 
-            this.onDeselectAll();
+            this.onSecond();
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -154,14 +154,14 @@ public class MusicAlbumPage extends PageLoadDelegate implements ActionCallback {
         this.playing = false;
         this.playerFragment = MusicCategoryPresenter.newInstance();
         this.playerFragment.setListener(this.playerCallback);
-        if (this.fragmentManager != null && !this.fragmentManager.F0()) {
+        if (this.fragmentManager != null && !this.fragmentManager.isDestroyed()) {
             this.upperLayout.setVisibility(View.VISIBLE);
-            FragmentTransaction fragmentTransaction = this.fragmentManager.m();
-            fragmentTransaction.b(R.id.fl_upper_layout, this.playerFragment);
-            fragmentTransaction.o(this.playerFragment);
-            fragmentTransaction.i();
+            FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fl_upper_layout, this.playerFragment);
+            fragmentTransaction.hide(this.playerFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            Logger.debug(this.logTag + " FragmentManager : " + (this.fragmentManager == null ? "null" : this.fragmentManager.F0()));
+            Logger.debug(this.logTag + " FragmentManager : " + (this.fragmentManager == null ? "null" : this.fragmentManager.isDestroyed()));
         }
 
 
@@ -229,13 +229,13 @@ public class MusicAlbumPage extends PageLoadDelegate implements ActionCallback {
     }
 
     private void hidePlayer() {
-        if (this.fragmentManager != null && !this.fragmentManager.F0()) {
-            FragmentTransaction fragmentTransaction = this.fragmentManager.m();
+        if (this.fragmentManager != null && !this.fragmentManager.isDestroyed()) {
+            FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.translate_right_in, R.anim.translate_right_out);
-            fragmentTransaction.o(this.playerFragment);
-            fragmentTransaction.i();
+            fragmentTransaction.hide(this.playerFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            Logger.debug(this.logTag + " FragmentManager : " + (this.fragmentManager == null ? "null" : this.fragmentManager.F0()));
+            Logger.debug(this.logTag + " FragmentManager : " + (this.fragmentManager == null ? "null" : this.fragmentManager.isDestroyed()));
         }
 
     }
@@ -268,8 +268,8 @@ public class MusicAlbumPage extends PageLoadDelegate implements ActionCallback {
     }
 
     public void showLoadState() {
-        this.resetState();
-        this.showState();
+        this.showLoadingPage();
+        this.showRetryPage();
     }
 
     public void setFragmentManager(FragmentManager fragmentManager) {
@@ -277,13 +277,13 @@ public class MusicAlbumPage extends PageLoadDelegate implements ActionCallback {
     }
 
     private void showPlayer() {
-        if (this.fragmentManager != null && !this.fragmentManager.F0()) {
-            FragmentTransaction fragmentTransaction = this.fragmentManager.m();
+        if (this.fragmentManager != null && !this.fragmentManager.isDestroyed()) {
+            FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.translate_right_in, R.anim.translate_right_out);
-            fragmentTransaction.v(this.playerFragment);
-            fragmentTransaction.i();
+            fragmentTransaction.show(this.playerFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            Logger.debug(this.logTag + " FragmentManager : " + (this.fragmentManager == null ? "null" : this.fragmentManager.F0()));
+            Logger.debug(this.logTag + " FragmentManager : " + (this.fragmentManager == null ? "null" : this.fragmentManager.isDestroyed()));
         }
 
     }

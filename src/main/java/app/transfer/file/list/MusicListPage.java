@@ -57,7 +57,7 @@ public class MusicListPage extends BaseActivity implements ActionCallback, Downl
     public int sourceType = 3;
 
     @Override
-    public void onSelectAll() {
+    public void onFirst() {
         if (this.ready) {
             this.musicAdapter.selectAll();
             this.refreshBackBar();
@@ -65,7 +65,7 @@ public class MusicListPage extends BaseActivity implements ActionCallback, Downl
     }
 
     @Override
-    public void onDeselectAll() {
+    public void onSecond() {
         if (this.ready) {
             this.musicAdapter.clearSelection();
             this.refreshBackBar();
@@ -89,7 +89,7 @@ public class MusicListPage extends BaseActivity implements ActionCallback, Downl
         if (this.ready) {
             SendFileManager.getInstance().getFileList().clear();
             SendFileManager.getInstance().getFileList().addAll(this.musicAdapter.getSelectedItems());
-            this.onDeselectAll();
+            this.onSecond();
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -282,7 +282,7 @@ public class MusicListPage extends BaseActivity implements ActionCallback, Downl
         this.applySort();
         this.musicAdapter.clearSelection();
         this.musicAdapter.notifyDataSetChanged();
-        this.pullLayout.resetPullState();
+        this.pullLayout.resetState();
         this.updateTitle(this.currentFolder);
     }
 

@@ -56,7 +56,7 @@ public class PhotoGridPage extends BaseActivity implements ActionCallback {
     private Runnable pendingTask = null;
 
     @Override
-    public void onSelectAll() {
+    public void onFirst() {
         if (this.ready) {
             this.imageAdapter.selectAllGroups();
             this.refreshBackBar();
@@ -64,9 +64,9 @@ public class PhotoGridPage extends BaseActivity implements ActionCallback {
     }
 
     @Override
-    public void onDeselectAll() {
+    public void onSecond() {
         if (this.ready) {
-            this.imageAdapter.unselectAll();
+            this.imageAdapter.clearSelection();
             this.refreshBackBar();
         }
     }
@@ -75,8 +75,8 @@ public class PhotoGridPage extends BaseActivity implements ActionCallback {
     public void onFinish() {
         if (this.ready) {
             SendFileManager.getInstance().getFileList().clear();
-            SendFileManager.getInstance().getFileList().addAll(this.imageAdapter.getSelectedFiles());
-            this.onDeselectAll();
+            SendFileManager.getInstance().getFileList().addAll(this.imageAdapter.getSelectedItems());
+            this.onSecond();
             (new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -102,7 +102,7 @@ public class PhotoGridPage extends BaseActivity implements ActionCallback {
         this.loadingLayout = (RelativeLayout) this.findView(R.id.rl_loading_layout);
         this.imageAdapter = new GroupedFileAdapter<ImageModel>(this.activity);
         this.imageAdapter.setSelectMode(true);
-        this.imageAdapter.setOnImageClickListener(imageClickCallback);
+        this.imageAdapter.setSelectionListener(imageClickCallback);
         PauseOnScrollListener l = new PauseOnScrollListener(ImageLoader.getInstance(), true, true);
         this.imageGrid.setOnScrollListener(l);
         this.imageGrid.setAdapter(this.imageAdapter);
@@ -110,7 +110,7 @@ public class PhotoGridPage extends BaseActivity implements ActionCallback {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ImageGalleryActivity.setImageList(PhotoGridPage.this.imageAdapter.getItems(), position);
-                ImageGalleryActivity.setSelectAdapter(PhotoGridPage.this.imageAdapter);
+                ImageGalleryActivity.setSourceAdapter(PhotoGridPage.this.imageAdapter);
                 Intent intent = new Intent(PhotoGridPage.this.activity, ImageGalleryActivity.class);
                 intent.putExtra("isSelected", true);
                 intent.putExtra("from_where", 1);
@@ -131,28 +131,28 @@ public class PhotoGridPage extends BaseActivity implements ActionCallback {
             }
         });
         this.viewModeSwitcher = new ViewModeSwitcher(this.pullLayout);
-        this.viewModeSwitcher.firstModeButton.setOnClickListener(new View.OnClickListener() {
+        this.viewModeSwitcher.firstView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoGridPage.this.viewModeSwitcher.selectMode(3);
+                PhotoGridPage.this.viewModeSwitcher.setLevel(3);
                 PhotoGridPage.this.imageAdapter.setGroupLevel(3);
             }
         });
-        this.viewModeSwitcher.secondModeButton.setOnClickListener(new View.OnClickListener() {
+        this.viewModeSwitcher.secondView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoGridPage.this.viewModeSwitcher.selectMode(2);
+                PhotoGridPage.this.viewModeSwitcher.setLevel(2);
                 PhotoGridPage.this.imageAdapter.setGroupLevel(2);
             }
         });
-        this.viewModeSwitcher.thirdModeButton.setOnClickListener(new View.OnClickListener() {
+        this.viewModeSwitcher.thirdView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PhotoGridPage.this.viewModeSwitcher.selectMode(1);
+                PhotoGridPage.this.viewModeSwitcher.setLevel(1);
                 PhotoGridPage.this.imageAdapter.setGroupLevel(1);
             }
         });
-        this.viewModeSwitcher.selectMode(3);
+        this.viewModeSwitcher.setLevel(3);
         this.pullLayout.setPullDownType(2);
         this.pullLayout.setOnRefreshListener(new PullLayout.OnRefreshListener() {
             @Override
@@ -204,7 +204,7 @@ public class PhotoGridPage extends BaseActivity implements ActionCallback {
 
                 List<ImageModel> images = null;
                 if (loadTask.isValid()) {
-                    images = (new ImageDao(PhotoGridPage.this.getHostActivity(), false)).queryByFolder(PhotoGridPage.this.imageFolder.mFolderId);
+                    images = (new ImageDao(PhotoGridPage.this.getHostActivity(), false)).listByBucket(PhotoGridPage.this.imageFolder.mFolderId);
                 }
                 if (images != null) {
                     for (ImageModel image : images) {
@@ -254,11 +254,11 @@ public class PhotoGridPage extends BaseActivity implements ActionCallback {
     public void setData(ImageFolderModel folder) {
         Log.d(this.logTag, "setData size:" + (folder.mImageList == null ? "null" : folder.mImageList.size()));
         this.imageFolder = folder;
-        this.imageAdapter.resetItems();
+        this.imageAdapter.clearAll();
         this.imageAdapter.addItems(folder.mImageList);
         Collections.sort(this.imageAdapter.getItems(), new FileModifiedComparator());
-        this.imageAdapter.unselectAll();
-        this.pullLayout.resetPullState();
+        this.imageAdapter.clearSelection();
+        this.pullLayout.resetState();
         this.updateEmptyState(folder);
     }
 

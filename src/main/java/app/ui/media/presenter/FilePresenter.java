@@ -61,10 +61,10 @@ public class FilePresenter extends PresenterFragment<CategoryListFragment> imple
         categoryModel.mCount++;
         ((ArrayList)categoryModel.mFileList).add(file);
         presenter.adapter.notifyDataSetChanged();
-        if((null != presenter.upperPresenter)
-                && (null != presenter.upperPresenter.getCategory())
-                && categoryId.equals(presenter.upperPresenter.getCategory().mCategoryId)){
-            presenter.upperPresenter.addFile(file);
+        if((null != presenter.upperFragment)
+                && (null != presenter.upperFragment.getCategory())
+                && categoryId.equals(presenter.upperFragment.getCategory().mCategoryId)){
+            presenter.upperFragment.addFile(file);
         }
     }
 
@@ -132,8 +132,8 @@ public class FilePresenter extends PresenterFragment<CategoryListFragment> imple
 
     @Override
     public boolean isLazy() {
-        if (hasPresenter() && presenter.isActive() && presenter.upperShown) {
-            return presenter.upperPresenter.isLazy();
+        if (hasPresenter() && presenter.isActive() && presenter.categorySelected) {
+            return presenter.upperFragment.isLazy();
         }
         return false;
     }
@@ -144,8 +144,8 @@ public class FilePresenter extends PresenterFragment<CategoryListFragment> imple
         if (!hasPresenter()) {
             return;
         }
-        if (presenter.upperShown) {
-            presenter.upperPresenter.getHandler().sendEmptyMessage(message.what);
+        if (presenter.categorySelected) {
+            presenter.upperFragment.getHandler().sendEmptyMessage(message.what);
         } else {
             switch (message.what) {
                 case 3:

@@ -69,7 +69,7 @@ public class ImageFolderPresenter extends PresenterFragment<PhotoGridPage>{
     }
 
     public void addImage(ImageModel imageModel) {
-        presenter.imageAdapter.insert(0, imageModel);
+        presenter.imageAdapter.insertItem(0, imageModel);
         Collections.sort(presenter.imageAdapter.getData(), new FileModifiedComparator());
         presenter.imageAdapter.notifyDataSetChanged();
     }

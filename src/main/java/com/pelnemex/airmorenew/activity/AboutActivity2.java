@@ -6,6 +6,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airmore.R;
+import com.pelnemex.airmorenew.helper.ToastUtil;
 
 public class AboutActivity2 extends BaseActivity {
 
@@ -36,5 +37,9 @@ public class AboutActivity2 extends BaseActivity {
         tvPrivacy = (TextView) findView(R.id.tv_privacy);
         tvService = (TextView) findView(R.id.tv_service);
         llTermsPrivacy = (LinearLayout) findView(R.id.ll_terms_privacy);
+    }
+
+    public void showToast(String text) {
+        ToastUtil.showToastNow(getActivity(), text, false);
     }
 }

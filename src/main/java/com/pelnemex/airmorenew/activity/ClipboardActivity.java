@@ -36,10 +36,10 @@ public class ClipboardActivity extends BaseActivity {
     private void addFragment(FragmentManager fragmentManager) {
         fragment = ClipboardFragment.newInstance();
 
-        FragmentTransaction transaction = fragmentManager.m();
-        transaction.b(R.id.fl_content_layout, fragment);
-        transaction.v(fragment);
-        transaction.i();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.fl_content_layout, fragment);
+        transaction.show(fragment);
+        transaction.commitAllowingStateLoss();
     }
 
     private void findViews() {

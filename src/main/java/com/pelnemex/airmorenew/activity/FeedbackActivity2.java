@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.airmore.R;
+import com.pelnemex.airmorenew.helper.ToastUtil;
 
 public class FeedbackActivity2 extends BaseActivity {
 
@@ -33,5 +34,9 @@ public class FeedbackActivity2 extends BaseActivity {
         etEmail.setTypeface(Typeface.DEFAULT);
         HideReturnsTransformationMethod hideReturns = HideReturnsTransformationMethod.getInstance();
         etEmail.setTransformationMethod(hideReturns);
+    }
+
+    public void showToast(String text) {
+        ToastUtil.showToastNow(getActivity(), text, false);
     }
 }

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.g.i.titlebar.BottomActionBar;
-import com.pelnemex.airmorenew.ui.watchpic.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import com.pelnemex.airmorenew.util.DensityUtil;
 
-import lib.app.transfer.ui.fragment.bar.BackBarHost;
+import app.core.transfer.ui.file.bar.BackBarHost;
 import lib.app.mvp.view.BaseView;
 
 public class GalleryActivity extends BaseView {

@@ -53,11 +53,11 @@ public class HomeDelegate<T> extends BaseActivity {
     private View.OnClickListener menuToggleListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (resideLayout.isMenuOpen()) {
-                resideLayout.closeMenu();
+            if (resideLayout.isOpen()) {
+                resideLayout.closePane();
                 return;
             }
-            resideLayout.openMenu();
+            resideLayout.openPane();
         }
     };
 
@@ -111,7 +111,7 @@ public class HomeDelegate<T> extends BaseActivity {
         rlStarting.setVisibility(View.GONE);
     }
 
-    public PresenterFragment getCurrentPage() {
+    public PresenterFragment getCurrentFragment() {
         int currentItem = viewPager.getCurrentItem();
         return (PresenterFragment) pagerAdapter.getItem(currentItem);
     }

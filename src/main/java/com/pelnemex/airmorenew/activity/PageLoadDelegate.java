@@ -93,6 +93,24 @@ public abstract class PageLoadDelegate<T, D> extends BaseView {
 
     public abstract void onLoadFinished(LoadingPage.LoadResult loadResult);
 
+    /**
+     * Start loading the page: fetchLoadResult() in the background, then the page or its empty view.
+     */
+    public void loadData() {
+        loadingPage.show();
+    }
+
+    /**
+     * Whether the page has loaded and its screen is still there.
+     */
+    public boolean isActive() {
+        return isPageLoaded() && !isDestroyed();
+    }
+
+    public void release() {
+        cancelLoad();
+    }
+
     public void showLoadingPage() {
         if (loadingPage != null) {
             loadingPage.showLoading();

@@ -150,16 +150,16 @@ public class PlayMusicDelegate extends BaseView implements View.OnClickListener 
         loveButton.setSelected(isFavorite);
 
         // Love button is only available for non-network items.
-        if (URLUtil.isNetworkUrl(musicInfo.url) || isOnlineRadio) {
+        if (URLUtil.isNetworkUrl(musicInfo.path) || isOnlineRadio) {
             loveButton.setVisibility(View.INVISIBLE);
         } else {
             loveButton.setVisibility(View.VISIBLE);
         }
 
         // Initialise progress and time labels for player states 2 and 3.
-        if (MusicServiceClient.getInstance().getBufferPercent() == 3
-                || MusicServiceClient.getInstance().getBufferPercent() == 2) {
-            int time = MusicServiceClient.getInstance().getPlayState();
+        if (MusicServiceClient.getInstance().getPlayState() == 3
+                || MusicServiceClient.getInstance().getPlayState() == 2) {
+            int time = MusicServiceClient.getInstance().getCurrentPosition();
             int duration = MusicServiceClient.getInstance().getDuration();
             startTimeView.setText(DateFormatter.formatDuration(time));
             Log.e("PlayMusicDelegate", "time: " + time + ", duration: " + duration);
@@ -181,13 +181,13 @@ public class PlayMusicDelegate extends BaseView implements View.OnClickListener 
         }
 
         // Album rotation and title marquee follow the player state.
-        if (MusicServiceClient.getInstance().getBufferPercent() == 3) {
+        if (MusicServiceClient.getInstance().getPlayState() == 3) {
             stopRotation();
             albumView.setRotation(0);
-            titleView.startMarquee();
+            titleView.startScroll();
         } else {
             startRotation();
-            titleView.stopMarquee();
+            titleView.stopScroll();
         }
 
         loadArtwork(musicInfo);

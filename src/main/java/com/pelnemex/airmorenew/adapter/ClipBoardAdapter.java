@@ -8,7 +8,7 @@ import com.airmore.R;
 import com.pelnemex.airmore.function.clipboard.ClipBoard;
 import com.pelnemex.airmorenew.activity.ClipboardItemView;
 import com.pelnemex.airmorenew.helper.ToastUtil;
-import app.base.system.clipboard.ClipboardHelper;
+import app.cache.ClipboardHistory;
 
 import java.util.List;
 
@@ -83,8 +83,8 @@ public class ClipBoardAdapter extends BaseDataAdapter<ClipBoard, ClipboardItemVi
 
     private void copyItem(final int position, final ClipboardItemView view) {
         ClipBoard clipBoard = (ClipBoard) getItem(position);
-        ClipboardHelper.getInstance().setText("LABEL_LOCAL", clipBoard.getContent());
-        ToastUtil.show(activity, R.string.clipboard_copy_success);
+        ClipboardHistory.getInstance().writeClipboard("LABEL_LOCAL", clipBoard.getContent());
+        ToastUtil.showToast(activity, R.string.clipboard_copy_success);
     }
 
     private void shareItem(final int position, final ClipboardItemView view) {

@@ -81,6 +81,7 @@ public class SearchAdapter<T extends FileBase> extends BaseDataAdapter<T, Search
     protected void bindItem(final int position, final SearchItemDelegate view) {
 
         final Object item = getItem(position);
+        itemSize = view.iconView.getWidth();
 
         // bind click listeners at first.
         bindClickListeners(position, view, item);
@@ -108,8 +109,6 @@ public class SearchAdapter<T extends FileBase> extends BaseDataAdapter<T, Search
                 }
             }
         }
-
-        itemSize = view.iconView.getWidth();
     }
     private void bindClickListeners(final int position, final SearchItemDelegate view, final Object data) {
 
@@ -193,7 +192,7 @@ public class SearchAdapter<T extends FileBase> extends BaseDataAdapter<T, Search
         if (item.name != null) {
             view.setName(item.name.displayName);
         } else {
-            view.setName(item.packageName);
+            view.setName(item.displayName);
         }
 
         view.subLine.setVisibility(View.GONE);
@@ -225,7 +224,7 @@ public class SearchAdapter<T extends FileBase> extends BaseDataAdapter<T, Search
         view.sizeView.setText(FileSizeFormatter.format(view.getContext(), model.mSize));
         view.timeView.setText(DateFormatter.format(model.mAddedDate * 1000L, "yyyy/MM/dd"));
 
-        int type = FileTypeDetector.getFileType(model.mShowName);
+        int type = FileTypeDetector.getTypeByName(model.mShowName);
         Log.d("SearchAdapter", "initData model type:" + type);
         view.setIcon(type);
 

@@ -98,7 +98,7 @@ public class FileAdapter<T extends FileBase> extends BaseDataAdapter<T, FileHold
             options = ThumbnailManager.getInstance().getContextThumbLoader();
             categoryIcon = categoryIcons.get(category.mCategoryId);
         } else if (bigFileCategoryName.equals(category.mCategoryId)) {
-            String fileType = FileTypeDetector.getTypeByName(item.mPath);
+            int fileType = FileTypeDetector.getTypeByName(item.mPath);
             categoryIcon = FileIconResolver.getIconResource(fileType);
         } else {
             categoryIcon = categoryIcons.get(category.mCategoryId);

@@ -37,7 +37,7 @@ import com.flyco.dialog.widget.popup.base.BasePopup;
 public class ConnectWebFragment extends BaseView {
 
     public TopBarHolder homeBar;
-    public ImageView topPicView;
+    public ImageView connectToggle;
     public TextView wifiNameView;
     public TextView addressView;
     public TextView pcIpView;
@@ -173,7 +173,7 @@ public class ConnectWebFragment extends BaseView {
         super.initViews();
         activity = getActivity();
         homeBar = ((HomeActivity) getActivity()).getTransferPage();
-        topPicView = (ImageView) findView(R.id.iv_top_pic);
+        connectToggle = (ImageView) findView(R.id.iv_top_pic);
         wifiNameView = (TextView) findView(R.id.tv_wifi);
         disconnectLayout = (LinearLayout) findView(R.id.ll_disconnect);
         addressView = (TextView) findView(R.id.tv_conn_address);

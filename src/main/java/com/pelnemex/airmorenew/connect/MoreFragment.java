@@ -161,9 +161,9 @@ public class MoreFragment extends BaseView {
 
         if (menuItem.key.equals("phone_transfer")) {
             if (PermissionChecker.isRuntimeSupported() && PermissionChecker.lacksPermissions(activity, PermissionUtils.PermissionGroups.permissions)) {
-                if (OneTimeFlags.isPending("ALL_PERMISSION")) {
+                if (OneTimeFlags.isFirstTime("ALL_PERMISSION")) {
                     PermissionsActivity.start(activity, true, PermissionUtils.PermissionGroups.permissions);
-                    OneTimeFlags.consume("ALL_PERMISSION");
+                    OneTimeFlags.markDone("ALL_PERMISSION");
                 } else {
                     showPermissionDialog();
                 }

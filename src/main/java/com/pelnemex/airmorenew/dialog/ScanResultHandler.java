@@ -9,14 +9,14 @@ import app.connect.QrCodeParser;
 
 import com.pelnemex.airmore.iJetty.server.WebService;
 import com.pelnemex.common.logger.Logger;
-import com.google.zxing.client.android.i.a.h;
-import com.google.zxing.g;
+import com.google.zxing.client.android.result.ResultHandlerFactory;
+import com.google.zxing.Result;
 
 public class ScanResultHandler {
 
-    private static boolean tryHandleScanResult(Activity activity, int requestCode, int resultCode, g scanResult) {
+    private static boolean tryHandleScanResult(Activity activity, int requestCode, int resultCode, Result scanResult) {
         if (requestCode == 1) {
-            String content = scanResult.f();
+            String content = scanResult.getText();
             Logger.debug("ScanResultLogic", "scan QR code : " + content);
 
             if (TextUtils.isEmpty(content)) {
@@ -35,7 +35,7 @@ public class ScanResultHandler {
         return false;
     }
 
-    public static void onScanResult(Activity activity, int requestCode, int resultCode, g result) {
+    public static void onScanResult(Activity activity, int requestCode, int resultCode, Result result) {
         if (result == null) {
             return;
         }
@@ -45,7 +45,7 @@ public class ScanResultHandler {
         }
 
         if (result != null) {
-            h.a(activity, result).e();
+            ResultHandlerFactory.makeResultHandler(activity, result).show();
         }
     }
 }

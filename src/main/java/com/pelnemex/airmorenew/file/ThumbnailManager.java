@@ -14,6 +14,9 @@ import com.pelnemex.common.image.BitmapUtil;
 import com.pelnemex.common.storage.FileExtensions;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import app.radar.image.ThumbnailDownloader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
@@ -56,6 +59,42 @@ public class ThumbnailManager {
     public ImageLoadOptions getFileThumbLoader() {
         return fileThumbLoader;
     }
+
+    // 歌曲封面（按音频文件路径）
+    public ImageLoadOptions getThumbnailOptions() {
+        return audioCoverLoader;
+    }
+
+    // 视频缩略图（按视频文件路径）
+    public ImageLoadOptions getImageOptions() {
+        return videoThumbLoader;
+    }
+
+    private ImageLoadOptions audioCoverLoader = new ImageLoadOptions() {
+        @Override
+        public Bitmap loadBitmap(String path, int width, int height) {
+            Bitmap bitmap = BitmapUtil.getAlbumArtByPath(appContext, path, width, height);
+            return bitmap != null ? bitmap : BitmapUtil.getEmbeddedCover(path, width, height);
+        }
+    };
+
+    private ImageLoadOptions videoThumbLoader = new ImageLoadOptions() {
+        @Override
+        public Bitmap loadBitmap(String path, int width, int height) {
+            String cachePath = FileExtensions.getCachePath(path, width, height, AppConstants.CACHE_DIR, true);
+            File cacheFile = new File(cachePath);
+            Bitmap bitmap = null;
+            if (!cacheFile.exists()) {
+                bitmap = BitmapUtil.getScaledVideoThumbnail(path, width, height, true);
+                if (bitmap != null) {
+                    saveBitmapAsync(bitmap, cachePath, 100);
+                }
+            } else {
+                bitmap = BitmapFactory.decodeFile(cachePath, null);
+            }
+            return bitmap;
+        }
+    };
 
     private ImageLoadOptions fileThumbLoader = new ImageLoadOptions() {
         @Override
@@ -164,115 +203,120 @@ public class ThumbnailManager {
     }
 
     private ThumbnailManager(Context context) {
+        // the photo lists show their thumbnails with Universal-Image-Loader; nothing else sets it up
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
+                    .imageDownloader(new ThumbnailDownloader(context)).build());
+        }
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-        builder.D(R.mipmap.album_df);
-        builder.B(R.mipmap.album_df);
-        builder.C(R.mipmap.album_df);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.j.c_2());
+        builder.showImageOnLoading(R.mipmap.album_df);
+        builder.showImageForEmptyUri(R.mipmap.album_df);
+        builder.showImageOnFail(R.mipmap.album_df);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         albumOptions = builder.build();
 
         // photo options
         builder = new DisplayImageOptions.Builder();
-        builder.D(R.mipmap.photo_df);
-        builder.B(R.mipmap.photo_df);
-        builder.C(R.mipmap.photo_df);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.j.c_2());
+        builder.showImageOnLoading(R.mipmap.photo_df);
+        builder.showImageForEmptyUri(R.mipmap.photo_df);
+        builder.showImageOnFail(R.mipmap.photo_df);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         photoOptions = builder.build();
 
         // icon
         builder = new DisplayImageOptions.Builder();
-        builder.D(R.mipmap.ic_photo);
-        builder.B(R.mipmap.ic_photo);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.j.c_2());
+        builder.showImageOnLoading(R.mipmap.ic_photo);
+        builder.showImageForEmptyUri(R.mipmap.ic_photo);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         iconOptions = builder.build();
 
         builder = new DisplayImageOptions.Builder();
-        builder.D(R.mipmap.avatar);
-        builder.B(R.mipmap.avatar);
-        builder.C(R.mipmap.avatar);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.j.c_2());
+        builder.showImageOnLoading(R.mipmap.avatar);
+        builder.showImageForEmptyUri(R.mipmap.avatar);
+        builder.showImageOnFail(R.mipmap.avatar);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.build();
 
         // album background DisplayImageOptions
         builder = new DisplayImageOptions.Builder();
-        builder.D(R.mipmap.album_bg);
-        builder.B(R.mipmap.album_bg);
-        builder.C(R.mipmap.album_bg);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.j.c_2());
+        builder.showImageOnLoading(R.mipmap.album_bg);
+        builder.showImageForEmptyUri(R.mipmap.album_bg);
+        builder.showImageOnFail(R.mipmap.album_bg);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.build();
 
         builder = new DisplayImageOptions.Builder();
-        builder.D(R.mipmap.photo_df);
-        builder.B(R.mipmap.photo_df);
-        builder.C(R.mipmap.photo_df);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.j.c_2());
+        builder.showImageOnLoading(R.mipmap.photo_df);
+        builder.showImageForEmptyUri(R.mipmap.photo_df);
+        builder.showImageOnFail(R.mipmap.photo_df);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.build();
 
         // video
         builder = new DisplayImageOptions.Builder();
-        builder.D(R.mipmap.video_df);
-        builder.B(R.mipmap.video_df);
-        builder.C(R.mipmap.video_df);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.j.c_2());
+        builder.showImageOnLoading(R.mipmap.video_df);
+        builder.showImageForEmptyUri(R.mipmap.video_df);
+        builder.showImageOnFail(R.mipmap.video_df);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.build();
 
         // music
         builder = new DisplayImageOptions.Builder();
-        builder.D(R.mipmap.music_df);
-        builder.B(R.mipmap.music_df);
-        builder.C(R.mipmap.music_df);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.j.c_2());
+        builder.showImageOnLoading(R.mipmap.music_df);
+        builder.showImageForEmptyUri(R.mipmap.music_df);
+        builder.showImageOnFail(R.mipmap.music_df);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.build();
 
         builder = new DisplayImageOptions.Builder();
-        builder.D(R.mipmap.ic_unknown);
-        builder.B(R.mipmap.ic_unknown);
-        builder.C(R.mipmap.ic_unknown);
-        builder.v(true);
-        builder.w(true);
-        builder.y(true);
-        builder.z(new com.nostra13.universalimageloader.core.j.c_2());
+        builder.showImageOnLoading(R.mipmap.ic_unknown);
+        builder.showImageForEmptyUri(R.mipmap.ic_unknown);
+        builder.showImageOnFail(R.mipmap.ic_unknown);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
+        builder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
         builder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         builder.bitmapConfig(Bitmap.Config.RGB_565);
         builder.build();

@@ -140,13 +140,13 @@ public class AlbumListFragment extends PageLoadDelegate implements ViewCallback 
     }
 
     private void hideFolderPage() {
-        if (fragmentManager != null && !fragmentManager.F0()) {
-            FragmentTransaction fragmentTransaction = this.fragmentManager.m();
+        if (fragmentManager != null && !fragmentManager.isDestroyed()) {
+            FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.translate_right_in, R.anim.translate_right_out);
-            fragmentTransaction.o(folderFragment);
-            fragmentTransaction.i();
+            fragmentTransaction.hide(folderFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.F0()));
+            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.isDestroyed()));
         }
 
     }
@@ -179,13 +179,13 @@ public class AlbumListFragment extends PageLoadDelegate implements ViewCallback 
     }
 
     private void showFolderPage() {
-        if (fragmentManager != null && !fragmentManager.F0()) {
-            FragmentTransaction fragmentTransaction = this.fragmentManager.m();
+        if (fragmentManager != null && !fragmentManager.isDestroyed()) {
+            FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.translate_right_in, R.anim.translate_right_out);
-            fragmentTransaction.v(folderFragment);
-            fragmentTransaction.i();
+            fragmentTransaction.show(folderFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.F0()));
+            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.isDestroyed()));
         }
 
     }
@@ -375,13 +375,13 @@ public class AlbumListFragment extends PageLoadDelegate implements ViewCallback 
         folderChanged = false;
         folderFragment = PhotoPresenter.newInstance();
         folderFragment.setCallback(folderPageListener);
-        if (fragmentManager != null && !fragmentManager.F0()) {
-            FragmentTransaction fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.b(R.id.fl_above_layout, this.folderFragment);
-            fragmentTransaction.o(folderFragment);
-            fragmentTransaction.i();
+        if (fragmentManager != null && !fragmentManager.isDestroyed()) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.add(R.id.fl_above_layout, this.folderFragment);
+            fragmentTransaction.hide(folderFragment);
+            fragmentTransaction.commitAllowingStateLoss();
         } else {
-            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.F0()));
+            Logger.d(tag + " FragmentManager : " + (fragmentManager == null ? "null" : fragmentManager.isDestroyed()));
         }
 
         adapter = new ImageFolderAdapter(getActivity());

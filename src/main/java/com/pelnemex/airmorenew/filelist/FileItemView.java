@@ -70,10 +70,10 @@ public class FileItemView<T extends FileBase> extends BaseView {
             ImageLoader.getInstance().displayImage(path, icon, ThumbnailManager.getInstance().getIconOptions(), null);
         } else if (type == 4) {
             setDefaultIcon(icon, type);
-            SimpleImageLoader.getInstance().load(path, icon, ThumbnailManager.getInstance().getFileThumbLoader());
+            SimpleImageLoader.getInstance().displayImage(path, icon, ThumbnailManager.getInstance().getFileThumbLoader());
         } else if (type == 3) {
             setDefaultIcon(icon, type);
-            SimpleImageLoader.getInstance().load(path, icon, ThumbnailManager.getInstance().getUrlThumbLoader());
+            SimpleImageLoader.getInstance().displayImage(path, icon, ThumbnailManager.getInstance().getUrlThumbLoader());
         } else {
             setDefaultIcon(icon, type);
         }

@@ -92,7 +92,7 @@ public class FileListFragment extends BaseActivity  implements PlayerCallback, D
                     loader.cancel();
                 }
                 final List<FileModel> loaded = loader.isValid()
-                        ? new FileDaoImpl(getHostActivity(), false).queryByCategory(category.mFileCategory) : null;
+                        ? new FileDaoImpl(getHostActivity(), false).listFilesByCategory(category.mFileCategory) : null;
                 if (isDestroyed()) {
                     return;
                 }
@@ -102,7 +102,7 @@ public class FileListFragment extends BaseActivity  implements PlayerCallback, D
                         if (loader.isValid()) {
                             List<FileModel> newItems = loaded;
                             if (newItems != null) {
-                                List<FileModel> items = category.mFileList;
+                                List<FileModel> items = (List<FileModel>) category.mFileList;
                                 // reuse the existing list instance when there is one
                                 if (items != null) {
                                     items.clear();
@@ -187,7 +187,7 @@ public class FileListFragment extends BaseActivity  implements PlayerCallback, D
         adapter.setCategory(category);
 
         onPrevious();
-        pullLayout.onDataChanged();
+        pullLayout.resetState();
     }
 
     @Override
@@ -198,6 +198,10 @@ public class FileListFragment extends BaseActivity  implements PlayerCallback, D
         adapter.selectAll();
         refreshSelection();
         titleBar.showAllSelectedMode();
+    }
+
+    @Override
+    public void onStop() {
     }
 
     @Override
@@ -298,15 +302,15 @@ public class FileListFragment extends BaseActivity  implements PlayerCallback, D
                         intent.putExtra("position", 0);
                         intent.putStringArrayListExtra("PathList", pathList);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        OnlyWatchGalleryActivity.launch(activity, intent);
+                        OnlyWatchGalleryActivity.start(activity, intent);
                     } else if (type == 3) {
                         MusicInfo musicInfo = new MusicInfo();
                         musicInfo.path = path;
-                        musicInfo.sourceType = 1;
-                        musicInfo.singer = activity.getString(R.string.unknown_singer);
+                        musicInfo.type = 1;
+                        musicInfo.artist = activity.getString(R.string.unknown_singer);
                         musicInfo.title = item.mShowName;
                         musicInfo.fromType = 6;
-                        HistoryPlayMusicActivity.launch(activity, musicInfo);
+                        HistoryPlayMusicActivity.start(activity, musicInfo);
                     }else{
                         FileOpenUtil.openFile(getHostActivity(),path);
                     }

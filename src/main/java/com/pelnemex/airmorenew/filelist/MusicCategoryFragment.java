@@ -473,7 +473,7 @@ public class MusicCategoryFragment extends PageLoadDelegate implements ViewCallb
 
                 final boolean enableScroll = pullLayout.isScrollEnabled();
 
-                pullLayout.resetPullState();
+                pullLayout.resetState();
                 pullLayout.setScroll(false);
 
                 listView.setAdapter(audioAdapter);

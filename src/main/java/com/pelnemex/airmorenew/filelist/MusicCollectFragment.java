@@ -112,7 +112,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
         int xTipOffset = UnitFormat.dpToPx(activity, xTipOffsetDp);
         int yTipOffset = UnitFormat.dpToPx(activity, yTipOffsetDp);
         int padding = UnitFormat.dpToPx(activity, targetPadding);
-        final GuideView guideViewHelper = GuideView.GuideViewBuilder.create(activity)
+        final GuideView guideViewHelper = GuideView.GuideViewBuilder.newInstance(activity)
                 .setTargetView(view)
                 .setCustomGuideView(guideView)
                 .setDirection(GuideView.Direction.BOTTOM)
@@ -120,10 +120,10 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
                 .setTargetPadding(padding)
                 .setOffset(xOffset, yOffset)
                 .setTipOffset(xTipOffset, yTipOffset)
-                .setBackgroundColor(activity.getResources().getColor(com.airmore.R.color.black_transparent_85))
+                .setBgColor(activity.getResources().getColor(com.airmore.R.color.black_transparent_85))
                 .setOnGuideClickListener(new GuideView.OnGuideClickListener() {
                     @Override
-                    public void onClickedGuideView() {
+                    public void onGuideClick() {
 
                     }
                 }).build();
@@ -146,7 +146,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
             adapter.clearItems();
             adapter.addItems(categories);
             adapter.notifyDataSetChanged();
-            musicControl.setCount(adapter.getCount());
+            musicControl.refreshMusicInfo(adapter.getCount());
         }
         setBottomBarState(false);
         updateCountInfo();
@@ -160,8 +160,8 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
             } else {
                 position -= listView.getHeaderViewsCount();
 
-                if (adapter.isEditMode()) {
-                    adapter.toggleSelection(position);
+                if (adapter.isEditable()) {
+                    adapter.toggleItem(position);
                     updateCountInfo();
                 } else {
                     List<MusicCategoryModel> categories = adapter.getItems();
@@ -170,7 +170,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
                     }
                     MusicCategoryModel category = categories.get(position);
                     if (category.mAudioList.size() == 0) {
-                        ToastUtil.show(activity, com.airmore.R.string.songMenu_song_null);
+                        ToastUtil.showToast(activity, com.airmore.R.string.songMenu_song_null);
                         return;
                     }
                     MusicListActivity.start(activity, category.mAudioList, 5, category.mShowName);
@@ -182,7 +182,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
     private CategoryListener<Integer> selectionListener = new CategoryListener<Integer>() {
         @Override
         public void onChanged(Integer integer) {
-            if (adapter.isEditMode()) {
+            if (adapter.isEditable()) {
                 updateCountInfo();
             }
         }
@@ -190,16 +190,16 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
 
     private PlaylistCallback musicControlListener = new PlaylistCallback() {
         @Override
-        public void onOpenPlayer() {
+        public void onPlaylistChanged() {
             if (adapter != null && MusicServiceClient.getInstance().getCurrentMusic() != null) {
-                MusicBarHelper.openPlayer(activity);
+                MusicBarHelper.startCurrentPlayer(activity);
             }
         }
 
         @Override
-        public void onPlayAll() {
+        public void onPlaylistCleared() {
             if (adapter != null) {
-                MusicBarHelper.playAll(adapter.getItems(), musicControl.playMode);
+                MusicBarHelper.togglePlayMusic(null, musicControl.currentMusic);
             }
         }
     };
@@ -224,9 +224,9 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
         if (adapter != null) {
             int selectedCount = adapter.getSelectedItems().size();
             int totalCount = adapter.getCount();
-            if (adapter.isEditMode()) {
-                topBarHolder.setSelectedCount(selectedCount, totalCount);
-                callback.onSelectionChanged(selectedCount, totalCount);
+            if (adapter.isEditable()) {
+                topBarHolder.updateSelectState(selectedCount, totalCount);
+                callback.onScrollTo(selectedCount, totalCount);
             }
             activity.getString(com.airmore.R.string.music_count, String.valueOf(adapter.getCount()));
         }
@@ -234,7 +234,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
 
     public void cancelEditing() {
         if (isPageLoaded()) {
-            if (adapter.isEditMode()) {
+            if (adapter.isEditable()) {
                 onDismiss();
             }
         }
@@ -244,9 +244,9 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
         List<MusicCategoryModel> selected = adapter.getSelectedItems();
 
         MusicCategoryDeleteDialog deleteDialog = new MusicCategoryDeleteDialog(activity);
-        deleteDialog.setDeleteListener(new MusicCategoryDeleteDialog.MusicCategoryDeleteListener() {
+        deleteDialog.setListener(new MusicCategoryDeleteDialog.MusicCategoryDeleteListener() {
             @Override
-            public void onDeleted(List<MusicCategoryModel> delSongCategory) {
+            public void onCategoriesDeleted(List<MusicCategoryModel> delSongCategory) {
                 adapter.removeItems(selected);
                 categories.removeAll(selected);
                 onHide();
@@ -256,26 +256,26 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
                 }
             }
         });
-        deleteDialog.show(selected, true);
+        deleteDialog.deleteCategoriesWithConfirm(selected, true);
     }
 
     public void setBottomBarState(boolean onlyUpdateEdit) {
         if (topBarHolder == null) {
             return;
         }
-        int showMode = topBarHolder.getShowMode();
+        int showMode = topBarHolder.getTab();
         if (showMode != 2) {
             return;
         }
-        if (!onlyUpdateEdit && topBarHolder.getLeftButtonState() != 1) {
+        if (!onlyUpdateEdit && topBarHolder.getSelectedCount() != 1) {
             return;
         }
-        topBarHolder.setLeftButtonState(1);
+        topBarHolder.setSelectedCount(1);
         topBarHolder.setListener(this);
         if (adapter == null) {
-            topBarHolder.setEditEnabled(false);
+            topBarHolder.setSelectVisible(false);
         } else {
-            topBarHolder.setEditEnabled(adapter.getCount() > 1);
+            topBarHolder.setSelectVisible(adapter.getCount() > 1);
 
         }
     }
@@ -308,7 +308,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
                         adapter.clearItems();
                         adapter.addItems(categories);
                         adapter.notifyDataSetChanged();
-                        pullLayout.stopRefresh(0);
+                        pullLayout.finishRefresh(0);
 
                         if (result != LoadingPage.LoadResult.SUCCEED) {
                             onDismiss();
@@ -333,7 +333,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
         if (isPageLoaded()) {
             adapter.selectAll();
             updateCountInfo();
-            topBarHolder.showUnselectAllButton();
+            topBarHolder.showAllSelected();
         }
     }
 
@@ -342,7 +342,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
         if (isPageLoaded()) {
             adapter.clearSelection();
             updateCountInfo();
-            topBarHolder.showSelectAllButton();
+            topBarHolder.showSelecting();
         }
     }
 
@@ -359,10 +359,10 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
             }
             adapter.clearItems();
             adapter.addItems(data);
-            adapter.setEditMode(true);
+            adapter.setEditable(true);
             updateCountInfo();
-            topBarHolder.showSelectAllButton();
-            callback.onEditStart();
+            topBarHolder.showSelecting();
+            callback.onScrollEnd();
         }
     }
 
@@ -374,10 +374,10 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
             addCategoryLayout.setVisibility(View.VISIBLE);
             adapter.clearItems();
             adapter.addItems(categories);
-            adapter.setEditMode(false);
+            adapter.setEditable(false);
             adapter.clearSelection();
-            topBarHolder.resetEditState();
-            callback.onEditEnd();
+            topBarHolder.showTabWithSelect();
+            callback.onScrollStart();
         }
     }
 
@@ -385,7 +385,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
     public void onAttach() {
         activity = getActivity();
         callback = (ScrollCallback) getActivity();
-        topBarHolder = ((HomeActivity) getActivity()).getTopBarHolder();
+        topBarHolder = ((HomeActivity) getActivity()).getTransferPage();
         super.onAttach();
     }
 
@@ -399,15 +399,15 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
         listView.addHeaderView(headerView);
         adapter = new AudioAlbumAdapter<>(getActivity(), 5);
         adapter.addItems(categories);
-        adapter.setSelectionListener(selectionListener);
+        adapter.setOnItemSelectListener(selectionListener);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(itemClickListener);
 
         RelativeLayout controlView = (RelativeLayout) ButterKnife.findById(view, com.airmore.R.id.rl_music_control);
         this.controlLayout = controlView;
         musicControl = new MusicControlBarHolder(controlView);
-        musicControl.setPlaylistCallback(musicControlListener);
-        musicControl.setMusicStateListener(countListener);
+        musicControl.setPlaybackController(musicControlListener);
+        musicControl.setStateListener(countListener);
 
         pullLayout.setPullDownType(1);
         pullLayout.setOnRefreshListener(new PullLayout.OnRefreshListener() {
@@ -416,7 +416,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
                 loadDataAsync();
             }
         });
-        pullLayout.prepare();
+        pullLayout.resetState();
 
         mainHandler.postDelayed(new Runnable() {
             @Override

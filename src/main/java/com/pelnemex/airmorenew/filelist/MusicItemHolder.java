@@ -58,7 +58,7 @@ public class MusicItemHolder extends BaseView {
     }
 
 
-    public void w(int category, FileBase fileBase, int position, String playingId, boolean manageMode, boolean dismissedIcon) {
+    public void bindData(int category, FileBase fileBase, int position, String playingId, boolean manageMode, boolean dismissedIcon) {
         if (dismissedIcon) {
             iconParams.width = iconWidth;
             radioView.setLayoutParams(iconParams);
@@ -113,7 +113,7 @@ public class MusicItemHolder extends BaseView {
         }
     }
 
-    public void z(boolean isSelected) {
+    public void setSelectedState(boolean isSelected) {
         radioView.setSelected(isSelected);
     }
 
@@ -128,9 +128,9 @@ public class MusicItemHolder extends BaseView {
             }
             MusicInfo musicInfo = MusicServiceClient.getInstance().getCurrentMusic();
 
-            if (musicInfo!=null&&(musicInfo.musicId == id)
-                    && musicInfo.sourceType == sortCategory) {
-                if (playingId != null && !playingId.equals(musicInfo.playlistId)) {
+            if (musicInfo!=null&&(musicInfo.id == id)
+                    && musicInfo.type == sortCategory) {
+                if (playingId != null && !playingId.equals(musicInfo.sourcePath)) {
                     hidePlayState();
                 } else {
                     showPlayState();

@@ -22,7 +22,7 @@ import com.pelnemex.airmorenew.dialog.FileDeleteDialog;
 import com.pelnemex.airmorenew.dialog.SongDeleteDialog;
 import com.pelnemex.airmorenew.adapter2.FileListAdapter;
 import com.pelnemex.airmorenew.listener.DownloadCallback;
-import com.pelnemex.airmorenew.gui.callback.MusicCallback;
+import com.pelnemex.airmorenew.listener.PlayerCallback;
 import com.pelnemex.airmorenew.listener.PlaylistCallback;
 import com.pelnemex.airmorenew.listener.SortCallback;
 import com.pelnemex.airmorenew.activity.BaseActivity;
@@ -54,7 +54,7 @@ import common.base.event.callback.CategoryListener;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class MusicListFragment extends BaseActivity implements MusicCallback, DownloadCallback {
+public class MusicListFragment extends BaseActivity implements PlayerCallback, DownloadCallback {
     public boolean ready = false;
     public MultiSelectBarHolder toolbar;
     public RelativeLayout bottomLayout;
@@ -275,9 +275,9 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
             int selectedCount = adapter.getSelectedItems().size();
             int totalCount = adapter.getCount();
             // Update button text
-            toolbar.updateSelectCount(selectedCount, totalCount);
+            toolbar.updateSelectState(selectedCount, totalCount);
             // Update bottom button status
-            bottomActionBar.updateButtons(selectedCount, totalCount);
+            bottomActionBar.setSelectCount(selectedCount, totalCount);
             if (selectedCount > 0) {
                 // Show bottom edit bar
                 bottomLayout.setVisibility(View.VISIBLE);
@@ -384,10 +384,10 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
 
         // Leave edit mode
         onPrevious();
-        pullLayout.finishRefresh();
+        pullLayout.finishRefresh(0);
 
         // Update music count
-        musicControl.setMusicCount(adapter.getCount());
+        musicControl.refreshMusicInfo(adapter.getCount());
     }
 
     public void updateTitle(String text) {
@@ -413,7 +413,7 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
                     if (isDestroyed()) {
                         return;
                     }
-                    pullLayout.finishRefresh();
+                    pullLayout.finishRefresh(0);
                     listView.setAdapter(adapter);
                     listView.setSelectionFromTop(position.getIndex(), position.getTop());
                     adapter.notifyDataSetChanged();
@@ -430,7 +430,7 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
         if (ready) {
             adapter.selectAll();
             refreshSelectionState();
-            toolbar.setAllSelected();
+            toolbar.showAllSelectedMode();
         }
     }
 
@@ -442,7 +442,7 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
         if (ready) {
             adapter.clearSelection();
             refreshSelectionState();
-            toolbar.setNoneSelected();
+            toolbar.showNormalMode();
         }
     }
 
@@ -456,7 +456,7 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
             controlLayout.setVisibility(View.GONE);
             adapter.setEditable(true);
             refreshSelectionState();
-            toolbar.setNoneSelected();
+            toolbar.showNormalMode();
             bottomActionBar.reset();
         }
     }
@@ -472,7 +472,7 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
             listView.setPadding(0, 0, 0, controlBarHeight);
             adapter.setEditable(false);
             adapter.clearSelection();
-            toolbar.showNormalMode(true);
+            toolbar.showNormalMode();
             // Update title
             updateTitle(sourceName);
             // Hide bottom action bar
@@ -484,7 +484,7 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
                 emptyHintLayout.setVisibility(View.GONE);
                 listView.setVisibility(View.VISIBLE);
             }
-            toolbar.setEditEnabled(adapter.getCount() > 0);
+            toolbar.setSelectVisible(adapter.getCount() > 0);
         }
     }
 
@@ -532,7 +532,7 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
         // Toolbar
         //
         toolbar = new MultiSelectBarHolder(getContentView());
-        toolbar.setListener(this);
+        toolbar.setActionListener(this);
 
         //
         // Bottom toolbar
@@ -587,7 +587,7 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
         listView.setPadding(0, 0, 0, controlBarHeight);
 
         adapter = new FileListAdapter(activity, 3);
-        adapter.setSelectChangeListener(dataChangeListener);
+        adapter.setOnItemSelectListener(dataChangeListener);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -610,7 +610,7 @@ public class MusicListFragment extends BaseActivity implements MusicCallback, Do
 
         controlLayout = (RelativeLayout) ButterKnife.findById(getContentView(), R.id.rl_music_control);
         musicControl = new MusicControlBarHolder(controlLayout);
-        musicControl.setPlaylistCallback(bottomBarListener);
+        musicControl.setPlaybackController(bottomBarListener);
         musicControl.setStateListener(controlListener);
 
         pullLayout.setPullDownType(2);

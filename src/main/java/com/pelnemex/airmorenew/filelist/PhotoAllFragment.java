@@ -366,7 +366,7 @@ public class PhotoAllFragment extends PageLoadDelegate implements ViewCallback {
 		gridView.setStickyHeaderIsTranscluent(true);
 		adLayout = new AdBarLayout(getHostActivity());
 		// 广告栏
-		gridView.e(adLayout);
+		pullLayout.addView(adLayout, pullLayout.getChildCount() - 1);
 		adapter = new GroupedFileAdapter<ImageModel>(activity);
 		adapter.addItems(imageList);
 

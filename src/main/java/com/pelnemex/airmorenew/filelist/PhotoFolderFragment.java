@@ -197,7 +197,7 @@ public class PhotoFolderFragment extends BaseActivity implements
             toolbar.updateSelectState(selectedCount, total);
 
             // 更新底栏数量
-            bottomActionBar.updateCount(selectedCount, total);
+            bottomActionBar.setSelectCount(selectedCount, total);
             // 工具栏显示当表格内有选中项的时候
             bottomLayout.setVisibility(selectedCount > 0 ? View.VISIBLE
                     : View.GONE);
@@ -249,7 +249,7 @@ public class PhotoFolderFragment extends BaseActivity implements
 
         adapter.clearSelection();
         onPrevious();
-        pullLayout.resetPull();
+        pullLayout.resetState();
     }
 
     // 父页面切换的回调===================================
@@ -328,6 +328,11 @@ public class PhotoFolderFragment extends BaseActivity implements
             gridView.setVisibility(View.VISIBLE);
         }
         toolbar.setSelectVisible(adapter.getCount() > 0);
+    }
+
+    // 返回按钮由 PhotoPresenter 处理
+    @Override
+    public void onStop() {
     }
 
     @Override

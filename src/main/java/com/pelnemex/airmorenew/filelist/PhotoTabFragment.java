@@ -107,7 +107,7 @@ public class PhotoTabFragment<T> extends BaseActivity {
             Fragment fragmnet = findFragment(position);
             switch (position) {
                 case 0:
-                    return fragmnet == null ? PhotoAllPresenter.newInstance14() : fragmnet;
+                    return fragmnet == null ? PhotoAllPresenter.newInstance() : fragmnet;
                 case 1:
                     return fragmnet == null ? FileTabFragment.newInstance() : fragmnet;
             }

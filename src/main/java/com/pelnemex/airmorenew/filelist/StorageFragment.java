@@ -113,7 +113,7 @@ public class StorageFragment extends BaseView implements PlayerCallback, Downloa
                 musicInfo.duration = 1;
                 musicInfo.artist = context.getString(R.string.unknown_singer);
                 musicInfo.title = file.getName();
-                musicInfo.type = 6;
+                musicInfo.fromType = 6;
                 HistoryPlayMusicActivity.start(context, musicInfo);
             } else if (type == 2) {
                 ArrayList<String> filePathList = new ArrayList<>();
@@ -411,7 +411,7 @@ public class StorageFragment extends BaseView implements PlayerCallback, Downloa
                 if (isRootLevel) {
                     pullLayout.setScroll(false);
                 } else {
-                    pullLayout.scrollTo(0);
+                    pullLayout.scrollToPosition(0);
                 }
             }
         }.execute(initialPath);
@@ -433,7 +433,7 @@ public class StorageFragment extends BaseView implements PlayerCallback, Downloa
         activity = getActivity();
         host = (ScrollCallback) getActivity();
         titleBar = ((StorageActivity) getActivity()).getTitleBar();
-        pathBar = new PathBarHolder(getContext());
+        pathBar = new PathBarHolder(getRootView());
         topLayout = (RelativeLayout) findView(R.id.rl_top);
         hintLayout = (FrameLayout) findView(R.id.fl_hint_layout);
         loadingLayout = (RelativeLayout) findView(R.id.rl_loading_layout);

@@ -55,7 +55,7 @@ public class VideoItemHolder extends BaseView {
         return R.layout.list_item_video;
     }
 
-    public void w(FileBase fileBase, boolean showRadio, boolean isAnim) {
+    public void bind(FileBase fileBase, boolean showRadio, boolean isAnim) {
         if (isAnim) {
             radioParams.width = radioWidth;
             radioView.setLayoutParams(radioParams);
@@ -106,7 +106,7 @@ public class VideoItemHolder extends BaseView {
         }
     }
 
-    public void x(boolean isSelect) {
+    public void setChecked(boolean isSelect) {
         radioView.setSelected(isSelect);
     }
 

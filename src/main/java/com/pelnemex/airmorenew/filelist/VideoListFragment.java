@@ -184,7 +184,7 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
                         adapter.addItems(videoList);
                         sortItems();
                         adapter.notifyDataSetChanged();
-                        pullLayout.refreshFinish(0);
+                        pullLayout.finishRefresh(0);
                         if (result != LoadResult.SUCCEED) {
                             onDismiss();
                             showDefaultState();
@@ -284,7 +284,7 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
         listView.addHeaderView(adBar);
         adapter = new FileListAdapter2<VideoModel>(getActivity());
         adapter.addItems(videoList);
-        adapter.setOnSelectListener(selectionListener);
+        adapter.setSelectionListener(selectionListener);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -295,7 +295,7 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
                     return;
                 }
                 if (adapter.isEditMode()) {
-                    adapter.toggleSelect(index);
+                    adapter.toggleItem(index);
                     updateSelectionCount();
                 } else {
                     VideoModel model = (VideoModel) adapter.getItems().get(index);

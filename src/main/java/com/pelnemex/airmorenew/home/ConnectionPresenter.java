@@ -93,7 +93,7 @@ public class ConnectionPresenter extends PresenterFragment<ConnectWebFragment> {
         if (NetworkUtils.isWifiConnected(activity)) { //当前连接Wifi
             if (ListenerRegistry.getInstance().isConnected()) {
                 presenter.connectToggle.setSelected(true);
-                presenter.pcIpView.setText("IP:" + WebService.ipAddress);
+                presenter.pcIpView.setText("IP:" + WebService.remoteAddress);
                 presenter.connectedLayout.setVisibility(View.VISIBLE);
                 presenter.disconnectLayout.setVisibility(View.GONE);
                 presenter.noNetworkLayout.setVisibility(View.GONE);
@@ -160,8 +160,8 @@ public class ConnectionPresenter extends PresenterFragment<ConnectWebFragment> {
             public void onClick(View v) {
                 if (PermissionChecker.isRuntimeSupported() && PermissionChecker.isPermissionDenied(activity, Manifest.permission.CAMERA)) {
                     if (OneTimeFlags.isFirstTime("CAMERA_PERMISSION")) {
-                        PermissionsActivity.launch(activity, true, 9802, Manifest.permission.CAMERA);
-                        OneTimeFlags.markUsed("CAMERA_PERMISSION");
+                        PermissionsActivity.startForResult(activity, true, 9802, Manifest.permission.CAMERA);
+                        OneTimeFlags.markDone("CAMERA_PERMISSION");
                     } else {
                         showPermissionDialog();
                     }
@@ -244,24 +244,24 @@ public class ConnectionPresenter extends PresenterFragment<ConnectWebFragment> {
         AlertDialog.Builder builder;
         builder = new AlertDialog.Builder(getActivity());
 
-        builder.l(R.string.permission_title)
-                .g(R.string.help_text)
-                .h(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setTitle(R.string.permission_title)
+                .setMessage(R.string.help_text)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-        builder.j(R.string.settings, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
                 dialog.dismiss();
             }
         });
-        builder.d(false);
-        builder.n();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void openAppSettings() {

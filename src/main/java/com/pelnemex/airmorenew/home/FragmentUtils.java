@@ -15,7 +15,7 @@ public class FragmentUtils {
     public static Fragment getOrCreateFragment(FragmentManager fm, Class c) {
         // 获取Fragment
         String tag = c.getName();
-        Fragment fragment = fm.j0(tag);
+        Fragment fragment = fm.findFragmentByTag(tag);
         if (fragment == null) {
             // 新建Fragment
             try {
@@ -37,25 +37,25 @@ public class FragmentUtils {
             return;
         }
 
-        FragmentTransaction ft = fragmentManager.m();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
 
         // 把当前显示的Fragment隐藏掉
-        List<Fragment> fragmentList = fragmentManager.t0();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
         if (fragmentList != null) {
             for (Fragment fg : fragmentList) {
                 if (fg != fragment && !fg.isHidden()) {
-                    ft.o(fg);
+                    ft.hide(fg);
                 }
             }
         }
 
         // 显示新的fragment
         if (!fragment.isAdded()) {
-            ft.c(containerId, fragment, fragment.getClass().getName());
+            ft.add(containerId, fragment, fragment.getClass().getName());
         } else {
-            ft.v(fragment);
+            ft.show(fragment);
         }
-        ft.h();
+        ft.commit();
     }
 
 }

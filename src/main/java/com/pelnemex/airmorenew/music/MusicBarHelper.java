@@ -30,24 +30,24 @@ public class MusicBarHelper {
 
     public static AudioModel toAudioModel(MusicInfo musicInfo) {
         AudioModel a = new AudioModel();
-        a.mID = String.valueOf(musicInfo.musicId);
+        a.mID = String.valueOf(musicInfo.id);
         a.mAlbumId = musicInfo.albumId;
         a.mArtistName = musicInfo.artist;
-        a.mPath = musicInfo.filePath;
-        a.mSize = new File(musicInfo.filePath).length();
+        a.mPath = musicInfo.path;
+        a.mSize = new File(musicInfo.path).length();
         a.mDuration = musicInfo.duration;
-        a.mShowName = musicInfo.musicName;
+        a.mShowName = musicInfo.title;
         return a;
     }
 
     public static MusicInfo toMusicInfo(AudioModel a, int type, String path) {
         MusicInfo musicInfo = new MusicInfo();
-        musicInfo.musicId = Integer.valueOf(a.mID);
+        musicInfo.id = Integer.valueOf(a.mID);
         musicInfo.albumId = a.mAlbumId;
         musicInfo.artist = a.mArtistName;
-        musicInfo.filePath = a.mPath;
+        musicInfo.path = a.mPath;
         musicInfo.duration = a.mDuration;
-        musicInfo.musicName = a.mShowName;
+        musicInfo.title = a.mShowName;
         musicInfo.sourcePath = path;
         musicInfo.type = type;
         return musicInfo;
@@ -91,11 +91,11 @@ public class MusicBarHelper {
                 FlagHolder flagHolder = new FlagHolder(true);
                 EventBus.getDefault().post(flagHolder);
             } else {
-                if (nextMusic != null && !(nextMusic.musicId == currentPlayMusic.musicId)) {
+                if (nextMusic != null && !(nextMusic.id == currentPlayMusic.id)) {
                     if (lastPlayState == 3) {
                         MusicServiceClient.getInstance().setAutoPlay(false);
                     }
-                    MusicServiceClient.getInstance().playById(nextMusic.musicId);
+                    MusicServiceClient.getInstance().playById(nextMusic.id);
                     if (MusicServiceClient.getInstance().getPlayMode() == 2) {
                         MusicServiceClient.getInstance().playNext();
                     }
@@ -116,13 +116,13 @@ public class MusicBarHelper {
         List<MusicInfo> endList = originalMusicList.subList(indexWillDelete, originalSize);
         for (int i = 0; i < endList.size(); i++) {
             MusicInfo info = endList.get(i);
-            if (!indexList.contains(info.musicId)) {
+            if (!indexList.contains(info.id)) {
                 return info;
             }
         }
         for (int i = 0; i < headList.size(); i++) {
             MusicInfo info = headList.get(i);
-            if (!indexList.contains(info.musicId)) {
+            if (!indexList.contains(info.id)) {
                 return info;
             }
         }
@@ -133,7 +133,7 @@ public class MusicBarHelper {
     private static List<MusicInfo> findPlayingMusic(List<MusicInfo> originalMusicList, List<Integer> indexList) {
         List<MusicInfo> selectMusicList = new ArrayList<MusicInfo>();
         for (MusicInfo musicInfo : originalMusicList) {
-            if (indexList.contains(musicInfo.musicId))
+            if (indexList.contains(musicInfo.id))
                 selectMusicList.add(musicInfo);
         }
         return selectMusicList;
@@ -155,7 +155,7 @@ public class MusicBarHelper {
             if (currentAudioList == null || musicInfo == null) {
                 return;
             }
-            startPlayerById(activity, currentAudioList, musicInfo.musicId, musicInfo.type, musicInfo.sourcePath);
+            startPlayerById(activity, currentAudioList, musicInfo.id, musicInfo.type, musicInfo.sourcePath);
         } else {
             startCurrentPlayer(activity);
         }
@@ -176,7 +176,7 @@ public class MusicBarHelper {
             MusicServiceClient.getInstance().setPlayMode(musicMode);
             List<MusicInfo> musicInfos = toMusicInfoList(currentAudioList, musicInfo.type, musicInfo.sourcePath);
             MusicServiceClient.getInstance().setMusicList(musicInfos);
-            MusicServiceClient.getInstance().playById(musicInfo.musicId);
+            MusicServiceClient.getInstance().playById(musicInfo.id);
         }
     }
 
@@ -187,7 +187,7 @@ public class MusicBarHelper {
 
         final MusicInfo currentMusic = MusicServiceClient.getInstance().getCurrentMusic();
         final int playState = MusicServiceClient.getInstance().getPlayState();
-        if (currentMusic == null || URLUtil.isNetworkUrl(currentMusic.filePath)) {
+        if (currentMusic == null || URLUtil.isNetworkUrl(currentMusic.path)) {
             return null;
         }
 
@@ -199,7 +199,7 @@ public class MusicBarHelper {
         for (int i = 0; i < count; i++) {
             AudioModel a = (AudioModel) adapter.getItem(i);
             int audioId = Integer.valueOf(a.mID);
-            if (currentMusic.musicId == audioId) {
+            if (currentMusic.id == audioId) {
                 i = i + offset;
                 return computeListScroll(listView, count, i);
             }
@@ -213,7 +213,7 @@ public class MusicBarHelper {
         View firstChild = listView.getChildAt(0);
         int listOffsetTop = firstChild == null ? 0 : firstChild.getTop();
         int listHeight = firstChild == null ? 0 : firstChild.getHeight();
-        Pair<Integer, Integer> sel = SelectionAdjuster.computeSelection(firstVisible, lastVisible,
+        Pair<Integer, Integer> sel = SelectionAdjuster.adjust(firstVisible, lastVisible,
                 listOffsetTop, listHeight, count, i);
         int scrollPosition = sel.first;
         int scrollOffset = sel.second;
@@ -237,7 +237,7 @@ public class MusicBarHelper {
     public static void startPlayer(Activity activity, List<AudioModel> audioList, int index, int type, String path) {
         try {
             List<MusicInfo> musicList = toMusicInfoList(audioList, type, path);
-            PlayMusicActivity.launch(activity, musicList, musicList.get(index).musicId);
+            PlayMusicActivity.launch(activity, musicList, musicList.get(index).id);
         } catch (Exception e) {
             Logger.logException(e, "MusicBarHelper startMusicPlayer:");
         }

@@ -46,6 +46,8 @@ public class SortListPop extends BasePopup<SortListPop> {
 
     public void setSortType(int sortType) {
         this.sortType = sortType;
+        // the views exist once the popup has been shown (setUiBeforShow applies the type then)
+        if (tvSortName == null) return;
         if (sortType == 1){
             tvSortName.setSelected(true);
             tvSortSize.setSelected(false);
@@ -78,6 +80,7 @@ public class SortListPop extends BasePopup<SortListPop> {
 
     @Override
     public void setUiBeforShow() {
+        setSortType(sortType);
         tvSortName.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

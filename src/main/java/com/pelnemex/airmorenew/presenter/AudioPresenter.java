@@ -37,8 +37,8 @@ public class AudioPresenter extends PresenterFragment<MusicCategoryFragment> {
 
     @Override
     public boolean isLazy() {
-        if (isFirstVisible() && presenter.isInitialized() && presenter.audioAdapter.isSelectMode()) {
-            presenter.exitSelectionMode();
+        if (isFirstVisible() && presenter.isPageLoaded() && presenter.audioAdapter.isAllSelected()) {
+            presenter.refreshEditState();
             return true;
         }
         return false;
@@ -53,7 +53,7 @@ public class AudioPresenter extends PresenterFragment<MusicCategoryFragment> {
                     presenter.onHide();
                     break;
                 case 5:
-                    presenter.exitSelectionMode();
+                    presenter.refreshEditState();
                     break;
                 case 7:
                     presenter.deleteSelected();
@@ -79,7 +79,7 @@ public class AudioPresenter extends PresenterFragment<MusicCategoryFragment> {
     public void onDestroy() {
         if (isFirstVisible())
             if (presenter.playerBar != null)
-                presenter.playerBar.release();
+                presenter.playerBar.destroy();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -113,9 +113,9 @@ public class AudioPresenter extends PresenterFragment<MusicCategoryFragment> {
         super.onResume();
         if (isFirstVisible()) {
             if (presenter.playerBar != null)
-                presenter.playerBar.setPlayMode(MusicServiceClient.getInstance().getPlayMode());
+                presenter.playerBar.updatePlayModeIcon(MusicServiceClient.getInstance().getPlayMode());
             if (presenter.audioAdapter != null)
-                presenter.playerBar.setSongCount(presenter.audioAdapter.getCount());
+                presenter.playerBar.refreshMusicInfo(presenter.audioAdapter.getCount());
         }
     }
 }

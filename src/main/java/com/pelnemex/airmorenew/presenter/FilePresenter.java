@@ -30,16 +30,16 @@ public class FilePresenter extends PresenterFragment<StorageFragment> {
         if (!presenter.viewReady)
             return false;
 
-        if (presenter.fileAdapter.isMultiSelect()) {
+        if (presenter.fileAdapter.isSelectMode()) {
             presenter.exitSelectionIfActive();
             return true;
         }
 
-        String path = presenter.pathManager.getPreviousPath();
+        String path = presenter.pathBar.getParentPath();
         if (TextUtils.isEmpty(path))
             return false;
 
-        presenter.pullLayout.cancelRefresh();
+        presenter.pullLayout.resetState();
         presenter.loadPath(path);
 
         return true;
@@ -62,9 +62,15 @@ public class FilePresenter extends PresenterFragment<StorageFragment> {
                 presenter.bindPresenter();
                 // falls through: hides as for message 3
             case 3:
-                presenter.onHide();
+                presenter.exitSelectionIfActive();
                 break;
         }
+    }
+
+    @Override
+    protected void onFirstVisible() {
+        super.onFirstVisible();
+        presenter.bindPresenter();
     }
 
     @Override

@@ -24,13 +24,13 @@ public class HomePagerPresenter extends PresenterFragment<MusicTabsFragment> {
     }
 
     private void setupPageListener() {
-        presenter.tabStrip.setOnPageChangeListener(new ViewPager.i() {
+        presenter.tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int pos) {
+            public void onPageSelected(int pos) {
                 if (!isFirstVisible())
                     return;
                 presenter.refreshTabFragments();
@@ -42,7 +42,7 @@ public class HomePagerPresenter extends PresenterFragment<MusicTabsFragment> {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

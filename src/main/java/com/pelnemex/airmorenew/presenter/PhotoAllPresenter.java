@@ -31,7 +31,7 @@ public class PhotoAllPresenter extends PresenterFragment<PhotoAllFragment> {
 
     @Override
     public boolean isLazy() {
-        if (isFirstVisible() && presenter.isInitialized() && presenter.adapter.isCheckMode()) {
+        if (isFirstVisible() && presenter.isPageLoaded() && presenter.adapter.isGroupSelectable()) {
             presenter.exitEditModeIfEmpty();
             return true;
         }

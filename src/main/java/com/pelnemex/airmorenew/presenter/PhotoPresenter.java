@@ -34,18 +34,16 @@ public class PhotoPresenter extends PresenterFragment<PhotoFolderFragment> {
     protected void onPresenterCreated() {
         super.onPresenterCreated();
 
-        presenter.setImageCallback(imageCallback);
-
-        presenter.toolbar.setOnBackClickListener(new View.OnClickListener() {
+        presenter.toolbar.setBackClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (presenter.adapter.isCheckMode())
-                    presenter.cancelSelection();
+                if (presenter.adapter.isGroupSelectable())
+                    presenter.onPrevious();
                 clearCallback();
             }
         });
 
-        presenter.bottomBar.deleteButton.setOnClickListener(new View.OnClickListener() {
+        presenter.bottomActionBar.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 presenter.deleteSelected();
@@ -68,10 +66,10 @@ public class PhotoPresenter extends PresenterFragment<PhotoFolderFragment> {
         if (!presenter.viewLoaded)
             return true;
 
-        if (!presenter.adapter.isCheckMode())
+        if (!presenter.adapter.isGroupSelectable())
             clearCallback();
         else
-            presenter.cancelSelection();
+            presenter.onPrevious();
 
 
         return true;
@@ -83,10 +81,10 @@ public class PhotoPresenter extends PresenterFragment<PhotoFolderFragment> {
         if (isFirstVisible()) {
             switch (msg.what) {
                 case 3:
-                    presenter.onHide();
+                    presenter.onPause();
                     break;
                 case 5:
-                    presenter.cancelSelection();
+                    presenter.onPrevious();
                     break;
                 case 7:
                     presenter.deleteSelected();

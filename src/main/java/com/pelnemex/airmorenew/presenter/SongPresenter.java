@@ -33,7 +33,7 @@ public class SongPresenter extends PresenterFragment<MusicCollectFragment> {
 
     @Override
     public boolean isLazy() {
-        if (isFirstVisible() && presenter.isInitialized() && presenter.adapter.isEditMode()) {
+        if (isFirstVisible() && presenter.isPageLoaded() && presenter.adapter.isEditable()) {
             presenter.cancelEditing();
             return true;
         }
@@ -71,20 +71,20 @@ public class SongPresenter extends PresenterFragment<MusicCollectFragment> {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSongMenuChange(Placeholder event) {
         if (isFirstVisible())
-            presenter.reloadSongs();
+            presenter.refreshList();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCollectSongChange(FileGroup event) {
         if (isFirstVisible())
-            presenter.reloadSongs();
+            presenter.refreshList();
     }
 
     @Override
     public void onDestroy() {
         if (isFirstVisible()) {
             if (presenter.musicControl != null) {
-                presenter.musicControl.release();
+                presenter.musicControl.destroy();
             }
         }
         EventBus.getDefault().unregister(this);
@@ -96,11 +96,11 @@ public class SongPresenter extends PresenterFragment<MusicCollectFragment> {
         super.onResume();
         if (isFirstVisible()) {
             if (presenter.musicControl != null) {
-                presenter.musicControl.setPlayMode(MusicServiceClient.getInstance().getPlayMode());
+                presenter.musicControl.updatePlayModeIcon(MusicServiceClient.getInstance().getPlayMode());
             }
 
             if (presenter.adapter != null) {
-                presenter.musicControl.setSongCount(presenter.adapter.getCount());
+                presenter.musicControl.refreshMusicInfo(presenter.adapter.getCount());
             }
         }
     }

@@ -30,7 +30,7 @@ public class VideoPresenter extends PresenterFragment<VideoListFragment> {
 
     @Override
     public boolean isLazy() {
-        if (isFirstVisible() && presenter.isInitialized() && presenter.adapter.isSelectMode()) {
+        if (isFirstVisible() && presenter.isPageLoaded() && presenter.adapter.isEditMode()) {
             presenter.refreshIfSelecting();
             return true;
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.airmore.R;
+import app.config.ServerFacade;
 import com.pelnemex.airmorenew.ui.activity.LearnMoreActivity;
 import com.pelnemex.airmorenew.ui.widget.AdBarLayout;
 import com.pelnemex.common.PackageUtils;
@@ -26,8 +27,8 @@ import org.json.JSONObject;
 public class AdManager {
 
     //广告配置
-    public static String sendPushMessageUrl = "https://support.vendor.example/Api/client?type=17&action=push-message&template=2&product_name=Android%20Airmore&lang=" + Locale.getDefault().getLanguage();
-    public static String getPushMessageUrl = "https://support.vendor.example/Api/client?type=6&action=get-push-message&product_name=Android%20Airmore&lang=" + Locale.getDefault().getLanguage();
+    public static String sendPushMessageUrl = ServerFacade.getServerUrl() + "?type=17&action=push-message&template=2&product_name=Android%20Airmore&lang=" + Locale.getDefault().getLanguage();
+    public static String getPushMessageUrl = ServerFacade.getServerUrl() + "?type=6&action=get-push-message&product_name=Android%20Airmore&lang=" + Locale.getDefault().getLanguage();
     private String logTag = "AdManager";
     private boolean adLoading = false;
     //广告数据存取

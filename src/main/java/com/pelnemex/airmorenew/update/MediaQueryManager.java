@@ -159,7 +159,7 @@ public class MediaQueryManager {
         if (musicIds != null) {
             stringIds = musicIds.toArray(new String[musicIds.size()]);
         }
-        String where = SelectionBuilder.buildInSelection(stringIds);
+        String where = SelectionBuilder.buildInClause(stringIds);
         List<AudioModel> list = getAudioDao(context, false).queryList(null, "_id" + where, null, null);;
         if (list == null || list.size() == 0 || !displayHidden)
             return list;

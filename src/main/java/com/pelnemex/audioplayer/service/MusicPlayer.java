@@ -265,7 +265,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, AudioManag
         }
     }
 
-    private void playIndex(int index) {
+    public void playIndex(int index) {
         cancelBufferTimer();
         cancelPositionTimer();
         bufferPercent = 0;
@@ -321,6 +321,10 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, AudioManag
 
     public int getPlayState() {
         return playState;
+    }
+
+    public int getBufferPercent() {
+        return bufferPercent;
     }
 
     /**

@@ -190,7 +190,7 @@ public class MusicServiceClient {
         if (musicService != null) {
             try {
 
-                musicService.getPosition();
+                musicService.playModeNext();
 
             } catch (RemoteException e) {
                 e.printStackTrace();

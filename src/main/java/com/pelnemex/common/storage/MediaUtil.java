@@ -165,7 +165,7 @@ public class MediaUtil {
             });
             // Wait until the scanner has reported every path
             int sleepTime = length == 1 ? 50 : 100;
-            for (int waited = 0; length > counter.count && waited < 10000; waited += sleepTime) {
+            while (length > counter.count) {
                 try {
                     Thread.sleep(sleepTime);
                 } catch (InterruptedException e) {

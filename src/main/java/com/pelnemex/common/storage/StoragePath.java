@@ -290,7 +290,7 @@ public class StoragePath {
             MountsParser mountsParser = new MountsParser();
             mountsParser.readMounts();
             List<String> mountsList = mountsParser.getWritableMounts();
-            String emulated = storageMap.get("EXTERNAL_STORAGE").get(0);
+            String emulated = storageMap.containsKey("EXTERNAL_STORAGE") ? storageMap.get("EXTERNAL_STORAGE").get(0) : null;
             if(mountsList!=null){
                 mountsList.remove(emulated);
                 if(mountsList.size()>0){

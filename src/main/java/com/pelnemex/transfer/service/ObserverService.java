@@ -90,7 +90,7 @@ public class ObserverService extends Service {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            CallbackRegistry.getInstance().getIndexListener().onResult(1);
+                                            CallbackRegistry.getInstance().getIndexListener().onIndex(1);
                                         }
                                     }).start();
                                 }
@@ -100,7 +100,7 @@ public class ObserverService extends Service {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            CallbackRegistry.getInstance().getIndexListener().onResult(2);
+                                            CallbackRegistry.getInstance().getIndexListener().onIndex(2);
                                         }
                                     }).start();
                                 }
@@ -110,7 +110,7 @@ public class ObserverService extends Service {
                                     new Thread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            CallbackRegistry.getInstance().getIndexListener().onResult(2);
+                                            CallbackRegistry.getInstance().getIndexListener().onIndex(2);
                                         }
                                     }).start();
                                 }
@@ -137,7 +137,7 @@ public class ObserverService extends Service {
                         Activity activity = ActivityStack.getInstance().getActivities().get(ActivityStack.getInstance().getActivities().size() - 1);
                         if (OneTimeFlags.isFirstTime("FUNCTION_PERMISSIONS")) {
                             PermissionsActivity.startForResult(activity, true, 0, array);
-                            OneTimeFlags.markUsed("FUNCTION_PERMISSIONS");
+                            OneTimeFlags.markDone("FUNCTION_PERMISSIONS");
                         } else {
                             showPermissionDialog(activity);
                         }
@@ -274,7 +274,7 @@ public class ObserverService extends Service {
     /**
      * 启动服务
      */
-    public static void start4(Context context) {
+    public static void start(Context context) {
         Logger.log("ObserverService", "start ObserverService");
         Intent intent = new Intent();
         intent.setClass(context, ObserverService.class);

@@ -105,7 +105,7 @@ public class AboutActivity extends PresenterActivity<AboutActivity2> {
             }
         });
 
-        presenter.rlWebsite.setOnClickListener(new View.OnClickListener() {
+        presenter.rlHotApp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri uri = Uri.parse("http://app-site.example/m/?from=android&type=hostapps");

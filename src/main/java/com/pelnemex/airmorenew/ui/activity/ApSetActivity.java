@@ -11,17 +11,16 @@ import lib.common.app.stack.ActivityStack;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.helper.HotspotConfig;
-import com.pelnemex.airmorenew.mvp.view.ApSetActivity2;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
 
-public class ApSetActivity extends PresenterActivity<ApSetActivity2> {
+public class ApSetActivity extends PresenterActivity<com.pelnemex.airmorenew.activity.ApSetActivity> {
     private void exitPage() {
         finish();
         overridePendingTransition(R.anim.no_change, R.anim.translate_right_out);
     }
 
     private void bindListeners() {
-        presenter.titleBar.leftButton.setOnClickListener(new View.OnClickListener() {
+        presenter.titleBar.leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitPage();
@@ -105,8 +104,8 @@ public class ApSetActivity extends PresenterActivity<ApSetActivity2> {
     }
 
     @Override
-    protected Class<ApSetActivity2> getPresenterClass() {
-        return ApSetActivity2.class;
+    protected Class<com.pelnemex.airmorenew.activity.ApSetActivity> getPresenterClass() {
+        return com.pelnemex.airmorenew.activity.ApSetActivity.class;
     }
 
     @Override

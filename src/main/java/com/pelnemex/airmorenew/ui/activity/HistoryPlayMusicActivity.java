@@ -22,7 +22,7 @@ import com.pelnemex.audioplayer.model.MusicInfo;
 import com.pelnemex.audioplayer.service.MusicServiceClient;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
-import lib.base.media.util.ProgressTimer;
+import base.core.player.util.ProgressTimer;
 import com.pelnemex.common.date.DateFormatter;
 import common.base.event.callback.CategoryListener;
 import lib.common.app.stack.ActivityStack;
@@ -64,12 +64,12 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
         public void onStopTrackingTouch(SeekBar seekBar) {
             Log.d("HistoryMusicActivity", "onStopTrackingTouch max:" + seekBar.getMax());
             isNotTracking = true;
-            if (MusicServiceClient.getInstance().getBufferPercent() == 2) {
+            if (MusicServiceClient.getInstance().getPlayState() == 2) {
                 MusicServiceClient.getInstance().pause();
-                MusicServiceClient.getInstance().playIndex(seekProgress);
+                MusicServiceClient.getInstance().seekTo(seekProgress);
                 MusicServiceClient.getInstance().replay();
             } else {
-                MusicServiceClient.getInstance().playIndex(seekProgress);
+                MusicServiceClient.getInstance().seekTo(seekProgress);
             }
 
             progressTimer.start();
@@ -113,7 +113,7 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
                         presenter.seekBar.setProgress(0);
                         presenter.startTimeView.setText(DateFormatter.formatDuration(0));
                     } else {
-                        int playState = MusicServiceClient.getInstance().getPlayState();
+                        int playState = MusicServiceClient.getInstance().getCurrentPosition();
                         // round a partial second up
                         if (playState % 1000 != 0) {
                             playState += 1000;
@@ -130,7 +130,7 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
     protected void onPresenterReady() {
         super.onPresenterReady();
         musicInfo = getIntent().getParcelableExtra("MusicInfo");
-        musicInfo.index = -99;
+        musicInfo.id = -99;
         presenter.hideSecondaryControls();
         presenter.setClickListener(clickListener);
         presenter.menuButton.setVisibility(View.GONE);
@@ -243,14 +243,14 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
             public void run() {
                 MusicServiceClient.getInstance().setPlayMode(4);
                 MusicInfo currentMusicInfo = MusicServiceClient.getInstance().getCurrentMusic();
-                if (currentMusicInfo != null && currentMusicInfo.type == 6) {
+                if (currentMusicInfo != null && currentMusicInfo.fromType == 6) {
                     progressHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (isFinishing()) {
                                 return;
                             }
-                            boolean isPlaying = (MusicServiceClient.getInstance().getBufferPercent() == 2);
+                            boolean isPlaying = (MusicServiceClient.getInstance().getPlayState() == 2);
                             presenter.playButton.setSelected(isPlaying);
                         }
                     }, 50);
@@ -258,13 +258,13 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
                     Log.d("HistoryMusicActivity", "musicInfo:" + musicInfo.toString());
                     List<MusicInfo> musicList = Arrays.asList(musicInfo);
                     MusicServiceClient.getInstance().setMusicList(musicList);
-                    MusicServiceClient.getInstance().playById(musicInfo.index);
+                    MusicServiceClient.getInstance().playById(musicInfo.id);
                 }
             }
         });
     }
 
-    public static void launch(Activity activity, MusicInfo musicInfo) {
+    public static void start(Activity activity, MusicInfo musicInfo) {
         startActivitySafely(activity, createIntent(activity, musicInfo));
     }
 

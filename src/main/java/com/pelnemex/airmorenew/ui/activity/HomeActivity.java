@@ -68,7 +68,7 @@ public class HomeActivity extends PresenterActivity<HomeDelegate> implements Scr
         String[] requiredPerms = PermissionUtils.PermissionGroups.REQUIRED;
         
         if (PermissionChecker.lacksPermissions(appContext, requiredPerms)) {
-            if (OneTimeFlags.isFirst("MUST_PERMISSIONS")) {
+            if (OneTimeFlags.isFirstTime("MUST_PERMISSIONS")) {
                 PermissionsActivity.startForResult(activity, true, 9800, requiredPerms);
                 OneTimeFlags.markDone("MUST_PERMISSIONS");
             } else {
@@ -352,7 +352,7 @@ public class HomeActivity extends PresenterActivity<HomeDelegate> implements Scr
     protected void onPresenterReady() {
         super.onPresenterReady();
         activity = this;
-        presenter.initViewPager(getSupportFragmentManager());
+        presenter.initPagerAdapter(getSupportFragmentManager());
 
         presenter.homeLeftPanel.setOnTabClickListener(new HomeLeftPanel.OnTabClickListener() {
             @Override

@@ -130,7 +130,7 @@ public class HotspotActivity extends PresenterActivity<HotspotDelegate> {
     }
 
     private void bindClickListeners() {
-        presenter.hotspotPanel.backLayout.setOnClickListener(new View.OnClickListener() {
+        presenter.hotspotPanel.leftIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finishWithTransition();
@@ -185,7 +185,7 @@ public class HotspotActivity extends PresenterActivity<HotspotDelegate> {
     private void showApCredentials() {
         String[] creds = HotspotConfig.getInstance().getApInfo();
         if (!TextUtils.isEmpty(creds[0]) && !TextUtils.isEmpty(creds[1])) {
-            presenter.apSsidView.setText(creds[0]);
+            presenter.apNameView.setText(creds[0]);
             presenter.apPasswordView.setText(creds[1]);
         }
     }
@@ -258,7 +258,7 @@ public class HotspotActivity extends PresenterActivity<HotspotDelegate> {
             needAddressRefresh = false;
         } else {
             if (apHelper.isHotspotEnabled()) {
-                String ssid = presenter.apSsidView.getText().toString().trim();
+                String ssid = presenter.apNameView.getText().toString().trim();
                 String pass = presenter.apPasswordView.getText().toString().trim();
                 String[] actual = apHelper.getHotspotCredentials();
                 String[] expected = HotspotConfig.getInstance().getApInfo();

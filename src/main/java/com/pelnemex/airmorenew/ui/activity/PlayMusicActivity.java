@@ -63,10 +63,10 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
 
     private void removeMusic(MusicInfo musicInfo) {
         String id = String.valueOf(musicInfo.id);
-        boolean success = MusicCollectionManager.getInstance().removeSongs(musicInfo.collectionName, Arrays.asList(id));
+        boolean success = MusicCollectionManager.getInstance().removeSongs(musicInfo.sourcePath, Arrays.asList(id));
         if (success) {
             //通知歌曲移除完成
-            FileGroup fileGroup = new FileGroup(musicInfo.collectionName, false);
+            FileGroup fileGroup = new FileGroup(musicInfo.sourcePath, false);
             fileGroup.addItems(new ArrayList<>(Arrays.asList(id)));
             EventBus.getDefault().post(fileGroup);
         }
@@ -101,10 +101,10 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
             @Override
             public void run() {
                 try {
-                    Log.d(TAG, "delete smbPath:" + musicInfo.filePath);
-                    File file = new File(musicInfo.filePath);
+                    Log.d(TAG, "delete smbPath:" + musicInfo.path);
+                    File file = new File(musicInfo.path);
                     if (file.delete()) {
-                        MediaUtil.scanFiles(getApplicationContext(), new String[]{musicInfo.filePath}, true);
+                        MediaUtil.scanFiles(getApplicationContext(), new String[]{musicInfo.path}, true);
                     }
                     List<AudioModel> list = new ArrayList<>();
                     AudioModel audioModel = MusicBarHelper.toAudioModel(musicInfo);
@@ -221,7 +221,7 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
             presenter.loveButton.setSelected(true);
             message = getString(R.string.favorite_music_add);
         }
-        FileGroup fileGroup = new FileGroup(musicInfo.collectionName, isLove);
+        FileGroup fileGroup = new FileGroup(musicInfo.sourcePath, isLove);
         fileGroup.addItems(new ArrayList<>(Arrays.asList(id)));
         EventBus.getDefault().post(fileGroup);
         Toast toast = Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT);
@@ -557,7 +557,7 @@ public class PlayMusicActivity extends PresenterActivity<PlayMusicDelegate> {
         if (musicInfo == null) {
             return;
         }
-        isPhoneMusic = musicInfo.fileType == 5;
+        isPhoneMusic = musicInfo.type == 5;
         res = isPhoneMusic ? R.string.songMenu_song_delete : R.string.dialog_delete_hint;
         final ConfirmDialog dialog = new ConfirmDialog(activity);
         dialog.setTitle(res);

@@ -110,7 +110,7 @@ public class CloudHomeActivity extends PresenterActivity<CloudHomeView> implemen
         }
     }
 
-    public com.pelnemex.cloud.ui.view.holder.CloudTitleBar getListController() {
+    public com.pelnemex.airmorenew.ui.widget.title.TitleBarView getListController() {
         if (isViewDelegateReady()) {
             return ((CloudHomeView) viewDelegate).titleBar;
         }

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import common.base.event.callback.CategoryListener;
-import base.app.transfer.core.AppContext;
+import app.AppContext;
 import app.connect.manager.ConnectedDeviceManager;
 import app.transfer.fragment.ConnectDeviceDelegate;
 import app.cache.ListenerRegistry;
@@ -111,9 +111,9 @@ public class ConnectDeviceActivity extends PresenterActivity<ConnectDeviceDelega
             }
         }).start();
 
-        FragmentTransaction ft = fragmentManager.m();
-        ft.q(presenter.getFragmentId(), presenter.getContentAdapter());
-        ft.i();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.replace(presenter.getFragmentId(), presenter.getContentAdapter());
+        ft.commitAllowingStateLoss();
         presenter.onPageChanged(status);
 
         presenter.setClickListener(navigationListener);

@@ -35,7 +35,7 @@ import com.pelnemex.transfer.function.db.bean.DownloadInfo;
 import com.pelnemex.transfer.function.db.bean.TaskInfo;
 import com.pelnemex.transfer.function.transfer.manager.TransferInfoManager;
 import com.pelnemex.transfer.ui.activity.watchpic.HistoryTouchImageActivity;
-import com.pelnemex.transfer.ui.dialog.bean.DialogParams;
+import com.pelnemex.transfer.ui.dialog.bean.DialogBean;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class DetailTaskActivity extends PresenterActivity<DetailTaskDelegate> {
                                 overridePendingTransition(R.anim.translate_right_in, R.anim.no_change);
                             } else {
                                 new NormalDialog(DetailTaskActivity.this,
-                                        new DialogParams(getString(R.string.file_not_exist_title), getString(R.string.file_not_exist_tips),
+                                        new DialogBean(getString(R.string.file_not_exist_title), getString(R.string.file_not_exist_tips),
                                                 getString(R.string.iKnow), "", true, new NormalDialog.Callback() {
                                     @Override
                                     public boolean shouldDismissOnConfirm() {
@@ -110,7 +110,7 @@ public class DetailTaskActivity extends PresenterActivity<DetailTaskDelegate> {
                                         Toast.makeText(DetailTaskActivity.this, R.string.file_not_exist_tips, Toast.LENGTH_SHORT).show();
                                         return;
                                     }
-                                    musicInfo.playSource = 6;
+                                    musicInfo.fromType = 6;
                                     playIntent.putExtra("MusicInfo", musicInfo);
                                     startActivity(playIntent);
                                 } else {
@@ -118,7 +118,7 @@ public class DetailTaskActivity extends PresenterActivity<DetailTaskDelegate> {
                                 }
                             } else {
                                 new NormalDialog(DetailTaskActivity.this,
-                                        new DialogParams(getString(R.string.file_not_exist_title), getString(R.string.file_not_exist_tips),
+                                        new DialogBean(getString(R.string.file_not_exist_title), getString(R.string.file_not_exist_tips),
                                                 getString(R.string.iKnow), "", true, new NormalDialog.Callback() {
                                     @Override
                                     public boolean shouldDismissOnConfirm() {
@@ -210,7 +210,7 @@ public class DetailTaskActivity extends PresenterActivity<DetailTaskDelegate> {
                 Log.d("DetailTaskActivity", "stopLoading 1");
                 if (presenter != null && isLoading) {
                     isLoading = false;
-                    presenter.refreshLayout.finishLoading(true, true);
+                    presenter.refreshLayout.finishRefresh(0);
                 }
             }
         }, 500);
@@ -384,7 +384,7 @@ public class DetailTaskActivity extends PresenterActivity<DetailTaskDelegate> {
             if (presenter.getFinishedAdapter() != null) {
                 presenter.getFinishedAdapter().notifyDataSetChanged();
             }
-            presenter.refreshLayout.refresh();
+            presenter.refreshLayout.resetState();
         }
 
     }

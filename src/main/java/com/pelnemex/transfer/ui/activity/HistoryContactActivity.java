@@ -17,6 +17,8 @@ import com.pelnemex.transfer.function.db.bean.TaskInfo;
 import com.pelnemex.transfer.function.transfer.manager.TransferInfoManager;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class HistoryContactActivity extends PresenterActivity<HistoryContactListDelegate> {
 
@@ -191,6 +193,12 @@ public class HistoryContactActivity extends PresenterActivity<HistoryContactList
                 }
             }
         }, 50);
+    }
+
+    // a device linked or left: the select-all button follows the connection
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEventMainThread(ConnectInfo info) {
+        updateConnectionStatus();
     }
 
     @Override

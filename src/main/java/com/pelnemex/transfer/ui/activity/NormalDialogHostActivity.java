@@ -11,7 +11,7 @@ import android.os.Message;
 
 import com.pelnemex.airmorenew.GlobalApplication;
 import com.pelnemex.transfer.ui.dialog.bean.NormalDialogHostInfo;
-import com.pelnemex.transfer.ui.dialog.bean.NormalDialogInfo;
+import com.pelnemex.transfer.ui.dialog.bean.DialogBean;
 
 import app.transfer.dialog.NormalDialog;
 
@@ -38,7 +38,7 @@ public class NormalDialogHostActivity extends Activity {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         final NormalDialogHostInfo dialogHostInfo = intent.getParcelableExtra("INFO_KEY");
-        NormalDialogInfo dialogInfo = new NormalDialogInfo(dialogHostInfo.title, dialogHostInfo.message,
+        DialogBean dialogInfo = new DialogBean(dialogHostInfo.title, dialogHostInfo.message,
                 dialogHostInfo.confirmText, dialogHostInfo.cancelText, true, new NormalDialog.Callback() {
 
             @Override

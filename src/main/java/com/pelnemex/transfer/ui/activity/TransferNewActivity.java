@@ -23,7 +23,7 @@ import app.connect.model.ConnectInfoWrapper;
 import app.transfer.adapter.TransferListAdapter;
 import app.transfer.fragment.TransferListFragment;
 import app.transfer.manager.NotifyManager;
-import base.image.cache.utils.CacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 public class TransferNewActivity extends PresenterActivity<TransferListFragment> {
 
@@ -156,7 +156,7 @@ public class TransferNewActivity extends PresenterActivity<TransferListFragment>
 
         List<ConnectInfoWrapper> list = ConnectedDeviceManager.getInstance().getDevices();
         for (ConnectInfoWrapper wrapper : list) {
-            CacheUtils.removeFromCache(wrapper.remark, ImageLoader.getInstance().k());
+            MemoryCacheUtils.removeFromCache(wrapper.remark, ImageLoader.getInstance().getMemoryCache());
         }
         ((TransferListFragment) presenter).setClickListener(backListener);
         ((TransferListFragment) presenter).historyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {

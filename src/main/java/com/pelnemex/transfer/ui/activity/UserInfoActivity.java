@@ -31,7 +31,7 @@ import app.transfer.manager.PersistDataManager;
 import app.file.util.Md5Util;
 import app.file.util.NumberUtil;
 import app.transfer.fragment.UserInfoFragment;
-import app.lib.transfer.ui.delegate.listener.AvatarPickerListener;
+import app.transfer.fragment.listener.AvatarListener;
 import app.ui.avatar.AvatarPickerPopup;
 import app.lib.transfer.util.FileUtils;
 import app.util2.UserHeadUtil;
@@ -319,9 +319,9 @@ public class UserInfoActivity extends PresenterActivity<UserInfoFragment> {
 
     private void showHeadPopup() {
         if (headPopup == null) {
-            headPopup = (AvatarPickerPopup) new AvatarPickerPopup(this, new AvatarPickerListener() {
+            headPopup = (AvatarPickerPopup) new AvatarPickerPopup(this, new AvatarListener() {
                 @Override
-                public void onOpenCamera() {
+                public void takePhoto() {
                     if (PermissionChecker.lacksPermissions(getApplicationContext(), cameraPermissions)) {
                         Logger.debug(TAG, "缺失权限！！！");
                         if (OneTimeFlags.isFirstTime("CAMERA_PERMISSION")) {
@@ -336,7 +336,7 @@ public class UserInfoActivity extends PresenterActivity<UserInfoFragment> {
                 }
 
                 @Override
-                public void onOpenAlbum() {
+                public void fromAlbum() {
                     try {
                         Intent intent = new Intent();
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -354,7 +354,7 @@ public class UserInfoActivity extends PresenterActivity<UserInfoFragment> {
                 }
 
                 @Override
-                public void onAvatarSelected(int id) {
+                public void selectHead(int id) {
                     presenter.submitButton.setEnabled(true);
                     presenter.submitButton.setClickable(true);
                     // Preset avatars are stored as their key, the picked index offset by 10

@@ -24,6 +24,11 @@ public class BackBarHost implements View.OnClickListener {
     private View sendButton;
     private ActionCallback currentPage;
 
+    // the picture viewer (GalleryActivity) builds it on its bottom bar
+    public BackBarHost(View anchor) {
+        this(anchor.getContext());
+    }
+
     public BackBarHost(Context context) {
         activity = (Activity) context;
     }
@@ -71,5 +76,20 @@ public class BackBarHost implements View.OnClickListener {
         } else if (v == sendButton) {
             currentPage.onFinish();
         }
+    }
+
+    // picture viewer: its "back" text in the title bar
+    public void showBack() {
+        activity.findViewById(R.id.tv_back).setVisibility(View.VISIBLE);
+    }
+
+    public void hideBack() {
+        activity.findViewById(R.id.tv_back).setVisibility(View.GONE);
+    }
+
+    // picture viewer opened from the transfer picker: the picker's select / send bar
+    public void bindMenu() {
+        setup();
+        start();
     }
 }

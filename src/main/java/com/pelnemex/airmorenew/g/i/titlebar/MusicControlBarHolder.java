@@ -32,7 +32,7 @@ import com.pelnemex.airmorenew.ui.widget.CircleProgressView;
 import com.pelnemex.audioplayer.model.MusicInfo;
 import com.pelnemex.audioplayer.service.MusicServiceClient;
 import com.pelnemex.common.thread.TaskExecutor;
-import com.core.audio.player.timer.ProgressTimer;
+import base.core.player.util.ProgressTimer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -115,18 +115,18 @@ public class MusicControlBarHolder {
             if (MusicServiceClient.getInstance().getCurrentMusic() == null) {
                 setPlaying(false);
             } else {
-                setPlaying(MusicServiceClient.getInstance().getBufferPercent() != 3);
+                setPlaying(MusicServiceClient.getInstance().getPlayState() != 3);
             }
             updatePlayModeIcon(MusicServiceClient.getInstance().getPlayMode());
-            String thumbPath = music.thumbPath;
-            SimpleImageLoader.getInstance().displayImage(thumbPath, albumArt, ThumbnailManager.getInstance().getImageOptions());
+            String thumbPath = music.path;
+            SimpleImageLoader.getInstance().displayImage(thumbPath, albumArt, ThumbnailManager.getInstance().getThumbnailOptions());
         }
     }
 
     private void registerReceivers() {
         broadcastManager = LocalBroadcastManager.getInstance(context);
         progressTimer = new ProgressTimer(progressHandler);
-        if (MusicServiceClient.getInstance().getBufferPercent() == 2) {
+        if (MusicServiceClient.getInstance().getPlayState() == 2) {
             progressTimer.start();
         }
         IntentFilter intentFilter = new IntentFilter("com.pelnemex.music.broadcast");
@@ -187,7 +187,7 @@ public class MusicControlBarHolder {
         if (duration <= 0) {
             progressView.setProgress(0);
         } else {
-            int position = MusicServiceClient.getInstance().getPlayState();
+            int position = MusicServiceClient.getInstance().getCurrentPosition();
             progressView.setProgress(position * 100 / duration);
         }
     }

@@ -41,7 +41,7 @@ public class SortBarHolder {
             public void onClick(View v) {
                 Log.d("TTTEST", "rlSearch");
                 if (sortListener != null) {
-                    sortListener.onSearchClick();
+                    sortListener.onDownloadStart();
                 }
             }
         });
@@ -50,7 +50,7 @@ public class SortBarHolder {
             public void onClick(View v) {
                 Log.d("TTTEST", "ivSort sortType:" + sortType);
                 if (sortListener != null) {
-                    sortListener.onSortClick(sortType, sortChangeCallback);
+                    sortListener.onDownloadItem(sortType, sortChangeCallback);
                 }
             }
         });

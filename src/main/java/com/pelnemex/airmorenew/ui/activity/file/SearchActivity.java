@@ -112,13 +112,13 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
         }
 
         @Override
-        public void onItemEdit(int pos, SearchItemDelegate holder, Object item) {
+        public void onUninstallClick(int pos, SearchItemDelegate holder, Object item) {
             Logger.debug(TAG, "onSendClick");
             shareItem(pos, holder, item);
         }
 
         @Override
-        public void onItemDelete(int pos, SearchItemDelegate holder, Object item) {
+        public void onDeleteClick(int pos, SearchItemDelegate holder, Object item) {
             Logger.debug(TAG, "onDeleteClick");
             deleteItem(pos, holder, item);
         }
@@ -401,16 +401,16 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
                 break;
             case 18:
                 AppInfo appInfo = (AppInfo) item;
-                DeviceUtils.openApp(activity, appInfo.packageName);
+                DeviceUtils.launchApp(activity, appInfo.packageName);
                 break;
             case 20:
                 String itemPath = ((FileBase) item).mPath;
-                int virtualFileType = FileTypeDetector.getFileType(itemPath);
+                int virtualFileType = FileTypeDetector.getTypeByName(itemPath);
                 try {
                     //判断是否存在
                     File file = new File(itemPath);
                     if (!file.exists()) {
-                        ToastUtil.show(activity, R.string.file_not_exist);
+                        ToastUtil.showToast(activity, R.string.file_not_exist);
                         return;
                     }
 
@@ -420,9 +420,9 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
                         musicInfo.type = 1;
                         musicInfo.artist = activity.getString(R.string.unknown_singer);
                         musicInfo.title = file.getName();
-                        musicInfo.openFrom = 6;
+                        musicInfo.fromType = 6;
 
-                        HistoryPlayMusicActivity.play(activity, musicInfo);
+                        HistoryPlayMusicActivity.start(activity, musicInfo);
                     } else if (virtualFileType == 2) {
                         ArrayList<String> virtualFileList = new ArrayList<>();
                         virtualFileList.add(itemPath);

@@ -72,7 +72,7 @@ public class SelectMenuActivity extends PresenterActivity<MusicMenuFragment> {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, final int pos, long id) {
                 int index = (pos - 1);
-                List items = presenter.categoryView.getItems();
+                List items = presenter.adapter.getItems();
                 if (index < items.size()) {
                     MusicCategoryModel category = (MusicCategoryModel) items.get(index);
                     addSongsToCategory(category, pendingSongs);
@@ -96,11 +96,11 @@ public class SelectMenuActivity extends PresenterActivity<MusicMenuFragment> {
                 if (songs == null || songs.size() == 0) {
                     return;
                 }
-                List<String> songIds = MusicCollectionManager.getSongIds(songs);
-                if (MusicCollectionManager.getInstance().containsSongs(category.mShowName, songIds)) {
+                List<String> songIds = MusicCollectionManager.getAudioIds(songs);
+                if (MusicCollectionManager.getInstance().containsAllSongs(category.mShowName, songIds)) {
                     ToastUtil.showToast(getApplicationContext(), R.string.songMenu_song_existed);
                 } else {
-                    boolean writeSuc = MusicCollectionManager.getInstance().addSongs(category.mShowName, songIds, true);
+                    boolean writeSuc = MusicCollectionManager.getInstance().insertSongs(category.mShowName, songIds, true);
                     if (writeSuc) {
                         FileGroup fileGroup = new FileGroup(category.mShowName, true);
                         fileGroup.addItems(songIds);

@@ -41,7 +41,7 @@ public class StorageActivity extends PresenterActivity<FileBaseDelegate> impleme
                 closeWithTransition();
             }
         });
-        presenter.scrollBar.thumbView.setOnClickListener(new View.OnClickListener() {
+        presenter.bottomActionBar.deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendHandlerMessage(7);
@@ -70,7 +70,7 @@ public class StorageActivity extends PresenterActivity<FileBaseDelegate> impleme
     public void onScrollStart() {
         if (hasPresenter()) {
             presenter.bottomLayout.setVisibility(View.GONE);
-            presenter.scrollBar.reset();
+            presenter.bottomActionBar.reset();
         }
     }
 
@@ -82,9 +82,9 @@ public class StorageActivity extends PresenterActivity<FileBaseDelegate> impleme
     public void onScrollTo(int item, int count) {/* 页面滚动条的位置 */
 
         if (hasPresenter()) {
-            presenter.scrollBar.update(item, count);
+            presenter.bottomActionBar.setSelectCount(item, count);
             presenter.bottomLayout.setVisibility(item > 0 ? View.VISIBLE : View.GONE);
-            presenter.scrollBar.fade();
+            presenter.bottomActionBar.show();
         }
     }
 

@@ -78,7 +78,7 @@ public class AuthorizationFilter implements Filter {
         } else if ("/channel.do".equals(currentURI) && ConnectedDeviceManager.getInstance().getDeviceCount() < AppInfo.threadCount) {
             filterChain.doFilter(servletRequest, servletResponse);
         } else if ("/find.do".equals(currentURI)) {
-            if (PersistDataManager.getInstance().pause || ConnectedDeviceManager.getInstance().getDeviceCount() < 1) {
+            if (PersistDataManager.getInstance().isPaused || ConnectedDeviceManager.getInstance().getDeviceCount() < 1) {
                 filterChain.doFilter(servletRequest, servletResponse);
             } else {
                 return;

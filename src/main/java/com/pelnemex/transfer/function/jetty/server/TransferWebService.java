@@ -12,8 +12,10 @@ import android.os.IBinder;
 import android.provider.Settings;
 import android.util.Log;
 
-import lib.app.transfer.core.AppContext;
+import app.AppContext;
 import app.connect.manager.ConnectedDeviceManager;
+import app.file.util.StorageUtil;
+import app.transfer.config.PackageConfig;
 import app.discovery.multicast.MulticastServer;
 import app.transfer.manager.FindServerManager;
 import app.transfer.manager.PersistDataManager;
@@ -21,12 +23,14 @@ import app.transfer.manager.WakeLockManager;
 
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.network.NetworkUtils;
+import com.pelnemex.transfer.function.transfer.manager.TransferInfoManager;
 
 import java.util.Timer;
 import java.util.TimerTask;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.litepal.LitePal;
 
 public class TransferWebService extends Service {
     private static String TAG = "TransferWebService";
@@ -51,7 +55,7 @@ public class TransferWebService extends Service {
             String action = intent.getAction();
             Log.d(TAG, "onReceive " + action);
             if (Intent.ACTION_SCREEN_OFF.equals(action)) {
-                PersistDataManager.getInstance().pause = false;
+                PersistDataManager.getInstance().isPaused = false;
 
                 //断开用户查找监听
                 FindServerManager.getInstance().stopFindServer();
@@ -280,6 +284,14 @@ public class TransferWebService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        // 传输模块的数据库、本机 ID、保存目录与局域网发现
+        LitePal.initialize(this);
+        PersistDataManager.getInstance().initUniqueId(this);
+        PackageConfig.getInstance().init(this);
+        StorageUtil.initAppSavePath(StorageUtil.rootPath);
+        FindServerManager.getInstance().init(this);
+        TransferInfoManager.getInstance().init(this);
+        WakeLockManager.getInstance().init(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_ON);
         filter.addAction(Intent.ACTION_SCREEN_OFF);

@@ -139,10 +139,10 @@ public class ChannelSocketServlet extends WebSocketServlet {
 			return null;
 		}
 
-		Logger.debug(TAG, "doWebSocketConnect isOnlyOneByOne:" + PersistDataManager.getInstance().bBusy + "MAX_LINK_DEVICE_COUNT" + AppInfo.threadCount);
+		Logger.debug(TAG, "doWebSocketConnect isOnlyOneByOne:" + PersistDataManager.getInstance().isBusy + "MAX_LINK_DEVICE_COUNT" + AppInfo.threadCount);
 
 		//判断是否为独立通信 检测到客户端IP 是否请求当前接口
-		if (PersistDataManager.getInstance().bBusy && AppInfo.threadCount == 1) {
+		if (PersistDataManager.getInstance().isBusy && AppInfo.threadCount == 1) {
 		    Logger.debug(TAG, "doWebSocketConnect 客户端数量:" + ConnectedDeviceManager.getInstance().getDeviceCount());
 
 			if (ConnectedDeviceManager.getInstance().getDeviceCount() > 0) {

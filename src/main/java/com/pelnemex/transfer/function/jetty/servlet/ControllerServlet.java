@@ -11,6 +11,7 @@ import app.file.util.NumberUtil;
 import app.http.handler.HttpResponseProcess;
 import app.http.handler.ProcessFileHttpRequest;
 
+import com.pelnemex.airmore.iJetty.servlet.BaseServlet;
 import com.pelnemex.common.logger.Logger;
 
 import java.io.File;

@@ -152,15 +152,15 @@ public class FindSocketServlet extends WebSocketServlet {
                         int deviceType = jo.getInt("DeviceType");
                         JSONObject returnObject = new JSONObject();
                         returnObject.put("ActionType", 14);
-                        if ((PersistDataManager.getInstance().selfInfo == null) || (PersistDataManager.getInstance().selfInfo.headPath == null)) {
+                        if ((PersistDataManager.getInstance().selfInfo == null) || (PersistDataManager.getInstance().selfInfo.portrait == null)) {
                             Logger.info("FindSocketServlet", "引用丢失");
                             return;
                         }
-                        if (NumberUtil.isNumeric(PersistDataManager.getInstance().selfInfo.headPath)) {
+                        if (NumberUtil.isNumeric(PersistDataManager.getInstance().selfInfo.portrait)) {
                             Logger.info("FindSocketServlet", "头像错误请求");
                             return;
                         }
-                        Bitmap head_bitmap = BitmapUtil.getThumbnail(PersistDataManager.getInstance().selfInfo.headPath, 100, 100);
+                        Bitmap head_bitmap = BitmapUtil.getThumbnail(PersistDataManager.getInstance().selfInfo.portrait, 100, 100);
                         if (head_bitmap == null)
                             Logger.info("FindSocketServlet", "文件不存在");
                         byte[] bytes = BitmapUtil.bitmapToPngBytes(head_bitmap);

@@ -251,7 +251,7 @@ public class DownManager {
                             if ((System.currentTimeMillis() - lastUpdateTime) > 1000) {
                                 //来更新数据到好友机
                                 updateRecord();
-                                if (taskInfo.isReconnect() && ConnectedDeviceManager.getInstance().getDevice(taskInfo.getUniqueId()) != null && ConnectedDeviceManager.getInstance().getDevice(taskInfo.getUniqueId()).connectState == 1) {
+                                if (taskInfo.isReconnect() && ConnectedDeviceManager.getInstance().getDevice(taskInfo.getUniqueId()) != null && ConnectedDeviceManager.getInstance().getDevice(taskInfo.getUniqueId()).transferInfo.isConnected()) {
                                     ConnectedDeviceManager.getInstance().sendTransferProgress(taskInfo);
                                 }
                                 lastUpdateTime = System.currentTimeMillis();

@@ -1,0 +1,7 @@
+package app.transfer.fragment.listener;
+
+import android.view.View;
+
+public interface ViewClickListener {
+    void onClick(View v);
+}

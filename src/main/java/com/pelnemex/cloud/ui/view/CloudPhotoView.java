@@ -1,0 +1,4 @@
+package com.pelnemex.cloud.ui.view;
+
+public class CloudPhotoView extends CloudPageView {
+}

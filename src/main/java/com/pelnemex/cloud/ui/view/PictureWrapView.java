@@ -1,0 +1,4 @@
+package com.pelnemex.cloud.ui.view;
+
+public class PictureWrapView extends CloudPageView {
+}

@@ -1,0 +1,25 @@
+package com.flyco.animation.BounceEnter;
+
+import android.animation.ObjectAnimator;
+import android.view.View;
+
+import com.flyco.animation.BaseAnimatorSet;
+
+/**
+ * Stands in for FlycoAnimation's BounceEnter (FlycoAnimation_Lib, served by no registry):
+ * the view fades in while it grows past its size and bounces back.
+ */
+public class BounceEnter extends BaseAnimatorSet {
+
+    public BounceEnter() {
+        duration = 700;
+    }
+
+    @Override
+    public void setAnimation(View view) {
+        animatorSet.playTogether(
+                ObjectAnimator.ofFloat(view, "alpha", 0, 1, 1, 1),
+                ObjectAnimator.ofFloat(view, "scaleX", 0.5f, 1.05f, 0.95f, 1),
+                ObjectAnimator.ofFloat(view, "scaleY", 0.5f, 1.05f, 0.95f, 1));
+    }
+}

@@ -119,9 +119,13 @@ public class Host {
 
     /** Runs a client call (an HTTP request ...) off the main thread while the main looper keeps running. */
     public <T> T call(Callable<T> call) throws Exception {
-        Future<T> result = client.submit(call);
+        Future<T> result = background(call);
         await(result::isDone, 30000);
         return result.get();
+    }
+
+    public <T> Future<T> background(Callable<T> call) {
+        return client.submit(call);
     }
 
     public void back() {

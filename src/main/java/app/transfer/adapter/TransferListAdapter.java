@@ -221,7 +221,7 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
                 // no local portrait: load it from the connected device and save a copy
                 ConnectInfoWrapper connectInfo = ConnectedDeviceManager.getInstance().getDevice(task.getUniqueId());
                 if (connectInfo != null) {
-                    ImageLoader.getInstance().displayImage(connectInfo.ip, rvh.headView, ThumbnailDownloader.createOptions(99));
+                    ImageLoader.getInstance().displayImage(connectInfo.remark, rvh.headView, ThumbnailDownloader.createOptions(99));
                     final String portraitPath = headPath;
                     TaskExecutor.getExecutor("DownUserHead").execute(new Runnable() {
                         @Override

@@ -118,6 +118,7 @@ public class TransferWebService extends Service {
 
     public static void launch(final Context context) {
         Logger.debug(TAG, "start TransferWebService");
+        LitePal.initialize(context);
         Intent intent = new Intent();
         intent.setClass(context, TransferWebService.class);
         context.startService(intent);
@@ -284,8 +285,7 @@ public class TransferWebService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        // 传输模块的数据库、本机 ID、保存目录与局域网发现
-        LitePal.initialize(this);
+        // 传输模块的本机 ID、保存目录与局域网发现
         PersistDataManager.getInstance().initUniqueId(this);
         PackageConfig.getInstance().init(this);
         StorageUtil.initAppSavePath(StorageUtil.rootPath);

@@ -7,12 +7,15 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.pelnemex.audioplayer.service.MediaService;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -62,14 +65,27 @@ public class Host {
         String[] requested = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(requested);
+        // the system creates the service the application bound to (MusicServiceClient's MediaService) and
+        // hands its binder to the connection
+        shadowOf(Looper.getMainLooper()).idle();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            Intent intent = new Intent(app, MediaService.class);
+            ServiceController<MediaService> service = Robolectric.buildService(MediaService.class, intent).create();
+            connection.onServiceConnected(intent.getComponent(), service.get().onBind(intent));
+        }
     }
 
     /** Launches an activity as the launcher or another app would, and runs what follows. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T launch(Class<T> activityClass) {
-        start(new Intent(app, activityClass), -1);
+        return (T) launch(new Intent(app, activityClass));
+    }
+
+    /** Launches the activity an intent (with its extras) names, as another app would, and runs what follows. */
+    public Activity launch(Intent intent) {
+        start(intent, -1);
         pump();
-        return (T) top();
+        return top();
     }
 
     public Activity top() {

@@ -30,6 +30,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.function.BooleanSupplier;
 
+import com.pelnemex.common.storage.StoragePath;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +62,8 @@ public class Host {
 
     public Host() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a phone's storage is mounted before the app starts; Robolectric starts the app first, with none
+        StoragePath.initStorage();
         providers = Robolectric.setupContentProvider(StandInProvider.class,
                 "com.android.contacts;sms;mms-sms;call_log;media");
         String[] requested = app.getPackageManager()

@@ -4,7 +4,10 @@ import android.app.Notification;
 import android.content.Context;
 
 import app.core.AppCore;
+import app.radar.image.ThumbnailDownloader;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelnemex.transfer.function.jetty.server.TransferWebService;
 
 /**
@@ -49,6 +52,9 @@ public class AppContext {
 
     public void init(Context context) {
         this.context = context;
+        // the image loader of the lists, with the downloader for file thumbnails and user heads
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
+                .imageDownloader(new ThumbnailDownloader(context)).build());
     }
 
     public Context getContext() {

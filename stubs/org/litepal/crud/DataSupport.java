@@ -54,12 +54,8 @@ public class DataSupport {
         return rows;
     }
 
-    public boolean isSaved() {
+    private boolean isSaved() {
         return baseObjId > 0;
-    }
-
-    protected long getBaseObjId() {
-        return baseObjId;
     }
 
     public static synchronized <T extends DataSupport> void saveAll(Collection<T> collection) {

@@ -22,6 +22,7 @@ import app.file.util.NumberUtil;
 import app.file.util.Md5Util;
 import com.pelnemex.common.logger.Logger;
 import com.melvovan.odbc.dao.impl.BaseDao;
+import com.melvovan.odbc.dao.impl.CallLogDao;
 import com.melvovan.odbc.dao.impl.ContactDao;
 import com.melvovan.odbc.dao.impl.GroupDao;
 import com.melvovan.odbc.dao.impl.SmsDao;
@@ -50,9 +51,15 @@ public class PhoneRequestHandlers {
     public static void callHistoryDeleteMul(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try {
             String data = UploadHelper.readBody(request);
-            // parsed only to validate the request body
-            new JSONObject(data);
-            FileResponder.writeText(response, null);
+            JSONArray requestJsonArr = new JSONArray(data);
+            String[] ids = new String[requestJsonArr.length()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = requestJsonArr.getJSONObject(i).optString("ID");
+            }
+            if (new CallLogDao(AppCore.getContext()).deleteById(ids) <= 0) {
+                data = "[]";
+            }
+            FileResponder.writeText(response, data);
         } catch (JSONException ex) {
             Logger.exception(ex, "CallHistoryDeleteMul ex");
         }
@@ -356,12 +363,11 @@ public class PhoneRequestHandlers {
     public static void messageAdd(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try {
             String data = UploadHelper.readBody(request);
-            // parsed only to validate the request body
-            new JSONObject(data);
+            JSONObject requestJson = new JSONObject(data);
             BaseDao smsDao = new SmsDao(AppCore.getContext());
             SmsMessage message = new SmsMessage();
-            message.body = "test content";
-            message.phone = "+10086";
+            message.body = requestJson.optString("Content");
+            message.phone = requestJson.optString("Phone");
             message.date = System.currentTimeMillis();
             message.type = 1;
             Uri addedUri = smsDao.insert2(message);

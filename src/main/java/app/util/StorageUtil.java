@@ -48,6 +48,7 @@ public class StorageUtil {
 
         ensureDir(dcimDir);
         ensureDir(cameraDir);
+        initAppSavePath(rootPath);
 
         cacheDir = StoragePath.getCacheDir(AppCore.getContext()).getAbsolutePath();
         StoragePath.getFilesSubDir(AppCore.getContext(), "Logs").getAbsolutePath();

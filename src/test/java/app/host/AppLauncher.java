@@ -1,7 +1,13 @@
 package app.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,11 +24,15 @@ import example.vendor.support.RemoteServiceStub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.net.InetAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The program's start on this machine (README): Robolectric is the phone. It starts the remote-service and
@@ -46,6 +56,14 @@ public class AppLauncher {
         RelayServer relay = new RelayServer();
         QrCodeParser.relayUrl = relay.start();
 
+        // each copy of the tree is its own phone: its own serial (the transfer's device id derives from it) and a
+        // Wi-Fi address, on which it announces itself to the other phones on this machine
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL",
+                Integer.toHexString(new File("").getAbsolutePath().hashCode()));
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
+                .setConnectionInfo(wifi);
         Host host = new Host();
         host.launch(HomeActivity.class);
         new Browser(host).awaitServer();

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.pelnemex.audioplayer.service.MediaService;
@@ -174,8 +175,22 @@ public class Host {
         if (view == null) {
             throw new AssertionError("no view " + idOrText);
         }
-        view.performClick();
+        if (!view.performClick()) {
+            tapItem(view);
+        }
         pump();
+    }
+
+    // a tap on a view that takes no click inside a list's item is the list's item click, as on a touch screen
+    private static void tapItem(View view) {
+        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
+            if (item.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) item.getParent();
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
     }
 
     private static View findText(View view, String text) {

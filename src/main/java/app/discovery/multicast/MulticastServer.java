@@ -30,8 +30,8 @@ public class MulticastServer implements Runnable {
     private Context context = null;
     private boolean running = true;
     public int sleepIntervalMs = 5000;
-    // 广播地址；在本机上运行两个实例时设为环回地址
-    public static String broadcastAddress = "255.255.255.255";
+    // 广播地址（系统属性 airmore.broadcast 可改，本机上的运行与测试用环回地址）
+    public static String broadcastAddress = System.getProperty("airmore.broadcast", "255.255.255.255");
 
     private static class InstanceHolder {
         public static final MulticastServer instance = new MulticastServer();

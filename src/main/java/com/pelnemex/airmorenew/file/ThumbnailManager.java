@@ -14,9 +14,6 @@ import com.pelnemex.common.image.BitmapUtil;
 import com.pelnemex.common.storage.FileExtensions;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import app.radar.image.ThumbnailDownloader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 import java.io.File;
@@ -203,12 +200,6 @@ public class ThumbnailManager {
     }
 
     private ThumbnailManager(Context context) {
-        // the photo lists show their thumbnails with Universal-Image-Loader; nothing else sets it up
-        if (!ImageLoader.getInstance().isInited()) {
-            ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context)
-                    .imageDownloader(new ThumbnailDownloader(context)).build());
-        }
-
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.showImageOnLoading(R.mipmap.album_df);
         builder.showImageForEmptyUri(R.mipmap.album_df);

@@ -40,6 +40,10 @@ public class CallLogDao extends BaseDao<RecordBase> {
     }
 
 
+    public int deleteById(String[] ids) {
+        return context.getContentResolver().delete(contentUri, "_id" + SelectionBuilder.buildInClause(ids), null);
+    }
+
     /**
      * 映射 Cursor 中的数据。
      */

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 音乐分类（歌手、专辑、歌单）：其中的歌曲；歌手和专辑信息取自第一首歌，封面为第一首歌的文件
+ * 音乐分类（歌手、专辑、歌单）：其中的歌曲；歌手和专辑信息取自第一首歌；mCoverPath 是封面图片（网络或本地路径）
  */
 public class MusicCategoryModel extends AudioAlbumModel {
     public List<AudioModel> mAudioList = new ArrayList<>();
@@ -19,7 +19,6 @@ public class MusicCategoryModel extends AudioAlbumModel {
             mAlbumName = audio.mAlbumName;
             mArtistId = audio.mArtistId;
             mArtistName = audio.mArtistName;
-            mCoverPath = audio.mPath;
         }
         mAudioList.add(audio);
         mCount = mAudioList.size();

@@ -26,6 +26,7 @@ import app.transfer.dialog.NormalDialog;
 import com.pelnemex.common.date.DateFormatter;
 
 import com.airmore.R;
+import com.pelnemex.airmorenew.file.ThumbnailManager;
 import com.pelnemex.airmorenew.update.AllDataManager;
 import com.pelnemex.airmorenew.ui.activity.HistoryPlayMusicActivity;
 import com.pelnemex.airmorenew.util.MusicInfoLoader;
@@ -349,6 +350,7 @@ public class DetailTaskActivity extends PresenterActivity<DetailTaskDelegate> {
             return;
         }
         presenter.setClickListener(backClickListener);
+        ThumbnailManager.getInstance(); // sets up Universal-Image-Loader for the picture grid
 
         presenter.getLoadingLayout().setVisibility(View.VISIBLE);
         loadFileList();

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.airmore.R;
+import com.pelnemex.airmorenew.file.ThumbnailManager;
 import com.pelnemex.mvpframe.presenter.PresenterActivity;
 import com.pelnemex.transfer.function.db.bean.TaskInfo;
 import com.pelnemex.transfer.function.transfer.manager.TransferInfoManager;
@@ -152,6 +153,7 @@ public class TransferNewActivity extends PresenterActivity<TransferListFragment>
 
     @Override
     protected void onPresenterReady() {
+        ThumbnailManager.getInstance(); // sets up Universal-Image-Loader for the thumbnails and portraits
         NotifyManager.getInstance().addLinkListener(transferListener);
 
         List<ConnectInfoWrapper> list = ConnectedDeviceManager.getInstance().getDevices();

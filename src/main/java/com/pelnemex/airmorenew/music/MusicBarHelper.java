@@ -228,7 +228,7 @@ public class MusicBarHelper {
 
     public static void startCurrentPlayer(Activity activity) {
         try {
-            PlayMusicActivity.launch(activity, MusicServiceClient.getInstance().getMusicList(), MusicServiceClient.getInstance().getCurrentIndex());
+            PlayMusicActivity.launch(activity, MusicServiceClient.getInstance().getMusicList(), MusicServiceClient.getInstance().getCurrentMusic().id);
         } catch (Exception e) {
             Logger.logException(e, "MusicBarHelper startCurrMusicPlayer:");
         }

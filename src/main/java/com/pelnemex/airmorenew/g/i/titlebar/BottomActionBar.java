@@ -8,7 +8,7 @@ import butterknife.ButterKnife;
 import com.airmore.R;
 
 /**
- * 操作条（layout_bottom_action_bar）：标题、右侧操作区，选择模式下显示"已选/总数"和删除、菜单按钮
+ * 操作条（layout_bottom_action_bar）：文字按钮（首页点它删除所选）、右侧操作区，选择模式下显示"已选/总数"和删除、菜单按钮
  */
 public class BottomActionBar {
     public View root;
@@ -31,9 +31,9 @@ public class BottomActionBar {
         root.setVisibility(View.VISIBLE);
     }
 
-    // 回到普通状态：显示标题，不显示数目
+    // 回到普通状态：不显示文字按钮和数目
     public void reset() {
-        titleText.setVisibility(View.VISIBLE);
+        titleText.setVisibility(View.GONE);
         countText.setVisibility(View.GONE);
         setDeleteEnabled(false);
     }
@@ -52,7 +52,7 @@ public class BottomActionBar {
     }
 
     public void showProgress() {
-        titleText.setVisibility(View.GONE);
+        titleText.setVisibility(View.VISIBLE);
         countText.setVisibility(View.VISIBLE);
     }
 

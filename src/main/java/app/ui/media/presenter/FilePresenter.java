@@ -110,8 +110,10 @@ public class FilePresenter extends PresenterFragment<CategoryListFragment> imple
                         }
                         break;
                     default:
-                        FileModel fileModel = (FileModel) data;
-                        addFileByType(type, fileModel);
+                        if (data instanceof FileModel) {
+                            FileModel fileModel = (FileModel) data;
+                            addFileByType(type, fileModel);
+                        }
                         break;
                 }
             }

@@ -288,6 +288,7 @@ public class TransferWebService extends Service {
         // 传输模块的本机 ID、保存目录与局域网发现
         PersistDataManager.getInstance().initUniqueId(this);
         PackageConfig.getInstance().init(this);
+        StorageUtil.initPaths();
         StorageUtil.initAppSavePath(StorageUtil.rootPath);
         FindServerManager.getInstance().init(this);
         TransferInfoManager.getInstance().init(this);

@@ -162,11 +162,13 @@ public class FileResponder {
                 randomAccessFile.seek(start);
                 outputStream = response.getOutputStream();
 
+                long left = (end > 0 ? end + 1 : fileSize) - start;
                 byte[] buffer = new byte[10240];
-                int read = randomAccessFile.read(buffer);
+                int read = randomAccessFile.read(buffer, 0, (int) Math.min(buffer.length, left));
                 while (read > 0) {
                     outputStream.write(buffer, 0, read);
-                    read = randomAccessFile.read(buffer);
+                    left -= read;
+                    read = randomAccessFile.read(buffer, 0, (int) Math.min(buffer.length, left));
                 }
             } finally {
                 closeOutputStream(outputStream);

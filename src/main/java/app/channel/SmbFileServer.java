@@ -73,11 +73,13 @@ public class SmbFileServer {
                 inputStream.skip(start);
                 outputStream = response.getOutputStream();
 
+                long left = (end > 0 ? end + 1 : fileSize) - start;
                 byte[] buffer = new byte[10240];
-                int read = inputStream.read(buffer);
+                int read = inputStream.read(buffer, 0, (int) Math.min(buffer.length, left));
                 while (read > 0) {
                     outputStream.write(buffer, 0, read);
-                    read = inputStream.read(buffer);
+                    left -= read;
+                    read = inputStream.read(buffer, 0, (int) Math.min(buffer.length, left));
                 }
             }
         } finally {

@@ -12,7 +12,6 @@ import android.os.Environment;
 import app.host.Browser;
 import app.host.Host;
 
-import com.pelnemex.airmorenew.ui.activity.HomeActivity;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,11 +42,8 @@ public class FileResponderTest {
 
     @Before
     public void pairBrowser() throws Exception {
-        host = new Host();
-        host.launch(HomeActivity.class);
-        browser = new Browser(host);
-        browser.awaitServer();
-        browser.pair();
+        browser = Browser.paired();
+        host = browser.host;
     }
 
     @Test

@@ -18,7 +18,6 @@ import app.host.Browser;
 import app.host.Host;
 import app.util.StorageUtil;
 
-import com.pelnemex.airmorenew.ui.activity.HomeActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -40,11 +39,8 @@ public class MediaHandlerTest {
 
     @Before
     public void pairBrowser() throws Exception {
-        host = new Host();
-        host.launch(HomeActivity.class);
-        browser = new Browser(host);
-        browser.awaitServer();
-        browser.pair();
+        browser = Browser.paired();
+        host = browser.host;
     }
 
     @Test

@@ -31,7 +31,6 @@ import app.host.Browser;
 import app.host.Host;
 
 import com.pelnemex.airmore.service.NotifyListenerService;
-import com.pelnemex.airmorenew.ui.activity.HomeActivity;
 
 import java.net.URI;
 import java.util.concurrent.BlockingQueue;
@@ -61,11 +60,8 @@ public class PhoneDataTest {
     private long smsDate;
 
     private void connect() throws Exception {
-        host = new Host();
-        host.launch(HomeActivity.class);
-        browser = new Browser(host);
-        browser.awaitServer();
-        browser.pair();
+        browser = Browser.paired();
+        host = browser.host;
     }
 
     private JSONArray postArray(String key, Object body) throws Exception {

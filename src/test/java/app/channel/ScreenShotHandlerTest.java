@@ -15,7 +15,6 @@ import app.host.Browser;
 import app.host.Host;
 
 import com.pelnemex.airmore.activity.MPHostActivity;
-import com.pelnemex.airmorenew.ui.activity.HomeActivity;
 
 import java.net.URI;
 import java.util.concurrent.BlockingQueue;
@@ -40,11 +39,8 @@ public class ScreenShotHandlerTest {
 
     @Before
     public void pairBrowser() throws Exception {
-        host = new Host();
-        host.launch(HomeActivity.class);
-        browser = new Browser(host);
-        browser.awaitServer();
-        browser.pair();
+        browser = Browser.paired();
+        host = browser.host;
     }
 
     @Test

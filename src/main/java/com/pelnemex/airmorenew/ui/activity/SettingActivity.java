@@ -15,6 +15,7 @@ import com.airmore.R;
 import com.pelnemex.airmorenew.update.SettingsManager;
 
 import app.file.util.NumberUtil;
+import app.transfer.manager.PersistDataManager;
 import app.util2.UserHeadUtil;
 import lib.common.app.stack.ActivityStack;
 
@@ -110,6 +111,8 @@ public class SettingActivity extends AppCompatActivity {
         String userName = userNameEdit.getText().toString().trim();
         if (!userName.isEmpty()) {
             settings.setUserName(userName);
+            // 传输端的本机信息(雷达、连接时发给对方)随之更新，如UserInfoActivity
+            PersistDataManager.getInstance().initSelfInfo();
         }
         settings.setSaveRootPath(savePathEdit.getText().toString().trim());
     }

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import app.connect.model.ConnectInfo;
 import app.host.Host;
 
 import com.pelnemex.airmorenew.update.SettingsManager;
@@ -43,5 +44,7 @@ public class SettingActivityTest {
         assertTrue(host.top() instanceof HomeActivity);
         assertEquals("Tester", settings.getUserName());
         assertEquals("Tester", ((TextView) host.find("tv_menu_user")).getText().toString());
+        // the name the radar packet carries to the other phone
+        assertEquals("Tester", ConnectInfo.createFromCurrent().showName);
     }
 }

@@ -65,6 +65,9 @@ public class FileCategoryPresenter extends PresenterFragment<FileListFragment> {
             case 3:
                 presenter.onSecond();
                 break;
+            case 33:
+                presenter.host.setCurrentPage(presenter);
+                break;
             default:
                 break;
         }

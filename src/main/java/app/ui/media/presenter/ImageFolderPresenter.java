@@ -63,6 +63,9 @@ public class ImageFolderPresenter extends PresenterFragment<PhotoGridPage>{
             case 3:
                 presenter.onSecond();
                 break;
+            case 33:
+                presenter.titleCallback.setCurrentPage(presenter);
+                break;
             default:
                 break;
         }

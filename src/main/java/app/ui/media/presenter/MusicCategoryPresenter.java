@@ -63,6 +63,9 @@ public class MusicCategoryPresenter extends PresenterFragment<MusicListPage> {
             case 3:
                 presenter.onSecond();
                 break;
+            case 33:
+                presenter.titleCallback.setCurrentPage(presenter);
+                break;
             default:
                 break;
         }

@@ -123,9 +123,6 @@ public class TransferWebServiceTest {
         link();
         host.await(() -> host.top() instanceof TransferHomeActivity && host.find("DCIM") != null, 10000);
         host.click("DCIM");
-        // the select / send bar follows the tabs back to the open folder
-        host.click("Videos");
-        host.click("Photos");
         host.click("tv_bar_select_all");
         host.click("btn_bar_send");
 

@@ -3,9 +3,11 @@ package example.vendor.support;
 // Stands in for the vendor's remote services (support.vendor.example, the client API that
 // app.config.ServerFacade.getServerUrl() names): feedback with its zipped log, usage statistics, crash logs,
 // the update check and its download, the ad service. One small HTTP server on 127.0.0.1: it stores every form
-// the app posts (fields and files) and serves only what a run or a test put into it: a reply for an action
-// (e.g. the update description for "update") and files for GET. Every other post is acknowledged with
-// {"state":"1"}, the vendor API's "received"; a GET of a path nothing was put at is a 404.
+// the app posts (fields and files) and serves only what a run or a test put into it: the update check ("update")
+// is answered with the update description published to it (a file, read at each check, as
+// app.update.XmlUpdateParser reads it), files are served for GET. Every other post, and the update check while
+// no description is published, is acknowledged with {"state":"1"}, the vendor API's "received" (no update);
+// a GET of a path nothing was put at is a 404.
 // Use: start(), then ServerFacade.serverUrl = getApiUrl().
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +19,7 @@ import org.apache.commons.fileupload.FileUpload;
 import org.apache.commons.fileupload.RequestContext;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -24,6 +27,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,10 +54,23 @@ public class RemoteServiceStub {
         public String getAction() {
             return params.get("action");
         }
+
+        @Override
+        public String toString() {
+            StringBuilder text = new StringBuilder(path);
+            for (Map.Entry<String, String> param : params.entrySet()) {
+                text.append(' ').append(param.getKey()).append('=').append(param.getValue());
+            }
+            for (Map.Entry<String, byte[]> file : files.entrySet()) {
+                text.append(' ').append(file.getKey()).append("=file ").append(fileNames.get(file.getKey()))
+                        .append(" (").append(file.getValue().length).append(" bytes)");
+            }
+            return text.toString();
+        }
     }
 
     private final List<Post> posts = new CopyOnWriteArrayList<>();
-    private final Map<String, String> replies = new ConcurrentHashMap<>();
+    private volatile File update;
     private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private HttpServer server;
     private ExecutorService executor;
@@ -97,9 +114,9 @@ public class RemoteServiceStub {
         return getBaseUrl() + API_PATH;
     }
 
-    /** Posts whose "action" field is this action will be answered with body (e.g. "update" and its XML). */
-    public void putReply(String action, String body) {
-        replies.put(action, body);
+    /** The update check is answered with this file's update description, while the file exists. */
+    public void publishUpdate(File description) {
+        update = description;
     }
 
     /** Serves content on GET path; returns the full URL. */
@@ -176,11 +193,11 @@ public class RemoteServiceStub {
         }
         posts.add(post);
 
-        String reply = post.getAction() == null ? null : replies.get(post.getAction());
-        if (reply == null) {
-            send(exchange, 200, "application/json", "{\"state\":\"1\"}".getBytes(StandardCharsets.UTF_8));
+        File description = update;
+        if ("update".equals(post.getAction()) && description != null && description.exists()) {
+            send(exchange, 200, "text/xml; charset=UTF-8", Files.readAllBytes(description.toPath()));
         } else {
-            send(exchange, 200, "text/xml; charset=UTF-8", reply.getBytes(StandardCharsets.UTF_8));
+            send(exchange, 200, "application/json", "{\"state\":\"1\"}".getBytes(StandardCharsets.UTF_8));
         }
     }
 

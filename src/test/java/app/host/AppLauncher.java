@@ -1,12 +1,8 @@
 package app.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
@@ -24,14 +20,14 @@ import example.vendor.support.RemoteServiceStub;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.net.InetAddress;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -39,8 +35,10 @@ import org.robolectric.util.ReflectionHelpers;
  * relay stand-ins on 127.0.0.1, the stand-in providers, and HomeActivity as the launcher would, prints the web
  * server's URL, and keeps the main looper running for -Dlaunch.seconds. Having no screen or touch, it takes
  * commands, one a line, appended to the file -Dlaunch.commands (default target/commands.txt):
- * click ID-OR-TEXT, type ID TEXT, back, scan IMAGE-PATH (the QR image the camera would see), shot FILE.png,
- * views (the top screen's ids and texts), quit.
+ * click ID-OR-TEXT, type ID TEXT, back, swipe right|left|down|up, scan IMAGE-PATH (the QR image the camera would see), shot FILE.png,
+ * views (the top screen's ids and texts), quit. It prints what the user would see beside the screen: toasts,
+ * intents for other apps, and what the stand-in servers received. -Dlaunch.update names the file of the update
+ * description that the update server offers (none while the file does not exist).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,18 +50,21 @@ public class AppLauncher {
         File commands = new File(System.getProperty("launch.commands", "target/commands.txt"));
         RemoteServiceStub remote = new RemoteServiceStub();
         remote.start();
+        if (System.getProperty("launch.update") != null) {
+            remote.publishUpdate(new File(System.getProperty("launch.update")));
+        }
         ServerFacade.serverUrl = remote.getApiUrl();
         RelayServer relay = new RelayServer();
         QrCodeParser.relayUrl = relay.start();
 
-        // each copy of the tree is its own phone: its own serial (the transfer's device id derives from it) and a
-        // Wi-Fi address, on which it announces itself to the other phones on this machine
+        // each copy of the tree is its own phone: its own serial (the transfer's device id derives from it); the
+        // host's Wi-Fi address, on which it announces itself to the other phones on this machine, is 127.0.0.1
         ReflectionHelpers.setStaticField(Build.class, "SERIAL",
                 Integer.toHexString(new File("").getAbsolutePath().hashCode()));
-        WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE))
-                .setConnectionInfo(wifi);
+        // the phone's decoders: every song or video lasts three minutes; frames are drawn only as time passes, so
+        // that an endless animation (the player's spinning disc) does not run the clock ahead
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        ShadowChoreographer.setPaused(true);
         Host host = new Host();
         host.launch(HomeActivity.class);
         new Browser(host).awaitServer();
@@ -76,21 +77,36 @@ public class AppLauncher {
         try (RandomAccessFile in = new RandomAccessFile(commands, "r")) {
             in.seek(in.length());
             int shown = 0;
+            int toasts = 0;
+            int received = 0;
             while (System.currentTimeMillis() < end) {
                 host.pump(50);
                 Thread.sleep(50);
                 for (String sent; (sent = relay.takeMessage(0)) != null; ) {
                     System.out.println("launcher> the QR relay received: " + sent);
                 }
+                for (; received < remote.getPosts().size(); received++) {
+                    System.out.println("launcher> the remote server received: " + remote.getPosts().get(received));
+                }
+                if (toasts < ShadowToast.shownToastCount()) {
+                    toasts = ShadowToast.shownToastCount();
+                    System.out.println("launcher> toast: " + ShadowToast.getTextOfLatestToast());
+                }
                 for (; shown < host.outside.size(); shown++) {
-                    System.out.println("launcher> for another app: " + host.outside.get(shown));
+                    System.out.println("launcher> for another app: " + describe(host.outside.get(shown)));
+                }
+                if (host.top() == null) {
+                    System.out.println("launcher> the app has exited");
+                    return;
                 }
                 String line;
                 while ((line = in.readLine()) != null) {
                     if (!run(host, line.trim())) {
                         return;
                     }
-                    System.out.println("launcher> on top: " + host.top().getClass().getSimpleName());
+                    if (host.top() != null) {
+                        System.out.println("launcher> on top: " + host.top().getClass().getSimpleName());
+                    }
                 }
             }
         } finally {
@@ -112,6 +128,9 @@ public class AppLauncher {
                     break;
                 case "back":
                     host.back();
+                    break;
+                case "swipe":
+                    host.swipe(words[1]);
                     break;
                 case "scan":
                     CaptureActivity.imagePath = words[1];
@@ -138,8 +157,20 @@ public class AppLauncher {
         return true;
     }
 
+    // what the user sees of an intent for another app: its action, data and type, or the app it names
+    private static String describe(Intent intent) {
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            return "choose an app for " + describe(intent.getParcelableExtra(Intent.EXTRA_INTENT));
+        }
+        String app = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+        return (intent.getAction() == null ? "" : intent.getAction())
+                + (intent.getData() == null ? "" : " " + intent.getData())
+                + (intent.getType() == null ? "" : " " + intent.getType())
+                + (app == null ? "" : " package " + app);
+    }
+
     private static void print(View view, String indent) {
-        if (view.getVisibility() != View.VISIBLE) {
+        if (!Host.onScreen(view)) {
             return;
         }
         String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f

@@ -6,18 +6,27 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.pelnemex.audioplayer.service.MediaService;
 
+import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -40,10 +49,13 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The part of Android that Robolectric leaves to its user, for the tests and AppLauncher: the stand-in
- * providers, the user's grant of the app's permissions, the main looper, and starting the activities and
+ * providers, the user's grant of the app's permissions, the Wi-Fi network, the main looper, and starting the activities and
  * services the app asks for (results of activities started for one go back to the one below).
  * Intents for other apps (view a file, dial, uninstall ...) are only kept in {@link #outside}.
  */
@@ -70,6 +82,14 @@ public class Host {
         String[] requested = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         shadowOf(app).grantPermissions(requested);
+        // the phone is on a Wi-Fi network, where the computer reaches it at this machine's address
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(wifi).setSSID("HomeWiFi");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, NetworkInfo.State.CONNECTED));
         // the system creates the service the application bound to (MusicServiceClient's MediaService) and
         // hands its binder to the connection
         shadowOf(Looper.getMainLooper()).idle();
@@ -156,51 +176,142 @@ public class Host {
 
     /** The showing dialog's or else the top activity's views. */
     public View screen() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            return dialog.getWindow().getDecorView();
-        }
-        return top().getWindow().getDecorView();
+        return window().getDecorView();
     }
 
-    /** A view of the screen by its id name or its text. */
+    private Window window() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow() : top().getWindow();
+    }
+
+    /**
+     * A view on the screen by its id name or its text: shown, and not outside the window (a pager's other pages).
+     * As a user waits for a screen to settle (its first frame, a page sliding in), it waits up to a second of the
+     * phone's time for the view to show.
+     */
     public View find(String idOrText) {
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
-        View view = id == 0 ? null : screen().findViewById(id);
-        return view != null ? view : findText(screen(), idOrText);
+        for (int waited = 0; ; waited += 50) {
+            View view = find(screen(), id, idOrText);
+            if (view != null || waited == 1000) {
+                return view;
+            }
+            pump(50);
+        }
     }
 
+    /**
+     * A finger's tap on a view shown on the screen and enabled. As a user waits for what covers the view (the
+     * starting page) to go, it waits up to three seconds of the phone's time for the tap to reach it.
+     */
     public void click(String idOrText) {
         View view = find(idOrText);
         if (view == null) {
-            throw new AssertionError("no view " + idOrText);
+            throw new AssertionError("no view " + idOrText + " on the screen");
         }
-        if (!view.performClick()) {
-            tapItem(view);
+        if (!view.isEnabled()) {
+            throw new AssertionError(idOrText + " is not enabled");
         }
-        pump();
+        for (int waited = 0; !tap(view); waited += 100) {
+            if (waited == 3000) {
+                throw new AssertionError(idOrText + " is covered");
+            }
+            pump(100);
+        }
+        // the tap's click runs once its pressed state has shown (after the tap timeout in a scrolling list)
+        pump(300);
     }
 
-    // a tap on a view that takes no click inside a list's item is the list's item click, as on a touch screen
-    private static void tapItem(View view) {
-        for (View item = view; item.getParent() instanceof View; item = (View) item.getParent()) {
-            if (item.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) item.getParent();
-                int position = list.getPositionForView(item);
-                list.performItemClick(item, position, list.getItemIdAtPosition(position));
-                return;
+    // a touch on the middle of what shows of the view, which the window hands on as the phone does (to the view,
+    // the row it lies in, or what covers it); it is lifted there if it reached the view, else taken back
+    private boolean tap(View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        Window.Callback window = window().getCallback();
+        long now = SystemClock.uptimeMillis();
+        MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, shown.exactCenterX(),
+                shown.exactCenterY(), 0);
+        window.dispatchTouchEvent(touch);
+        View touched = screen();
+        for (Object target; touched instanceof ViewGroup
+                && (target = ReflectionHelpers.getField(touched, "mFirstTouchTarget")) != null; ) {
+            touched = ReflectionHelpers.getField(target, "child");
+        }
+        boolean reached = within(touched, view) || within(view, touched);
+        touch.setAction(reached ? MotionEvent.ACTION_UP : MotionEvent.ACTION_CANCEL);
+        window.dispatchTouchEvent(touch);
+        touch.recycle();
+        return reached;
+    }
+
+    private static boolean within(View view, View group) {
+        for (Object at = view; at instanceof View; at = ((View) at).getParent()) {
+            if (at == group) {
+                return true;
             }
         }
+        return false;
     }
 
-    private static View findText(View view, String text) {
-        if (view.getVisibility() == View.VISIBLE && view instanceof TextView
-                && text.contentEquals(((TextView) view).getText())) {
+    /**
+     * A finger's drag across the screen, right (from the left edge), left (from the right edge), down or up (from
+     * the middle), by a quarter of the screen: the window hands the moves on as the phone does.
+     */
+    public void swipe(String direction) {
+        View screen = screen();
+        int width = screen.getWidth();
+        int height = screen.getHeight();
+        float[] from;
+        float[] by;
+        switch (direction) {
+            case "right":
+                from = new float[]{1, height / 2f};
+                by = new float[]{width / 4f, 0};
+                break;
+            case "left":
+                from = new float[]{width - 1, height / 2f};
+                by = new float[]{-width / 4f, 0};
+                break;
+            case "down":
+                from = new float[]{width / 2f, height / 2f};
+                by = new float[]{0, height / 4f};
+                break;
+            case "up":
+                from = new float[]{width / 2f, height / 2f};
+                by = new float[]{0, -height / 4f};
+                break;
+            default:
+                throw new AssertionError("no direction " + direction);
+        }
+        Window.Callback window = window().getCallback();
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 9; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float part = Math.min(step, 8) / 8f;
+            MotionEvent touch = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    from[0] + by[0] * part, from[1] + by[1] * part, 0);
+            window.dispatchTouchEvent(touch);
+            touch.recycle();
+            pump(16);
+        }
+        pump(300);
+    }
+
+    public static boolean onScreen(View view) {
+        return view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    private static View find(View view, int id, String text) {
+        if (!onScreen(view)) {
+            return null;
+        }
+        if (id != 0 && view.getId() == id
+                || view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                View found = find(((ViewGroup) view).getChildAt(i), id, text);
                 if (found != null) {
                     return found;
                 }
@@ -239,7 +350,9 @@ public class Host {
             if (done.requestCode >= 0) {
                 shadowOf(top()).receiveResult(done.intent, finished.getResultCode(), finished.getResultIntent());
             }
-            stack.peek().controller.resume();
+            if (!top().isFinishing()) {
+                stack.peek().controller.resume();
+            }
         }
     }
 

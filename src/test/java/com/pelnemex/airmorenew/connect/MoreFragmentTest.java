@@ -178,6 +178,7 @@ public class MoreFragmentTest {
         host.await(() -> list("lv_list").getCount() == 2, 10000);
         ListView files = list("lv_list");
 
+        host.swipe("down"); // the search bar shows above the list
         host.click("rl_search_box");
         assertTrue(host.top() instanceof SearchActivity);
         ((EditText) host.find("et_search")).setText("rep");
@@ -223,6 +224,7 @@ public class MoreFragmentTest {
         host.await(() -> list.getCount() == 3, 10000);
         assertEquals(0, rowOf(list, zeta.getPath())); // by name, folders first
         assertEquals(1, rowOf(list, memo.getPath()));
+        host.swipe("down");
         host.click("iv_sort");
         host.click("tv_sort_time"); // newest first, folders first
         assertEquals(0, rowOf(list, zeta.getPath()));

@@ -3,15 +3,9 @@ package com.pelnemex.airmorenew.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,7 +24,6 @@ import example.linkhub.RelayServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.net.InetAddress;
 import java.net.URI;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -43,8 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionPresenterTest {
@@ -101,10 +92,6 @@ public class ConnectionPresenterTest {
     @Test
     public void ipAndCodeDialogsShowThisPhonesServer() throws Exception {
         Host host = new Host();
-        WifiManager wifi = (WifiManager) host.app.getSystemService(Context.WIFI_SERVICE);
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
-        shadowOf(wifi).setConnectionInfo(info);
         host.launch(HomeActivity.class);
         Browser browser = new Browser(host);
         browser.awaitServer();
@@ -129,9 +116,6 @@ public class ConnectionPresenterTest {
     @Test
     public void disconnectTellsThePairedBrowserAndForgetsIt() throws Exception {
         Host host = new Host();
-        ConnectivityManager cm = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         host.launch(HomeActivity.class);
         Browser browser = new Browser(host);
         browser.awaitServer();

@@ -18,6 +18,7 @@ import com.pelnemex.airmorenew.ui.activity.HomeActivity;
 import example.vendor.support.RemoteServiceStub;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -45,9 +46,14 @@ public class UpdateCheckerTest {
         server.stop();
     }
 
-    private void offer(String version, String url) {
-        server.putReply("update", "<?xml version=\"1.0\" encoding=\"utf-8\"?><update><version>" + version
-                + "</version><url>" + url + "</url><changelog><item lang=\"en\">Fixes</item></changelog></update>");
+    // the vendor publishes the description of its latest version to the update server
+    private void offer(String version, String url) throws Exception {
+        File description = File.createTempFile("update", ".xml");
+        description.deleteOnExit();
+        Files.write(description.toPath(), ("<?xml version=\"1.0\" encoding=\"utf-8\"?><update><version>" + version
+                + "</version><url>" + url + "</url><changelog><item lang=\"en\">Fixes</item></changelog></update>")
+                .getBytes(StandardCharsets.UTF_8));
+        server.publishUpdate(description);
     }
 
     @Test
@@ -69,7 +75,21 @@ public class UpdateCheckerTest {
     }
 
     @Test
-    public void homeSaysNothingWhenServerHoldsTheSameVersion() {
+    public void aboutOffersThePublishedVersion() throws Exception {
+        offer("1.2.0", "x");
+        host.launch(HomeActivity.class);
+        host.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog, 10000);
+        host.click("tv_no");
+        host.click("tv_tab_tools");
+        host.click("rl_about");
+        host.click("rl_update");
+        host.await(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog
+                && ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals("New version 1.2.0", ((TextView) host.find("tv_title")).getText().toString());
+    }
+
+    @Test
+    public void homeSaysNothingWhenServerHoldsTheSameVersion() throws Exception {
         offer("1.0.0", "x");
         host.launch(HomeActivity.class);
         host.await(() -> !server.getPosts("update").isEmpty(), 10000);

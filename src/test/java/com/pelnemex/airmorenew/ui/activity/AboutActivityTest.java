@@ -44,7 +44,6 @@ public class AboutActivityTest {
 
     @Test
     public void opensFromToolsPageAndSideMenuSharesAndFindsNoNewerVersion() {
-        server.putReply("update", "<?xml version=\"1.0\" encoding=\"utf-8\"?><update><version>1.0.0</version><url>x</url></update>");
         host.launch(HomeActivity.class);
         host.click("tv_tab_tools");
         host.click("rl_about");
@@ -71,7 +70,7 @@ public class AboutActivityTest {
     }
 
     @Test
-    @Config(qualifiers = "zh-rCN")
+    @Config(qualifiers = "+zh-rCN")
     public void chineseAboutOpensPrivacyPolicyAndTerms() {
         host.launch(HomeActivity.class);
         host.click("tv_yes"); // the terms dialog of a phone in mainland China

@@ -2,6 +2,7 @@ package com.pelnemex.airmorenew.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.p2p.WifiP2pGroup;
 import android.net.wifi.p2p.WifiP2pManager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -39,14 +39,14 @@ public class HotspotActivityTest {
         shadowOf(p2p).setGroupInfo(WifiDirectBroadcastReceiver.initChannel(host.app, p2p), group);
 
         host.launch(HomeActivity.class);
-        host.click("btn_start");
-        host.click("tv_ap_set");
+        host.click("tv_tab_tools");
+        host.click("Hotspot");
         assertTrue(host.top() instanceof HotspotActivity);
         host.pump(1500);
         assertEquals("DIRECT-x1-AirMore", ((TextView) host.find("tv_ap_name")).getText().toString());
         assertEquals("k3Ty8sQa", ((TextView) host.find("tv_ap_pwd")).getText().toString());
         assertTrue(WifiDirectBroadcastReceiver.isGroupOwner());
-        assertEquals(View.VISIBLE, host.find("btn_ap_close").getVisibility());
+        assertNotNull(host.find("btn_ap_close"));
 
         host.launch(new Intent(host.app, ApSetActivity.class));
         ((EditText) host.find("et_ap_set_name")).setText("Office AP");
@@ -58,7 +58,7 @@ public class HotspotActivityTest {
 
         host.click("btn_ap_close");
         assertFalse(WifiDirectBroadcastReceiver.isGroupFormed());
-        assertEquals(View.VISIBLE, host.find("btn_ap_start").getVisibility());
+        assertNotNull(host.find("btn_ap_start"));
     }
 
     @Test

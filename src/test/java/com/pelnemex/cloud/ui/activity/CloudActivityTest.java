@@ -3,17 +3,18 @@ package com.pelnemex.cloud.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import app.host.Host;
 
 import com.pelnemex.cloud.bean.NodeBean;
+import com.airmore.R;
 import com.pelnemex.cloud.ui.view.CloudListView;
 import com.pelnemex.cloud.ui.view.constant.WebUrls;
 
@@ -32,9 +33,9 @@ public class CloudActivityTest {
     public void listsPickACopyOrMoveTargetFolder() throws Exception {
         Host host = new Host();
         CloudHomeActivity home = host.launch(CloudHomeActivity.class);
-        assertEquals(View.GONE, host.find("layout_cloud_toolbar").getVisibility());
+        assertNull(host.find("layout_cloud_toolbar"));
         home.updateProgress(2, 5);
-        assertEquals(View.VISIBLE, host.find("layout_cloud_toolbar").getVisibility());
+        assertNotNull(host.find("layout_cloud_toolbar"));
         host.click("tv_cloud_copy");
         assertNotNull(host.find("Copy to"));
         host.click("tv_confirm");
@@ -43,6 +44,7 @@ public class CloudActivityTest {
         CloudListActivity list = (CloudListActivity) host.launch(
                 new Intent(host.app, CloudListActivity.class).putExtra("TYPE_CLASS", 3));
         assertEquals(3, ((CloudListView) list.presenter).listType);
+        list.updateProgress(1, 4);
         host.click("tv_cloud_move");
         assertEquals("Move", ((TextView) host.find("tv_confirm")).getText().toString());
         assertNotNull(host.find("Move to"));
@@ -72,11 +74,11 @@ public class CloudActivityTest {
     public void webPageOpensTheRouteInTheUsersLanguage() throws Exception {
         Host host = new Host();
         host.launch(new Intent(host.app, WebPageActivity.class).putExtra("HOME_ROUTE", "route_vip_buy"));
-        WebView page = (WebView) host.find("wv_page");
+        WebView page = (WebView) host.top().findViewById(R.id.wv_page);
         assertEquals(WebUrls.VIP_BUY_URL + "?lang=en", shadowOf(page).getLastLoadedUrl());
 
         host.launch(new Intent(host.app, WebPageActivity.class).putExtra("HOME_ROUTE", "files"));
-        page = (WebView) host.find("wv_page");
+        page = (WebView) host.top().findViewById(R.id.wv_page);
         assertEquals(WebUrls.HOME_URL + "#files?lang=en", shadowOf(page).getLastLoadedUrl());
     }
 }

@@ -75,7 +75,7 @@ public class TransferHistoryTest {
         DetailTaskActivity detail = (DetailTaskActivity) host.top();
         host.await(() -> detail.findViewById(R.id.rl_loading).getVisibility() == View.GONE, 5000);
         assertNotNull(host.find("report-k.txt"));
-        assertEquals(View.VISIBLE, host.find("tv_allSelect").getVisibility());
+        assertNotNull(host.find("tv_allSelect"));
     }
 
     @Test
@@ -85,7 +85,7 @@ public class TransferHistoryTest {
         Intent intent = new Intent(host.app, DetailTaskActivity.class).putExtra("FileType", 1).putExtra("ID", task.getId());
         DetailTaskActivity detail = (DetailTaskActivity) host.launch(intent);
         host.await(() -> detail.findViewById(R.id.rl_loading).getVisibility() == View.GONE, 5000);
-        assertEquals(View.VISIBLE, host.find("photo_item_layout").getVisibility());
+        assertNotNull(host.find("photo_item_layout"));
 
         assertEquals(1, detail.presenter.getFinishedAdapter().getCount());
         ((AdapterView<?>) host.find("gv_item")).performItemClick(null, 0, 0);
@@ -104,7 +104,7 @@ public class TransferHistoryTest {
         ContactBiz.getInstance().saveContact(contact);
 
         host.launch(new Intent(host.app, HistoryContactActivity.class).putExtra("contactIds", "" + contact.getId()));
-        host.await(() -> host.find("loading_layout").getVisibility() == View.GONE, 5000);
+        host.await(() -> host.find("loading_layout") == null, 5000);
         assertEquals(1, ((StickyListHeadersListView) host.find("list")).getAdapter().getCount());
         assertNotNull(host.find("Files(1)"));
         assertNotNull(host.find("Annika"));

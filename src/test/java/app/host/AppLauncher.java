@@ -113,6 +113,9 @@ public class AppLauncher {
                 case "back":
                     host.back();
                     break;
+                case "swipe":
+                    host.swipe(words[1].equals("right"));
+                    break;
                 case "scan":
                     CaptureActivity.imagePath = words[1];
                     break;

@@ -11,6 +11,8 @@ import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -179,6 +181,23 @@ public class Host {
             tapItem(view);
         }
         pump();
+    }
+
+    /** A finger's swipe across the screen: down at its left edge (right: false, its right edge), moves, up. */
+    public void swipe(boolean right) {
+        View screen = screen();
+        float from = right ? 1 : screen.getWidth() - 1;
+        float to = screen.getWidth() - 1 - from;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+                    from + (to - from) * i / 10, screen.getHeight() / 2f, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+            pump(20);
+        }
+        pump(300);
     }
 
     // a tap on a view that takes no click inside a list's item is the list's item click, as on a touch screen

@@ -5,14 +5,17 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 import androidx.core.content.ContextCompat;
 
 /**
  * Slide menu: the first child is the menu underneath, the second the upper view, which slides to the
- * right (with a shadow on its left edge) to uncover the menu.
+ * right (with a shadow on its left edge) to uncover the menu. A drag from the left edge opens the menu,
+ * a drag on the uncovered upper view closes it; the covered menu is hidden.
  */
 public class ResideLayout extends FrameLayout {
 
@@ -31,6 +34,11 @@ public class ResideLayout extends FrameLayout {
     private int shadowWidth;
     private int shadowTopInset;
     private int shadowBottomInset;
+
+    private final int edgeWidth = (int) (24 * getResources().getDisplayMetrics().density);
+    private final int touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+    // where the drag of the upper view started, -1 when the touch is no such drag
+    private float dragStartX = -1;
 
     public ResideLayout(Context context) {
         super(context);
@@ -61,6 +69,7 @@ public class ResideLayout extends FrameLayout {
 
     public void openPane() {
         open = true;
+        getChildAt(0).setVisibility(VISIBLE);
         slideUpperView(getWidth() * OPEN_RATIO, upperViewTopOffset);
     }
 
@@ -84,7 +93,47 @@ public class ResideLayout extends FrameLayout {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         invalidate();
                     }
+                }).withEndAction(new Runnable() {
+                    @Override
+                    public void run() {
+                        getChildAt(0).setVisibility(open ? VISIBLE : INVISIBLE);
+                    }
                 }).start();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        View upper = getUpperView();
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            boolean onUpper = upper != null && event.getX() >= upper.getTranslationX();
+            dragStartX = onUpper && (open || event.getX() < edgeWidth) ? event.getX() : -1;
+            return false;
+        }
+        return dragStartX >= 0 && Math.abs(event.getX() - dragStartX) > touchSlop;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        View upper = getUpperView();
+        if (dragStartX < 0 || upper == null) {
+            return super.onTouchEvent(event);
+        }
+        float openX = getWidth() * OPEN_RATIO;
+        float x = Math.max(0, Math.min(openX, (open ? openX : 0) + event.getX() - dragStartX));
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_MOVE) {
+            getChildAt(0).setVisibility(VISIBLE);
+            upper.setTranslationX(x);
+            invalidate();
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            dragStartX = -1;
+            if (x > openX / 2) {
+                openPane();
+            } else {
+                closePane();
+            }
+        }
+        return true;
     }
 
     @Override

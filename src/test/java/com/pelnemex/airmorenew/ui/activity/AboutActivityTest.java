@@ -65,7 +65,7 @@ public class AboutActivityTest {
 
         host.click("iv_back");
         assertTrue(host.top() instanceof HomeActivity);
-        host.click("iv_menu");
+        host.swipe(true);
         host.click("rl_menu_about");
         assertTrue(host.top() instanceof AboutActivity);
     }

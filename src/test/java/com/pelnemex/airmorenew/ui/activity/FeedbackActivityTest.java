@@ -77,7 +77,7 @@ public class FeedbackActivityTest {
 
     @Test
     public void refusesMissingTextOrBadEmailAndTellsWhenSendingFails() {
-        host.click("iv_menu");
+        host.swipe(true);
         host.click("rl_menu_feedback");
         assertTrue(host.top() instanceof FeedbackActivity);
         send("", "me@example.com");

@@ -472,7 +472,7 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
             listView.setPadding(0, 0, 0, controlBarHeight);
             adapter.setEditable(false);
             adapter.clearSelection();
-            toolbar.showNormalMode();
+            toolbar.setSelectionMode(true);
             // Update title
             updateTitle(sourceName);
             // Hide bottom action bar

@@ -130,8 +130,14 @@ public class MusicTabsFragment<T> extends BaseActivity {
                     public void onGuideClick() {
                     }
                 }).build();
-        guide.prepare();
-        guide.show();
+        // placed once the home pager has scrolled to this page and laid it out
+        tab.post(new Runnable() {
+            @Override
+            public void run() {
+                guide.prepare();
+                guide.show();
+            }
+        });
 
         TextView guideText = (TextView) guideView.findViewById(R.id.tv_ok);
         guideText.setOnClickListener(new View.OnClickListener() {

@@ -32,7 +32,9 @@ import com.pelnemex.airmorenew.activity.HomeDelegate;
 import com.pelnemex.airmorenew.ui.activity.HomeActivity;
 import com.pelnemex.airmorenew.ui.activity.ImageGalleryActivity;
 import com.pelnemex.airmorenew.ui.activity.PlayMusicActivity;
+import com.pelnemex.airmorenew.ui.activity.file.SelectMenuActivity;
 import com.pelnemex.airmorenew.ui.model.ImageFolderModel;
+import com.pelnemex.airmorenew.update.MusicCollectionManager;
 import com.pelnemex.audioplayer.service.MusicServiceClient;
 
 import java.io.File;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomePagesTest {
@@ -253,6 +256,18 @@ public class HomePagesTest {
         host.pump(200);
         assertEquals(2, MusicServiceClient.getInstance().getPlayState());
         assertEquals("Song Two", MusicServiceClient.getInstance().getCurrentMusic().title);
+
+        // a selected song is added to a playlist: the screen says so and closes
+        host.back();
+        tap("tv_select");
+        tap(songs, titles.indexOf("Song One"));
+        tap("fl_bar_right");
+        host.await(() -> host.top() instanceof SelectMenuActivity && host.find("My Favorite") != null, 5000);
+        host.click("My Favorite");
+        host.await(() -> host.top() instanceof HomeActivity, 5000);
+        assertEquals(host.app.getString(R.string.songMenu_add_suc), ShadowToast.getTextOfLatestToast());
+        String songOne = ((FileBase) items(songs).get(titles.indexOf("Song One"))).mID;
+        assertTrue(MusicCollectionManager.getInstance().getCollectionSongs("My Favorite").contains(songOne));
     }
 
     @Test

@@ -98,17 +98,22 @@ public class SelectMenuActivity extends PresenterActivity<MusicMenuFragment> {
                 }
                 List<String> songIds = MusicCollectionManager.getAudioIds(songs);
                 if (MusicCollectionManager.getInstance().containsAllSongs(category.mShowName, songIds)) {
-                    ToastUtil.showToast(getApplicationContext(), R.string.songMenu_song_existed);
+                    ToastUtil.showToastAsync(getApplicationContext(), R.string.songMenu_song_existed);
                 } else {
                     boolean writeSuc = MusicCollectionManager.getInstance().insertSongs(category.mShowName, songIds, true);
                     if (writeSuc) {
                         FileGroup fileGroup = new FileGroup(category.mShowName, true);
                         fileGroup.addItems(songIds);
                         EventBus.getDefault().post(fileGroup);
-                        ToastUtil.showToast(getApplicationContext(), R.string.songMenu_add_suc);
-                        finishWithTransition();
+                        ToastUtil.showToastAsync(getApplicationContext(), R.string.songMenu_add_suc);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                finishWithTransition();
+                            }
+                        });
                     } else {
-                        ToastUtil.showToast(getApplicationContext(), R.string.songMenu_add_fail);
+                        ToastUtil.showToastAsync(getApplicationContext(), R.string.songMenu_add_fail);
                     }
                 }
             }

@@ -155,7 +155,7 @@ public class ImageGalleryActivity extends PresenterActivity<GalleryActivity> {
     private final SimpleImageLoader.ImageLoadOptions imageLoader = new SimpleImageLoader.ImageLoadOptions() {
         @Override
         public Bitmap loadBitmap(String path, int width, int height) {
-            return BitmapUtil.loadScaledBitmap(path, screenWidth, screenHeight);
+            return BitmapUtil.getThumbnail(path, screenWidth, screenHeight);
         }
     };
 

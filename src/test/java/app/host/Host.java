@@ -254,8 +254,9 @@ public class Host {
     }
 
     /**
-     * A finger's drag across the screen, right (from the left edge), left (from the right edge), down or up (from
-     * the middle), by a quarter of the screen: the window hands the moves on as the phone does.
+     * A finger's drag: right from the left edge across the screen (the home screen's side menu), left from the right
+     * edge, down or up from the middle by a quarter of the screen (a list's pulled-down bar): the window hands the
+     * moves on as the phone does.
      */
     public void swipe(String direction) {
         View screen = screen();
@@ -266,11 +267,11 @@ public class Host {
         switch (direction) {
             case "right":
                 from = new float[]{1, height / 2f};
-                by = new float[]{width / 4f, 0};
+                by = new float[]{width - 2, 0};
                 break;
             case "left":
                 from = new float[]{width - 1, height / 2f};
-                by = new float[]{-width / 4f, 0};
+                by = new float[]{2 - width, 0};
                 break;
             case "down":
                 from = new float[]{width / 2f, height / 2f};

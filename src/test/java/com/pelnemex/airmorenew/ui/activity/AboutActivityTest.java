@@ -64,7 +64,7 @@ public class AboutActivityTest {
 
         host.click("iv_back");
         assertTrue(host.top() instanceof HomeActivity);
-        host.click("iv_menu");
+        host.swipe("right");
         host.click("rl_menu_about");
         assertTrue(host.top() instanceof AboutActivity);
     }

@@ -43,6 +43,7 @@ public class SettingActivityTest {
         host.click("iv_back");
         assertTrue(host.top() instanceof HomeActivity);
         assertEquals("Tester", settings.getUserName());
+        host.swipe("right");
         assertEquals("Tester", ((TextView) host.find("tv_menu_user")).getText().toString());
         // the name the radar packet carries to the other phone
         assertEquals("Tester", ConnectInfo.createFromCurrent().showName);

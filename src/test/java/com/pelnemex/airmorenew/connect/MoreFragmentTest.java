@@ -15,7 +15,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -148,6 +150,22 @@ public class MoreFragmentTest {
         return list.getAdapter().getView(position, null, list);
     }
 
+    // the user drags the list's first row to the left, uncovering its buttons
+    private void swipeLeft(ListView list) {
+        host.pump(100);
+        View row = list.getChildAt(0);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() - 1, y = at[1] + row.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i <= 10; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            host.top().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, action,
+                    x - i * row.getWidth() / 10f, y, 0));
+        }
+        host.pump(300);
+    }
+
     private Intent lastOutside() {
         return host.outside.get(host.outside.size() - 1);
     }
@@ -165,6 +183,7 @@ public class MoreFragmentTest {
     public void fileManagerListsACategorySearchesOpensAndDeletes() throws Exception {
         File report = makeFile("Documents", "report.doc");
         File plan = makeFile("Download", "plan.doc");
+        File old = makeFile("Download", "old.doc");
         makeFile("Documents", "notes.txt");
         openTool(0);
         assertTrue(host.top() instanceof FileActivity);
@@ -173,9 +192,9 @@ public class MoreFragmentTest {
         ListView categories = list("lv_category");
         FileCategoryModel word = (FileCategoryModel) categories.getItemAtPosition(0);
         assertEquals("WORD", word.mShowName);
-        assertEquals(2, word.mCount);
+        assertEquals(3, word.mCount);
         categories.performItemClick(null, 0, 0);
-        host.await(() -> list("lv_list").getCount() == 2, 10000);
+        host.await(() -> list("lv_list").getCount() == 3, 10000);
         ListView files = list("lv_list");
 
         host.click("rl_search_box");
@@ -183,8 +202,17 @@ public class MoreFragmentTest {
         ((EditText) host.find("et_search")).setText("rep");
         assertEquals(1, list("lv_search").getCount());
         assertEquals(report.getPath(), ((FileModel) list("lv_search").getItemAtPosition(0)).mPath);
+        // a file deleted from the search leaves the category's list and its count
+        ((EditText) host.find("et_search")).setText("old");
+        ListView found = list("lv_search");
+        swipeLeft(found);
+        host.click("Delete");
+        host.click("tv_confirm");
+        host.await(() -> !old.exists() && found.getCount() == 0, 10000);
         host.click("iv_cancel");
         assertTrue(host.top() instanceof FileActivity);
+        assertEquals(2, files.getCount());
+        assertEquals(2, word.mCount);
 
         clickRow(files, report.getPath());
         Intent view = lastOutside();

@@ -17,10 +17,14 @@ import com.melvovan.odbc.model.FileModel;
 import com.pelnemex.airmorenew.adapter2.FileCategoryAdapter;
 import com.pelnemex.airmorenew.filelist.FileCategoryConstants;
 import com.pelnemex.airmorenew.filelist.FileListFragment;
+import com.pelnemex.airmorenew.model.TaggedValue;
 import com.pelnemex.common.thread.TaskExecutor;
 import com.pelnemex.mvpframe.presenter.PresenterFragment;
 
 import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 文件管理首页：文件分类列表，点开一个分类时在上层显示该分类的文件（FileListFragment）
@@ -49,6 +53,7 @@ public class FileFragment extends PresenterFragment<FileListFragment> {
     @Override
     protected void onPresenterCreated() {
         super.onPresenterCreated();
+        EventBus.getDefault().register(this);
         categoryAdapter = new FileCategoryAdapter<>(getActivity());
         categoryList.setAdapter(categoryAdapter);
         categoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -96,6 +101,23 @@ public class FileFragment extends PresenterFragment<FileListFragment> {
             closeCategory();
         }
         return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    // 搜索页删除的文件（20）从打开的分类及其数目中去掉
+    @Subscribe
+    public void onModelDeletedEvent(TaggedValue event) {
+        if (20 == event.index && hasPresenter() && presenter.category != null) {
+            presenter.category.mFileList.remove(event.value);
+            presenter.adapter.getItems().remove(event.value);
+            presenter.category.mCount = presenter.adapter.getCount();
+            presenter.onPrevious();
+        }
     }
 
     private void loadCategories() {

@@ -47,6 +47,9 @@ public class SwipeMenuLayout extends ViewGroup {
         int left = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             child.layout(left, 0, left + child.getMeasuredWidth(), getHeight());
             left += child.getMeasuredWidth();
         }
@@ -55,7 +58,9 @@ public class SwipeMenuLayout extends ViewGroup {
     private int getMenuWidth() {
         int width = 0;
         for (int i = 1; i < getChildCount(); i++) {
-            width += getChildAt(i).getMeasuredWidth();
+            if (getChildAt(i).getVisibility() != GONE) {
+                width += getChildAt(i).getMeasuredWidth();
+            }
         }
         return width;
     }

@@ -117,6 +117,7 @@ public class PhoneRequestHandlers {
                     responseJsonArr.put(board.getId());
                 }
             }
+            ClipboardHistory.getInstance().notifyListener(null);
 
             data = responseJsonArr.toString();
             FileResponder.writeText(response, data);

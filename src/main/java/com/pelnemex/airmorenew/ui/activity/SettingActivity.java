@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.airmore.R;
 import com.pelnemex.airmorenew.update.SettingsManager;
+import com.pelnemex.transfer.function.jetty.server.TransferWebService;
 
 import app.file.util.NumberUtil;
 import app.transfer.manager.PersistDataManager;
@@ -64,7 +65,6 @@ public class SettingActivity extends AppCompatActivity {
         bindToggle(R.id.cb_keep_screen_on, settings.isKeepScreenOn());
         bindToggle(R.id.cb_auto_update, settings.isAutoCheckVersion());
         bindToggle(R.id.cb_hidden_files, settings.isDisplayHiddenFiles());
-        bindToggle(R.id.cb_crash_log, settings.isPostCrashLogEnabled());
         bindToggle(R.id.cb_qr_voice, settings.isQrScanVoiceEnabled());
 
         Spinner playModeSpinner = (Spinner) findViewById(R.id.sp_play_mode);
@@ -95,8 +95,6 @@ public class SettingActivity extends AppCompatActivity {
                     settings.setAutoCheckVersion(isChecked);
                 } else if (id == R.id.cb_hidden_files) {
                     settings.setDisplayHiddenFiles(isChecked);
-                } else if (id == R.id.cb_crash_log) {
-                    settings.setPostCrashLogEnabled(isChecked);
                 } else if (id == R.id.cb_qr_voice) {
                     settings.setQrScanVoiceEnabled(isChecked);
                 }
@@ -115,6 +113,8 @@ public class SettingActivity extends AppCompatActivity {
             PersistDataManager.getInstance().initSelfInfo();
         }
         settings.setSaveRootPath(savePathEdit.getText().toString().trim());
+        // 传输端接收文件的目录随之更新
+        TransferWebService.initSavePath();
     }
 
     private void exitPage() {

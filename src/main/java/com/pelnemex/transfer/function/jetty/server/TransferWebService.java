@@ -21,6 +21,7 @@ import app.transfer.manager.FindServerManager;
 import app.transfer.manager.PersistDataManager;
 import app.transfer.manager.WakeLockManager;
 
+import com.pelnemex.airmorenew.update.SettingsManager;
 import com.pelnemex.common.logger.Logger;
 import com.pelnemex.common.network.NetworkUtils;
 import com.pelnemex.transfer.function.transfer.manager.TransferInfoManager;
@@ -282,6 +283,13 @@ public class TransferWebService extends Service {
 
     }
 
+    // 收到的文件存到设置的保存目录下，未设置或不可写时存到存储根目录下
+    public static void initSavePath() {
+        if (!StorageUtil.initAppSavePath(SettingsManager.getInstance().getSaveRootPath())) {
+            StorageUtil.initAppSavePath(StorageUtil.rootPath);
+        }
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -289,7 +297,7 @@ public class TransferWebService extends Service {
         PersistDataManager.getInstance().initUniqueId(this);
         PackageConfig.getInstance().init(this);
         StorageUtil.initPaths();
-        StorageUtil.initAppSavePath(StorageUtil.rootPath);
+        initSavePath();
         FindServerManager.getInstance().init(this);
         TransferInfoManager.getInstance().init(this);
         WakeLockManager.getInstance().init(this);

@@ -14,10 +14,10 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
 import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.connect.manager.ConnectedDeviceManager;
-import app.file.util.StorageUtil;
 import app.host.Host;
 import app.transfer.data.ContactBiz;
 import app.transfer.data.DownloadBiz;
@@ -175,10 +175,20 @@ public class TransferWebServiceTest {
 
     @Test
     public void receivedNamesStayInTheSaveFolderAndRepeatsAreNumbered() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Received");
+        folder.mkdirs();
         openPhoneTransfer(false);
+        // the user leaves the radar to choose the save folder in Settings, and comes back (the tools page takes
+        // one tap a second)
+        host.back();
+        host.click("iv_setting");
+        ((EditText) host.find("et_save_path")).setText(folder.getPath());
+        host.click("iv_back");
+        host.pump(1000);
+        host.click("Phone Transfer");
         link();
         List<File> saved = receive(peer.offer("task-docs", 3, "../../notes-r.doc", "minutes-r.doc", "minutes-r.doc"));
-        File word = new File(StorageUtil.appSavePath, "word").getCanonicalFile();
+        File word = new File(folder, "phonetransfer/word").getCanonicalFile();
         assertEquals(new File(word, "notes-r.doc"), saved.get(0).getCanonicalFile());
         assertEquals(new File(word, "minutes-r.doc"), saved.get(1).getCanonicalFile());
         assertEquals(new File(word, "minutes-r(1).doc"), saved.get(2).getCanonicalFile());
@@ -201,10 +211,12 @@ public class TransferWebServiceTest {
     }
 
     // the user opens Phone Transfer from the tools page (the radar; it starts ObserverService), with the setting
-    // "confirm links" given; the app's start has started TransferWebService
+    // "confirm links" given and the default save folder (not one an earlier test chose on its storage); the app's
+    // start has started TransferWebService
     private void openPhoneTransfer(boolean confirmLinks) throws Exception {
         host = new Host();
         SettingsManager.getInstance().setTransferNeedCheck(confirmLinks);
+        SettingsManager.getInstance().setSaveRootPath("");
         host.launch(HomeActivity.class);
         host.click("tv_tab_tools");
         host.click("Phone Transfer");

@@ -1,5 +1,7 @@
 package com.pelnemex.transfer.ui.activity.file;
 
+import android.view.View;
+
 import androidx.viewpager.widget.ViewPager;
 
 import app.core.transfer.ui.file.bar.BackBarHost;
@@ -25,6 +27,12 @@ public class TransferHomeActivity extends PresenterActivity<TransferHomeFragment
             public void onPageSelected(int position) {
                 // 33：选中的页成为选择栏的当前页
                 presenter.currentFragment().getHandler().sendEmptyMessage(33);
+            }
+        });
+        presenter.titleBar.leftIcon.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
             }
         });
     }

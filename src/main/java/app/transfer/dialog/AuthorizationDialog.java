@@ -19,6 +19,7 @@ public class AuthorizationDialog extends Dialog {
     Handler handler = new Handler(Looper.getMainLooper()) {
     };
     Listener listener;
+    final Timer timer = new Timer();
 
     public AuthorizationDialog(Context context, String deviceName, final Listener listener) {
         super(context, R.style.MyDialog);
@@ -35,6 +36,7 @@ public class AuthorizationDialog extends Dialog {
                 if (listener != null) {
                     listener.onConfirm();
                 }
+                timer.cancel();
                 dismiss();
             }
         });
@@ -46,10 +48,10 @@ public class AuthorizationDialog extends Dialog {
                 if (listener != null) {
                     listener.onCancel();
                 }
+                timer.cancel();
                 dismiss();
             }
         });
-        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {

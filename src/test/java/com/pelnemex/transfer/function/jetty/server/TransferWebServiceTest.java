@@ -3,6 +3,7 @@ package com.pelnemex.transfer.function.jetty.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -95,6 +96,14 @@ public class TransferWebServiceTest {
         find.sendMessage(ask);
         answer("dialog_sure");
         assertEquals(1, peer.hear(42).getInt("Result"));
+        // the answered dialogs' 8 s countdowns are stopped: no "refused" follows
+        host.call(() -> {
+            Thread.sleep(9000);
+            return null;
+        });
+        for (JSONObject message : peer.heard) {
+            assertNotEquals(42, message.getInt("ActionType"));
+        }
 
         link();
         host.await(() -> host.top() instanceof TransferHomeActivity, 10000);

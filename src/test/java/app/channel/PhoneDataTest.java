@@ -266,16 +266,20 @@ public class PhoneDataTest {
         assertEquals("are you there?", received.getString("Content"));
         assertEquals("Ada", received.getString("ShowName"));
 
-        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "5550100");
         JSONObject ringing = awaitPush("CallNotify");
         assertEquals("5550100", ringing.getJSONObject("Msg").getString("Phone"));
         assertEquals("Ada", ringing.getJSONObject("Msg").getString("ShowName"));
-        phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK, "5550100");
         JSONObject answered = awaitPush("CallNotify");
         assertEquals(ringing.getString("ID"), answered.getString("ID"));
         assertEquals(1, answered.getJSONObject("Msg").getInt("Action"));
-        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "5550100");
         assertEquals(0, awaitPush("CallNotify").getJSONObject("Msg").getInt("Action"));
+        // a caller who is not a contact is shown by number, not by the name of the call before
+        phoneState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "5550177");
+        assertEquals("5550177", awaitPush("CallNotify").getJSONObject("Msg").getString("ShowName"));
+        phoneState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "5550177");
 
         Bundle extras = new Bundle();
         extras.putString(Notification.EXTRA_TITLE, "Bob");
@@ -290,11 +294,11 @@ public class PhoneDataTest {
     }
 
     // the system's broadcast for a call on the phone
-    private void phoneState(int state, String extraState) {
-        shadowOf(host.app.getSystemService(TelephonyManager.class)).setCallState(state, "5550100");
+    private void phoneState(int state, String extraState, String number) {
+        shadowOf(host.app.getSystemService(TelephonyManager.class)).setCallState(state, number);
         host.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
                 .putExtra(TelephonyManager.EXTRA_STATE, extraState)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5550100"));
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         host.pump();
     }
 

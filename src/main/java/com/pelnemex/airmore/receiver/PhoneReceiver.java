@@ -76,9 +76,7 @@ public class PhoneReceiver extends BroadcastReceiver {
         if (!TextUtils.isEmpty(inNumber) && (TextUtils.isEmpty(incomingNumber) || !inNumber.equals(incomingNumber))) {
             incomingNumber = inNumber;
             contactInfo = ContactHelper.lookupContact(context, inNumber);
-            if (contactInfo != null) {
-                contactName = contactInfo.name;
-            }
+            contactName = contactInfo != null ? contactInfo.name : null;
             deviceId = MessageJson.newMessageId();
         }
 

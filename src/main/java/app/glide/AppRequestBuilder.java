@@ -1,26 +1,24 @@
 package app.glide;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.h;
+import com.bumptech.glide.i;
+import com.bumptech.glide.load.engine.g;
 
 @SuppressWarnings("unused")
-public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
-    AppRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass) {
+public class AppRequestBuilder<TranscodeType> extends h<TranscodeType> {
+    AppRequestBuilder(com.bumptech.glide.e glide, i requestManager, Class<TranscodeType> transcodeClass) {
         super(glide, requestManager, transcodeClass);
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
-        super.apply(requestOptions);
+    public AppRequestBuilder<TranscodeType> a(com.bumptech.glide.request.d requestOptions) {
+        super.a(requestOptions);
         return this;
     }
 
     @Override
-    public AppRequestBuilder<TranscodeType> load(Object model) {
-        super.load(model);
+    public AppRequestBuilder<TranscodeType> i(Object model) {
+        super.i(model);
         return this;
     }
 
@@ -29,11 +27,11 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder<TranscodeType>) super.clone();
     }
 
-    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
-        if (getMutableOptions() instanceof AppRequestOptions) {
-            requestOptions = ((AppRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(g strategy) {
+        if (e() instanceof AppRequestOptions) {
+            P = ((AppRequestOptions) e()).f(strategy);
         } else {
-            requestOptions = new AppRequestOptions().apply(requestOptions).diskCacheStrategy(strategy);
+            P = new AppRequestOptions().a(P).f(strategy);
         }
         return this;
     }

@@ -2,42 +2,39 @@ package app.glide;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.gif.GifDrawable;
-import com.bumptech.glide.manager.Lifecycle;
-import com.bumptech.glide.manager.RequestManagerTreeNode;
-import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.i;
+import com.bumptech.glide.m.h;
+import com.bumptech.glide.m.m;
 
 @SuppressWarnings({"unused", "WeakerAccess"})
-public class AppRequestManager extends RequestManager {
+public class AppRequestManager extends i {
     public AppRequestManager(
-            Glide glide,
-            Lifecycle lifecycle,
-            RequestManagerTreeNode treeNode) {
+            com.bumptech.glide.e glide,
+            h lifecycle,
+            m treeNode) {
         super(glide, lifecycle, treeNode);
     }
 
     @Override
-    protected void setRequestOptions(RequestOptions toSet) {
+    protected void t(com.bumptech.glide.request.d toSet) {
         if (toSet instanceof AppRequestOptions) {
-            super.setRequestOptions(toSet);
+            super.t(toSet);
         } else {
-            super.setRequestOptions(new AppRequestOptions().apply(toSet));
+            super.t(new AppRequestOptions().a(toSet));
         }
     }
 
     @Override
-    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new AppRequestBuilder<>(glide, this, resourceClass);
+    public <ResourceType> AppRequestBuilder<ResourceType> k(Class<ResourceType> resourceClass) {
+        return new AppRequestBuilder<>(a, this, resourceClass);
     }
 
     @Override
-    public AppRequestBuilder<Bitmap> asBitmap() {
-        return (AppRequestBuilder<Bitmap>) super.asBitmap();
+    public AppRequestBuilder<Bitmap> l() {
+        return (AppRequestBuilder<Bitmap>) super.l();
     }
 
-    public AppRequestBuilder<GifDrawable> gifRequestBuilder() {
-        return (AppRequestBuilder<GifDrawable>) super.asGif();
+    public AppRequestBuilder<com.bumptech.glide.load.k.f.c_2> gifRequestBuilder() {
+        return (AppRequestBuilder<com.bumptech.glide.load.k.f.c_2>) super.m();
     }
 }

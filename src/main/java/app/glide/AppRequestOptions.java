@@ -3,23 +3,20 @@ package app.glide;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.Key;
-import com.bumptech.glide.load.Option;
-import com.bumptech.glide.load.Transformation;
-import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.g;
+import com.bumptech.glide.load.h;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.RequestOptions;
 
-public final class AppRequestOptions extends RequestOptions {
+public final class AppRequestOptions extends com.bumptech.glide.request.d {
 
     @Override
-    public AppRequestOptions apply(RequestOptions other) {
-        return (AppRequestOptions) super.apply(other);
+    public AppRequestOptions a(com.bumptech.glide.request.d other) {
+        return (AppRequestOptions) super.a(other);
     }
 
     @Override
-    public AppRequestOptions autoClone() {
-        return (AppRequestOptions) super.autoClone();
+    public AppRequestOptions b() {
+        return (AppRequestOptions) super.b();
     }
 
     @Override
@@ -28,83 +25,83 @@ public final class AppRequestOptions extends RequestOptions {
     }
 
     @Override
-    public AppRequestOptions decode(Class<?> clazz) {
-        return (AppRequestOptions) super.decode(clazz);
+    public AppRequestOptions d(Class<?> clazz) {
+        return (AppRequestOptions) super.d(clazz);
     }
 
     @Override
-    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
-        return (AppRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
+    public AppRequestOptions f(g diskCacheStrategy) {
+        return (AppRequestOptions) super.f(diskCacheStrategy);
     }
 
     @Override
-    public AppRequestOptions downsample(DownsampleStrategy downsampleStrategy) {
-        return (AppRequestOptions) super.downsample(downsampleStrategy);
+    public AppRequestOptions h(DownsampleStrategy downsampleStrategy) {
+        return (AppRequestOptions) super.h(downsampleStrategy);
     }
 
     @Override
-    public AppRequestOptions lock() {
-        super.lock();
+    public AppRequestOptions K() {
+        super.K();
         return this;
     }
 
     @Override
-    public AppRequestOptions optionalCenterCrop() {
-        return (AppRequestOptions) super.optionalCenterCrop();
+    public AppRequestOptions L() {
+        return (AppRequestOptions) super.L();
     }
 
     @Override
-    public AppRequestOptions optionalCenterInside() {
-        return (AppRequestOptions) super.optionalCenterInside();
+    public AppRequestOptions M() {
+        return (AppRequestOptions) super.M();
     }
 
     @Override
-    public AppRequestOptions optionalFitCenter() {
-        return (AppRequestOptions) super.optionalFitCenter();
+    public AppRequestOptions N() {
+        return (AppRequestOptions) super.N();
     }
 
     @Override
-    public AppRequestOptions optionalTransform(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.optionalTransform(transformation);
+    public AppRequestOptions P(h<Bitmap> transformation) {
+        return (AppRequestOptions) super.P(transformation);
     }
 
     @Override
-    public <T> AppRequestOptions optionalTransform(Class<T> clazz, Transformation<T> transformation) {
-        return (AppRequestOptions) super.optionalTransform(clazz, transformation);
+    public <T> AppRequestOptions R(Class<T> clazz, h<T> transformation) {
+        return (AppRequestOptions) super.R(clazz, transformation);
     }
 
     @Override
-    public AppRequestOptions override(int width, int height) {
-        return (AppRequestOptions) super.override(width, height);
+    public AppRequestOptions S(int width, int height) {
+        return (AppRequestOptions) super.S(width, height);
     }
 
     @Override
-    public AppRequestOptions priority(Priority priority) {
-        return (AppRequestOptions) super.priority(priority);
+    public AppRequestOptions T(Priority priority) {
+        return (AppRequestOptions) super.T(priority);
     }
 
     @Override
-    public <T> AppRequestOptions set(Option<T> key, T value) {
-        return (AppRequestOptions) super.set(key, value);
+    public <T> AppRequestOptions W(com.bumptech.glide.load.d<T> key, T value) {
+        return (AppRequestOptions) super.W(key, value);
     }
 
     @Override
-    public AppRequestOptions signature(Key key) {
-        return (AppRequestOptions) super.signature(key);
+    public AppRequestOptions X(com.bumptech.glide.load.c_2 key) {
+        return (AppRequestOptions) super.X(key);
     }
 
     @Override
-    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
-        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
+    public AppRequestOptions Z(float sizeMultiplier) {
+        return (AppRequestOptions) super.Z(sizeMultiplier);
     }
 
     @Override
-    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
+    public AppRequestOptions a0(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.a0(skipMemoryCache);
     }
 
     @Override
-    public AppRequestOptions transform(Transformation<Bitmap> transformation) {
-        return (AppRequestOptions) super.transform(transformation);
+    public AppRequestOptions b0(h<Bitmap> transformation) {
+        return (AppRequestOptions) super.b0(transformation);
     }
 }

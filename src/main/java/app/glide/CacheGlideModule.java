@@ -2,15 +2,14 @@ package app.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.load.engine.cache.LruResourceCache;
-import com.bumptech.glide.module.AppGlideModule;
+import com.bumptech.glide.f;
+import com.bumptech.glide.load.engine.v.g;
 
-public final class CacheGlideModule extends AppGlideModule {
+public final class CacheGlideModule extends com.bumptech.glide.n.a_2 {
     @Override
-    public void applyOptions(Context context, GlideBuilder builder) {
-        super.applyOptions(context, builder);
+    public void b(Context context, f builder) {
+        super.b(context, builder);
         int cacheSizeBytes = 1024 * 1024 * 20; // 20 MB
-        builder.setMemoryCache(new LruResourceCache(cacheSizeBytes));
+        builder.b(new g(cacheSizeBytes));
     }
 }

@@ -3,8 +3,7 @@ package com.pelnemex.cloud.account;
 import com.pelnemex.cloud.bean.UserInfo;
 
 /**
- * The signed-in cloud user. Stands in for the cloud sign-in, which the project does not have: nobody is
- * ever signed in.
+ * The signed-in cloud user. A stand-in for the cloud sign-in: nobody is ever signed in (getUserInfo() is null).
  */
 public class UserManager {
     private static final UserManager instance = new UserManager();

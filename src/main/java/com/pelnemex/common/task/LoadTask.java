@@ -7,7 +7,7 @@ public class LoadTask {
 
     private volatile boolean cancelled;
 
-    // 参数的含义在调用处看不出（true 与 false 创建的任务同样处于有效状态），这里不使用
+    // 参数不影响任务：true 与 false 创建的任务同样处于有效状态
     public LoadTask(boolean unused) {
     }
 

@@ -12,8 +12,8 @@ import com.pelnemex.mvpframe.presenter.PresenterFragment;
 import lib.app.mvp.view.BaseView;
 
 /**
- * A cloud screen: title bar, the content area and the selection toolbar. The page that fills the content area
- * from the cloud server (the presenter) is not part of the project, so presenter stays null.
+ * A cloud screen: title bar, the content area and the selection toolbar. No page (presenter) is set into the
+ * content area, which stays empty.
  */
 public abstract class CloudPageView extends BaseView {
     public TitleBarView titleBar;

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
  * relay stand-ins on 127.0.0.1, the stand-in providers, and HomeActivity as the launcher would, prints the web
  * server's URL, and keeps the main looper running for -Dlaunch.seconds. Having no screen or touch, it takes
  * commands, one a line, appended to the file -Dlaunch.commands (default target/commands.txt):
- * click ID-OR-TEXT, type ID TEXT, back, swipe right|left|down|up, scan IMAGE-PATH (the QR image the camera would see), shot FILE.png,
+ * click ID-OR-TEXT, type ID TEXT, back, swipe right|left|down|up [ID-OR-TEXT], scan IMAGE-PATH (the QR image the camera would see), shot FILE.png,
  * views (the top screen's ids and texts), quit. It prints what the user would see beside the screen: toasts,
  * intents for other apps, and what the stand-in servers received. -Dlaunch.update names the file of the update
  * description that the update server offers (none while the file does not exist).
@@ -130,7 +130,11 @@ public class AppLauncher {
                     host.back();
                     break;
                 case "swipe":
-                    host.swipe(words[1]);
+                    View over = words.length > 2 ? host.find(words[2]) : host.screen();
+                    if (over == null) {
+                        throw new AssertionError("no view " + words[2] + " on the screen");
+                    }
+                    host.swipe(over, words[1]);
                     break;
                 case "scan":
                     CaptureActivity.imagePath = words[1];

@@ -253,33 +253,40 @@ public class Host {
         return false;
     }
 
-    /**
-     * A finger's drag: right from the left edge across the screen (the home screen's side menu), left from the right
-     * edge, down or up from the middle by a quarter of the screen (a list's pulled-down bar): the window hands the
-     * moves on as the phone does.
-     */
+    /** A finger's drag across the screen (see {@link #swipe(View, String)}): the side menu, a list's pulled-down bar. */
     public void swipe(String direction) {
-        View screen = screen();
-        int width = screen.getWidth();
-        int height = screen.getHeight();
+        swipe(screen(), direction);
+    }
+
+    /**
+     * A finger's drag across a view: right from its left edge to its right edge, left the other way, down or up
+     * from its middle by a quarter of its height. The window hands the moves on as the phone does.
+     */
+    public void swipe(View over, String direction) {
+        int[] at = new int[2];
+        over.getLocationInWindow(at);
+        float left = at[0] + 1;
+        float right = at[0] + over.getWidth() - 1;
+        float middle = at[1] + over.getHeight() / 2f;
+        float center = at[0] + over.getWidth() / 2f;
         float[] from;
-        float[] by;
+        float[] to;
         switch (direction) {
             case "right":
-                from = new float[]{1, height / 2f};
-                by = new float[]{width - 2, 0};
+                from = new float[]{left, middle};
+                to = new float[]{right, middle};
                 break;
             case "left":
-                from = new float[]{width - 1, height / 2f};
-                by = new float[]{2 - width, 0};
+                from = new float[]{right, middle};
+                to = new float[]{left, middle};
                 break;
             case "down":
-                from = new float[]{width / 2f, height / 2f};
-                by = new float[]{0, height / 4f};
+                from = new float[]{center, middle};
+                to = new float[]{center, middle + over.getHeight() / 4f};
                 break;
             case "up":
-                from = new float[]{width / 2f, height / 2f};
-                by = new float[]{0, -height / 4f};
+                from = new float[]{center, middle};
+                to = new float[]{center, middle - over.getHeight() / 4f};
                 break;
             default:
                 throw new AssertionError("no direction " + direction);
@@ -290,7 +297,7 @@ public class Host {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float part = Math.min(step, 8) / 8f;
             MotionEvent touch = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
-                    from[0] + by[0] * part, from[1] + by[1] * part, 0);
+                    from[0] + (to[0] - from[0]) * part, from[1] + (to[1] - from[1]) * part, 0);
             window.dispatchTouchEvent(touch);
             touch.recycle();
             pump(16);

@@ -15,9 +15,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.EditText;
@@ -150,22 +148,6 @@ public class MoreFragmentTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    // the user drags the list's first row to the left, uncovering its buttons
-    private void swipeLeft(ListView list) {
-        host.pump(100);
-        View row = list.getChildAt(0);
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() - 1, y = at[1] + row.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i <= 10; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            host.top().dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, action,
-                    x - i * row.getWidth() / 10f, y, 0));
-        }
-        host.pump(300);
-    }
-
     private Intent lastOutside() {
         return host.outside.get(host.outside.size() - 1);
     }
@@ -206,7 +188,7 @@ public class MoreFragmentTest {
         // a file deleted from the search leaves the category's list and its count
         ((EditText) host.find("et_search")).setText("old");
         ListView found = list("lv_search");
-        swipeLeft(found);
+        host.swipe(host.find("old.doc"), "left"); // the row's buttons show beside it
         host.click("Delete");
         host.click("tv_confirm");
         host.await(() -> !old.exists() && found.getCount() == 0, 10000);

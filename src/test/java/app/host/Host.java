@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -66,6 +68,7 @@ public class Host {
     private final Deque<Launched> stack = new ArrayDeque<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final ExecutorService client = Executors.newCachedThreadPool();
+    private Bitmap display;
 
     private static class Launched {
         ActivityController<? extends Activity> controller;
@@ -117,10 +120,29 @@ public class Host {
         return stack.isEmpty() ? null : stack.peek().controller.get();
     }
 
-    /** The main looper runs for the given time; what the app started meanwhile is started. */
+    /**
+     * The main looper runs for the given time; what the app started meanwhile is started, and the display draws the
+     * screen (scrolls and animations move on as they are drawn).
+     */
     public void pump(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         pump();
+        if (top() != null) {
+            draw(top().getWindow().getDecorView());
+            if (screen() != top().getWindow().getDecorView()) {
+                draw(screen());
+            }
+        }
+    }
+
+    private void draw(View window) {
+        if (window.getWidth() == 0 || window.getHeight() == 0) {
+            return;
+        }
+        if (display == null || display.getWidth() != window.getWidth() || display.getHeight() != window.getHeight()) {
+            display = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        }
+        window.draw(new Canvas(display));
     }
 
     public void pump() {

@@ -16,6 +16,7 @@ import android.provider.MediaStore;
 
 import app.host.Browser;
 import app.host.Host;
+import app.host.HostWallpaperManager;
 import app.util.StorageUtil;
 
 
@@ -100,6 +101,18 @@ public class MediaHandlerTest {
         post("PhotoDeleteMul", new JSONObject().put("Data", paths(sunset)));
         assertFalse(sunset.exists());
         assertEquals(1, post("PhotoGetList", page).length());
+    }
+
+    @Test
+    public void aPhotoIsSetAsTheWallpaper() throws Exception {
+        File beach = addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "Pictures/beach.png", png());
+        assertEquals("true", browser.post("PhoneSetWallpaper", new JSONObject().put("Path", beach.getAbsolutePath()).toString()));
+        assertArrayEquals(Files.readAllBytes(beach.toPath()), HostWallpaperManager.picture);
+
+        // a path that is not on the phone is refused and the wallpaper stays
+        File gone = new File(beach.getParent(), "gone.png");
+        assertEquals("false", browser.post("PhoneSetWallpaper", new JSONObject().put("Path", gone.getAbsolutePath()).toString()));
+        assertArrayEquals(Files.readAllBytes(beach.toPath()), HostWallpaperManager.picture);
     }
 
     @Test

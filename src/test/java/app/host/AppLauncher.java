@@ -2,7 +2,9 @@ package app.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
@@ -126,6 +128,12 @@ public class AppLauncher {
                     break;
                 case "views":
                     print(host.screen(), "");
+                    break;
+                case "allow":
+                    // "Start now" on the system's screen-capture request, which the top screen started for a result
+                    shadowOf(host.top()).receiveResult(host.outside.get(host.outside.size() - 1), Activity.RESULT_OK,
+                            new Intent());
+                    host.pump();
                     break;
                 case "quit":
                     return false;

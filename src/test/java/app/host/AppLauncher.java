@@ -1,5 +1,8 @@
 package app.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -35,10 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
  * relay stand-ins on 127.0.0.1, the stand-in providers, and HomeActivity as the launcher would, prints the web
  * server's URL, and keeps the main looper running for -Dlaunch.seconds. Having no screen or touch, it takes
  * commands, one a line, appended to the file -Dlaunch.commands (default target/commands.txt):
- * click ID-OR-TEXT, type ID TEXT, back, swipe right|left|down|up [ID-OR-TEXT], scan IMAGE-PATH (the QR image the camera would see), shot FILE.png,
- * views (the top screen's ids and texts), quit. It prints what the user would see beside the screen: toasts,
- * intents for other apps, and what the stand-in servers received. -Dlaunch.update names the file of the update
- * description that the update server offers (none while the file does not exist).
+ * click ID-OR-TEXT, type ID TEXT, back, swipe right|left|down|up [ID-OR-TEXT], scan IMAGE-PATH (the QR image the
+ * camera would see), shot FILE.png, views (the top screen's ids and texts), allow (the screen-capture request),
+ * quit. It prints what the user would see beside the screen: toasts, intents for other apps, and what the stand-in
+ * servers received. -Dlaunch.update names the file of the update description that the update server offers (none
+ * while the file does not exist).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -149,6 +153,12 @@ public class AppLauncher {
                     break;
                 case "views":
                     print(host.screen(), "");
+                    break;
+                case "allow":
+                    // "Start now" on the system's screen-capture request, which the top screen started for a result
+                    shadowOf(host.top()).receiveResult(host.outside.get(host.outside.size() - 1), Activity.RESULT_OK,
+                            new Intent());
+                    host.pump();
                     break;
                 case "quit":
                     return false;

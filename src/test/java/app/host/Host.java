@@ -52,13 +52,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The part of Android that Robolectric leaves to its user, for the tests and AppLauncher: the stand-in
- * providers, the user's grant of the app's permissions, the Wi-Fi network, the main looper, and starting the activities and
- * services the app asks for (results of activities started for one go back to the one below).
+ * providers, the user's grant of the app's permissions, the Wi-Fi network, the main looper and the display, a
+ * finger's taps and drags, and starting the activities and services the app asks for (results of activities started
+ * for one go back to the one below).
  * Intents for other apps (view a file, dial, uninstall ...) are only kept in {@link #outside}.
  */
 public class Host {
@@ -122,12 +124,13 @@ public class Host {
 
     /**
      * The main looper runs for the given time; what the app started meanwhile is started, and the display draws the
-     * screen (scrolls and animations move on as they are drawn).
+     * screen (scrolls and animations move on as they are drawn) where Robolectric's graphics are real (its legacy
+     * canvas cannot draw every drawable).
      */
     public void pump(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         pump();
-        if (top() != null) {
+        if (top() != null && ShadowView.useRealGraphics()) {
             draw(top().getWindow().getDecorView());
             if (screen() != top().getWindow().getDecorView()) {
                 draw(screen());

@@ -553,6 +553,7 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
                 }
             }
         });
+        bottomActionBar.menuButton.setVisibility(View.VISIBLE);
         bottomActionBar.menuButton.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -3,7 +3,6 @@ package app.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -80,8 +79,7 @@ public class ScreenShotHandlerTest {
             Intent consent = host.outside.get(host.outside.size() - 1);
             assertEquals("com.android.systemui", consent.getComponent().getPackageName());
             // the user refuses: the browser hears that mirroring is off
-            shadowOf(host.top()).receiveResult(consent, Activity.RESULT_CANCELED, null);
-            host.pump();
+            host.answer(Activity.RESULT_CANCELED, null);
             assertEquals("cmd-GetMP-Resp:0", new String(host.call(() -> received.poll(5, TimeUnit.SECONDS))));
 
             // without a capture a new size changes nothing, and no screenshot is taken: not on the socket, not
@@ -108,8 +106,7 @@ public class ScreenShotHandlerTest {
         try {
             host.await(() -> host.top() instanceof MPHostActivity, 10000);
             // the user presses "Start now" on the system's consent screen
-            shadowOf(host.top()).receiveResult(host.outside.get(host.outside.size() - 1), Activity.RESULT_OK, new Intent());
-            host.pump();
+            host.answer(Activity.RESULT_OK, new Intent());
             View screen = host.top().getWindow().getDecorView();
             // frames of the screen, 360 wide, as JPEG
             Bitmap frame = nextFrame();

@@ -1,7 +1,5 @@
 package app.host;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -156,9 +154,7 @@ public class AppLauncher {
                     break;
                 case "allow":
                     // "Start now" on the system's screen-capture request, which the top screen started for a result
-                    shadowOf(host.top()).receiveResult(host.outside.get(host.outside.size() - 1), Activity.RESULT_OK,
-                            new Intent());
-                    host.pump();
+                    host.answer(Activity.RESULT_OK, new Intent());
                     break;
                 case "quit":
                     return false;

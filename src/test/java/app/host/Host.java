@@ -194,6 +194,12 @@ public class Host {
         return client.submit(call);
     }
 
+    /** The other app that the top screen started for a result (the system's consent screen ...) answers it. */
+    public void answer(int resultCode, Intent data) {
+        shadowOf(top()).receiveResult(outside.get(outside.size() - 1), resultCode, data);
+        pump();
+    }
+
     public void back() {
         top().onBackPressed();
         pump();

@@ -290,7 +290,8 @@ public class AlbumListFragment extends PageLoadDelegate implements ViewCallback 
                 topBar.setSelectVisible(adapter.getCount() > 0);
             }
             if (pendingLoad) {
-                refreshData();
+                // a page not loaded yet reads the media store in its first load
+                if (isPageLoaded()) refreshData();
                 pendingLoad = false;
             }
         }

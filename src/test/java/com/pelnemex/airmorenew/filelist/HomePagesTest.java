@@ -194,16 +194,6 @@ public class HomePagesTest {
         host.back();
         assertTrue(host.top() instanceof HomeActivity);
 
-        host.click("Albums");
-        host.await(() -> shown(page.getView(), "lv_list") != null
-                && ((ListView) shown(page.getView(), "lv_list")).getCount() == 2, 10000);
-        ListView albums = shown(page.getView(), "lv_list");
-        int camera = ((ImageFolderModel) albums.getItemAtPosition(0)).mShowName.equals("Camera") ? 0 : 1;
-        tap(albums, camera);
-        host.await(() -> thumbnails(shown(page.getView(), "fl_above_layout")).size() == 2, 10000);
-        host.back();
-        host.click("All photos");
-
         tap("tv_select");
         for (PhotoGridItemHolder thumbnail : thumbnails(page.getView())) {
             if (String.valueOf(thumbnail.gridIcon.getTag()).endsWith(first.getPath())) {
@@ -215,6 +205,20 @@ public class HomePagesTest {
         host.await(() -> thumbnails(page.getView()).size() == 2, 10000);
         host.await(() -> !inMediaStore(first), 10000);
         assertFalse(first.exists());
+
+        // the albums, first shown after the delete, list each album once
+        host.click("Albums");
+        host.await(() -> shown(page.getView(), "lv_list") != null
+                && ((ListView) shown(page.getView(), "lv_list")).getCount() >= 2, 10000);
+        host.call(() -> {
+            Thread.sleep(500);
+            return null;
+        });
+        ListView albums = shown(page.getView(), "lv_list");
+        assertEquals(2, albums.getCount());
+        int camera = ((ImageFolderModel) albums.getItemAtPosition(0)).mShowName.equals("Camera") ? 0 : 1;
+        tap(albums, camera);
+        host.await(() -> thumbnails(shown(page.getView(), "fl_above_layout")).size() == 1, 10000);
     }
 
     @Test

@@ -138,13 +138,16 @@ public class Host {
         }
     }
 
+    // as a phone's frame: a window is drawn once it is laid out, at the frame's time (which moves animations on)
     private void draw(View window) {
-        if (window.getWidth() == 0 || window.getHeight() == 0) {
+        if (window.getWidth() == 0 || window.getHeight() == 0 || window.isLayoutRequested()) {
             return;
         }
         if (display == null || display.getWidth() != window.getWidth() || display.getHeight() != window.getHeight()) {
             display = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         }
+        ReflectionHelpers.setField(ReflectionHelpers.getField(window, "mAttachInfo"), "mDrawingTime",
+                SystemClock.uptimeMillis());
         window.draw(new Canvas(display));
     }
 

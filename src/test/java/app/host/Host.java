@@ -224,9 +224,18 @@ public class Host {
      * phone's time for the view to show.
      */
     public View find(String idOrText) {
+        return find(idOrText, false);
+    }
+
+    // where several shown views carry the text, a tap is meant for one that acts on it (see acts), as a user picks
+    // the tab and not the title with the same name
+    private View find(String idOrText, boolean tapped) {
         int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
         for (int waited = 0; ; waited += 50) {
-            View view = find(screen(), id, idOrText);
+            View view = tapped ? find(screen(), id, idOrText, true) : null;
+            if (view == null) {
+                view = find(screen(), id, idOrText, false);
+            }
             if (view != null || waited == 1000) {
                 return view;
             }
@@ -239,7 +248,7 @@ public class Host {
      * starting page) to go, it waits up to three seconds of the phone's time for the tap to reach it.
      */
     public void click(String idOrText) {
-        View view = find(idOrText);
+        View view = find(idOrText, true);
         if (view == null) {
             throw new AssertionError("no view " + idOrText + " on the screen");
         }
@@ -343,23 +352,33 @@ public class Host {
         return view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
-    private static View find(View view, int id, String text) {
+    private static View find(View view, int id, String text, boolean acting) {
         if (!onScreen(view)) {
             return null;
         }
-        if (id != 0 && view.getId() == id
-                || view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (id != 0 && view.getId() == id || view instanceof TextView
+                && text.contentEquals(((TextView) view).getText()) && (!acting || acts(view))) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), id, text);
+                View found = find(((ViewGroup) view).getChildAt(i), id, text, acting);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    // a tap acts on a clickable view, or on the clickable view (a row's list ...) that it lies in
+    private static boolean acts(View view) {
+        for (Object at = view; at instanceof View; at = ((View) at).getParent()) {
+            if (((View) at).isClickable()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void start(Intent intent, int requestCode) {

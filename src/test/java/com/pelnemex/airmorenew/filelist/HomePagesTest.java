@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.host.Host;
 
@@ -231,6 +232,14 @@ public class HomePagesTest {
         host.await(() -> shown(page.getView(), "lv_list") != null
                 && items(shown(page.getView(), "lv_list")).size() == 2, 10000);
         ListView songs = shown(page.getView(), "lv_list");
+
+        // past the guide, the page's tabs show the playlists and the songs again ("Music" also titles the screen)
+        host.click("Got it");
+        ViewPager tabs = shown(page.getView(), "vpp_pager");
+        host.click("Playlists");
+        assertEquals(1, tabs.getCurrentItem());
+        host.click("Music");
+        assertEquals(0, tabs.getCurrentItem());
 
         List<Object> titles = new ArrayList<>();
         for (Object song : items(songs)) titles.add(((FileBase) song).mShowName);

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
@@ -28,6 +29,7 @@ import android.widget.TextView;
 
 import com.pelnemex.audioplayer.service.MediaService;
 
+import java.io.FileInputStream;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -79,6 +81,11 @@ public class Host {
     }
 
     public Host() throws Exception {
+        // a phone's runtime sets up its JNI constants at boot, on one thread; the native runtime here does so at their
+        // first use (the first picture decoded from a file), and two threads at once (image loaders) abort or hang it
+        try (FileInputStream none = new FileInputStream("/dev/null")) {
+            BitmapFactory.decodeFileDescriptor(none.getFD());
+        }
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a phone's storage is mounted before the app starts; Robolectric starts the app first, with none
         StoragePath.initStorage();

@@ -66,7 +66,7 @@ public class MusicBarHelper {
      */
     public static void checkPlayMusic(List<AudioModel> selectList) {
         MusicInfo currentPlayMusic = MusicServiceClient.getInstance().getCurrentMusic();
-        int currentIndex = MusicServiceClient.getInstance().getMusicCount();
+        int currentIndex = MusicServiceClient.getInstance().getCurrentIndex();
         if (currentPlayMusic == null) {
             return;
         }

@@ -228,9 +228,10 @@ public class HomePagesTest {
         ShadowChoreographer.setPaused(true);
         song("Music/one.mp3", "Song One", "Artist A");
         song("Music/two.mp3", "Song Two", "Artist B");
+        File three = song("Music/three.mp3", "Song Three", "Artist C");
         Fragment page = openPage("tv_tab_music", 2);
         host.await(() -> shown(page.getView(), "lv_list") != null
-                && items(shown(page.getView(), "lv_list")).size() == 2, 10000);
+                && items(shown(page.getView(), "lv_list")).size() == 3, 10000);
         ListView songs = shown(page.getView(), "lv_list");
 
         // past the guide, the page's tabs show the playlists and the songs again ("Music" also titles the screen)
@@ -270,8 +271,17 @@ public class HomePagesTest {
         assertEquals(2, MusicServiceClient.getInstance().getPlayState());
         assertEquals("Song Two", MusicServiceClient.getInstance().getCurrentMusic().title);
 
-        // a selected song is added to a playlist: the screen says so and closes
+        // another song deleted while one plays: that one plays on
         host.back();
+        tap("tv_select");
+        tap(songs, titles.indexOf("Song Three"));
+        tap("tv_bar_title");
+        host.click("tv_confirm");
+        host.await(() -> items(songs).size() == 2, 10000);
+        assertFalse(three.exists());
+        assertEquals("Song Two", MusicServiceClient.getInstance().getCurrentMusic().title);
+
+        // a selected song is added to a playlist: the screen says so and closes
         tap("tv_select");
         tap(songs, titles.indexOf("Song One"));
         tap("fl_bar_right");

@@ -3,6 +3,7 @@ package com.pelnemex.airmorenew.filelist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -249,6 +251,14 @@ public class HomePagesTest {
         host.await(() -> MusicServiceClient.getInstance().getPlayState() == 2, 5000);
         assertEquals("Song Two", MusicServiceClient.getInstance().getCurrentMusic().title);
         assertEquals("Song Two", ((TextView) host.find("tv_title")).getText().toString());
+        // the play button shows the state: another picture once the song pauses, and it plays on
+        ImageView play = (ImageView) host.find("iv_play");
+        Object playing = play.getDrawable().getCurrent();
+        host.click("iv_play");
+        host.await(() -> MusicServiceClient.getInstance().getPlayState() == 3, 5000);
+        assertNotSame(playing, play.getDrawable().getCurrent());
+        host.click("iv_play");
+        host.await(() -> MusicServiceClient.getInstance().getPlayState() == 2, 5000);
 
         NotificationManager manager = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
         host.await(() -> shadowOf(manager).getNotification(19999) != null

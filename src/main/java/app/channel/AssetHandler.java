@@ -40,15 +40,22 @@ public class AssetHandler {
         }
         AssetManager assetManager = AppCore.getContext().getAssets();
         InputStream inputStream = assetManager.open(res);
-        response.setContentLength(inputStream.available());
-        OutputStream outStream = response.getOutputStream();
-        byte[] buf = new byte[10240];
-        int len = inputStream.read(buf);
+        try {
+            response.setContentLength(inputStream.available());
+            OutputStream outStream = response.getOutputStream();
+            try {
+                byte[] buf = new byte[10240];
+                int len = inputStream.read(buf);
 
-        while (len > 0) {
-            outStream.write(buf, 0, len);
-            len = inputStream.read(buf);
+                while (len > 0) {
+                    outStream.write(buf, 0, len);
+                    len = inputStream.read(buf);
+                }
+            } finally {
+                outStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        outStream.close();
     }
 }

@@ -883,10 +883,12 @@ public class MediaHandler {
         final Continuation continuation = ContinuationSupport.getContinuation(req);
         continuation.setTimeout(60000L);
         continuation.suspend();
+        final JSONArray respArr = new JSONArray();
+        final int[] remaining = {paths.length};
         MediaScannerConnection.scanFile(AppCore.getContext(), paths, null, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
             public void onScanCompleted(String path, Uri uri) {
-                JSONArray respArr = new JSONArray();
+                synchronized (respArr) {
                 if (uri != null) {
                     Logger.debug("fileUpload scan uri:" + uri.toString());
 
@@ -955,11 +957,16 @@ public class MediaHandler {
                             break;
                     }
                 }
+                remaining[0]--;
+                if (remaining[0] > 0) {
+                    return;
+                }
                 String results = respArr.toString();
                 continuation.setAttribute("results", results);
                 Logger.debug("fileUpload results:" + results);
                 if (!continuation.isResumed() && continuation.isSuspended()) {
                     continuation.resume();
+                }
                 }
             }
         });

@@ -56,8 +56,8 @@ public class FileResponderTest {
         assertEquals(2, entry(post("FileGetList", new JSONObject().put("Directory", root)), "ShowName", "Trips")
                 .getInt("FileType"));
 
-        String answer = browser.upload("FileImport", new JSONObject().put("Directory", trips).toString(), "plan.txt",
-                "day 1: sea".getBytes());
+        String answer = browser.upload("FileImport", new JSONObject().put("Directory", trips).toString(),
+                "day 1: sea".getBytes(), "plan.txt");
         File plan = new File(new JSONArray(answer).getJSONObject(0).getString("Path"));
         assertEquals(new File(trips, "plan.txt"), plan);
         JSONObject listed = post("FileGetList", new JSONObject().put("Directory", trips)).getJSONObject(0);

@@ -97,6 +97,8 @@ public class MediaHandlerTest {
         File sunset = upload("PhotoImport", new JSONObject().put("AlbumID", trip.getString("AlbumID")), "sunset.png");
         assertEquals(beach.getParent(), sunset.getParent());
         assertEquals(2, post("PhotoGetList", page).length());
+        // photos picked together go in one upload, and its answer lists each
+        assertEquals(2, new JSONArray(browser.upload("PhotoImport", null, png(), "dawn.png", "dusk.png")).length());
 
         post("PhotoDeleteMul", new JSONObject().put("Data", paths(sunset)));
         assertFalse(sunset.exists());
@@ -164,7 +166,7 @@ public class MediaHandlerTest {
         assertTrue(browser.headers.get("Content-Disposition").get(0).endsWith(".apk"));
         assertArrayEquals(apk, host.call(() -> browser.fetch("GET", "/app", null)));
 
-        assertEquals("true", browser.upload("AppInstall", null, "game.apk", "PK game".getBytes()));
+        assertEquals("true", browser.upload("AppInstall", null, "PK game".getBytes(), "game.apk"));
         host.pump();
         Intent install = host.outside.get(host.outside.size() - 1);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -185,7 +187,7 @@ public class MediaHandlerTest {
     }
 
     private File upload(String key, JSONObject field, String name) throws Exception {
-        String answer = browser.upload(key, field == null ? null : field.toString(), name, png());
+        String answer = browser.upload(key, field == null ? null : field.toString(), png(), name);
         assertEquals(answer, 200, browser.status);
         File stored = new File(new JSONArray(answer).getJSONObject(0).getString("Path"));
         assertTrue(stored.exists());

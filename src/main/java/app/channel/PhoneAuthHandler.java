@@ -84,6 +84,9 @@ public class PhoneAuthHandler {
 
         ListenerRegistry.getInstance().setSilent(true);
         String result = (String) request.getAttribute("results");
+        if (result == null && ContinuationSupport.getContinuation(request).isExpired()) {
+            result = "false";
+        }
         if (result == null) {
             final Continuation continuation = ContinuationSupport.getContinuation(request);
             continuation.setTimeout(100 * 1000);
@@ -133,7 +136,7 @@ public class PhoneAuthHandler {
                     CallbackHub.ConnectCallback listener = CallbackHub.getInstance().getConnectCallback();
                     if (listener == null) {
                         Logger.debug("PhoneRequestAuthorization AuthDialog not register.");
-                        resultCallback.onResult(1, request.getRemoteAddr());
+                        resultCallback.onResult(3, request.getRemoteAddr());
                     } else {
                         listener.onAuthRequest(request.getRemoteAddr());
                     }

@@ -538,7 +538,7 @@ public class PhoneRequestHandlers {
                     smsRecord.number = phone;
                     smsRecord.content = content;
                     smsRecord.contentHash = Md5Util.md5String(content);
-                    smsMap.put(phone, smsRecord);
+                    smsMap.put(uid, smsRecord);
                     SmsContentObserver.addPending(phone, smsRecord);
                 }
             }
@@ -550,8 +550,8 @@ public class PhoneRequestHandlers {
 
             while(iterator.hasNext()) {
                 Map.Entry entry = (Map.Entry)iterator.next();
-                String number = (String)entry.getKey();
                 SmsBroadcastReceiver.SmsRecord record = (SmsBroadcastReceiver.SmsRecord)entry.getValue();
+                String number = record.number;
                 record.sendTime = System.currentTimeMillis();
                 ++requestCode;
                 Intent sentIntent = new Intent("com.pelnemex.airmore.SENT_MESSAGE_ACTION");

@@ -29,10 +29,13 @@ import android.telephony.TelephonyManager;
 
 import app.host.Browser;
 import app.host.Host;
+import app.host.HostSmsManager;
 
 import com.pelnemex.airmore.service.NotifyListenerService;
 
 import java.net.URI;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -46,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSmsManager;
 
 /** The browser's jobs on the phone's contacts, calls, messages and clipboard, over HTTP and /channel.do. */
@@ -226,6 +230,12 @@ public class PhoneDataTest {
         JSONObject delivered = awaitPush("MessageSent");
         assertEquals("u1", delivered.getString("ID"));
         assertEquals(sent.getJSONObject("Msg").getString("ID"), delivered.getJSONObject("Msg").getString("ID"));
+
+        // two messages to one number both go out
+        assertEquals("2", browser.post("MessageSend", "[{\"Phone\":\"5550144\",\"Content\":\"first\",\"UniqueID\":\"u2\"},"
+                + "{\"Phone\":\"5550144\",\"Content\":\"second\",\"UniqueID\":\"u3\"}]"));
+        List<String> texts = ((HostSmsManager) Shadow.extract(SmsManager.getDefault())).sentTexts;
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("first", "second")));
     }
 
     @Test

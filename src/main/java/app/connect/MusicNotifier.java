@@ -289,8 +289,10 @@ public class MusicNotifier {
             localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
 
-            PendingIntent enterIntent = PendingIntent.getBroadcast(context, 19999,
-                createBroadcastIntent(context, "com.airmore.app.enter.broadcast"), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            Intent enterActivityIntent = new Intent(context, HomeActivity.class);
+            enterActivityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent enterIntent = PendingIntent.getActivity(context, 19999,
+                enterActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
             builder = new NotificationCompat.Builder(context, "311");
             builder.setSmallIcon(R.mipmap.am_notify_logo);

@@ -278,7 +278,9 @@ public class ConnectedDeviceManager {
             UserBiz.getInstance().updateUser(user);
         }
 
-        connectedDevices.put(connectedDeviceInfo.uniqueId, connect);
+        synchronized (connectedDevices) {
+            connectedDevices.put(connectedDeviceInfo.uniqueId, connect);
+        }
         return connect;
 
     }
@@ -362,8 +364,10 @@ public class ConnectedDeviceManager {
      * 移除设备
      */
     public boolean removeDevice(String deviceID) {
-        ConnectInfoWrapper result = connectedDevices.remove(deviceID);
-        return (result != null ? true : false);
+        synchronized (connectedDevices) {
+            ConnectInfoWrapper result = connectedDevices.remove(deviceID);
+            return (result != null ? true : false);
+        }
     }
 
     /**
@@ -471,7 +475,7 @@ public class ConnectedDeviceManager {
             return;
         }
 
-        ConnectInfoWrapper wrapper = connectedDevices.get(uniqueId);
+        ConnectInfoWrapper wrapper = getDevice(uniqueId);
         if (wrapper == null) {
             Log.d(TAG, "设备不见了!!!");
             return;
@@ -498,7 +502,7 @@ public class ConnectedDeviceManager {
             return;
         }
 
-        ConnectInfoWrapper wrapper = connectedDevices.get(uniqueId);
+        ConnectInfoWrapper wrapper = getDevice(uniqueId);
         if (wrapper == null) {
             Log.d(TAG, "设备不见了!!!");
             return;

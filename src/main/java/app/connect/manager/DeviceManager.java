@@ -111,9 +111,6 @@ public class DeviceManager {
         if (TextUtils.isEmpty(connectInfo.uniqueId) || TextUtils.isEmpty(connectInfo.ip)) {
             return;
         }
-        if (devices.containsKey(connectInfo.uniqueId)) {
-            return;
-        }
         if (connectInfo.uniqueId.equals(PersistDataManager.getInstance().getUniqueId())) {
             return;
         }
@@ -164,12 +161,13 @@ public class DeviceManager {
                         } else {
                             Log.d("FoundDeviceManger", "addInfo 头像不存在!!!!!");
                             if (loadingPortrait == false) {
+                                loadingPortrait = true;
                                 final String finalStrPath = strPath;
                                 TaskExecutor.getInstance("GetUserHead").execute(new Runnable() {
                                     @Override
                                     public void run() {
-                                        loadingPortrait = true;
                                         DownFileUtil.downloadUserPortrait(connectInfo, finalStrPath);
+                                        synchronized (DeviceManager.this) {
                                         if (devices.containsKey(connectInfo.uniqueId)) {
                                             if (new File(finalStrPath).exists()) {
                                                 ConnectInfo temp = devices.get(connectInfo.uniqueId);
@@ -187,6 +185,7 @@ public class DeviceManager {
                                             }
                                         }
                                         loadingPortrait = false;
+                                        }
                                     }
                                 });
                             }
@@ -206,6 +205,9 @@ public class DeviceManager {
                 NotifyManager.getInstance().notifyGroupChanged();
                 return;
             }
+        }
+        if (devices.containsKey(connectInfo.uniqueId)) {
+            return;
         }
         if (TextUtils.isEmpty(connectInfo.ip)) {
             if (ConnectInfo.createFromCurrent().ip.startsWith("172.20.10")) {

@@ -23,7 +23,9 @@ public class ContactComparator implements Comparator<ContactInfo> {
             return 1;
         }
 
-        if (lhs.getLetter().equals("@") || rhs.getLetter().equals("#")) {
+        if (lhs.getLetter().equals(rhs.getLetter())) {
+            return 0;
+        } else if (lhs.getLetter().equals("@") || rhs.getLetter().equals("#")) {
             return -1;
         } else if (lhs.getLetter().equals("#") || rhs.getLetter().equals("@")) {
             return 1;

@@ -87,6 +87,10 @@ public class DiscoverManager {
     public void addDevice(ConnectInfo info) {
         info.updateTime = System.currentTimeMillis();
         if (devices.containsKey(info.uniqueId)) {
+            ConnectInfo stored = devices.get(info.uniqueId);
+            if (stored != null) {
+                stored.updateTime = info.updateTime;
+            }
             for (DeviceListener listener : listeners) {
                 listener.onDeviceAdded(info);
             }

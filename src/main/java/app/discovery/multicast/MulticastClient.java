@@ -89,14 +89,19 @@ public class MulticastClient implements Runnable {
                 data = receivedPacket.getData();
                 String jsonContent = new String(data);
                 if (TextUtils.isEmpty(jsonContent)) continue;
-                JSONObject jObject = new JSONObject(jsonContent);
                 ConnectInfo info = new ConnectInfo();
-                info.parseJson(jObject);
+                try {
+                    JSONObject jObject = new JSONObject(jsonContent);
+                    info.parseJson(jObject);
+                } catch (Exception e) {
+                    Logger.error(e, "RECEIVE MSG :");
+                    continue;
+                }
                 //过滤组播来自自己的消息,过滤无唯一标识的设备
                 if (info.connectType == 5 || TextUtils.isEmpty(info.uniqueId) || info.uniqueId.equals(PersistDataManager.getInstance().getUniqueId()))
                     continue;
                 //过滤非本产品的信息
-                if (!info.packageName.equals(AppContext.getInstance().getContext().getPackageName())) {
+                if (!AppContext.getInstance().getContext().getPackageName().equals(info.packageName)) {
                     continue;
                 }
                 //本机开启了热点时，直接回复热点网段内的设备
@@ -145,12 +150,12 @@ public class MulticastClient implements Runnable {
     public void startReceive() {
         Logger.info("MulticastClient", "startReceive");
         this.running = true;
-        if (receiveThread == null) {
+        if (receiveThread == null || !receiveThread.isAlive()) {
             receiveThread = new Thread(this);
             receiveThread.start();
         }
 
-        if (notifyThread == null) {
+        if (notifyThread == null || !notifyThread.isAlive()) {
             notifyThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -173,8 +178,6 @@ public class MulticastClient implements Runnable {
     public void stopReceive() {
         Logger.info("MulticastClient", "stopReceive");
         this.running = false;
-        receiveThread = null;
-        notifyThread = null;
     }
 
     @Override

@@ -100,6 +100,9 @@ public class MulticastServer implements Runnable {
         this.running = true;
         if (sendThread == null) {
             buildPacket();
+            if (!running) {
+                return;
+            }
             sendThread = new Thread(this);
             sendThread.start();
         }

@@ -37,10 +37,10 @@ public class ContactUtil {
                 stringBuilder.append(contactInfo.getFirstName());
             }
             if (!TextUtils.isEmpty(contactInfo.getMiddleName())) {
-                stringBuilder.append(contactInfo.getMiddleName());
+                stringBuilder.append(stringBuilder.length() > 0 ? " " : "").append(contactInfo.getMiddleName());
             }
             if (!TextUtils.isEmpty(contactInfo.getLastName())) {
-                stringBuilder.append(contactInfo.getLastName());
+                stringBuilder.append(stringBuilder.length() > 0 ? " " : "").append(contactInfo.getLastName());
             }
             return stringBuilder.toString();
         }

@@ -26,8 +26,8 @@ public class FileNameUtil {
             path2 = "unknown";
 
         String suffix = "";
-        if (path.lastIndexOf(".") != -1) {
-            suffix = path.substring(path.lastIndexOf("."));
+        if (lastDot != -1 && lastDot >= path.lastIndexOf("/") + 1) {
+            suffix = path.substring(lastDot);
         }
         int count = 1;
         while (_file.exists() || tempFile.exists()) {

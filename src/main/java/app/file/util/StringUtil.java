@@ -2,6 +2,7 @@ package app.file.util;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.regex.Matcher;
@@ -24,14 +25,15 @@ public class StringUtil {
 
     public static String readStreamToString(InputStream is) throws IOException {
         StringBuffer result = new StringBuffer();
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024 * 4];
         while (true) {
             int numRead = is.read(bytes);
             if (numRead == -1)
                 break;
-            String str = new String(bytes, 0, numRead);
-            result.append(str);
+            bos.write(bytes, 0, numRead);
         }
+        result.append(bos.toString());
 
         Log.i("String的长度", result.length() + "");
         return result.toString();

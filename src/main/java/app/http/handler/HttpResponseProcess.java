@@ -129,9 +129,11 @@ public class HttpResponseProcess {
             OutputStream out = response.getOutputStream();
             Log.d("HttpResponseProcess", "发送文件 分段startR:" + startR + "endR:" + endR + "length:" + file.length());
             byte[] buf = new byte[10240];
-            int len = raf.read(buf);
+            long remaining = endR > 0 ? endR - startR + 1 : length - startR;
+            int len = raf.read(buf, 0, (int) Math.min(buf.length, remaining));
             while (len > 0) {
                 out.write(buf, 0, len);
+                remaining -= len;
                 if (taskInfo != null) {
                     taskInfo.setDownLoadedSize(taskInfo.getDownLoadedSize() + len);
                     if(taskInfo.getDownStatue() == 4 && System.currentTimeMillis() - currentTime >= 1000){
@@ -145,7 +147,7 @@ public class HttpResponseProcess {
                         currentTime = System.currentTimeMillis();
                     }
                 }
-                len = raf.read(buf);
+                len = raf.read(buf, 0, (int) Math.min(buf.length, remaining));
             }
             out.close();
             raf.close();

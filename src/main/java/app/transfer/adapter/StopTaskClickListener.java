@@ -40,9 +40,11 @@ class StopTaskClickListener implements View.OnClickListener {
 
     static class StopTaskConfirmCallback implements NormalDialog.Callback {
         final StopTaskClickListener listener;
+        final TaskInfo taskInfo;
 
         StopTaskConfirmCallback(final StopTaskClickListener listener) {
             this.listener = listener;
+            this.taskInfo = listener.adapter.getItem(listener.position);
         }
 
         @Override
@@ -66,7 +68,7 @@ class StopTaskClickListener implements View.OnClickListener {
 
             @Override
             public void run() {
-                TaskInfo bean = callback.listener.adapter.getItem(callback.listener.position);
+                TaskInfo bean = callback.taskInfo;
                 if (bean == null) {
                     return;
                 }

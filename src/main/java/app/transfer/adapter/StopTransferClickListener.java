@@ -36,9 +36,11 @@ class StopTransferClickListener implements View.OnClickListener {
 
     static class StopTransferConfirmCallback implements NormalDialog.Callback {
         final StopTransferClickListener listener;
+        final TaskInfo taskInfo;
 
         StopTransferConfirmCallback(final StopTransferClickListener listener) {
             this.listener = listener;
+            this.taskInfo = listener.adapter.getItem(listener.position);
         }
 
         @Override
@@ -62,13 +64,16 @@ class StopTransferClickListener implements View.OnClickListener {
 
             @Override
             public void run() {
-                TaskInfo bean = callback.listener.adapter.getItem(callback.listener.position);
+                TaskInfo bean = callback.taskInfo;
+                if (bean == null) {
+                    return;
+                }
                 // 32: task is cancelled
                 bean.setDownStatue(32);
                 PersistDataManager.getInstance().cancelledTaskIds.add(bean.getTaskId());
                 ConnectedDeviceManager.getInstance().sendTransferProgress(bean);
                 TransferInfoManager.getInstance()
-                        .deleteTaskInfo(callback.listener.adapter.getItem(callback.listener.position));
+                        .deleteTaskInfo(bean);
                 NotifyManager.getInstance().notifyConnected();
                 NotifyManager.getInstance().notifyFlag(TransferInfoManager.getInstance().getDowningList().size() > 0);
                 callback.listener.adapter.handler.sendEmptyMessage(1);

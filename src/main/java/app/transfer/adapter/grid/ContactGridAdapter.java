@@ -53,6 +53,8 @@ public class ContactGridAdapter extends BaseDataAdapter<ContactInfo, ContactItem
         if (contact != null) {
             String disp = ContactUtil.getDisplayName(contact);
             holder.setName(disp);
+            holder.timeView.setText("");
+            holder.sizeView.setText("");
             if (contact.getPhoneList().size() > 0) {
                 String phone = contact.getPhoneList().get(0).getPhoneNumber();
                 holder.timeView.setText(ContactUtil.formatPhoneNumber(phone));

@@ -258,11 +258,15 @@ public class ServerOrderParser {
                             device.parseJson(deviceJson);
                             ConnectInfoWrapper connectedDevice = ConnectedDeviceManager.getInstance().getDevice(device.uniqueId);
                             if (connectedDevice != null) {
-                                return;
+                                continue;
                             }
                             devicesList.add(device);
                         }
-                        listener.onDeviceList(devicesList);
+                        if (devicesList.isEmpty()) {
+                            NotifyManager.getInstance().notifyLinkBusyChanged(PersistDataManager.getInstance().isWakeLocked);
+                        } else {
+                            listener.onDeviceList(devicesList);
+                        }
                     } else {
                         NotifyManager.getInstance().notifyLinkBusyChanged(PersistDataManager.getInstance().isWakeLocked);
                     }

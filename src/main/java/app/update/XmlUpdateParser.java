@@ -20,6 +20,7 @@ public class XmlUpdateParser implements UpdateParser {
         int eventType = parser.getEventType();
 
         UpdateInfo updateInfo = null;
+        boolean inAd = false;
 
         while (eventType != XmlPullParser.END_DOCUMENT) {
             switch (eventType) {
@@ -38,10 +39,12 @@ public class XmlUpdateParser implements UpdateParser {
                         updateInfo.installType = parser.nextText();
                     } else if (elementName.equals("changelog")) {
                         updateInfo.changelog = new HashMap<String, String>();
+                        inAd = false;
                     } else if (elementName.equals("ad")) {
                         updateInfo.ad = new HashMap<String, String>();
+                        inAd = true;
                     } else if (elementName.equals("item")) {
-                        if (updateInfo.ad != null) {
+                        if (inAd) {
                             // <ad>
                             String lang = parser.getAttributeValue(0);
                             String adtext = parser.nextText();

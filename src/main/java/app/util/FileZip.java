@@ -102,11 +102,15 @@ public class FileZip {
      * @param out  输出流
      */
     public static void zipFiles(String[] filePaths, OutputStream out) {
+        zipFilesOk(filePaths, out);
+    }
+
+    private static boolean zipFilesOk(String[] filePaths, OutputStream out) {
 
         if (filePaths == null || filePaths.length == 0 || out == null) {
             Logger.error("FileZip", "zipFiles Parameter Illegal");
             closeOutput(out);
-            return;
+            return false;
         }
         Logger.log("zipFiles filePaths:" + filePaths.length);
         ZipOutputStream zipOutputStream = null;
@@ -137,8 +141,10 @@ public class FileZip {
                 addToZip(oldfile, zipEntryName, zipOutputStream);
             }
             Logger.debug("FileZip", "zipFiles finish.");
+            return true;
         } catch (Exception e) {
             Logger.exception(e,"FileZip ZipException zipFiles Exception");
+            return false;
         } finally {
             if (zipOutputStream != null){
                 closeOutput(zipOutputStream);
@@ -161,7 +167,8 @@ public class FileZip {
             File file = new File(zipFileName);
             file.createNewFile();
             fos = new FileOutputStream(zipFileName);
-            zipFiles(sourceFileNames, fos);
+            if (!zipFilesOk(sourceFileNames, fos))
+                throw new IOException("zipFiles failed");
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("FileZip", "ZipException zipFiles" + e.getMessage());

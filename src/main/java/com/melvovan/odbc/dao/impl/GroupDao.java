@@ -25,7 +25,7 @@ public class GroupDao extends BaseDao<AccountInfo> {
     @Override
     public AccountInfo fromCursor(Cursor cursor) {
         AccountInfo model = new AccountInfo();
-        model.id = cursor.getShort(cursor.getColumnIndex(ContactsContract.Groups._ID));
+        model.id = cursor.getLong(cursor.getColumnIndex(ContactsContract.Groups._ID));
         model.title = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.TITLE));
         model.accountType = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_TYPE));
         model.accountName = cursor.getString(cursor.getColumnIndex(ContactsContract.Groups.ACCOUNT_NAME));

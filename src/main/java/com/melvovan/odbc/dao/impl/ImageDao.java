@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.SparseArray;
 
@@ -208,7 +209,7 @@ public class ImageDao extends BaseDao<ImageModel> {
             if (counter == null) {
                 String relativePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.RELATIVE_PATH));
                 if (relativePath == null) relativePath = "";
-                String path = (new File(relativePath)).getAbsolutePath();
+                String path = (new File(Environment.getExternalStorageDirectory(), relativePath)).getAbsolutePath();
                 name = (new File(relativePath)).getName();
                 counter = new FolderCounter(String.valueOf(id), path, 0, name);
                 counters.append(id, counter);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.SparseArray;
 
@@ -194,7 +195,7 @@ public class VideoDaoImpl extends BaseDao<VideoModel> {
                 if (relateivePath == null) {
                     relateivePath = "";
                 }
-                String p = new File(relateivePath).getAbsolutePath();
+                String p = new File(Environment.getExternalStorageDirectory(), relateivePath).getAbsolutePath();
                 String name = new File(relateivePath).getName();
                 folderCounter = new FolderCounter(String.valueOf(bucketId), p, 0, name);
                 folderCounters.append(bucketId, folderCounter);

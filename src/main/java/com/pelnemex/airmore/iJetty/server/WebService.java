@@ -36,6 +36,8 @@ public class WebService extends Service {
 
     private final Object lock = new Object();
 
+    private volatile boolean destroyed;
+
     private static String logTag = "AMWebService";
 
     private BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
@@ -86,7 +88,7 @@ public class WebService extends Service {
         public void run() {
             synchronized (lock) { // 同步代码块
                 try {
-                    if (server == null) {
+                    if (server == null && !destroyed) {
                         Logger.log(logTag, "正在启动服务器！");
                         int tempPort = 2333;
                         Logger.log(logTag, "getLocalHost：" + InetAddress.getLocalHost());
@@ -219,6 +221,7 @@ public class WebService extends Service {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         shutdownServer();
         unregisterReceiver(batteryReceiver);
 

@@ -83,6 +83,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
         String number = intent.getStringExtra("Number");
         String content = intent.getStringExtra("Content");
         long sendTime = intent.getLongExtra("SendTime", 0);
+        int resultCode = intent.getIntExtra("SmsResultCode", getResultCode());
 
         Logger.d("SmsBroadcastReceiver", "action : " + action + ", uniqueId : " + uniqueId + ", number : " + number);
 
@@ -99,20 +100,20 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
 
         if ("com.pelnemex.airmore.SENT_MESSAGE_ACTION".equals(action)) {
             // 判断短信是否发送成功
-            switch (getResultCode()) {
+            switch (resultCode) {
                 case Activity.RESULT_OK:
                     Logger.i("sendSMS 短信成功发送");
                     pendingSms.put(record.uniqueId, record);
                     scheduleTimeout(record);
                     break;
                 default:
-                    Logger.i("sendSMS 短信发送失败:" + getResultCode());
+                    Logger.i("sendSMS 短信发送失败:" + resultCode);
                     sendSentResult(uniqueId, record, false);
                     break;
             }
         } else if ("com.pelnemex.airmore.DELIVERED_MESSAGE_ACTION".equals(action)) {
             // 判断对方是否接收
-            switch (getResultCode()) {
+            switch (resultCode) {
                 case Activity.RESULT_OK:
                     Logger.i("sendSMS 对方接收成功");
                     if (pendingSms.containsKey(record.uniqueId)) {
@@ -120,7 +121,7 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
                     }
                     break;
                 default:
-                    Logger.i("sendSMS 对方接收失败:" + getResultCode());
+                    Logger.i("sendSMS 对方接收失败:" + resultCode);
                     if (pendingSms.containsKey(record.uniqueId)) {
                         sendSentResult(uniqueId, record, false);
                     }
@@ -151,10 +152,12 @@ public class SmsBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         Logger.d("SmsBroadcastReceiver", "onReceive");
+        final Intent data = new Intent(intent);
+        data.putExtra("SmsResultCode", getResultCode());
         TaskExecutor.getExecutor("SmsBroadcastReceiver").execute(new Runnable() {
             @Override
             public void run() {
-                handleSmsResult(context, intent);
+                handleSmsResult(context, data);
             }
         });
     }

@@ -70,6 +70,9 @@ public class MPHostActivity extends Activity {
 					sendProjectionDenied();
 					finish();
 				}
+			} else {
+				sendProjectionUnsupported();
+				finish();
 			}
 
 			break;

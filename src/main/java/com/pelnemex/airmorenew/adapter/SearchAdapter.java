@@ -54,7 +54,7 @@ public class SearchAdapter<T extends FileBase> extends BaseDataAdapter<T, Search
                     bitmap = BitmapUtil.getAlbumArtByPath(context, path, -1, -1);
                 } else if (mediaType == 4) {
                     bitmap = BitmapUtil.getVideoThumbnail(path, true);
-                } else if (mediaType == 10) {
+                } else if (mediaType == 10 || mediaType == 0 || mediaType == 20) {
                     bitmap = BitmapUtil.getImageThumbnail(context, path, itemSize, itemSize);
                 } else if (mediaType == 18) {
                     bitmap = BitmapUtil.getAppIcon(context, path, itemSize, itemSize);
@@ -200,6 +200,8 @@ public class SearchAdapter<T extends FileBase> extends BaseDataAdapter<T, Search
 
         if (item.phones.size() > 0) {
             view.sub1View.setText(item.phones.get(0).number);
+        } else {
+            view.sub1View.setText("");
         }
         if (item.phones.size() > 1) {
             view.sub2View.setVisibility(View.VISIBLE);

@@ -135,6 +135,7 @@ public class FileItemView<T extends FileBase> extends BaseView {
                 loadItemCount(dateView, f);
             }
         } else {
+            dateView.setTag(null);
             dateView.setText(DateFormatter.format(item.mModifiedDate * 1000L));
             sizeView.setVisibility(View.VISIBLE);
         }

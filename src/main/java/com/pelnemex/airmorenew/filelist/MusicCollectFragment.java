@@ -58,6 +58,8 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
 
     private List<MusicCategoryModel> categories;
 
+    private volatile List<MusicCategoryModel> loadedCategories;
+
     private ScrollCallback callback;
 
     private RelativeLayout controlLayout;
@@ -65,17 +67,23 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
     @Override
     public LoadingPage.LoadResult fetchLoadResult() {
         cancelLoad();
-        if (categories != null)
-            categories.clear();
-        categories = MediaQueryManager.getInstance().getMusicCategories(getActivity(), true);
+        List<MusicCategoryModel> loaded = MediaQueryManager.getInstance().getMusicCategories(getActivity(), true);
+        loadedCategories = loaded;
 
-        Log.d(TAG, "mLoadData:" + (categories == null ? "null" : categories.size()));
-        if (categories == null) {
+        Log.d(TAG, "mLoadData:" + (loaded == null ? "null" : loaded.size()));
+        if (loaded == null) {
             return LoadingPage.LoadResult.ERROR;
-        } else if (categories.size() <= 0) {
+        } else if (loaded.size() <= 0) {
             return LoadingPage.LoadResult.EMPTY;
         }
         return LoadingPage.LoadResult.SUCCEED;
+    }
+
+    private void applyLoadedCategories() {
+        List<MusicCategoryModel> loaded = loadedCategories;
+        if (categories != null && categories != loaded)
+            categories.clear();
+        categories = loaded;
     }
 
     private void showRenameGuide() {
@@ -142,6 +150,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
     @Override
     public void onLoadFinished(LoadingPage.LoadResult result) {
         Log.d(TAG, "onLoadFresh");
+        applyLoadedCategories();
         if (adapter != null) {
             adapter.clearItems();
             adapter.addItems(categories);
@@ -305,6 +314,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        applyLoadedCategories();
                         adapter.clearItems();
                         adapter.addItems(categories);
                         adapter.notifyDataSetChanged();
@@ -398,6 +408,7 @@ public class MusicCollectFragment extends PageLoadDelegate implements ViewCallba
         addCategoryLayout = (LinearLayout) ButterKnife.findById(headerView, com.airmore.R.id.ll_add_category);
         listView.addHeaderView(headerView);
         adapter = new AudioAlbumAdapter<>(getActivity(), 5);
+        applyLoadedCategories();
         adapter.addItems(categories);
         adapter.setOnItemSelectListener(selectionListener);
         listView.setAdapter(adapter);

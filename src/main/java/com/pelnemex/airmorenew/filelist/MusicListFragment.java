@@ -205,14 +205,15 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
 
                     if (deleted.size() > 0) {
                         // Remove deleted files from the list
-                        audioList.removeAll(selected);
-                        adapter.removeItems(selected);
+                        List removed = new ArrayList<>(deleted);
+                        audioList.removeAll(removed);
+                        adapter.removeItems(removed);
 
-                        List<String> authors = MusicCollectionManager.getAudioIds(selected);
+                        List<String> authors = MusicCollectionManager.getAudioIds(removed);
                         SongDeleteDialog.removeSongs(authors);
 
                         // Send delete audio event
-                        postRemoveAudioEvent(selected);
+                        postRemoveAudioEvent(removed);
 
                         // Send remove songs event
                         postRemoveFilesEvent(authors);

@@ -57,6 +57,7 @@ public class VideoItemHolder extends BaseView {
 
     public void bind(FileBase fileBase, boolean showRadio, boolean isAnim) {
         if (isAnim) {
+            expanded = true;
             radioParams.width = radioWidth;
             radioView.setLayoutParams(radioParams);
         } else if (showRadio && !expanded) {

@@ -43,7 +43,7 @@ public class ApSetActivity extends PresenterActivity<com.pelnemex.airmorenew.act
                     return;
                 }
 
-                if (TextUtils.isEmpty(newPwd)) {
+                if (TextUtils.isEmpty(newPwd) || newPwd.length() < 8) {
                     Toast.makeText(getApplicationContext(), getString(R.string.person_ap_pwd_empty), Toast.LENGTH_SHORT).show();
                     return;
                 }

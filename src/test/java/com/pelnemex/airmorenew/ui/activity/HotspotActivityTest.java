@@ -78,5 +78,12 @@ public class HotspotActivityTest {
         assertEquals(host.app.getString(R.string.person_ap_name_length), ShadowToast.getTextOfLatestToast());
         assertTrue(host.top() instanceof ApSetActivity);
         assertEquals(before[0], HotspotConfig.getInstance().getApInfo()[0]);
+
+        // a name typed after a too-short password turns Save back on; the password is still refused
+        password.setText("1234567");
+        name.setText("Office AP 2");
+        host.click("btn_save_person_ap");
+        assertEquals(host.app.getString(R.string.person_ap_pwd_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(before[1], HotspotConfig.getInstance().getApInfo()[1]);
     }
 }

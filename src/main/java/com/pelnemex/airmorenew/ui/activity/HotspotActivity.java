@@ -357,6 +357,11 @@ public class HotspotActivity extends PresenterActivity<HotspotDelegate> {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     private void createP2pGroup() {
+        if (p2pManager == null) {
+            Logger.error("HotspotActivity Wifi Direct is not available");
+            presenter.showStartButton();
+            return;
+        }
         p2pManager.createGroup(p2pChannel, new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {

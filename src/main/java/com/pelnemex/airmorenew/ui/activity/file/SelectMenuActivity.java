@@ -73,7 +73,7 @@ public class SelectMenuActivity extends PresenterActivity<MusicMenuFragment> {
             public void onItemClick(AdapterView<?> adapterView, View view, final int pos, long id) {
                 int index = (pos - 1);
                 List items = presenter.adapter.getItems();
-                if (index < items.size()) {
+                if (index >= 0 && index < items.size()) {
                     MusicCategoryModel category = (MusicCategoryModel) items.get(index);
                     addSongsToCategory(category, pendingSongs);
                 }

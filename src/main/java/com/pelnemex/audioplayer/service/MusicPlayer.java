@@ -54,7 +54,7 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, AudioManag
     private int positionStuckCount, bufferWaitCount;
     private int maxWaitCount = 13;
     private int bufferPercent;
-    // 最近一次在播放时读取到的总时长
+    // 最近一次读取到的总时长
     private int duration = 0;
 
     //音频播放模式
@@ -295,9 +295,10 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, AudioManag
                 pause();
             }
         } else {
-            if (audioFocus == AUDIO_NO_FOCUS_CAN_DUCK)
-                mediaPlayer.setVolume(0.2f, 0.2f);
-            else {
+            if (audioFocus == AUDIO_NO_FOCUS_CAN_DUCK) {
+                if (mediaPlayer != null)
+                    mediaPlayer.setVolume(0.2f, 0.2f);
+            } else {
                 if (mediaPlayer != null) {
                     mediaPlayer.setVolume(1f, 1f);
                 }
@@ -365,7 +366,8 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, AudioManag
         Log.e(TAG, "playById: " + id
                 + ", position: " + index);
         currentIndex = index;
-        if (currentMusicId == id) {
+        if (currentMusicId == id && playState != PLAY_STATE_ON_ERROR
+                && playState != PLAY_STATE_INIT) {
             if (!isMediaPlaying()) {
                 requestAudioFocus();
                 mediaPlayer.start();
@@ -595,9 +597,10 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, AudioManag
             return;
         }
         playModeNext();
+        int nextState = playState;
         playState = PLAY_STATE_ON_COMPLETION;
         sendBroadCast();
-        playState = PLAY_STATE_STARTED;
+        playState = nextState;
     }
 
     private void notifyError() {
@@ -645,8 +648,10 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, AudioManag
                 || (playState == PLAY_STATE_ON_COMPLETION)) {
             return 0;
         }
-        if (isMediaPlaying()) {
+        try {
             duration = mediaPlayer.getDuration();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
         }
         return duration;
     }

@@ -221,9 +221,10 @@ public class BitmapUtil {
             Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
 
             if (uri != null) {
-                OutputStream fos = resolver.openOutputStream(uri);
-                bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
-                fos.flush();
+                try (OutputStream fos = resolver.openOutputStream(uri)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, quality, fos);
+                    fos.flush();
+                }
                 return true;
             }
         } catch (Exception e) {
@@ -474,6 +475,10 @@ public class BitmapUtil {
             try {
                 result = BitmapFactory.decodeFile(fileName, options);
             } catch (Exception | Error ex) {
+                if (options == null) {
+                    options = new BitmapFactory.Options();
+                    options.inSampleSize = 1;
+                }
                 options.inSampleSize += 1;
                 result = BitmapFactory.decodeFile(fileName, options);
             }

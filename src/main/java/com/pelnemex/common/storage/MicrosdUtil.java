@@ -332,8 +332,8 @@ public class MicrosdUtil {
         if (!isSdkAtLeastLollipop() || !isOnExternalStorage(file.getAbsolutePath()) || !hasExternalUri()) {
             return new FileOutputStream(file);
         }
-        if (file.isDirectory()) {
-            mkdirsRecursive(context, file);
+        if (file.getParentFile() != null && !file.getParentFile().exists()) {
+            mkdirsRecursive(context, file.getParentFile());
         }
         if (!file.exists()) {
             createNewFile(context, file);

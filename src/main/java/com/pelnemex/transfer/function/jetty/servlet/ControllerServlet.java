@@ -16,6 +16,8 @@ import com.pelnemex.common.logger.Logger;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -80,6 +82,7 @@ public class ControllerServlet extends BaseServlet {
                         }
                     } else if (AppContext.getInstance().isConfirmConnectEnabled()) {
                         // the answer is written once the user has accepted or refused
+                        final CountDownLatch answered = new CountDownLatch(1);
                         CallbackRegistry.getInstance().setIndexListener(new CallbackRegistry.IndexListener() {
                             @Override
                             public void onIndex(int index) {
@@ -94,10 +97,18 @@ public class ControllerServlet extends BaseServlet {
                                     e.printStackTrace();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                } finally {
+                                    answered.countDown();
                                 }
                             }
                         });
                         CallbackRegistry.getInstance().getMessageListener().onMessage(showName);
+                        try {
+                            // bounded: the dialog may fail to show and never answer
+                            answered.await(15, TimeUnit.SECONDS);
+                        } catch (InterruptedException e) {
+                            Thread.currentThread().interrupt();
+                        }
                         return;
                     } else {
                         try {

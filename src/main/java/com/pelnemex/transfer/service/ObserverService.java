@@ -134,6 +134,9 @@ public class ObserverService extends Service {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (ActivityStack.getInstance().getActivities().size() == 0) {
+                            return;
+                        }
                         Activity activity = ActivityStack.getInstance().getActivities().get(ActivityStack.getInstance().getActivities().size() - 1);
                         if (OneTimeFlags.isFirstTime("FUNCTION_PERMISSIONS")) {
                             PermissionsActivity.startForResult(activity, true, 0, array);
@@ -265,6 +268,7 @@ public class ObserverService extends Service {
             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
             Uri uri = Uri.parse("package:" + getPackageName());
             intent.setData(uri);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();

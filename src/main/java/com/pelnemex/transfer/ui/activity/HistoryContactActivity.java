@@ -146,7 +146,7 @@ public class HistoryContactActivity extends PresenterActivity<HistoryContactList
         super.onPresenterReady();
         presenter.setClickListener(backClickListener);
         if (ListenerRegistry.getInstance().isConnected()) {
-
+            phoneConnected = true;
             presenter.getSelectAllView().setVisibility(View.INVISIBLE);
         } else {
             ConnectedDeviceManager.getInstance().getDevices().size();

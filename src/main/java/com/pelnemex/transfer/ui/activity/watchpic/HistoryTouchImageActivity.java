@@ -35,6 +35,10 @@ public class HistoryTouchImageActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_history_touch_image);
+        if (adapter == null) {
+            finish();
+            return;
+        }
         pictures = adapter.getItems();
         ViewPager viewPager = findViewById(R.id.vp_picture);
         viewPager.setAdapter(new PicturePagerAdapter());

@@ -141,8 +141,8 @@ public class FileListFragment extends BaseActivity  implements PlayerCallback, D
                 @Override
                 public void onDeleted(List<FileBase> deleted) {
                     if (deleted.size() > 0) {
-                        category.mFileList.removeAll(adapter.getSelectedItems());
-                        adapter.getItems().removeAll(adapter.getSelectedItems());
+                        category.mFileList.removeAll(deleted);
+                        adapter.getItems().removeAll(deleted);
                     }
                     else
                     {

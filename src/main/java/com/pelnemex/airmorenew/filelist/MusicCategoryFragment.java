@@ -506,13 +506,14 @@ public class MusicCategoryFragment extends PageLoadDelegate implements ViewCallb
                     MusicBarHelper.checkPlayMusic(selected);
 
                     if (list.size() > 0) {
-                        audioList.removeAll(selected);
-                        audioAdapter.removeItems(selected);
+                        List removed = new ArrayList<>(list);
+                        audioList.removeAll(removed);
+                        audioAdapter.removeItems(removed);
 
-                        List<String> audioIds = MusicCollectionManager.getAudioIds(selected);
+                        List<String> audioIds = MusicCollectionManager.getAudioIds(removed);
                         SongDeleteDialog.removeSongs(audioIds);
 
-                        postAudioRemovedEvent(selected);
+                        postAudioRemovedEvent(removed);
                         postPathsChangedEvent(audioIds);
 
                     } else {

@@ -153,7 +153,7 @@ public class PhotoAllFragment extends PageLoadDelegate implements ViewCallback {
 				public void onDeleted(List<FileBase> resultList) {
 					if (resultList.size() > 0) {
 
-						adapter.removeItems(adapter.getSelectedItems());
+						adapter.removeItems(resultList);
 					} else {
 						ToastUtil.showDeleteFailed(getHostActivity());
 					}

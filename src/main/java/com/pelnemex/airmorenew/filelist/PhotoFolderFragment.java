@@ -154,9 +154,9 @@ public class PhotoFolderFragment extends BaseActivity implements
                 public void onDeleted(List<FileBase> resultList) {
                     if (resultList.size() > 0) {
                         if(folderModel.mImageList!=null){
-                            folderModel.mImageList.removeAll(selected);
+                            folderModel.mImageList.removeAll(resultList);
                         }
-                        adapter.removeItems(selected);
+                        adapter.removeItems(resultList);
                     } else {
                         ToastUtil.showDeleteFailed(getHostActivity());
                     }

@@ -126,7 +126,7 @@ public class VideoListFragment extends PageLoadDelegate implements ViewCallback,
                 @Override
                 public void onDeleted(List<FileBase> result) {
                     if (result.size() > 0) {
-                        adapter.getItems().removeAll(adapter.getSelectedItems());
+                        adapter.getItems().removeAll(result);
                     } else {
                         ToastUtil.showDeleteFailed(getActivity());
                     }

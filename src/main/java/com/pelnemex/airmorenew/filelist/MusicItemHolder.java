@@ -60,6 +60,7 @@ public class MusicItemHolder extends BaseView {
 
     public void bindData(int category, FileBase fileBase, int position, String playingId, boolean manageMode, boolean dismissedIcon) {
         if (dismissedIcon) {
+            expanded = true;
             iconParams.width = iconWidth;
             radioView.setLayoutParams(iconParams);
         } else if (manageMode && !expanded) {

@@ -58,12 +58,12 @@ public class MusicItemHolder extends BaseView {
     }
 
 
-    public void bindData(int category, FileBase fileBase, int position, String playingId, boolean manageMode, boolean dismissedIcon) {
-        if (dismissedIcon) {
+    public void bindData(int position, FileBase fileBase, int viewMode, String sourceName, boolean allSelected, boolean editable) {
+        if (editable) {
             expanded = true;
             iconParams.width = iconWidth;
             radioView.setLayoutParams(iconParams);
-        } else if (manageMode && !expanded) {
+        } else if (allSelected && !expanded) {
             expanded = true;
             ValueAnimator animator = ValueAnimator.ofInt(0, iconWidth);
             animator.setDuration(200);
@@ -76,7 +76,7 @@ public class MusicItemHolder extends BaseView {
                 }
             });
             animator.start();
-        } else if (!manageMode && expanded) {
+        } else if (!allSelected && expanded) {
             expanded = false;
             ValueAnimator animator = ValueAnimator.ofInt(iconWidth, 0);
             animator.setDuration(200);
@@ -102,12 +102,12 @@ public class MusicItemHolder extends BaseView {
                 path = fileBase.mPath;
             }
         }
-        updatePlayState(category, fileBase, position, playingId);
+        updatePlayState(position, fileBase, viewMode, sourceName);
         if (TextUtils.isEmpty(path)) {
             iconView.setImageResource(com.airmore.R.mipmap.music_df);
             iconView.setTag(null);
         } else {
-            if (!path.equals((String) iconView.getTag())) {
+            if (!path.equals(iconView.getTag())) {
                 iconView.setImageResource(com.airmore.R.mipmap.music_df);
                 SimpleImageLoader.getInstance().displayImage(path, iconView, ThumbnailManager.getInstance().getThumbnailOptions());
             }
@@ -118,20 +118,20 @@ public class MusicItemHolder extends BaseView {
         radioView.setSelected(isSelected);
     }
 
-    private void updatePlayState(int category, FileBase fileBase, int sortCategory, String playingId) {
+    private void updatePlayState(int position, FileBase fileBase, int viewMode, String sourceName) {
         if (fileBase instanceof AudioModel) {
             int id;
             if (!TextUtils.isEmpty(fileBase.mID)
                     && TextUtils.isDigitsOnly(fileBase.mID)) {
                 id = Integer.valueOf(fileBase.mID);
             } else {
-                id = category;
+                id = position;
             }
             MusicInfo musicInfo = MusicServiceClient.getInstance().getCurrentMusic();
 
             if (musicInfo!=null&&(musicInfo.id == id)
-                    && musicInfo.type == sortCategory) {
-                if (playingId != null && !playingId.equals(musicInfo.sourcePath)) {
+                    && musicInfo.type == viewMode) {
+                if (sourceName != null && !sourceName.equals(musicInfo.sourcePath)) {
                     hidePlayState();
                 } else {
                     showPlayState();

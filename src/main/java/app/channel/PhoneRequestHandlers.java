@@ -86,11 +86,11 @@ public class PhoneRequestHandlers {
                     Context context = AppCore.getContext();
                     if (PermissionChecker.checkPermission(context, "android.permission.CALL_PHONE")) {
                         Intent intent = new Intent("android.intent.action.CALL", Uri.parse("tel:" + phone));
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     } else {
                         Intent intent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + phone));
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                     }
                 }
@@ -559,13 +559,13 @@ public class PhoneRequestHandlers {
                 sentIntent.putExtra("Number", record.number);
                 sentIntent.putExtra("Content", record.content);
                 sentIntent.putExtra("SendTime", record.sendTime);
-                PendingIntent sentPi = PendingIntent.getBroadcast(AppCore.getContext(), requestCode, sentIntent, 134217728);
+                PendingIntent sentPi = PendingIntent.getBroadcast(AppCore.getContext(), requestCode, sentIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Intent deliveryIntent = new Intent("com.pelnemex.airmore.DELIVERED_MESSAGE_ACTION");
                 deliveryIntent.putExtra("UniqueID", record.uniqueId);
                 deliveryIntent.putExtra("Number", record.number);
                 deliveryIntent.putExtra("Content", record.content);
                 deliveryIntent.putExtra("SendTime", record.sendTime);
-                PendingIntent deliveryPi = PendingIntent.getBroadcast(AppCore.getContext(), requestCode, deliveryIntent, 134217728);
+                PendingIntent deliveryPi = PendingIntent.getBroadcast(AppCore.getContext(), requestCode, deliveryIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 ArrayList<String> messageArray = smsManager.divideMessage(record.content);
                 if (messageArray.size() > 1) {
                     Logger.error(logTag, "sendMultipartTextMessage: " + number);

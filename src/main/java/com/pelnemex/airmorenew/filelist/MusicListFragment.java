@@ -209,14 +209,14 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
                         audioList.removeAll(removed);
                         adapter.removeItems(removed);
 
-                        List<String> authors = MusicCollectionManager.getAudioIds(removed);
-                        SongDeleteDialog.removeSongs(authors);
+                        List<String> audioIds = MusicCollectionManager.getAudioIds(removed);
+                        SongDeleteDialog.removeSongs(audioIds);
 
                         // Send delete audio event
                         postRemoveAudioEvent(removed);
 
                         // Send remove songs event
-                        postRemoveFilesEvent(authors);
+                        postRemoveFilesEvent(audioIds);
                     } else {
                         // File not exist, delete failed
                         ToastUtil.showDeleteFailed(getHostActivity());
@@ -259,8 +259,8 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
                     }
 
                     // Send remove songs event
-                    List<String> authors = MusicCollectionManager.getAudioIds(selected);
-                    postRemoveFilesEvent(authors);
+                    List<String> audioIds = MusicCollectionManager.getAudioIds(selected);
+                    postRemoveFilesEvent(audioIds);
                 }
             });
             dialog.deleteSongsWithConfirm(sourceName, selected, true);

@@ -191,12 +191,12 @@ public class VideoDaoImpl extends BaseDao<VideoModel> {
             String bucketName = cur.getString(cur.getColumnIndex(MediaStore.Video.Media.BUCKET_DISPLAY_NAME));
             FolderCounter folderCounter = folderCounters.get(bucketId);
             if (folderCounter == null) {
-                String relateivePath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH));
-                if (relateivePath == null) {
-                    relateivePath = "";
+                String relativePath = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Video.Media.RELATIVE_PATH));
+                if (relativePath == null) {
+                    relativePath = "";
                 }
-                String p = new File(Environment.getExternalStorageDirectory(), relateivePath).getAbsolutePath();
-                String name = new File(relateivePath).getName();
+                String p = new File(Environment.getExternalStorageDirectory(), relativePath).getAbsolutePath();
+                String name = new File(relativePath).getName();
                 folderCounter = new FolderCounter(String.valueOf(bucketId), p, 0, name);
                 folderCounters.append(bucketId, folderCounter);
             }

@@ -135,7 +135,7 @@ public class MusicNotifier {
 
 
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
-            builder.setVisibility(1);
+            builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             builder.setShowWhen(false);
             builder.setColor(context.getResources().getColor(R.color.transparent));
             builder.setUsesChronometer(false);

@@ -275,8 +275,8 @@ public class MusicListPage extends BaseActivity implements ActionCallback, Downl
             this.orderList = MusicCollectionManager.getInstance().getCollectionSongs(currentFolder);
         }
 
-        this.musicAdapter.setViewMode(sourceType);
-        this.musicAdapter.setKeyword(currentFolder);
+        this.musicAdapter.setSourceType(sourceType);
+        this.musicAdapter.setSourceName(currentFolder);
         this.musicAdapter.clearAll();
         this.musicAdapter.addItems(this.audioList);
         this.applySort();

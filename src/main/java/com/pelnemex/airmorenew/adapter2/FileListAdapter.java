@@ -18,17 +18,17 @@ public class FileListAdapter<T extends FileBase> extends BaseDataAdapter<T, Musi
     
     private List<T> selectedItems = new ArrayList<>();
 
-    public FileListAdapter(Activity context, int viewMode) {
-        this.viewMode = viewMode;
+    public FileListAdapter(Activity context, int sourceType) {
+        this.sourceType = sourceType;
     }
 
-    private int viewMode = 3;
+    private int sourceType = 3;
 
     private boolean editable;
     
     private boolean allSelected;
 
-    private String keyword;
+    private String sourceName;
 
     @Override
     protected Class<MusicItemHolder> getPresenterClass() {
@@ -76,7 +76,7 @@ public class FileListAdapter<T extends FileBase> extends BaseDataAdapter<T, Musi
     protected void bindItem(int position, MusicItemHolder holder) {
         T item = getItem(position);
 
-        holder.bindData(position, item, viewMode, keyword, isAllSelected(), isEditable());
+        holder.bindData(position, item, sourceType, sourceName, isAllSelected(), isEditable());
         holder.setSelectedState(selectedItems.contains(item));
     }
 
@@ -135,12 +135,12 @@ public class FileListAdapter<T extends FileBase> extends BaseDataAdapter<T, Musi
         this.editable = editable;
     }
 
-    public void setViewMode(int viewMode) {
-        this.viewMode = viewMode;
+    public void setSourceType(int sourceType) {
+        this.sourceType = sourceType;
     }
 
-    public void setKeyword(String keyword) {
-        this.keyword = keyword;
+    public void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
     }
 
     public void setAllSelected(boolean allSelected) {

@@ -58,7 +58,7 @@ public class MusicItemHolder extends BaseView {
     }
 
 
-    public void bindData(int position, FileBase fileBase, int viewMode, String sourceName, boolean allSelected, boolean editable) {
+    public void bindData(int position, FileBase fileBase, int sourceType, String sourceName, boolean allSelected, boolean editable) {
         if (editable) {
             expanded = true;
             iconParams.width = iconWidth;
@@ -102,7 +102,7 @@ public class MusicItemHolder extends BaseView {
                 path = fileBase.mPath;
             }
         }
-        updatePlayState(position, fileBase, viewMode, sourceName);
+        updatePlayState(position, fileBase, sourceType, sourceName);
         if (TextUtils.isEmpty(path)) {
             iconView.setImageResource(com.airmore.R.mipmap.music_df);
             iconView.setTag(null);
@@ -118,7 +118,7 @@ public class MusicItemHolder extends BaseView {
         radioView.setSelected(isSelected);
     }
 
-    private void updatePlayState(int position, FileBase fileBase, int viewMode, String sourceName) {
+    private void updatePlayState(int position, FileBase fileBase, int sourceType, String sourceName) {
         if (fileBase instanceof AudioModel) {
             int id;
             if (!TextUtils.isEmpty(fileBase.mID)
@@ -130,7 +130,7 @@ public class MusicItemHolder extends BaseView {
             MusicInfo musicInfo = MusicServiceClient.getInstance().getCurrentMusic();
 
             if (musicInfo!=null&&(musicInfo.id == id)
-                    && musicInfo.type == viewMode) {
+                    && musicInfo.type == sourceType) {
                 if (sourceName != null && !sourceName.equals(musicInfo.sourcePath)) {
                     hidePlayState();
                 } else {

@@ -77,7 +77,7 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
     public ListView listView;
     public static String sourceName;
     private Activity activity;
-    private List<String> allowedNames;
+    private List<String> playlistAudioIds;
     private int controlBarHeight = 0;
     private int bottomBarHeight = 0;
     private Runnable pendingLoad;
@@ -129,21 +129,21 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
             }
         }
     };
-    private List<AudioModel> getAudiosByNames(List<String> names) {
+    private List<AudioModel> getAudiosByIds(List<String> audioIds) {
         List<AudioModel> items = new ArrayList<>();
         Iterator<AudioModel> iter = audioList.iterator();
         while (iter.hasNext()) {
             AudioModel file = iter.next();
-            if (names.contains(file.mID)) {
+            if (audioIds.contains(file.mID)) {
                 items.add(file);
             }
         }
         return items;
     }
 
-    private void postRemoveFilesEvent(List<String> names) {
+    private void postRemoveFilesEvent(List<String> audioIds) {
         FileGroup group = new FileGroup(sourceName, false);
-        group.addItems(names);
+        group.addItems(audioIds);
         EventBus.getDefault().post(group);
     }
 
@@ -164,8 +164,8 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
         int sortMode = sortHelper.getSortType();
         switch (sortMode) {
             case 0:
-                if (isPlaylistSource() && allowedNames != null) {
-                    sortByOrder(adapter.getItems(), allowedNames);
+                if (isPlaylistSource() && playlistAudioIds != null) {
+                    sortByOrder(adapter.getItems(), playlistAudioIds);
                 } else {
                     Collections.sort(adapter.getItems(), new FileModifiedComparator());
                 }
@@ -341,12 +341,12 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
         }
     }
 
-    public void removeByNames(List<String> names) {
-        if (!isPlaylistSource() || names == null) {
+    public void removeByIds(List<String> audioIds) {
+        if (!isPlaylistSource() || audioIds == null) {
             return;
         }
         // Remove audios
-        removeAudios(getAudiosByNames(names));
+        removeAudios(getAudiosByIds(audioIds));
     }
 
     /**
@@ -361,16 +361,16 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
         sourceType = typeCode;
         sourceName = name;
 
-        // Load names if it's playlist
+        // Load the song ids if it's a playlist
         if (isPlaylistSource()) {
-            allowedNames = MusicCollectionManager.getInstance().getCollectionSongs(name);
+            playlistAudioIds = MusicCollectionManager.getInstance().getCollectionSongs(name);
         }
 
         updateTitle(sourceName);
 
         // Refresh adapter
-        adapter.setViewMode(typeCode);
-        adapter.setKeyword(sourceName);
+        adapter.setSourceType(typeCode);
+        adapter.setSourceName(sourceName);
         adapter.clearAll();
         adapter.addItems(audioList);
 
@@ -649,8 +649,8 @@ public class MusicListFragment extends BaseActivity implements PlayerCallback, D
                     }
                     // A song menu keeps its saved song order by default
                     if (type == 0 && isPlaylistSource()
-                            && allowedNames != null) {
-                        sortByOrder(adapter.getItems(), allowedNames);
+                            && playlistAudioIds != null) {
+                        sortByOrder(adapter.getItems(), playlistAudioIds);
                     }
                 }
             };

@@ -92,7 +92,7 @@ public class MusicListActivity extends PresenterActivity<MusicListFragment> {
         if (event.isChecked()) {
             presenter.reloadMusicList();
         } else {
-            presenter.removeByNames(event.getItems());
+            presenter.removeByIds(event.getItems());
         }
     }
 }

@@ -93,10 +93,10 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
                     filterVideos(s.toString());
                     break;
                 case 30:
-                    filterImages(s.toString());
+                    filterContacts(s.toString());
                     break;
                 case 18:
-                    filterDocuments(s.toString());
+                    filterApps(s.toString());
                     break;
             }
         }
@@ -124,22 +124,22 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
         }
     };
 
-    private void filterDocuments(String filter) {
+    private void filterApps(String filter) {
         adapter.clearItems();
         if (TextUtils.isEmpty(filter)) {
             filteredItems = new ArrayList<>();
         } else {
             filteredItems.clear();
             String value = filter.toLowerCase();
-            List<AppInfo> courses = (List<AppInfo>) (List) AllDataManager.getInstance().getSelectedAudio();
-            for (AppInfo course : courses) {
-                if (course.label == null) {
+            List<AppInfo> apps = (List<AppInfo>) (List) AllDataManager.getInstance().getSelectedAudio();
+            for (AppInfo app : apps) {
+                if (app.label == null) {
                     continue;
                 }
-                String name = course.label.toLowerCase();
-                if (name.indexOf(value.toString()) != -1
-                        || PinyinUtils.getInstance().toPinyin(name).indexOf(value.toString()) != -1) {
-                    filteredItems.add(course);
+                String name = app.label.toLowerCase();
+                if (name.indexOf(value) != -1
+                        || PinyinUtils.getInstance().toPinyin(name).indexOf(value) != -1) {
+                    filteredItems.add(app);
                 }
             }
             if (filteredItems.size() > 0) {
@@ -154,26 +154,26 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
         adapter.notifyDataSetChanged();
     }
 
-    private void filterImages(String filter) {
+    private void filterContacts(String filter) {
         adapter.clearItems();
         if (TextUtils.isEmpty(filter)) {
             filteredItems = new ArrayList<>();
         } else {
             String value = filter.toLowerCase();
             filteredItems.clear();
-            List<ContactModel> courses = (List<ContactModel>) (List) AllDataManager.getInstance().getSelectedAudio();
-            for (ContactModel course : courses) {
-                if (course.name != null) {
-                    String name = course.name.displayName;
-                    if (name != null && (name.toLowerCase().indexOf(value.toString()) != -1
-                            || BitmapUtils.matchesName(course, value.toString()))) {
-                        filteredItems.add(course);
+            List<ContactModel> contacts = (List<ContactModel>) (List) AllDataManager.getInstance().getSelectedAudio();
+            for (ContactModel contact : contacts) {
+                if (contact.name != null) {
+                    String name = contact.name.displayName;
+                    if (name != null && (name.toLowerCase().indexOf(value) != -1
+                            || BitmapUtils.matchesName(contact, value))) {
+                        filteredItems.add(contact);
                         continue;
                     }
                 }
 
-                if (BitmapUtils.matchesFields(course, value.toString())) {
-                    filteredItems.add(course);
+                if (BitmapUtils.matchesFields(contact, value)) {
+                    filteredItems.add(contact);
                 }
             }
 
@@ -199,8 +199,8 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
                     continue;
                 }
                 String name = item.mShowName.toLowerCase();
-                if (name.indexOf(value.toString()) != -1
-                        || PinyinUtils.getInstance().toPinyin(name).indexOf(value.toString()) != -1) {
+                if (name.indexOf(value) != -1
+                        || PinyinUtils.getInstance().toPinyin(name).indexOf(value) != -1) {
                     filteredItems.add(item);
                 }
             }
@@ -225,16 +225,16 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
             for (AudioModel item : (List<AudioModel>) (List) AllDataManager.getInstance().getSelectedAudio()) {
                 if (item.mShowName != null) {
                     String name = item.mShowName.toLowerCase();
-                    if (name.indexOf(value.toString()) != -1
-                            || PinyinUtils.getInstance().toPinyin(name).indexOf(value.toString()) != -1) {
+                    if (name.indexOf(value) != -1
+                            || PinyinUtils.getInstance().toPinyin(name).indexOf(value) != -1) {
                         filteredItems.add(item);
                         continue;
                     }
                 }
                 if (item.mArtistName != null) {
                     String name = item.mArtistName.toLowerCase();
-                    if (name.indexOf(value.toString()) != -1
-                            || PinyinUtils.getInstance().toPinyin(name).indexOf(value.toString()) != -1) {
+                    if (name.indexOf(value) != -1
+                            || PinyinUtils.getInstance().toPinyin(name).indexOf(value) != -1) {
                         filteredItems.add(item);
                     }
                 }
@@ -262,8 +262,8 @@ public class SearchActivity extends PresenterActivity<SearchDelegate> {
                     continue;
                 }
                 String name = item.mShowName.toLowerCase();
-                if (name.indexOf(value.toString()) != -1
-                        || PinyinUtils.getInstance().toPinyin(name).indexOf(value.toString()) != -1) {
+                if (name.indexOf(value) != -1
+                        || PinyinUtils.getInstance().toPinyin(name).indexOf(value) != -1) {
                     filteredItems.add(item);
                 }
             }

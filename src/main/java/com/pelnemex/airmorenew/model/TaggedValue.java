@@ -2,11 +2,11 @@ package com.pelnemex.airmorenew.model;
 
 public class TaggedValue {
 
-    public int index;
+    public int fileType;
     public Object value;
 
-    public TaggedValue(int index, Object value) {
-        this.index = index;
+    public TaggedValue(int fileType, Object value) {
+        this.fileType = fileType;
         this.value = value;
     }
 }

@@ -86,7 +86,7 @@ public class AudioPresenter extends PresenterFragment<MusicCategoryFragment> {
 
     @Subscribe
     public void onModelDeletedEvent(final TaggedValue event) {
-        if (3 == event.index) {
+        if (3 == event.fileType) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -81,7 +81,7 @@ public class FilePresenter extends PresenterFragment<StorageFragment> {
 
     @Subscribe
     public void onModelDeletedEvent(final TaggedValue event) {
-        if (20 == event.index && isFirstVisible() && presenter.fileAdapter != null) {
+        if (20 == event.fileType && isFirstVisible() && presenter.fileAdapter != null) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

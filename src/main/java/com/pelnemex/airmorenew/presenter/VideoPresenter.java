@@ -73,7 +73,7 @@ public class VideoPresenter extends PresenterFragment<VideoListFragment> {
 
     @Subscribe
     public void onModelDeletedEvent(final TaggedValue event) {
-        if (4 == event.index) {
+        if (4 == event.fileType) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

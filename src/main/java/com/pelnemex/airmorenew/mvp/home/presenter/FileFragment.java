@@ -112,7 +112,7 @@ public class FileFragment extends PresenterFragment<FileListFragment> {
     // 搜索页删除的文件（20）从打开的分类及其数目中去掉
     @Subscribe
     public void onModelDeletedEvent(TaggedValue event) {
-        if (20 == event.index && hasPresenter() && presenter.category != null) {
+        if (20 == event.fileType && hasPresenter() && presenter.category != null) {
             presenter.category.mFileList.remove(event.value);
             presenter.adapter.getItems().remove(event.value);
             presenter.category.mCount = presenter.adapter.getCount();

@@ -72,7 +72,7 @@ public class MusicListActivity extends PresenterActivity<MusicListFragment> {
     // 歌曲文件被删除
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onAudioRemoved(TaggedValue event) {
-        if (event.index != 3 || !hasPresenter()) {
+        if (event.fileType != 3 || !hasPresenter()) {
             return;
         }
         if (event.value instanceof List) {

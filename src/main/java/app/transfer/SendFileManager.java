@@ -41,7 +41,7 @@ public class SendFileManager {
         sendFiles(ids);
     }
 
-    public void sendFiles(List<String> receiverTags) {
+    public void sendFiles(List<String> deviceIds) {
         List<Object> filesToSend = new ArrayList<>();
         filesToSend.addAll(pendingFiles);
 
@@ -81,7 +81,7 @@ public class SendFileManager {
                 }
             }
 
-            FileTransferSender.getInstance().sendFilesToOther(fileList, receiverTags);
+            FileTransferSender.getInstance().sendFilesToOther(fileList, deviceIds);
         }
     }
 }

@@ -587,14 +587,14 @@ public class ContactJson {
 
 
 
-    private static ContactModel.NicknameData parseNickName(JSONObject sipInfo) throws JSONException {
+    private static ContactModel.NicknameData parseNickName(JSONObject nickNameJson) throws JSONException {
         ContactModel.NicknameData nickname = new ContactModel.NicknameData();
         nickname.mimeType = "vnd.android.cursor.item/nickname";
-        parseCommonFields(sipInfo, nickname);
-        if (sipInfo.has("Name")) {
-            nickname.nickname = sipInfo.getString("Name");
+        parseCommonFields(nickNameJson, nickname);
+        if (nickNameJson.has("Name")) {
+            nickname.nickname = nickNameJson.getString("Name");
         }
-        parseOperator(sipInfo, nickname, true);
+        parseOperator(nickNameJson, nickname, true);
         return nickname;
     }
 

@@ -77,10 +77,10 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
     }
 
     @Override
-    public TaskInfo getItem(int arg0) {
+    public TaskInfo getItem(int position) {
         TaskInfo item = null;
         try {
-            item = getTaskList().get(arg0);
+            item = getTaskList().get(position);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,8 +93,8 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -113,14 +113,14 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
     }
 
     @Override
-    public View getView(final int arg0, View arg1, ViewGroup arg2) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         final ReceiverViewHolder rvh;
         final SenderViewHolder svh;
-        View view = arg1;
-        int type = getItemViewType(arg0);
+        View view = convertView;
+        int type = getItemViewType(position);
         // 1: receiver item, 0: sender item
-        if (view == null || (type == 1 && arg1.getTag(R.id.transfer_type_receiver) == null)
-                || (type == 0 && arg1.getTag(R.id.transfer_type_send) == null)) {
+        if (view == null || (type == 1 && convertView.getTag(R.id.transfer_type_receiver) == null)
+                || (type == 0 && convertView.getTag(R.id.transfer_type_send) == null)) {
             switch (type) {
                 case 1:
                     rvh = new ReceiverViewHolder();
@@ -137,9 +137,9 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
                     rvh.stateView = (TextView) view.findViewById(R.id.tv_transfer_state);
                     rvh.controlView = (ImageView) view.findViewById(R.id.iv_transfer_control);
                     view.setTag(R.id.transfer_type_receiver, rvh);
-                    rvh.controlView.setOnClickListener(new StopTransferClickListener(this, arg0));
+                    rvh.controlView.setOnClickListener(new StopTransferClickListener(this, position));
                     try {
-                        bindReceiverItem(rvh, arg0);
+                        bindReceiverItem(rvh, position);
                     } catch (Exception e) { e.printStackTrace();
                     }
                     break;
@@ -158,9 +158,9 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
                     svh.stateView = (TextView) view.findViewById(R.id.tv_transfer_state);
                     svh.controlView = (ImageView) view.findViewById(R.id.iv_transfer_control);
                     view.setTag(R.id.transfer_type_send, svh);
-                    svh.controlView.setOnClickListener(new StopTaskClickListener(this, arg0));
+                    svh.controlView.setOnClickListener(new StopTaskClickListener(this, position));
                     try {
-                        bindSenderItem(svh, arg0);
+                        bindSenderItem(svh, position);
                     } catch (Exception e) {e.printStackTrace();
                     }
                     break;
@@ -172,18 +172,18 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
                 case 1:
                     rvh = (ReceiverViewHolder) view.getTag(R.id.transfer_type_receiver);
                     try {
-                        bindReceiverItem(rvh, arg0);
+                        bindReceiverItem(rvh, position);
                     } catch (Exception e) { e.printStackTrace();
                     }
-                    rvh.controlView.setOnClickListener(new StopTransferClickListener(this, arg0));
+                    rvh.controlView.setOnClickListener(new StopTransferClickListener(this, position));
                     break;
                 case 0:
                     svh = (SenderViewHolder) view.getTag(R.id.transfer_type_send);
                     try {
-                        bindSenderItem(svh, arg0);
+                        bindSenderItem(svh, position);
                     } catch (Exception e) { e.printStackTrace();
                     }
-                    svh.controlView.setOnClickListener(new StopTaskClickListener(this, arg0));
+                    svh.controlView.setOnClickListener(new StopTaskClickListener(this, position));
                     break;
                 default:
                     break;
@@ -192,8 +192,8 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
         return view;
     }
 
-    private void bindReceiverItem(ReceiverViewHolder rvh, int arg0) {
-        final TaskInfo task = getItem(arg0);
+    private void bindReceiverItem(ReceiverViewHolder rvh, int position) {
+        final TaskInfo task = getItem(position);
 
         if (task.getFileType() == 11) {
             bindContactReceiver(rvh, task);
@@ -421,8 +421,8 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
         }
     }
 
-    private void bindSenderItem(SenderViewHolder svh, int arg0) {
-        final TaskInfo task = getItem(arg0);
+    private void bindSenderItem(SenderViewHolder svh, int position) {
+        final TaskInfo task = getItem(position);
         if (task == null)
             return;
 

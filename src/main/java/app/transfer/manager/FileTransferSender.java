@@ -41,20 +41,20 @@ public class FileTransferSender {
         return download;
     }
 
-    public void sendFilesToOther(List<FileBase> fileList, List<String> users){
+    public void sendFilesToOther(List<FileBase> fileList, List<String> deviceIds){
         List<DownloadInfo> downloads = new ArrayList<DownloadInfo>();
 
         for(FileBase fileBase : fileList){
             DownloadInfo downloadInfo = toDownloadInfo(fileBase);
             downloads.add(downloadInfo);
         }
-        sendTaskToOther(downloads, users);
+        sendTaskToOther(downloads, deviceIds);
     }
 
     /**
      * 发送任务给其他用户
      */
-    public void sendTaskToOther(List<DownloadInfo> fileList, List<String> users) {
+    public void sendTaskToOther(List<DownloadInfo> fileList, List<String> deviceIds) {
 
         TaskInfo taskInfo = new TaskInfo();
         long fileSize = 0;
@@ -85,7 +85,7 @@ public class FileTransferSender {
 
         Log.d("TransferManager", "SendFileToOther taskInfo:" + taskInfo.toString());
 
-        ConnectedDeviceManager.getInstance().sendDownloadTasks(taskInfo, users);
+        ConnectedDeviceManager.getInstance().sendDownloadTasks(taskInfo, deviceIds);
     }
 
     private static class InstanceHolder {

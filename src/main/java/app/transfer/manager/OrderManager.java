@@ -205,9 +205,9 @@ public class OrderManager {
             }
 
             @Override
-            public void onTaskUpdate(final TaskInfo info, final boolean newTask) {
+            public void onTaskUpdate(final TaskInfo info, final boolean isLastPacket) {
                 Log.d("OrderManager", "downFile data:" + info.toString());
-                QueueManager.getInstance().addTask(info,newTask);
+                QueueManager.getInstance().addTask(info,isLastPacket);
 
             }
 

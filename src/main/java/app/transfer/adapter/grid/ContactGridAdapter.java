@@ -155,9 +155,9 @@ public class ContactGridAdapter extends BaseDataAdapter<ContactInfo, ContactItem
         return (int) getItems().get(position).getLetter().charAt(0);
     }
 
-    public int getPositionForLetter(int resId) {
+    public int getPositionForLetter(int letter) {
         for (int i = 0; i < getCount(); i++) {
-            if (getItems().get(i).getLetter().toUpperCase().charAt(0) == resId) {
+            if (getItems().get(i).getLetter().toUpperCase().charAt(0) == letter) {
                 return i;
             }
         }

@@ -32,10 +32,10 @@ public class DownManager {
     /**
      * 添加下载链接
      */
-    private void addDownTasks(int index, int page) {
+    private void addDownTasks(int taskId, int page) {
         allList.clear();
-        allList = DownloadBiz.getInstance().findDownloadsPage(index, page);
-        Log.d("DownManager", "addDownTask allList size:" + allList.size() + "taskId:" + index);
+        allList = DownloadBiz.getInstance().findDownloadsPage(taskId, page);
+        Log.d("DownManager", "addDownTask allList size:" + allList.size() + "taskId:" + taskId);
         for (DownloadInfo info : allList) {
             info.setTaskInfo(taskInfo);
             Log.d("DownManager", "addDownTask DownloadInfo:" + info.toString());

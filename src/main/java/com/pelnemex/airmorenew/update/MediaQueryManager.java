@@ -28,19 +28,19 @@ public class MediaQueryManager {
     private AudioDao audioDao;
     private VideoDaoImpl videoDao;
 
-    private AudioDao getAudioDao(Context context, boolean displayHidden) {
+    private AudioDao getAudioDao(Context context, boolean isInternal) {
         if (audioDao == null)
-            audioDao = new AudioDao(context, displayHidden);
+            audioDao = new AudioDao(context, isInternal);
         else
-            audioDao.selectStorage(displayHidden);
+            audioDao.selectStorage(isInternal);
         return audioDao;
     }
 
-    private ImageDao getImageDao(Context context, boolean displayHidden) {
+    private ImageDao getImageDao(Context context, boolean isInternal) {
         if (imageDao == null)
-            imageDao = new ImageDao(context, displayHidden);
+            imageDao = new ImageDao(context, isInternal);
         else
-            imageDao.selectStorage(displayHidden);
+            imageDao.selectStorage(isInternal);
 
         return imageDao;
     }
@@ -53,11 +53,11 @@ public class MediaQueryManager {
         public static final MediaQueryManager instance = new MediaQueryManager();
     }
 
-    private VideoDaoImpl getVideoDao(Context context, boolean displayHidden) {
+    private VideoDaoImpl getVideoDao(Context context, boolean isInternal) {
         if (videoDao == null)
-            videoDao = new VideoDaoImpl(context, displayHidden);
+            videoDao = new VideoDaoImpl(context, isInternal);
         else
-            videoDao.selectStorage(displayHidden);
+            videoDao.selectStorage(isInternal);
         return videoDao;
     }
 
@@ -85,8 +85,8 @@ public class MediaQueryManager {
         return list;
     }
 
-    public MusicCategoryModel getAllMusic(Context context, boolean displayHidden) {
-        List<AudioModel> list = getAudioList(context, displayHidden);
+    public MusicCategoryModel getAllMusic(Context context, boolean isInternal) {
+        List<AudioModel> list = getAudioList(context, isInternal);
         MusicCategoryModel categoryModel = new MusicCategoryModel();
         categoryModel.mShowName = context.getString(R.string.music_all);
         if (list != null) {
@@ -95,9 +95,9 @@ public class MediaQueryManager {
         return categoryModel;
     }
 
-    public List<AudioModel> getAudioList(Context context, boolean displayHidden) {
+    public List<AudioModel> getAudioList(Context context, boolean isInternal) {
         List<AudioModel> list = getAudioDao(context, false).queryList(null, null, null, "date_modified desc");;
-        if (list == null || list.size() == 0 || !displayHidden)
+        if (list == null || list.size() == 0 || !isInternal)
             return list;
 
         List<AudioModel> notExistList = new ArrayList<AudioModel>();
@@ -128,13 +128,13 @@ public class MediaQueryManager {
         return fullList;
     }
 
-    public List<AudioModel> getAudioPage(Context context, int pageIndex, boolean displayHidden) {
+    public List<AudioModel> getAudioPage(Context context, int pageIndex, boolean isInternal) {
         if (pageIndex == 0) {
             audioOffset = 0;
         }
         String limitExp = "date_modified desc limit 300 offset %s".replace("%s", (pageIndex + audioOffset) + "");
         List<AudioModel> list = getAudioDao(context, false).queryList(null, null, null, limitExp);
-        if (list == null || list.size() == 0 || !displayHidden)
+        if (list == null || list.size() == 0 || !isInternal)
             return list;
 
         List<AudioModel> notExistList = new ArrayList<AudioModel>();
@@ -153,7 +153,7 @@ public class MediaQueryManager {
         return list;
     }
 
-    public List<AudioModel> getAudioByIds(Context context, List<String> musicIds, boolean displayHidden) {
+    public List<AudioModel> getAudioByIds(Context context, List<String> musicIds, boolean isInternal) {
         Log.d("test1", "musicIds:" + musicIds);
         String[] stringIds = null;
         if (musicIds != null) {
@@ -161,7 +161,7 @@ public class MediaQueryManager {
         }
         String where = SelectionBuilder.buildInClause(stringIds);
         List<AudioModel> list = getAudioDao(context, false).queryList(null, "_id" + where, null, null);;
-        if (list == null || list.size() == 0 || !displayHidden)
+        if (list == null || list.size() == 0 || !isInternal)
             return list;
 
         List<AudioModel> notExistList = new ArrayList<AudioModel>();
@@ -210,9 +210,9 @@ public class MediaQueryManager {
         return list;
     }
 
-    public List<VideoModel> getVideoList(Context context, boolean displayHidden) {
+    public List<VideoModel> getVideoList(Context context, boolean isInternal) {
         List<VideoModel> videos = getVideoDao(context, false).getAllVideos();
-        if (videos == null || videos.size() == 0 || !displayHidden)
+        if (videos == null || videos.size() == 0 || !isInternal)
             return videos;
 
         List<VideoModel> deletedVideos = new ArrayList<VideoModel>();

@@ -113,13 +113,13 @@ public class HistoryPlayMusicActivity extends PresenterActivity<PlayMusicDelegat
                         presenter.seekBar.setProgress(0);
                         presenter.startTimeView.setText(DateFormatter.formatDuration(0));
                     } else {
-                        int playState = MusicServiceClient.getInstance().getCurrentPosition();
+                        int currentPosition = MusicServiceClient.getInstance().getCurrentPosition();
                         // round a partial second up
-                        if (playState % 1000 != 0) {
-                            playState += 1000;
+                        if (currentPosition % 1000 != 0) {
+                            currentPosition += 1000;
                         }
-                        presenter.seekBar.setProgress(playState * 100 / duration);
-                        presenter.startTimeView.setText(DateFormatter.formatDuration(playState));
+                        presenter.seekBar.setProgress(currentPosition * 100 / duration);
+                        presenter.startTimeView.setText(DateFormatter.formatDuration(currentPosition));
                     }
                     break;
             }

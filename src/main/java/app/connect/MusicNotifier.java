@@ -142,7 +142,7 @@ public class MusicNotifier {
             builder.setCustomContentView(small);
             builder.setCustomBigContentView(big);
             builder.setOngoing(false);
-            builder.setPriority(2);
+            builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
             if (musicInfo != null) {
                 Log.d("WebServiceNotification", "musicInfo:"+musicInfo.toString());

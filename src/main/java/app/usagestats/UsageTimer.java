@@ -17,7 +17,7 @@ public class UsageTimer {
     public static long getRunTimeCache(Context context) {
         try {
             if (context != null) {
-                return context.getSharedPreferences("ActionStatisticsLogic", 0).getLong("RunTimeTempCache", 0);
+                return context.getSharedPreferences("ActionStatisticsLogic", Context.MODE_PRIVATE).getLong("RunTimeTempCache", 0);
             } else {
                 return 0;
             }
@@ -30,7 +30,7 @@ public class UsageTimer {
     public static long getStartTimeCache(Context context) {
         try {
             if (context != null) {
-                return context.getSharedPreferences("ActionStatisticsLogic", 0).getLong("StartTimeTempCache", 0);
+                return context.getSharedPreferences("ActionStatisticsLogic", Context.MODE_PRIVATE).getLong("StartTimeTempCache", 0);
             } else {
                 return 0;
             }
@@ -66,7 +66,7 @@ public class UsageTimer {
     private static void saveRunTimeCache(Context context, long runTimeCache) {
         try {
             if (context != null) {
-                context.getSharedPreferences("ActionStatisticsLogic", 0).edit().putLong("RunTimeTempCache", runTimeCache).apply();
+                context.getSharedPreferences("ActionStatisticsLogic", Context.MODE_PRIVATE).edit().putLong("RunTimeTempCache", runTimeCache).apply();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,7 +76,7 @@ public class UsageTimer {
     private static void saveStartTimeCache(Context context, long startTimeCache) {
         try {
             if (context != null) {
-                context.getSharedPreferences("ActionStatisticsLogic", 0).edit().putLong("StartTimeTempCache", startTimeCache).apply();
+                context.getSharedPreferences("ActionStatisticsLogic", Context.MODE_PRIVATE).edit().putLong("StartTimeTempCache", startTimeCache).apply();
             }
         } catch (Exception e) {
             e.printStackTrace();

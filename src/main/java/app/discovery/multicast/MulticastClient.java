@@ -45,7 +45,7 @@ public class MulticastClient implements Runnable {
     }
 
     private void createMulticastLock() {
-        WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+        WifiManager manager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         multicastLock = manager.createMulticastLock("MulticastLock");
     }
 

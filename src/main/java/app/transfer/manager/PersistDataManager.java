@@ -74,7 +74,7 @@ public class PersistDataManager {
      * 保存uid
      */
     private void saveUniqueId(Context c, String uniqueId) {
-        SharedPreferences shPre = c.getSharedPreferences("Mobile_Transfer", 0);
+        SharedPreferences shPre = c.getSharedPreferences("Mobile_Transfer", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = shPre.edit();
         editor.putString("uniqueIdKey", uniqueId);
         editor.commit();
@@ -89,7 +89,7 @@ public class PersistDataManager {
     }
 
     public void initUniqueId(Context c) {
-        SharedPreferences shpre = c.getSharedPreferences("Mobile_Transfer", 0);
+        SharedPreferences shpre = c.getSharedPreferences("Mobile_Transfer", Context.MODE_PRIVATE);
         uniqueId = shpre.getString("uniqueIdKey", "");
 
         if (TextUtils.isEmpty(uniqueId)) {

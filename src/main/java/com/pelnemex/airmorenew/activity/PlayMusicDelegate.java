@@ -296,7 +296,7 @@ public class PlayMusicDelegate extends BaseView implements View.OnClickListener 
         if (rotateAnimator == null) {
             rotateAnimator = new ValueAnimator();
             rotateAnimator.setDuration(103680L);
-            rotateAnimator.setRepeatCount(-1);
+            rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rotateAnimator.setObjectValues(0.0f + albumView.getRotation(), 360.0f + albumView.getRotation());
             rotateAnimator.setInterpolator(new LinearInterpolator());
             rotateAnimator.setEvaluator(new TypeEvaluator<Float>() {

@@ -53,7 +53,7 @@ public class UpdateChecker {
         if (appContext == null) {
             return defaultVersion;
         }
-        return appContext.getSharedPreferences("update_info", 0).getString("LatestVersion", defaultVersion);
+        return appContext.getSharedPreferences("update_info", Context.MODE_PRIVATE).getString("LatestVersion", defaultVersion);
     }
 
     public void checkVersion(final boolean silent) {
@@ -76,7 +76,7 @@ public class UpdateChecker {
                 }
                 final UpdateInfo info = (UpdateInfo) data;
                 if (appContext != null) {
-                    appContext.getSharedPreferences("update_info", 0).edit().putString("LatestVersion", info.version).apply();
+                    appContext.getSharedPreferences("update_info", Context.MODE_PRIVATE).edit().putString("LatestVersion", info.version).apply();
                 }
                 if (activity.isFinishing()) {
                     return;

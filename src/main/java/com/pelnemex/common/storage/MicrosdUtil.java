@@ -346,7 +346,7 @@ public class MicrosdUtil {
     }
 
     private static String loadSavedUri(Context context) {
-        return context.getSharedPreferences("Pelnemex_Microsd", 0).getString("LollipopExternalUri", "");
+        return context.getSharedPreferences("Pelnemex_Microsd", Context.MODE_PRIVATE).getString("LollipopExternalUri", "");
     }
 
     // Turns a tree URI into the document URI of its root
@@ -355,7 +355,7 @@ public class MicrosdUtil {
     }
 
     private static void saveUri(Context context, String uriString) {
-        SharedPreferences.Editor editor = context.getSharedPreferences("Pelnemex_Microsd", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("Pelnemex_Microsd", Context.MODE_PRIVATE).edit();
         editor.putString("LollipopExternalUri", uriString);
         Logger.log(uriString);
         editor.commit();

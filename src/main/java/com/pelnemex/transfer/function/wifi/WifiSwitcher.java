@@ -9,7 +9,7 @@ import android.net.wifi.WifiManager;
 
 public abstract class WifiSwitcher {
     public static void enableWifi(Context context) {
-        WifiManager localWifiManager = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+        WifiManager localWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (!localWifiManager.isWifiEnabled()) {
             localWifiManager.setWifiEnabled(true);
         }

@@ -132,8 +132,7 @@ public class ConnectedDeviceManager {
         synchronized (connectedDevices) {
             if (connectedDevices.containsKey(deviceID)) {
 
-                ConnectInfoWrapper value = connectedDevices.get(deviceID);
-                return value;
+                return connectedDevices.get(deviceID);
             }
             return null;
         }

@@ -123,9 +123,7 @@ public class StorageUtil {
         StoragePath.getFilesSubDir(AppCore.getContext(), "Config").getAbsolutePath();
 
         //初始化头像路径
-        String portritpath = StoragePath.getFilesSubDir(AppCore.getContext(), "Portrait").getAbsolutePath();
-
-        portraitPath = portritpath;
+        portraitPath = StoragePath.getFilesSubDir(AppCore.getContext(), "Portrait").getAbsolutePath();
     }
 
     /**

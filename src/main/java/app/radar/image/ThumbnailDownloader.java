@@ -74,8 +74,7 @@ public class ThumbnailDownloader extends BaseImageDownloader {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);//will save large png,not small jpg.
                 byte[] bitmapdata = bos.toByteArray();
-                InputStream in = new ByteArrayInputStream(bitmapdata);
-                return in;
+                return new ByteArrayInputStream(bitmapdata);
             }
         }
         return super.getStreamFromOtherSource(imageUri, extra);

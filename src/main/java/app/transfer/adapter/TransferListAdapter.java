@@ -105,8 +105,7 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
     @Override
     public int getItemViewType(int position) {
         try {
-            int type = getItem(position).getTransferType();
-            return type;
+            return getItem(position).getTransferType();
         } catch (Exception e) {
             return 0;
         }

@@ -31,8 +31,7 @@ public class ContactBiz {
     public ContactInfo findContact(int id)
     {
         Log.d("ContactBiz","id:"+id);
-        ContactInfo contactInfo = DataSupport.find(ContactInfo.class,id,true);
-        return contactInfo;
+        return DataSupport.find(ContactInfo.class,id,true);
     }
 
     public List<ContactInfo> findContactsByIds(final String ids, int pageSize) {

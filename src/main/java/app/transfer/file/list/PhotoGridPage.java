@@ -120,7 +120,7 @@ public class PhotoGridPage extends BaseActivity implements ActionCallback {
         this.imageGrid.setOnHeaderClickListener(new StickyGridHeadersGridView.OnHeaderClickListener() {
             @Override
             public void onHeaderClick(AdapterView<?> adapterView, View view, long headerItemId) {
-                long groupID = (long) ((Long) view.getTag(R.id.tag_data));
+                long groupID = (Long) view.getTag(R.id.tag_data);
                 if (PhotoGridPage.this.imageAdapter.isGroupFullySelected(groupID)) {
                     PhotoGridPage.this.imageAdapter.setGroupSelected(groupID, false);
                 } else {

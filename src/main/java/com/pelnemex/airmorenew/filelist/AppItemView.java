@@ -91,7 +91,7 @@ public class AppItemView extends BaseView {
             return;
         }
 
-        if (!pkg.equals((String) icon.getTag())) {
+        if (!pkg.equals(icon.getTag())) {
             icon.setImageResource(R.drawable.app_df);
             SimpleImageLoader.getInstance().displayImage(pkg, icon, ThumbnailManager.getInstance().getAppIconLoader());
         }

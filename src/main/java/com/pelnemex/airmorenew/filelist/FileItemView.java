@@ -63,7 +63,7 @@ public class FileItemView<T extends FileBase> extends BaseView {
             icon.setTag(path);
             return;
         }
-        if (path.equals((String) icon.getTag())) {
+        if (path.equals(icon.getTag())) {
             return;
         }
         if (type == 2) {

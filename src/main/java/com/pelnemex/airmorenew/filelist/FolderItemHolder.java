@@ -97,7 +97,7 @@ public class FolderItemHolder extends BaseView {
         if (TextUtils.isEmpty(imagePath)) {
             coverIcon.setImageResource(R.mipmap.album_df);
         } else {
-            if (!imagePath.equals((String) coverIcon.getTag())) {
+            if (!imagePath.equals(coverIcon.getTag())) {
                 ImageLoader.getInstance().displayImage(ImageDownloader.Scheme.FILE.wrap(imagePath), coverIcon, ThumbnailManager.getInstance().getAlbumOptions());
                 coverIcon.setTag(imagePath);
             }

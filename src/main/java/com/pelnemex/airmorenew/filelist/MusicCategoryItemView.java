@@ -145,7 +145,7 @@ public class MusicCategoryItemView extends BaseView {
             setLoveIcon(isFavorite);
             iconView.setTag(null);
 
-        } else if (!url.equals((String) iconView.getTag())) {
+        } else if (!url.equals(iconView.getTag())) {
             setLoveIcon(isFavorite);
 
             SimpleImageLoader.getInstance().displayImage(url, iconView, ThumbnailManager.getInstance().getUrlThumbLoader());

@@ -100,7 +100,7 @@ public class VideoItemHolder extends BaseView {
         if (TextUtils.isEmpty(imagePath)) {
             iconView.setImageResource(R.mipmap.video_df);
         } else {
-            if (!imagePath.equals((String) iconView.getTag())) {
+            if (!imagePath.equals(iconView.getTag())) {
                 iconView.setImageResource(R.mipmap.video_df);
                 SimpleImageLoader.getInstance().displayImage(imagePath, iconView, ThumbnailManager.getInstance().getImageOptions());
             }

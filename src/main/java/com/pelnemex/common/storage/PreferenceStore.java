@@ -50,8 +50,7 @@ public class PreferenceStore {
     }
 
     public SharedPreferences getPreferences(String mPreferencesName){
-        SharedPreferences preferences = context.getSharedPreferences(mPreferencesName, Context.MODE_PRIVATE);
-        return preferences;
+        return context.getSharedPreferences(mPreferencesName, Context.MODE_PRIVATE);
     }
 
     public String getString2(String mPreferencesName, String Key, String DEFAULT_VALUE){

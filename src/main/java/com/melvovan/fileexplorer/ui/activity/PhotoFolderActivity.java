@@ -387,7 +387,7 @@ public class PhotoFolderActivity extends CommonActivity implements View.OnClickL
                 
                 // The suffix keeps folder covers apart from plain image entries in the loader
                 String imageKey = imagePath + "_PhotoFolder";
-                if (!imageKey.equals((String) iconView.getTag())) {
+                if (!imageKey.equals(iconView.getTag())) {
                     iconView.setImageResource(R.drawable.icon_photo_folder);
                     
                     if (!TextUtils.isEmpty(imagePath)) {

@@ -311,7 +311,7 @@ public class ConnectedDeviceManager {
         JSONObject object = new JSONObject();
         try {
 
-            JSONArray devicesArrar = new JSONArray();
+            JSONArray devicesArray = new JSONArray();
             List<ConnectInfoWrapper> connectInfoWrapper = getDevices();
             for(ConnectInfoWrapper wrapper : connectInfoWrapper){
 
@@ -320,11 +320,11 @@ public class ConnectedDeviceManager {
                 }
                 ConnectInfo info = wrapper.toConnectInfo();
                 info.connectType = 1;
-                devicesArrar.put(info.toJson());
+                devicesArray.put(info.toJson());
             }
 
-            object.put("Count",devicesArrar.length());
-            object.put("DeviceList",devicesArrar);
+            object.put("Count",devicesArray.length());
+            object.put("DeviceList",devicesArray);
 
             object.put("ActionType", 10);
 

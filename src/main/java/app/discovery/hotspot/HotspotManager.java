@@ -32,8 +32,8 @@ public class HotspotManager {
         Log.v("StartHotspotServer", "openHotspot mHotspotName:" + hotspotName);
         WifiApAdmin mWifiApAdmin = new WifiApAdmin(context, listener);
         //检测热点wifi状态
-         String currenIp = NetworkUtils.getIpAddress(context);
-        if ("192.168.43.1".equals(currenIp)) {
+         String currentIp = NetworkUtils.getIpAddress(context);
+        if ("192.168.43.1".equals(currentIp)) {
             Logger.debug("StartHotspotServer", "热点已经开启了");
             listener.onApEnabled();
         }else {

@@ -340,30 +340,30 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
             rvh.fileNameView.setText(task.getTaskName());
             rvh.downloadedView.setVisibility(View.GONE);
 
-            ContactInfo contatInfo = ContactBiz.getInstance().findContact(task.getFirst_contact_id());
+            ContactInfo contactInfo = ContactBiz.getInstance().findContact(task.getFirst_contact_id());
             rvh.fileSizeView.setText("");
 
-            if (contatInfo != null) {
+            if (contactInfo != null) {
                 //名字已经从userbiz查出来
                 //设置联系人相关信息
                 //电话只显示前2个
-                if (contatInfo.getPhoneList().size() > 0) {
+                if (contactInfo.getPhoneList().size() > 0) {
                     StringBuilder sb = new StringBuilder();
-                    if (contatInfo.getPhoneList().size() > 0) {
-                        Collections.sort(contatInfo.getPhoneList(), new PhoneSortComparator());//排序
-                        sb.append(ContactUtil.formatPhoneNumber(contatInfo.getPhoneList().get(0).getPhoneNumber()) + "  ");
+                    if (contactInfo.getPhoneList().size() > 0) {
+                        Collections.sort(contactInfo.getPhoneList(), new PhoneSortComparator());//排序
+                        sb.append(ContactUtil.formatPhoneNumber(contactInfo.getPhoneList().get(0).getPhoneNumber()) + "  ");
 
-                        if (contatInfo.getPhoneList().size() > 1) {
-                            sb.append(ContactUtil.formatPhoneNumber(contatInfo.getPhoneList().get(1).getPhoneNumber()));
+                        if (contactInfo.getPhoneList().size() > 1) {
+                            sb.append(ContactUtil.formatPhoneNumber(contactInfo.getPhoneList().get(1).getPhoneNumber()));
                         }
                         rvh.fileSizeView.setText(sb.toString());
                     }
                 }
 
                 //头像解析
-                if (contatInfo.getmPortrait() != null) {
+                if (contactInfo.getmPortrait() != null) {
                     byte[] bitmapArray;
-                    bitmapArray = Base64.decode(contatInfo.getmPortrait(), Base64.DEFAULT);
+                    bitmapArray = Base64.decode(contactInfo.getmPortrait(), Base64.DEFAULT);
                     Bitmap btp = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
                     if (btp != null) {
                         rvh.thumbView.setImageBitmap(btp);
@@ -532,27 +532,27 @@ public class TransferListAdapter extends BaseAdapter implements StickyListHeader
             svh.fileNameView.setText(task.getTaskName());
             svh.downloadedView.setVisibility(View.GONE);
 
-            ContactInfo contatInfo = ContactBiz.getInstance().findContact(task.getFirst_contact_id());
+            ContactInfo contactInfo = ContactBiz.getInstance().findContact(task.getFirst_contact_id());
             svh.fileSizeView.setText("");
 
-            if (contatInfo != null) {
+            if (contactInfo != null) {
                 //名字已经从userbiz查出来，不需要重新设置
                 //设置联系人相关信息:电话，头像
                 StringBuilder sb = new StringBuilder();
-                if (contatInfo.getPhoneList().size() > 0) {
-                    Collections.sort(contatInfo.getPhoneList(), new PhoneSortComparator());//排序
-                    sb.append(ContactUtil.formatPhoneNumber(contatInfo.getPhoneList().get(0).getPhoneNumber()) + "  ");
+                if (contactInfo.getPhoneList().size() > 0) {
+                    Collections.sort(contactInfo.getPhoneList(), new PhoneSortComparator());//排序
+                    sb.append(ContactUtil.formatPhoneNumber(contactInfo.getPhoneList().get(0).getPhoneNumber()) + "  ");
 
                     //电话号码只显示前两个
-                    if (contatInfo.getPhoneList().size() > 1) {
-                        sb.append(ContactUtil.formatPhoneNumber(contatInfo.getPhoneList().get(1).getPhoneNumber()));
+                    if (contactInfo.getPhoneList().size() > 1) {
+                        sb.append(ContactUtil.formatPhoneNumber(contactInfo.getPhoneList().get(1).getPhoneNumber()));
                     }
                     svh.fileSizeView.setText(sb.toString());
                 }
                 //头像解析
-                if (contatInfo.getmPortrait() != null) {
+                if (contactInfo.getmPortrait() != null) {
                     byte[] bitmapArray;
-                    bitmapArray = Base64.decode(contatInfo.getmPortrait(), Base64.DEFAULT);
+                    bitmapArray = Base64.decode(contactInfo.getmPortrait(), Base64.DEFAULT);
                     Bitmap btp = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length);
                     if (btp != null) {
                         svh.thumbView.setImageBitmap(btp);

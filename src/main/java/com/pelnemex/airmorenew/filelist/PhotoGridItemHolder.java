@@ -33,8 +33,8 @@ public class PhotoGridItemHolder extends BaseView {
 		return R.layout.grid_item_photo;
 	}
 
-	public void bind(FileBase data, boolean bchecked, boolean bEiting) {
-		if (!bEiting && !bchecked) {
+	public void bind(FileBase data, boolean bchecked, boolean bEditing) {
+		if (!bEditing && !bchecked) {
 			radioView.setVisibility(View.GONE);
 		} else {
 			radioView.setVisibility(View.VISIBLE);

@@ -104,12 +104,12 @@ public class PhotoTabFragment<T> extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            Fragment fragmnet = findFragment(position);
+            Fragment fragment = findFragment(position);
             switch (position) {
                 case 0:
-                    return fragmnet == null ? PhotoAllPresenter.newInstance() : fragmnet;
+                    return fragment == null ? PhotoAllPresenter.newInstance() : fragment;
                 case 1:
-                    return fragmnet == null ? FileTabFragment.newInstance() : fragmnet;
+                    return fragment == null ? FileTabFragment.newInstance() : fragment;
             }
             return null;
         }

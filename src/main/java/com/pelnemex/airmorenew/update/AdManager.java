@@ -200,7 +200,7 @@ public class AdManager {
             }
 
             @Override
-            public void onStateChanged(final boolean isCountDwonStart) {
+            public void onStateChanged(final boolean isCountDownStart) {
             }
         });
 

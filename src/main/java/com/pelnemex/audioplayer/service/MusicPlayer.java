@@ -549,8 +549,8 @@ public class MusicPlayer implements MediaPlayer.OnCompletionListener, AudioManag
         broadcastSender.sendBroadcast(intent);
     }
 
-    public void setCurrentIndex(int currentInex) {
-        this.currentIndex = currentInex;
+    public void setCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
     }
 
     public void setPlayMode(int playmode) {

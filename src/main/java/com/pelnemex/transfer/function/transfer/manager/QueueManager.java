@@ -81,15 +81,15 @@ public class QueueManager {
             TaskBiz.getInstance().updateTask(taskInfo);
             //判断是否内存已满
             //计算所有的空间
-            long totleSize = 0, count = 0;
+            long totalSize = 0, count = 0;
             for (TaskInfo info : TransferInfoManager.getInstance().getList()) {
                 if (info.getDownStatue() != 16) {
                     count++;
-                    totleSize += (info.getTotalSize() - info.getDownLoadedSize());
+                    totalSize += (info.getTotalSize() - info.getDownLoadedSize());
                 }
             }
-            Logger.log("QueueManager", "还需大小：" + totleSize + "任务个数:" + count);
-            if (StorageUtil.getAvailableSpace(StorageUtil.appSavePath, true) < (totleSize)) {
+            Logger.log("QueueManager", "还需大小：" + totalSize + "任务个数:" + count);
+            if (StorageUtil.getAvailableSpace(StorageUtil.appSavePath, true) < (totalSize)) {
                 Logger.log("QueueManager", "容量不足!");
                 //告诉服务端内存已满
                 ConnectedDeviceManager.getInstance().sendMemoryNotEnough(taskInfo);

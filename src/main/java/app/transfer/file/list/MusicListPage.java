@@ -216,8 +216,8 @@ public class MusicListPage extends BaseActivity implements ActionCallback, Downl
         return this.sourceType == 5;
     }
 
-    private void sortByOrder(List<AudioModel> AudioModels, List<String> order) {
-        Collections.sort(AudioModels, new AudioOrderComparator(order));
+    private void sortByOrder(List<AudioModel> audioModels, List<String> order) {
+        Collections.sort(audioModels, new AudioOrderComparator(order));
     }
 
     private void applySort() {
@@ -262,11 +262,11 @@ public class MusicListPage extends BaseActivity implements ActionCallback, Downl
 
     }
 
-    public void showData(List<AudioModel> AudioModels, int sourceType, String currentFolder) {
-        if (AudioModels == null) {
+    public void showData(List<AudioModel> audioModels, int sourceType, String currentFolder) {
+        if (audioModels == null) {
             this.audioList = new ArrayList();
         } else {
-            this.audioList = AudioModels;
+            this.audioList = audioModels;
         }
 
         this.sourceType = sourceType;

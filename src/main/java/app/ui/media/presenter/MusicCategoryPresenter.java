@@ -86,7 +86,7 @@ public class MusicCategoryPresenter extends PresenterFragment<MusicListPage> {
         this.listener = listener;
     }
 
-    public void playTrack(MusicCategoryModel categoryModel, int pos){
-        presenter.showData(categoryModel.mAudioList, pos, categoryModel.mShowName);
+    public void playTrack(MusicCategoryModel categoryModel, int sourceType){
+        presenter.showData(categoryModel.mAudioList, sourceType, categoryModel.mShowName);
     }
 }

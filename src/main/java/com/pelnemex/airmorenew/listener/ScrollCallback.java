@@ -5,5 +5,5 @@ public interface ScrollCallback {
 
     void onScrollEnd();
 
-    void onScrollTo(int scrollPosition, int scrollOffset);
+    void onScrollTo(int selectedCount, int totalCount);
 }

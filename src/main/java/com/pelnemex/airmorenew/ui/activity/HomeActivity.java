@@ -273,9 +273,9 @@ public class HomeActivity extends PresenterActivity<HomeDelegate> implements Scr
     }
 
     @Override
-    public void onScrollTo(int oldX, int newX) {
+    public void onScrollTo(int selectedCount, int totalCount) {
         if (hasPresenter()) {
-            presenter.homeTitleBar.setProgress(oldX, newX);
+            presenter.homeTitleBar.setProgress(selectedCount, totalCount);
             presenter.homeTitleBar.showProgress();
         }
     }

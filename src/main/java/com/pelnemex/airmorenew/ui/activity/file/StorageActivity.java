@@ -79,11 +79,11 @@ public class StorageActivity extends PresenterActivity<FileBaseDelegate> impleme
     }
 
     @Override
-    public void onScrollTo(int item, int count) {/* 页面滚动条的位置 */
+    public void onScrollTo(int selectedCount, int totalCount) {
 
         if (hasPresenter()) {
-            presenter.bottomActionBar.setSelectCount(item, count);
-            presenter.bottomLayout.setVisibility(item > 0 ? View.VISIBLE : View.GONE);
+            presenter.bottomActionBar.setSelectCount(selectedCount, totalCount);
+            presenter.bottomLayout.setVisibility(selectedCount > 0 ? View.VISIBLE : View.GONE);
             presenter.bottomActionBar.show();
         }
     }

@@ -1,6 +1,5 @@
 package app.connect;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -20,7 +19,6 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import lib.common.app.stack.ActivityStack;
 import app.service.NotificationUpdater;
 
 import com.airmore.R;
@@ -46,7 +44,6 @@ public class MusicNotifier {
     private NotificationManager notificationManager;
     private NotificationConfig notificationHolder = null;
     private MusicStateReceiver musicReceiver = new MusicStateReceiver();
-    private EnterReceiver enterReceiver = new EnterReceiver();
 
 
 
@@ -319,25 +316,6 @@ public class MusicNotifier {
 
     }
 
-    private class EnterReceiver extends BroadcastReceiver {
-
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.airmore.app.enter.broadcast")) {
-
-                Class clazz = HomeActivity.class;
-                Activity activity = ActivityStack.getInstance().getTopActivity();
-                if (activity != null && !activity.isFinishing()) { //存在最前面的activity
-                    clazz = activity.getClass();
-                }
-
-                Intent newIntent= new Intent(context, clazz);
-                newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                context.startActivity(newIntent);
-            }
-        }
-    }
-
     private Intent createBroadcastIntent(Context context, String action) {
         Intent intent = new Intent(action);
         intent.setPackage(context.getPackageName());
@@ -367,11 +345,6 @@ public class MusicNotifier {
         filter.addAction("com.pelnemex.music.broadcast");
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
         localBroadcastManager.registerReceiver(musicReceiver, filter);
-
-
-        IntentFilter enterFilter = new IntentFilter();
-        enterFilter.addAction("com.airmore.app.enter.broadcast");
-        context.registerReceiver(enterReceiver, enterFilter);
     }
 
     /**
@@ -380,7 +353,6 @@ public class MusicNotifier {
     public void unregisterReceivers(Context context) {
         try {
             localBroadcastManager.unregisterReceiver(musicReceiver);
-            context.unregisterReceiver(enterReceiver);
         } catch (Exception e) {
             Logger.error(e, "WebServiceNotification unRegisterMusicBroadcast");
         }

@@ -24,7 +24,6 @@ public class StringUtil {
     }
 
     public static String readStreamToString(InputStream is) throws IOException {
-        StringBuffer result = new StringBuffer();
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024 * 4];
         while (true) {
@@ -33,10 +32,10 @@ public class StringUtil {
                 break;
             bos.write(bytes, 0, numRead);
         }
-        result.append(bos.toString());
+        String result = bos.toString();
 
         Log.i("String的长度", result.length() + "");
-        return result.toString();
+        return result;
     }
 
     /**

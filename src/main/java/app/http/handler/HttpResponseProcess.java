@@ -118,18 +118,18 @@ public class HttpResponseProcess {
             RandomAccessFile raf = new RandomAccessFile(file, "r");
             raf.seek(startR);
             long length = raf.length();
+            long remaining = endR > 0 ? endR - startR + 1 : length - startR;
             if (endR > 0) {
-                response.setHeader("Content-Length", String.valueOf(endR - startR + 1));
+                response.setHeader("Content-Length", String.valueOf(remaining));
                 response.setHeader("Content-Range", "bytes " + startR + "-" + endR + "/" + length);
             } else {
-                response.setHeader("Content-Length", String.valueOf(length - startR));
+                response.setHeader("Content-Length", String.valueOf(remaining));
                 response.setHeader("Content-Range", "bytes " + startR + "-" + (length - 1) + "/" + length);
             }
 
             OutputStream out = response.getOutputStream();
             Log.d("HttpResponseProcess", "发送文件 分段startR:" + startR + "endR:" + endR + "length:" + file.length());
             byte[] buf = new byte[10240];
-            long remaining = endR > 0 ? endR - startR + 1 : length - startR;
             int len = raf.read(buf, 0, (int) Math.min(buf.length, remaining));
             while (len > 0) {
                 out.write(buf, 0, len);

@@ -101,11 +101,7 @@ public class FileZip {
      * @param filePaths 要压缩的源文件列表.
      * @param out  输出流
      */
-    public static void zipFiles(String[] filePaths, OutputStream out) {
-        zipFilesOk(filePaths, out);
-    }
-
-    private static boolean zipFilesOk(String[] filePaths, OutputStream out) {
+    public static boolean zipFiles(String[] filePaths, OutputStream out) {
 
         if (filePaths == null || filePaths.length == 0 || out == null) {
             Logger.error("FileZip", "zipFiles Parameter Illegal");
@@ -167,7 +163,7 @@ public class FileZip {
             File file = new File(zipFileName);
             file.createNewFile();
             fos = new FileOutputStream(zipFileName);
-            if (!zipFilesOk(sourceFileNames, fos))
+            if (!zipFiles(sourceFileNames, fos))
                 throw new IOException("zipFiles failed");
         } catch (Exception e) {
             e.printStackTrace();

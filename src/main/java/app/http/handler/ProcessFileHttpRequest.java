@@ -8,11 +8,16 @@ import app.core.AppCore;
 import app.ResourceIds;
 
 import app.file.util.StorageUtil;
+import app.transfer.data.DownloadBiz;
 
 import com.pelnemex.common.image.BitmapUtil;
+import com.pelnemex.transfer.function.db.bean.DownloadInfo;
+import com.pelnemex.transfer.function.db.bean.TaskInfo;
+import com.pelnemex.transfer.function.transfer.manager.TransferInfoManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 
 import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
@@ -24,7 +29,7 @@ public class ProcessFileHttpRequest {
             throws ServletException, IOException {
         String path = request.getParameter("filePath");
         File f = new File(path);
-        if (!f.exists()) {
+        if (!f.exists() || !isSentFile(request.getParameter("taskID"), path)) {
             Log.d("ProcessFileHttpRequest", "文件不存在！！404!");
             HttpResponseProcess.writeNotFound(response, "file is not exist!");
             return;
@@ -35,6 +40,25 @@ public class ProcessFileHttpRequest {
         // 发送文件操作
         Log.i("ProcessFileHttpRequest", "发送文件 path:" + path + "taskID:" + taskID + "UniqueID:" + userUniqueID);
         HttpResponseProcess.writeResponseFile(request, response, path, taskID, userUniqueID);
+    }
+
+    /**
+     * Only a file that a task sent from this phone offers may be fetched
+     */
+    private static boolean isSentFile(String taskID, String path) {
+        TaskInfo taskInfo = taskID == null ? null : TransferInfoManager.getInstance().getDownListTask(taskID);
+        if (taskInfo == null || taskInfo.getTransferType() != 0) {
+            return false;
+        }
+        List<DownloadInfo> downloads = DownloadBiz.getInstance().findDownloadsByTaskId(taskInfo.getId());
+        if (downloads != null) {
+            for (DownloadInfo info : downloads) {
+                if (path.equals(info.getDownLoadPath())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static int getResourceIdForType(int type) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import app.AppContext;
 import app.callback.CallbackRegistry;
 import app.connect.manager.ConnectedDeviceManager;
+import app.connect.model.ConnectInfo;
 import app.file.util.AppInfo;
 import app.file.util.NumberUtil;
 import app.http.handler.HttpResponseProcess;
@@ -131,7 +132,8 @@ public class ControllerServlet extends BaseServlet {
                         if (NumberUtil.isNumeric(headPath)) {
                             int userAppHeadDrawable = Integer.valueOf(headPath);
                             ProcessFileHttpRequest.writeCompressedImage(userAppHeadDrawable, response);
-                        } else {
+                        } else if (headPath.equals(ConnectInfo.createFromCurrent().portrait)) {
+                            // only the portrait this phone shows to others is sent
                             File file = new File(headPath);
                             ProcessFileHttpRequest.writeImageFile(file, response);
                         }

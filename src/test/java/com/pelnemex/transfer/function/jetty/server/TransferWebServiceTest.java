@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URI;
 import java.net.URL;
@@ -140,11 +141,24 @@ public class TransferWebServiceTest {
         assertEquals("tree.png", file.getString("FileName"));
         // the peer downloads it from this phone's server, as its DownManager does, and reports the task done
         String taskId = task.getString("TaskId");
-        URL url = new URL("http://127.0.0.1:" + TransferWebService.port + "/?Key=download&module=transferFunction"
-                + "&pkg=com.airmore&uniqueID=" + peer.id + "&taskID=" + taskId
-                + "&filePath=" + URLEncoder.encode(file.getString("FilePath"), "UTF-8"));
-        try (InputStream in = url.openStream()) {
+        String server = "http://127.0.0.1:" + TransferWebService.port;
+        String download = server + "/?Key=download&module=transferFunction&pkg=com.airmore&uniqueID=" + peer.id
+                + "&taskID=" + taskId + "&filePath=";
+        try (InputStream in = new URL(download + URLEncoder.encode(file.getString("FilePath"), "UTF-8")).openStream()) {
             assertEquals("a tree", new String(in.readAllBytes()));
+        }
+        // a file that no sent task holds is not sent, nor is it by the portrait's key; the user's own portrait is
+        File notes = new File(host.app.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "notes".getBytes());
+        String notesPath = URLEncoder.encode(notes.getPath(), "UTF-8");
+        assertEquals(404, ((HttpURLConnection) new URL(download + notesPath).openConnection()).getResponseCode());
+        try (InputStream in = new URL(server + "/?Key=GetUserPortrait&headPath=" + notesPath).openStream()) {
+            assertEquals("", new String(in.readAllBytes()));
+        }
+        SettingsManager.getInstance().setUserPortraitKey(notes.getPath());
+        PersistDataManager.getInstance().initSelfInfo();
+        try (InputStream in = new URL(server + "/?Key=GetUserPortrait&headPath=" + notesPath).openStream()) {
+            assertEquals("notes", new String(in.readAllBytes()));
         }
         peer.channel.sendMessage(new JSONObject().put("ActionType", 3).put("TaskId", taskId).put("UniqueID", peer.id)
                 .put("DownLoadedSize", 6).put("DownLoadedCount", 1).put("DownStatue", 16).toString());

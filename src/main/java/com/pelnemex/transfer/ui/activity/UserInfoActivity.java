@@ -202,9 +202,9 @@ public class UserInfoActivity extends PresenterActivity<UserInfoFragment> {
                                         if (presenter.loadLayout != null) {
                                             presenter.loadLayout.setVisibility(View.GONE);
                                         }
+                                        presenter.submitButton.setEnabled(true);
+                                        presenter.submitButton.setClickable(true);
                                     }
-                                    presenter.submitButton.setEnabled(true);
-                                    presenter.submitButton.setClickable(true);
                                 }
                             }, 50);
 

@@ -86,7 +86,8 @@ public class ConnectInfo implements Comparable<ConnectInfo> {
 
     @Override
     public int hashCode() {
-        return uniqueId.hashCode();
+        // equal infos may share only the unique id or only the wifi name, so neither can be hashed
+        return 0;
     }
 
 
